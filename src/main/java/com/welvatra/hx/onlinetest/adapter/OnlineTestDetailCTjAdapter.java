@@ -1,0 +1,34 @@
+package com.welvatra.hx.onlinetest.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.welvatra.hx.onlinetest.fragment.OnlineTestDetailCTJFragment;
+
+/**
+ * Shows no pages until setNum is called; each page is a new OnlineTestDetailCTJFragment for its
+ * position.
+ */
+public class OnlineTestDetailCTjAdapter extends FragmentPagerAdapter {
+	private int num = 0;
+	public OnlineTestDetailCTjAdapter(FragmentManager fm) {
+		
+		super(fm);
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		Fragment fragment = new OnlineTestDetailCTJFragment(position);
+		return fragment;
+	}
+	
+	public int getCount() {
+		
+		return num;
+	}
+	
+	public void setNum(int num){
+		this.num = num;
+	}
+}
