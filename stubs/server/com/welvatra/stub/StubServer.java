@@ -42,6 +42,8 @@ public class StubServer {
 		store = Store.load();
 		// 各部分的 action 在此注册
 		CoreActions.register(this);
+		InnerMsgActions.register(this);
+		ContactActions.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -567,10 +567,11 @@ public class ContactListActivity extends BaseActivity implements
 		{
 			if (m_iLastIndex == iItemLastIndex)
 			{
-				m_iQueryPosition +=500;
 				Log.i(TAG, "当前已经滑动到列表最后一项，加载新数据，位置为："+m_iQueryPosition);
 				
 				List<PersonBean> dataList = personService.queryPersonByNum("",m_iQueryNum, m_iQueryPosition);
+				// 下一页从已加载的条数之后开始
+				m_iQueryPosition += m_iQueryNum;
 				// A null or empty page means every contact is already loaded, and the list stays
 				// as it is.
 				if(null !=dataList && dataList.size() >0)

@@ -65,7 +65,7 @@ class PersonTable {
 		return list;
 	}
 
-	/** 服务器下发的字段（本地的关注标记 pe_skype、选中标记 pe_person_type 不在其中） */
+	/** 服务器下发的字段（本地的关注标记 pe_skype 不在其中） */
 	private static ContentValues toValues(PersonBean b) {
 		ContentValues v = new ContentValues();
 		v.put("pe_primary_id", b.getPrimaryId());
@@ -85,6 +85,10 @@ class PersonTable {
 		v.put("pe_sort_index", b.getSortIndex());
 		v.put("pe_home_address", b.getHomeAddress());
 		v.put("pe_home_phone", b.getHomePhone());
+		// 分享通讯录的记录由服务器标 "2"
+		if (b.getPersonType() != null) {
+			v.put("pe_person_type", b.getPersonType());
+		}
 		return v;
 	}
 
@@ -97,7 +101,9 @@ class PersonTable {
 				int n = db.update(table, v, "pe_primary_id = ?", new String[] { b.getPrimaryId() });
 				if (n == 0) {
 					v.put("pe_skype", b.getSkype() == null ? "0" : b.getSkype());
-					v.put("pe_person_type", "0");
+					if (b.getPersonType() == null) {
+						v.put("pe_person_type", "0");
+					}
 					db.insert(table, null, v);
 				}
 			}

@@ -22,7 +22,7 @@ import com.chinamobile.salary.R;
 import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.common.ImageCompressUtil;
 import com.welvatra.hx.information.adapter.InfoOperateAdapter;
-import com.welvatra.hx.information.pojo.InfoAttachmentBean;
+import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
 import com.welvatra.hx.information.pojo.InfoOperateTypeBean;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.chinamobile.salary.R;
 import com.welvatra.hx.common.activity.BaseActivity;
 import com.welvatra.hx.information.pojo.InformationBean;
-import com.welvatra.hx.information.service.InformationService;
+import com.welvatra.hx.outinfomation.service.InformationService;
 
 import java.util.ArrayList;
 import java.util.List;

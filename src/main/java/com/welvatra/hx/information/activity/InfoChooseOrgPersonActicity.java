@@ -19,7 +19,7 @@ import com.welvatra.hx.common.activity.BaseActivity;
 import com.welvatra.hx.contact.bean.PersonBean;
 import com.welvatra.hx.contact.service.PersonService;
 import com.welvatra.hx.information.adapter.InfoSelectedUserID;
-import com.welvatra.hx.information.view.InfoInternalPersonListView;
+import com.welvatra.hx.outinfomation.view.InfoInternalPersonListView;
 
 import java.util.ArrayList;
 import java.util.Iterator;

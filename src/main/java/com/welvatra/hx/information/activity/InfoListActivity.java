@@ -30,13 +30,14 @@ import com.welvatra.hx.common.RefreshListView;
 import com.welvatra.hx.common.ServerAdaptor;
 import com.welvatra.hx.common.ServiceSyncListener;
 import com.welvatra.hx.common.activity.BaseActivity;
+import com.welvatra.hx.login.activity.TeLoginActivity;
 import com.welvatra.hx.information.adapter.InfoListAdapter;
 import com.welvatra.hx.information.adapter.InfoPopWindowListAdapter;
-import com.welvatra.hx.information.pojo.InfoAttachmentBean;
+import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
 import com.welvatra.hx.information.pojo.InfoPopWindowBean;
 import com.welvatra.hx.information.pojo.InformationBean;
-import com.welvatra.hx.information.service.InfoAttachmentDb;
-import com.welvatra.hx.information.service.InformationService;
+import com.welvatra.hx.outinfomation.service.InfoAttachmentDb;
+import com.welvatra.hx.outinfomation.service.InformationService;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -533,6 +534,11 @@ public class InfoListActivity extends BaseActivity implements RefreshListView.IO
 				// Result code 2 tells the calling screen this one closed because the session
 				// expired.
 				setResult(2);
+				// 跳转到登录页面
+				Intent intent = new Intent();
+				intent.setClass(InfoListActivity.this, TeLoginActivity.class);
+				intent.putExtra("sessionOverdue", true);
+				startActivity(intent);
 				finish();
 			}
 		});

@@ -33,7 +33,7 @@ import com.welvatra.hx.information.adapter.InfoPopWindowListAdapter;
 import com.welvatra.hx.information.pojo.AttachmentBean;
 import com.welvatra.hx.information.pojo.InfoPopWindowBean;
 import com.welvatra.hx.information.pojo.InformationBean;
-import com.welvatra.hx.information.service.InformationService;
+import com.welvatra.hx.outinfomation.service.InformationService;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;

@@ -46,10 +46,10 @@ import com.welvatra.hx.common.activity.BaseActivity;
 import com.welvatra.hx.contact.bean.PersonBean;
 import com.welvatra.hx.contact.service.PersonService;
 import com.welvatra.hx.information.adapter.InfoImageChooseAdapter;
-import com.welvatra.hx.information.pojo.InfoAttachmentBean;
+import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
 import com.welvatra.hx.information.pojo.InformationBean;
-import com.welvatra.hx.information.service.InfoAttachmentDb;
-import com.welvatra.hx.information.service.InformationService;
+import com.welvatra.hx.outinfomation.service.InfoAttachmentDb;
+import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.hx.information.view.InfoAttachmentGridView;
 
 import java.io.File;

@@ -45,10 +45,10 @@ import com.welvatra.hx.contact.bean.PersonBean;
 import com.welvatra.hx.contact.service.PersonService;
 import com.welvatra.hx.information.adapter.AttachmentExpandableListAdapter;
 import com.welvatra.hx.information.pojo.AttachmentBean;
-import com.welvatra.hx.information.pojo.InfoAttachmentBean;
+import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
 import com.welvatra.hx.information.pojo.InformationBean;
-import com.welvatra.hx.information.service.InfoAttachmentDb;
-import com.welvatra.hx.information.service.InformationService;
+import com.welvatra.hx.outinfomation.service.InfoAttachmentDb;
+import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.hx.login.activity.TeLoginActivity;
 
 import java.io.File;

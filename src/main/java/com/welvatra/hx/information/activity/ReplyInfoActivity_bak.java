@@ -45,7 +45,7 @@ import com.welvatra.hx.contact.service.PersonService;
 import com.welvatra.hx.information.adapter.AttachmentExpandableListAdapter;
 import com.welvatra.hx.information.pojo.AttachmentBean;
 import com.welvatra.hx.information.pojo.InformationBean;
-import com.welvatra.hx.information.service.InformationService;
+import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.hx.login.activity.TeLoginActivity;
 
 import java.io.File;

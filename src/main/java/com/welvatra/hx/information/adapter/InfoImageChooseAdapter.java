@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.welvatra.hx.common.Constants;
-import com.welvatra.hx.information.pojo.InfoAttachmentBean;
+import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
 
 import java.io.File;
 import java.util.ArrayList;

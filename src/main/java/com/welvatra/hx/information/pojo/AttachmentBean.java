@@ -28,8 +28,8 @@ public class AttachmentBean implements Serializable {
 	private boolean attachType;
 	// 选取的文件地址（不序列化）
 	private transient Uri uri;
-	// 拍照得到的文件
-	private File file;
+	// 拍照得到的文件（不序列化）
+	private transient File file;
 
 	public String getFileExt() {
 		return fileExt;

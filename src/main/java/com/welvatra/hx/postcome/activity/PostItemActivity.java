@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chinamobile.salary.R;
-import com.welvatra.hx.attachment.adapter.AttachmentListAdapter;
+import com.welvatra.hx.postcome.adapter.AttachmentListAdapter;
 import com.welvatra.hx.attachment.bean.AttachmentBean;
 import com.welvatra.hx.attachment.json.AttachmentJsonUtil;
 import com.welvatra.hx.common.ActionResponse;
