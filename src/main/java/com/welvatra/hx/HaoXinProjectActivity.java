@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.common.Constants;
+import com.welvatra.hx.contact.activity.ContactListActivity;
 import com.welvatra.hx.login.activity.TeLoginActivity;
 
 /**
@@ -60,6 +61,8 @@ public class HaoXinProjectActivity extends ActivityGroup implements RadioGroup.O
 	// 各标签的界面，在其模块编译进来后加入
 	private Intent tabIntent(int checkedId) {
 		switch (checkedId) {
+		case R.id.tab_contact:
+			return new Intent(this, ContactListActivity.class);
 		default:
 			return null;
 		}

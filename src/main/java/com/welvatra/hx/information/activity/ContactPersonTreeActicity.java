@@ -157,13 +157,13 @@ public class ContactPersonTreeActicity extends BaseActivity {
 		// 根据标志或者类型，设置对应的标题栏显示
 		flag = (String) getIntent().getSerializableExtra("flag");
 		// The flag only chooses the title. Values other than "0" to "3" leave the title unset.
-		if (flag.equals("0")) {
+		if ("0".equals(flag)) {
 			setTitleText("执行人");
-		} else if (flag.equals("1")) {
+		} else if ("1".equals(flag)) {
 			setTitleText("收件人");
-		} else if (flag.equals("2")) {
+		} else if ("2".equals(flag)) {
 			setTitleText("请假人");
-		} else if (flag.equals("3")) {
+		} else if ("3".equals(flag)) {
 			setTitleText("部门");
 		}
 		setTitleRightButton("确定", R.drawable.title_rightbutton_selector, returnButtonClickListener);
