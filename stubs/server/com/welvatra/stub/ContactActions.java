@@ -10,6 +10,7 @@ import org.json.JSONObject;
  * 组织机构由 departments 与 users 拼成，users 的联系方式在 contacts 表（按 userId）；另外三个通讯录直接存人员记录
  * （selfBook、publicBook、sharedBook，字段同 PersonBean）。每行的 updateTime 是最后修改时间（毫秒，没有算 1），
  * 同步只下发晚于请求时间戳的行；应答外层带 records 与新的时间戳，data 也是这些记录（没有时 {}）。
+ * 个人通讯录的同步也带上分享给我的记录（personType "2"）：app 把它们存在个人通讯录的表里，分享通讯录页面从中列出。
  */
 public class ContactActions {
 
@@ -29,19 +30,19 @@ public class ContactActions {
 		server.register("PhoneBookInterAction$getOrganization", new Action() {
 			@Override
 			public Object handle(JSONObject params, Store store) throws ActionError, JSONException {
-				return syncBook("selfBook", params, store);
+				return syncBook(params, store, "selfBook", "sharedBook");
 			}
 		});
 		server.register("PhoneBookInterAction$getPublicOrganization", new Action() {
 			@Override
 			public Object handle(JSONObject params, Store store) throws ActionError, JSONException {
-				return syncBook("publicBook", params, store);
+				return syncBook(params, store, "publicBook");
 			}
 		});
 		server.register("PhoneBookInterAction$getShardPhoneBook", new Action() {
 			@Override
 			public Object handle(JSONObject params, Store store) throws ActionError, JSONException {
-				return syncBook("sharedBook", params, store);
+				return syncBook(params, store, "sharedBook");
 			}
 		});
 	}
@@ -153,16 +154,18 @@ public class ContactActions {
 	/**
 	 * 个人、公共、分享通讯录：晚于时间戳的记录（部门按 deptLastReceivedTime，人员按 userLastReceivedTime）
 	 */
-	static Reply syncBook(String table, JSONObject params, Store store) throws JSONException {
+	static Reply syncBook(JSONObject params, Store store, String... tables) throws JSONException {
 		long deptSince = since(params, "deptLastReceivedTime");
 		long userSince = since(params, "userLastReceivedTime");
 		JSONArray records = new JSONArray();
-		for (JSONObject row : store.table(table)) {
-			boolean dept = !"".equals(row.optString("groupId", ""));
-			if (updateTime(row) > (dept ? deptSince : userSince)) {
-				JSONObject p = new JSONObject(row.toString());
-				p.remove("updateTime");
-				records.put(p);
+		for (String table : tables) {
+			for (JSONObject row : store.table(table)) {
+				boolean dept = !"".equals(row.optString("groupId", ""));
+				if (updateTime(row) > (dept ? deptSince : userSince)) {
+					JSONObject p = new JSONObject(row.toString());
+					p.remove("updateTime");
+					records.put(p);
+				}
 			}
 		}
 		return answer(records);

@@ -89,7 +89,7 @@ public class InnerMsgActions {
 
 	/**
 	 * 发信：userIds 与 groupIds（部门及其下级部门的人）的每个收件人各收到一份，带上附件
-	 * （fileIds 为上传所得，名称取 fileNames 或 orignalName；无 fileIds 时取 attachmentUrl 中转发的原附件）
+	 * （fileIds 为上传所得，名称取 fileNames 或 orignalName；无 fileIds 时取 attachmentUrl 中的附件地址）
 	 */
 	static Object sendMsg(JSONObject params, Store store) throws ActionError, JSONException {
 		JSONObject sender = user(store, params.optString("userId"));
@@ -131,7 +131,12 @@ public class InnerMsgActions {
 			for (int i = 0; i < urls.length; i++) {
 				if (!"".equals(urls[i])) {
 					String name = i < names.length ? names[i] : urls[i].substring(urls[i].lastIndexOf('/') + 1);
-					attachments.put(attachment("", name, urls[i], 0));
+					// 本服务器上的文件（"upload/..." 或 "/upload/..."）：取其 fileId 与大小，地址统一为 "/upload/..."
+					String path = urls[i].startsWith("/") ? urls[i].substring(1) : urls[i];
+					byte[] bytes = store.getFile(path);
+					JSONObject file = store.find("files", "filePath", path);
+					attachments.put(attachment(file == null ? "" : file.getString("fileId"), name,
+							bytes == null ? urls[i] : "/" + path, bytes == null ? 0 : bytes.length));
 				}
 			}
 		}

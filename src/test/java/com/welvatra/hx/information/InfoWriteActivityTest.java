@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -18,10 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,6 +45,7 @@ import com.welvatra.hx.information.activity.InfoDetailActivity;
 import com.welvatra.hx.information.activity.InfoListActivity;
 import com.welvatra.hx.information.activity.InfoSaveActivity;
 import com.welvatra.hx.information.activity.InfoWriteActivity;
+import com.welvatra.hx.information.activity.ReplyInfoActivity;
 import com.welvatra.hx.information.pojo.AttachmentBean;
 import com.welvatra.hx.information.pojo.InformationBean;
 import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
@@ -43,7 +53,7 @@ import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.stub.StubServer;
 
 /**
- * 写信息：选收件人、附件、发送（I4），附件操作与存草稿（I8）
+ * 写信息：选收件人、附件、发送（I4），附件操作与存草稿（I8），草稿重开后发送（I7）
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoWriteActivityTest {
@@ -195,5 +205,129 @@ public class InfoWriteActivityTest {
 		assertEquals(1, drafts.size());
 		assertEquals("未写完", drafts.get(0).getTitle());
 		assertEquals("李四", drafts.get(0).getReceivedUser().trim());
+	}
+
+	// I7：草稿箱中的草稿（写信界面存的，带照片）重新打开并发送 → 收件人收到信息及照片
+	@Test
+	public void reopenedDraftIsSentToItsRecipient() throws Exception {
+		InfoWriteActivity write = openWrite();
+		pickPerson(write);
+		attachPhoto(write);
+		((EditText) write.findViewById(R.id.infoThemeText)).setText("周报");
+		((EditText) write.findViewById(R.id.infoContentText)).setText("稍后补充");
+		write.findViewById(R.id.title_leftBtn).performClick();
+		shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), 1, null);
+
+		// 信息列表 → 草稿箱 → 点草稿
+		final InfoListActivity list = Robolectric.buildActivity(InfoListActivity.class).setup().get();
+		idleUntil(() -> ((TextView) list.findViewById(R.id.TitleText)).getText().toString().startsWith("收件箱("));
+		list.findViewById(R.id.TitleText).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popWindowList)).performItemClick(null, 2, 2);
+		assertEquals("草稿箱(1)", ((TextView) list.findViewById(R.id.TitleText)).getText().toString());
+		((ListView) list.findViewById(R.id.refreshListView)).performItemClick(null, 1, 1);
+		Intent draftIntent = shadowOf(list).getNextStartedActivity();
+		assertEquals(ReplyInfoActivity.class.getName(), draftIntent.getComponent().getClassName());
+		assertEquals(2, draftIntent.getIntExtra("infoType", 0));
+
+		final ReplyInfoActivity draft = Robolectric.buildActivity(ReplyInfoActivity.class, draftIntent).setup().get();
+		assertEquals("李四", ((EditText) draft.findViewById(R.id.receiverNameEt)).getText().toString().trim());
+		assertEquals("周报", ((EditText) draft.findViewById(R.id.infoTitleEt)).getText().toString());
+		draft.findViewById(R.id.title_rightBtn).performClick();
+		idleUntil(() -> draft.isFinishing());
+		assertTrue(draft.isFinishing());
+
+		// 李四收到，带照片；发件人自己没有收到
+		List<JSONObject> inbox = server.getStore().findAll("innermsgs", "receivedUserId", "3");
+		assertEquals(1, inbox.size());
+		assertEquals("周报", inbox.get(0).getString("title"));
+		JSONArray attachments = inbox.get(0).getJSONArray("attachments");
+		assertEquals(1, attachments.length());
+		assertEquals("team.jpg", attachments.getJSONObject(0).getString("fileName"));
+		String fileUrl = attachments.getJSONObject(0).getString("fileUrl");
+		assertTrue(fileUrl.startsWith("/upload/innermsg_file_path/"));
+		assertTrue(server.getStore().getFile(fileUrl.substring(1)).length > 0);
+		assertEquals(0, server.getStore().findAll("innermsgs", "receivedUserId", "2").size());
+		// 草稿已转为已发送
+		assertEquals(0, new InformationService(draft).queryInfoByType("2", 0).size());
+	}
+
+	// I4：相机拍的照片与一个 pdf 文件作附件 → 两个都上传并随信息送达
+	@Test
+	public void cameraPhotoAndFileAreSent() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		final InfoWriteActivity write = openWrite();
+		pickPerson(write);
+		// 拍照：相机把照片写到 EXTRA_OUTPUT
+		write.findViewById(R.id.fujian_paizhao).performClick();
+		Intent camera = shadowOf(write).getNextStartedActivity();
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File shot = InfoTestSupport.photo("shot.jpg");
+		assertTrue(shot.renameTo(new File(output.getPath())));
+		shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
+		// 其它文件：pdf
+		File pdf = new File(InfoTestSupport.context().getCacheDir(), "plan.pdf");
+		FileOutputStream out = new FileOutputStream(pdf);
+		out.write("%PDF-1.4".getBytes("UTF-8"));
+		out.close();
+		write.findViewById(R.id.fujian_wenjian).performClick();
+		Intent pick = shadowOf(write).getNextStartedActivity();
+		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+		assertEquals(2, ((GridView) write.findViewById(R.id.imageChooseGrid)).getAdapter().getCount());
+
+		((EditText) write.findViewById(R.id.infoThemeText)).setText("现场与方案");
+		write.findViewById(R.id.title_rightBtn).performClick();
+		idleUntil(() -> write.isFinishing());
+		assertTrue(write.isFinishing());
+
+		List<JSONObject> inbox = server.getStore().findAll("innermsgs", "receivedUserId", "3");
+		assertEquals(1, inbox.size());
+		JSONArray attachments = inbox.get(0).getJSONArray("attachments");
+		assertEquals(2, attachments.length());
+		assertTrue(attachments.getJSONObject(0).getString("fileName").endsWith(".jpg"));
+		assertEquals("plan.pdf", attachments.getJSONObject(1).getString("fileName"));
+		assertEquals("%PDF-1.4", new String(server.getStore().getFile(
+				attachments.getJSONObject(1).getString("fileUrl").substring(1)), "UTF-8"));
+	}
+
+	/** 设备的媒体扫描（MediaStore.scanFile，启动相机时用到）：文件地址原样返回 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }

@@ -164,15 +164,15 @@ public class ContactAllListActivity extends BaseActivity implements
 		SharedPreferences.Editor editor = m_organizePreferences.edit();
 		editor.putBoolean("Child", false);
 		editor.commit();
-		// Called directly to show the organize tab on start. It needs initViews to have run first
-		// so that the radio buttons and titleLeftBtn are set.
-		onCheckedChanged(bottomRadioGroup, R.id.radio_organize);
+		// Checking the organize tab shows it on start, through the listener set in initViews; the
+		// radio buttons and titleLeftBtn must be set by then.
+		bottomRadioGroup.check(R.id.radio_organize);
 
 	}
 
 	private void initViews() {
 
-		titleView.setVisibility(View.GONE);
+		titleView.setVisibility(View.VISIBLE);
 		titleView.removeAllViews();
 		titleView.addView(contactTopView);
 
@@ -426,10 +426,10 @@ public class ContactAllListActivity extends BaseActivity implements
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& m_iLastIndex == iItemLastIndex) {
 			// 滑动到列表底部时加载下一批数据
-			m_iQueryPosition += m_iQueryNum;
 			Log.i(TAG, "当前已经滑动到列表最后一项，加载新数据，位置为：" + m_iQueryPosition);
 			List<PersonBean> listPerson = personService.queryPersonByNum("",
 					m_iQueryNum, m_iQueryPosition);
+			m_iQueryPosition += m_iQueryNum;
 			if (listPerson != null && listPerson.size() > 0) {
 				personList.addAll(listPerson);
 				contactListAdapter.dataChangeNotify(personList);
@@ -575,7 +575,7 @@ public class ContactAllListActivity extends BaseActivity implements
 		}
 
 		if (checkedId == R.id.radio_listForm) {
-			titleView.setVisibility(View.GONE);
+			titleView.setVisibility(View.VISIBLE);
 			titleView.removeAllViews();
 			titleView.addView(contactTopView);
 			titleLeftBtn.setVisibility(View.VISIBLE);
@@ -588,13 +588,13 @@ public class ContactAllListActivity extends BaseActivity implements
 			} else {
 				titleLeftBtn.setVisibility(View.VISIBLE);
 			}
-			titleView.setVisibility(View.GONE);
+			titleView.setVisibility(View.VISIBLE);
 			titleView.removeAllViews();
 			titleView.addView(contactTopView);
 			setContactTitleRightButton("更新", buttonClickListener);
 		}
 		if (checkedId == R.id.radio_attention) {
-			titleView.setVisibility(View.GONE);
+			titleView.setVisibility(View.VISIBLE);
 			titleView.removeAllViews();
 			titleView.addView(contactTopView);
 			titleLeftBtn.setVisibility(View.VISIBLE);

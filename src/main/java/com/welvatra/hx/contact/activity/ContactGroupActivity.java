@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.chinamobile.salary.R;
+import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.common.activity.BaseActivity;
 
 public class ContactGroupActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener{
@@ -31,8 +32,7 @@ public class ContactGroupActivity extends BaseActivity implements RadioGroup.OnC
 	}
 
 	/**
-	 * The title bar is shown here but hidden again at once, because list mode is the first one
-	 * opened.
+	 * The title bar holds the mode tabs and stays shown in every mode; list mode is opened first.
 	 */
 	private void initViews() {
 		intent = new Intent();
@@ -59,6 +59,8 @@ public class ContactGroupActivity extends BaseActivity implements RadioGroup.OnC
 		// 组织结构模式
 		case R.id.radio_organize:
 			intent = new Intent(ContactGroupActivity.this,ContactOrganizeActivity.class);
+			// 组织机构页的返回按钮取栈顶的标题栏，即本页显示的这个
+			Constants.contactOrgazineTitleStack.add(contactTopView);
 			// 通过LocalActivityManager启动页面并将之嵌入到当前页面
 			view = this.getLocalActivityManager().startActivity("contact_organize", intent).getDecorView();
 			break;
@@ -66,8 +68,6 @@ public class ContactGroupActivity extends BaseActivity implements RadioGroup.OnC
 		case R.id.radio_listForm:
 			intent = new Intent(ContactGroupActivity.this,ContactListActivity.class);
 			view = this.getLocalActivityManager().startActivity("contact_attention", intent).getDecorView();
-			// Only list mode hides the title bar; the other modes leave its visibility as it is.
-			titleView.setVisibility(View.GONE);
 			break;
 			// 联系人关注
 		case R.id.radio_attention:

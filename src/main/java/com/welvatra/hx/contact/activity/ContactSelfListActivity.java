@@ -306,8 +306,8 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
         editor.putBoolean("Child", false);
         editor.commit(); 
         
-        //初始化布局
-        onCheckedChanged(bottomRadioGroup , R.id.radio_organize);
+        //初始化布局：选中组织机构标签（经 initViews 设的监听显示它）
+        bottomRadioGroup.check(R.id.radio_organize);
 	}
 	
 	/**
@@ -315,7 +315,7 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 	 */
 	private void initViews()
 	{
-		titleView.setVisibility(View.GONE);
+		titleView.setVisibility(View.VISIBLE);
 		titleView.removeAllViews();
 		titleView.addView(contactTopView);
 		//设置为首页返回键
@@ -555,9 +555,10 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 		// More rows are loaded only after scrolling has stopped with the last adapter row visible.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && m_iLastIndex == iItemLastIndex)
 		{
-			m_iQueryPosition += 500;
 			Log.i(TAG, "当前已经滑动到列表最后一项，加载新数据，位置为：" + m_iQueryPosition);
 			List<PersonBean> dataList = personService.queryPersonByNum("", m_iQueryNum, m_iQueryPosition);
+			// 下一页从已加载的条数之后开始
+			m_iQueryPosition += m_iQueryNum;
 			if (dataList != null && dataList.size() > 0)
 			{
 				personList.addAll(dataList);
@@ -715,7 +716,7 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 	    
 	    if(checkedId == R.id.radio_listForm)
 	    {   
-	    	titleView.setVisibility(View.GONE);
+	    	titleView.setVisibility(View.VISIBLE);
 			titleView.removeAllViews();
 			titleView.addView(contactTopView);
 			titleLeftBtn.setVisibility(View.VISIBLE);
@@ -731,14 +732,14 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 	    	{
 	    		titleLeftBtn.setVisibility(View.VISIBLE);
 	    	}
-	    	titleView.setVisibility(View.GONE);
+	    	titleView.setVisibility(View.VISIBLE);
 			titleView.removeAllViews();
 			titleView.addView(contactTopView);
 			setContactTitleRightButton("更新", buttonClickListener);
 		}
 	    if(checkedId == R.id.radio_attention)
 		{
-	    	titleView.setVisibility(View.GONE);
+	    	titleView.setVisibility(View.VISIBLE);
 			titleView.removeAllViews();
 			titleView.addView(contactTopView);
 			titleLeftBtn.setVisibility(View.VISIBLE);

@@ -395,9 +395,10 @@ public class ContactShareListActivity extends BaseActivity implements
 
 		//判断当前动屏是否滑到ListView的最底部
 		if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && m_iLastIndex==iItemLastIndex){
-			m_iQueryPosition+=500;
 			Log.i(TAG,"当前已经滑动到列表最后一项，加载新数据，位置为："+m_iQueryPosition);
 			List<PersonBean> personList1 = personService.queryPersonByNum1("", m_iQueryNum, m_iQueryPosition);
+			// 下一页从已加载的条数之后开始
+			m_iQueryPosition+=m_iQueryNum;
 			// An empty or null batch means the local database has no more rows, so the list is
 			// left unchanged.
 			if(personList1!=null && personList1.size()>0){

@@ -58,12 +58,16 @@ public class GroupManaActivity extends BaseActivity implements OnItemClickListen
 		m_contactListView.setAdapter(m_contactAdapter);
 		
 		registerForContextMenu(m_contactListView);
+		// 底部“选择/分组”切换，先显示选择
+		((RadioGroup) contactBottomView.findViewById(R.id.contact_bottom_radio)).setOnCheckedChangeListener(this);
+		onCheckedChanged(null, R.id.radioSelectPerson);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        
+		// 分组页属于本分组，下一个分组重新嵌入
+		Constants.groupPersonStack.clear();
 	}
      
 	

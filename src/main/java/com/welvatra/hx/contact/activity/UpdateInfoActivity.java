@@ -110,18 +110,18 @@ public class UpdateInfoActivity extends BaseActivity {
 
 					HashMap<String, Object> requestMap = new HashMap<String, Object>();
 					if (!"".equals(editPhone.getText())) {
-						requestMap.put("workPhone", editPhone.getText());
+						requestMap.put("workPhone", editPhone.getText().toString());
 					}
 
 					if (!"".equals(editEmail.getText())) {
-						requestMap.put("email", editEmail.getText());
+						requestMap.put("email", editEmail.getText().toString());
 					}
 
 					// Mobile, home phone, address and QQ are always sent, even when blank.
-					requestMap.put("mobile", editMobile.getText());
-					requestMap.put("homePhone", editphone1.getText());
-					requestMap.put("homeAddress", editAddress.getText());
-					requestMap.put("qq", editqq.getText());
+					requestMap.put("mobile", editMobile.getText().toString());
+					requestMap.put("homePhone", editphone1.getText().toString());
+					requestMap.put("homeAddress", editAddress.getText().toString());
+					requestMap.put("qq", editqq.getText().toString());
 					// userId comes from the global Constants; editUserId is the record being
 					// edited. Both are sent.
 					requestMap.put("userId", Constants.userId);

@@ -386,7 +386,8 @@ public class InfoWriteActivity extends BaseActivity implements
 					// requestCount picks which attachment is uploaded. doUploadAction's success
 					// callback advances it and chains the next upload.
 					InfoAttachmentBean bean = attachmentBeans.get(requestCount);
-					File file = new File(bean.getLocalPath());
+					// 有应用内的文件（照片副本、拍照、录音）时传它，否则传所选的文件
+					File file = new File("".equals(bean.getAppPath()) ? bean.getLocalPath() : bean.getAppPath());
 					InputStream inStream = new FileInputStream(file);
 					doUploadAction(bean.getFileExt(), inStream,
 							bean.getFileName());
@@ -771,7 +772,7 @@ public class InfoWriteActivity extends BaseActivity implements
 							try {
 								InfoAttachmentBean bean = attachmentBeans
 										.get(requestCount);
-								File file = new File(bean.getAppPath());
+								File file = new File("".equals(bean.getAppPath()) ? bean.getLocalPath() : bean.getAppPath());
 								InputStream inStream = new FileInputStream(
 										file);
 								doUploadAction(bean.getFileExt(), inStream,
@@ -1043,8 +1044,6 @@ public class InfoWriteActivity extends BaseActivity implements
 		bean.setReceivedUser(strRecipients);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		bean.setReceivedTime(sdf.format(new Date()));
-		// This second setter runs last, so the stored receivedUserId is Constants.userId.
-		bean.setReceivedUserId(Constants.userId);
 		bean.setReceivedUser(infoRecipientsText.getText().toString());
 		bean.setLocalFileName(attachments.toString());
 		bean.setFlag("2");

@@ -65,6 +65,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /**
  * Compose screen for internal messages. infoType 2 reopens a draft, 3 forwards (isForward) or
  * replies, and 4 starts from a PersonBean.
@@ -944,7 +946,7 @@ public class ReplyInfoActivity extends BaseActivity {
 				new ServiceSyncListener() {
 					@Override
 					public void onSuccess(ActionResponse returnObject) {
-						imagePath = (String) returnObject.getData();
+						imagePath = ((JSONObject) returnObject.getData()).optString("filePath");
 
 						AttachmentBean serverBean = new AttachmentBean();
 						serverBean.setFileName(name);

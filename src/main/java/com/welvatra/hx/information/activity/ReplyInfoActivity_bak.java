@@ -62,6 +62,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 @SuppressWarnings("deprecation")
 public class ReplyInfoActivity_bak extends BaseActivity{
 
@@ -785,7 +787,7 @@ public class ReplyInfoActivity_bak extends BaseActivity{
 						}
 						Toast.makeText(ReplyInfoActivity_bak.this, dialogMsg,	Toast.LENGTH_SHORT).show();
 						// 获取到图片或文件的服务器url
-						imagePath = (String) returnObject.getData();
+						imagePath = ((JSONObject) returnObject.getData()).optString("filePath");
 						AttachmentBean bean = new AttachmentBean();
 						// 取出带有后缀名的fileName
 						bean.setFileExt(name.substring((name.indexOf("."))));

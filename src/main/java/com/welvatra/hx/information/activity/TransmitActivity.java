@@ -62,6 +62,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 public class TransmitActivity extends BaseActivity{
 
 	private static final String TAG ="ReplyInfoActivity";
@@ -780,7 +782,7 @@ MOAOnClickListener buttonClickListener = new MOAOnClickListener() {
 				
 				@Override
 				public void onSuccess(ActionResponse returnObject) {
-					imagePath = (String) returnObject.getData();
+					imagePath = ((JSONObject) returnObject.getData()).optString("filePath");
 					AttachmentBean serverBean = new AttachmentBean();
 					serverBean.setFileName(name);
 					serverBean.setFileExt(name.substring(name.lastIndexOf(".")+1));

@@ -1,0 +1,141 @@
+package com.welvatra.hx.contact;
+
+import static com.welvatra.hx.contact.ContactTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.chinamobile.salary.R;
+import com.welvatra.hx.contact.activity.ContactDetailActivity;
+import com.welvatra.hx.contact.activity.ContactListActivity;
+import com.welvatra.hx.contact.activity.ContactSelfDetailActivity;
+import com.welvatra.hx.contact.activity.OthersContactActivity;
+import com.welvatra.hx.contact.bean.PersonBean;
+import com.welvatra.stub.StubServer;
+
+/**
+ * C6 个人通讯录（更新、组织与列表浏览、打开详情）与 C8 分享通讯录：从通讯录列表的“其他通讯录”进入
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OthersContactActivityTest {
+	private StubServer server;
+	private ActivityController<ContactListActivity> listController;
+	private ActivityController<OthersContactActivity> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		server = startServer();
+		loginAs("1", "admin");
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		if (listController != null) {
+			listController.pause().stop().destroy();
+		}
+		server.stop();
+	}
+
+	/** 像 ContactListActivity 的“其他通讯录”入口那样打开 */
+	private OthersContactActivity open() {
+		listController = Robolectric.buildActivity(ContactListActivity.class, new Intent()).setup();
+		listController.get().findViewById(R.id.im_allcontact).performClick();
+		Intent intent = shadowOf(listController.get()).getNextStartedActivity();
+		controller = Robolectric.buildActivity(OthersContactActivity.class, intent).setup();
+		return controller.get();
+	}
+
+	static String names(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			sb.append(((PersonBean) adapter.getItem(i)).getName()).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	/** 嵌入的页面（嵌入页面的视图要从它自己找） */
+	static Activity embedded(ActivityGroup group, String id) {
+		return group.getLocalActivityManager().getActivity(id);
+	}
+
+	/** 组织机构形式的列表 */
+	static ListView tree(ActivityGroup book) {
+		return (ListView) embedded(book, "contact_organize").findViewById(R.id.contact_organize_list);
+	}
+
+	/** 点可见的“更新”，等组织列表出现记录 */
+	static void update(final ActivityGroup book) throws Exception {
+		assertTrue(book.findViewById(R.id.contact_title_rightBtn).isShown());
+		book.findViewById(R.id.contact_title_rightBtn).performClick();
+		idleUntil(() -> tree(book).getAdapter().getCount() > 0);
+	}
+
+	/** 嵌入页面里启动的下一个页面 */
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void selfBookUpdatesAndBrowsesByOrganization() throws Exception {
+		ActivityGroup self = (ActivityGroup) embedded(open(), "selfcontact");
+		ListView tree = tree(self);
+		assertEquals(0, tree.getAdapter().getCount());
+		update(self);
+		// 顶层：分组在前，人员按首字母（分享给我的周九也在个人通讯录里）
+		assertEquals("同学 钱七 周九", names(tree));
+		shadowOf(tree).performItemClick(0);
+		assertEquals("赵六", names(tree));
+		shadowOf(tree).performItemClick(0);
+		Intent detail = nextStarted();
+		assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("13700000011", ((PersonBean) detail.getSerializableExtra("personDetailInfo")).getMobile());
+	}
+
+	@Test
+	public void selfBookListOpensSelfDetail() throws Exception {
+		ActivityGroup self = (ActivityGroup) embedded(open(), "selfcontact");
+		update(self);
+		self.findViewById(R.id.radio_listForm).performClick();
+		ListView list = (ListView) self.findViewById(R.id.contact_list);
+		assertEquals("钱七 周九 赵六", names(list));
+		shadowOf(list).performItemClick(2);
+		Intent intent = nextStarted();
+		assertEquals(ContactSelfDetailActivity.class.getName(), intent.getComponent().getClassName());
+		ContactSelfDetailActivity detail = Robolectric.buildActivity(ContactSelfDetailActivity.class, intent).setup().get();
+		assertEquals("赵六", ((TextView) detail.findViewById(R.id.nameTv)).getText().toString());
+		assertEquals("同学", ((TextView) detail.findViewById(R.id.departmentTv)).getText().toString());
+	}
+
+	// C8：分享通讯录列出个人通讯录中分享给我的人
+	@Test
+	public void sharedTabListsSharedPeople() throws Exception {
+		OthersContactActivity activity = open();
+		update((ActivityGroup) embedded(activity, "selfcontact"));
+		activity.findViewById(R.id.sharecontactTv).performClick();
+		ListView list = (ListView) embedded(activity, "sharecontact").findViewById(R.id.contact_list);
+		assertEquals("周九", names(list));
+		shadowOf(list).performItemClick(0);
+		Intent detail = nextStarted();
+		assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("13500000011", ((PersonBean) detail.getSerializableExtra("personDetailInfo")).getMobile());
+	}
+}

@@ -1,0 +1,147 @@
+package com.welvatra.hx.information;
+
+import static com.welvatra.hx.information.InfoTestSupport.idleUntil;
+import static com.welvatra.hx.information.InfoTestSupport.loginAs;
+import static com.welvatra.hx.information.InfoTestSupport.seedMessage;
+import static com.welvatra.hx.information.InfoTestSupport.seedPerson;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.chinamobile.salary.R;
+import com.welvatra.hx.information.activity.ContactPersonTreeActicity;
+import com.welvatra.hx.information.activity.InfoBottomCenterActivity;
+import com.welvatra.hx.information.activity.InfoDetailActivity;
+import com.welvatra.hx.information.activity.InfoListActivity;
+import com.welvatra.hx.information.activity.InfoReplyActivity;
+import com.welvatra.hx.information.activity.InfoTransformActivity;
+import com.welvatra.stub.StubServer;
+
+/**
+ * 回复（I5）与转发（I6）：从信息详情的底部栏“回复/转发”打开
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InfoReplyActivityTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = InfoTestSupport.startServer();
+		loginAs("2", "zhangsan");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** 收件箱第一条 → 详情 → 底部栏“回复/转发”界面 */
+	private InfoBottomCenterActivity openReplyForward() throws Exception {
+		final InfoListActivity list = Robolectric.buildActivity(InfoListActivity.class).setup().get();
+		idleUntil(() -> ((TextView) list.findViewById(R.id.TitleText)).getText().toString().equals("收件箱(1)"));
+		((ListView) list.findViewById(R.id.refreshListView)).performItemClick(null, 1, 1);
+		idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
+		InfoDetailActivity detail = Robolectric.buildActivity(InfoDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.bottom_btn2).performClick();
+		return Robolectric.buildActivity(InfoBottomCenterActivity.class, shadowOf(detail).getNextStartedActivity())
+				.setup().get();
+	}
+
+	// I5：回复 → 服务器把回复放进原发件人的收件箱
+	@Test
+	public void replyLandsInSenderInbox() throws Exception {
+		seedMessage(server, "601", "3", "李四", "2", "周会", "周五开会", "2024-05-01 09:00:00");
+		InfoBottomCenterActivity center = openReplyForward();
+		center.findViewById(R.id.huifu).performClick();
+		Intent replyIntent = shadowOf(center).getNextStartedActivity();
+		assertEquals(InfoReplyActivity.class.getName(), replyIntent.getComponent().getClassName());
+		final InfoReplyActivity reply = Robolectric.buildActivity(InfoReplyActivity.class, replyIntent).setup().get();
+		assertEquals("回复：周会", ((EditText) reply.findViewById(R.id.infoThemeText)).getText().toString());
+		EditText content = (EditText) reply.findViewById(R.id.infoContentText);
+		content.setText("收到" + content.getText());
+		reply.findViewById(R.id.title_rightBtnSend).performClick();
+		idleUntil(() -> reply.isFinishing());
+		assertTrue(reply.isFinishing());
+
+		List<JSONObject> inbox = server.getStore().findAll("innermsgs", "receivedUserId", "3");
+		assertEquals(1, inbox.size());
+		assertEquals("回复：周会", inbox.get(0).getString("title"));
+		assertEquals("2", inbox.get(0).getString("sendUserId"));
+		assertTrue(inbox.get(0).getString("content").startsWith("收到"));
+		assertTrue(inbox.get(0).getString("content").contains("周五开会"));
+	}
+
+	// I6：转发（带原附件）给另选的收件人 → 其收件箱有此信息及原附件
+	@Test
+	public void forwardCarriesOriginalAttachment() throws Exception {
+		seedPerson("p10", "", "办公室", "10", "0");
+		seedPerson("p3", "3", "李四", "", "10");
+		seedPerson("p4", "4", "王五", "", "10");
+		JSONObject msg = seedMessage(server, "701", "3", "李四", "2", "合同", "合同见附件", "2024-05-01 09:00:00");
+		JSONObject attachment = new JSONObject();
+		attachment.put("fileId", "77");
+		attachment.put("fileName", "合同.pdf");
+		attachment.put("fileUrl", "/upload/innermsg_file_path/77.pdf");
+		attachment.put("fileExt", "pdf");
+		attachment.put("fileSize", "3");
+		msg.put("attachments", new JSONArray().put(attachment));
+		msg.put("hasAttachment", "1");
+		server.getStore().putFile("upload/innermsg_file_path/77.pdf", new byte[] { 1, 2, 3 });
+
+		InfoBottomCenterActivity center = openReplyForward();
+		center.findViewById(R.id.zhuanfa).performClick();
+		Intent forwardIntent = shadowOf(center).getNextStartedActivity();
+		assertEquals(InfoTransformActivity.class.getName(), forwardIntent.getComponent().getClassName());
+		final InfoTransformActivity forward = Robolectric.buildActivity(InfoTransformActivity.class, forwardIntent)
+				.setup().get();
+		assertEquals("转发:合同", ((EditText) forward.findViewById(R.id.infoThemeText)).getText().toString());
+		assertEquals(1, ((GridView) forward.findViewById(R.id.imageChooseGrid)).getAdapter().getCount());
+
+		// 选收件人：办公室 → 王五
+		forward.findViewById(R.id.choosePersonImage).performClick();
+		Intent treeIntent = shadowOf(forward).getNextStartedActivity();
+		assertEquals(ContactPersonTreeActicity.class.getName(), treeIntent.getComponent().getClassName());
+		ContactPersonTreeActicity tree = Robolectric.buildActivity(ContactPersonTreeActicity.class, treeIntent)
+				.setup().get();
+		ListView treeList = (ListView) tree.findViewById(R.id.contactTreeListView);
+		View dept = treeList.getAdapter().getView(0, null, treeList);
+		treeList.getOnItemClickListener().onItemClick(treeList, dept, 0, 0);
+		treeList.getAdapter().getView(1, null, treeList).findViewById(R.id.cb_selected_person).performClick();
+		tree.findViewById(R.id.title_rightBtn).performClick();
+		shadowOf(forward).receiveResult(treeIntent, 1, shadowOf(tree).getResultIntent());
+		assertEquals("王五", ((EditText) forward.findViewById(R.id.infoRecipientsText)).getText().toString().trim());
+
+		forward.findViewById(R.id.title_rightBtn).performClick();
+		idleUntil(() -> forward.isFinishing());
+		assertTrue(forward.isFinishing());
+
+		List<JSONObject> inbox = server.getStore().findAll("innermsgs", "receivedUserId", "4");
+		assertEquals(1, inbox.size());
+		assertEquals("转发:合同", inbox.get(0).getString("title"));
+		JSONArray attachments = inbox.get(0).getJSONArray("attachments");
+		assertEquals(1, attachments.length());
+		assertEquals("合同.pdf", attachments.getJSONObject(0).getString("fileName"));
+		assertEquals("/upload/innermsg_file_path/77.pdf", attachments.getJSONObject(0).getString("fileUrl"));
+		// 原发件人没有收到
+		assertEquals(0, server.getStore().findAll("innermsgs", "receivedUserId", "3").size());
+	}
+}
