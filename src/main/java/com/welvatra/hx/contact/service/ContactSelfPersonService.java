@@ -1,10 +1,8 @@
 package com.welvatra.hx.contact.service;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.welvatra.hx.common.DatabaseHelper;
 import com.welvatra.hx.contact.bean.PersonBean;
 
 import java.util.ArrayList;
@@ -13,35 +11,12 @@ import java.util.List;
 /**
  * 个人通讯录（tb_person_self）
  */
-public class ContactSelfPersonService {
+public class ContactSelfPersonService extends PersonBookService {
 	private static final String TAG = "ContactSelfPersonService";
 	private static final String TABLE = "tb_person_self";
-	private DatabaseHelper m_databaseHelper;
 
 	public ContactSelfPersonService(Context context) {
-		m_databaseHelper = DatabaseHelper.getInstance(context);
-	}
-
-	private SQLiteDatabase getDatabase() {
-		return m_databaseHelper.getWritableDatabase();
-	}
-
-	/**
-	 * 分页查询人员（不含部门），按首字母排序
-	 * @param name 姓名过滤，空串不过滤
-	 * @param num 条数
-	 * @param position 起始位置
-	 */
-	public List<PersonBean> queryPersonByNum(String name, int num, int position) {
-		List<PersonBean> list = new ArrayList<PersonBean>();
-		try {
-			list = PersonTable.query(getDatabase(), "select * from " + TABLE + " where " + PersonTable.IS_PERSON
-					+ " and pe_name like ?" + PersonTable.ORDER + " limit ? offset ?",
-					new String[] { "%" + name + "%", String.valueOf(num), String.valueOf(position) });
-		} catch (Exception e) {
-			Log.e(TAG, "分页查询人员异常：" + e.getMessage());
-		}
-		return list;
+		super(context, TAG, TABLE);
 	}
 
 	/**
@@ -57,63 +32,5 @@ public class ContactSelfPersonService {
 			Log.e(TAG, "分页查询分享人员异常：" + e.getMessage());
 		}
 		return list;
-	}
-
-	/**
-	 * 搜索人员：姓名、手机、办公电话、首字母
-	 */
-	public List<PersonBean> queryPersonInfo(String text) {
-		List<PersonBean> list = new ArrayList<PersonBean>();
-		try {
-			String like = "%" + text + "%";
-			list = PersonTable.query(getDatabase(), "select * from " + TABLE + " where " + PersonTable.IS_PERSON
-					+ " and (pe_name like ? or pe_mobile like ? or pe_work_phone like ? or pe_sort_index = ?)" + PersonTable.ORDER,
-					new String[] { like, like, like, text.toLowerCase() });
-		} catch (Exception e) {
-			Log.e(TAG, "搜索人员异常：" + e.getMessage());
-		}
-		return list;
-	}
-
-	/**
-	 * 组织机构树
-	 * @param node 节点（部门的 groupId，"0" 为顶级）
-	 * @param mode 0 为该节点的下级；1 为返回上一层（该节点所在的那一层）
-	 */
-	public List<PersonBean> queryContactTreeList(String node, int mode) {
-		List<PersonBean> list = new ArrayList<PersonBean>();
-		try {
-			list = PersonTable.tree(getDatabase(), TABLE, node, mode);
-		} catch (Exception e) {
-			Log.e(TAG, "查询组织机构异常：" + e.getMessage());
-		}
-		return list;
-	}
-
-	/**
-	 * 有头像的人员
-	 */
-	public List<PersonBean> queryAllPersonListByAvatar() {
-		List<PersonBean> list = new ArrayList<PersonBean>();
-		try {
-			list = PersonTable.query(getDatabase(), "select * from " + TABLE + " where pe_avatar is not null and pe_avatar != ''", null);
-		} catch (Exception e) {
-			Log.e(TAG, "查询头像异常：" + e.getMessage());
-		}
-		return list;
-	}
-
-	/**
-	 * 保存同步下来的人员、部门（按主键有则更新，无则新增）
-	 */
-	public void personDataOperate(List<PersonBean> personList) {
-		if (personList == null || personList.isEmpty()) {
-			return;
-		}
-		try {
-			PersonTable.save(getDatabase(), TABLE, personList);
-		} catch (Exception e) {
-			Log.e(TAG, "保存通讯录数据异常：" + e.getMessage());
-		}
 	}
 }
