@@ -1,20 +1,14 @@
 package com.welvatra.hx.contact;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
-import android.os.Looper;
 
-import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.contact.bean.PersonBean;
 import com.welvatra.hx.contact.service.ContactPersonService;
 import com.welvatra.hx.contact.service.PersonService;
+import com.welvatra.hx.TestSupport;
 import com.welvatra.stub.StubServer;
 
 import java.util.ArrayList;
@@ -23,41 +17,13 @@ import java.util.List;
 /**
  * 通讯录测试的公共部分：桩服务器、会话、等待主线程回调、本地通讯录数据
  */
-class ContactTestSupport {
+class ContactTestSupport extends TestSupport {
 
-	static StubServer startServer() throws Exception {
-		StubServer server = new StubServer();
-		server.start(0);
-		context().getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit()
-				.putString("ip", "127.0.0.1:" + server.getPort()).commit();
-		Constants.SAVE_IMAGE_PATH = new File(context().getFilesDir(), "haoxin").getAbsolutePath() + "/";
-		new File(Constants.SAVE_IMAGE_PATH).mkdirs();
+	public static StubServer startServer() throws Exception {
+		StubServer server = TestSupport.startServer();
 		// 不显示功能引导
 		context().getSharedPreferences("basic_info", Context.MODE_PRIVATE).edit().putBoolean("function_guide_contact", false).commit();
 		return server;
-	}
-
-	static void loginAs(String userId, String loginName) {
-		Constants.userId = userId;
-		Constants.loginName = loginName;
-		context().getSharedPreferences("basic_info", Context.MODE_PRIVATE).edit().putString("userID", userId)
-				.putString("userId", userId).putString("loginName", loginName).commit();
-	}
-
-	static Context context() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/**
-	 * 让主线程处理消息，直到 done 成立（最多 10 秒）
-	 */
-	static void idleUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 服务器上再加一个用户（带首字母） */

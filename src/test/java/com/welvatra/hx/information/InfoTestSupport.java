@@ -1,68 +1,24 @@
 package com.welvatra.hx.information;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
-import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.common.DatabaseHelper;
+import com.welvatra.hx.TestSupport;
 import com.welvatra.stub.StubServer;
 
 /**
  * 内部信息测试的公共部分：桩服务器、会话、等待主线程回调、种子数据
  */
-class InfoTestSupport {
-
-	/**
-	 * 启动桩服务器并写入服务器地址设置
-	 */
-	static StubServer startServer() throws Exception {
-		StubServer server = new StubServer();
-		server.start(0);
-		context().getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit()
-				.putString("ip", "127.0.0.1:" + server.getPort()).commit();
-		Constants.SAVE_IMAGE_PATH = new File(context().getFilesDir(), "haoxin").getAbsolutePath() + "/";
-		new File(Constants.SAVE_IMAGE_PATH).mkdirs();
-		return server;
-	}
-
-	/**
-	 * 像登录那样设置会话
-	 */
-	static void loginAs(String userId, String loginName) {
-		Constants.userId = userId;
-		Constants.loginName = loginName;
-		context().getSharedPreferences("basic_info", Context.MODE_PRIVATE).edit().putString("userID", userId)
-				.putString("userId", userId).putString("loginName", loginName).commit();
-	}
-
-	static Context context() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/**
-	 * 让主线程处理消息，直到 done 成立（最多 10 秒）
-	 */
-	static void idleUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
+class InfoTestSupport extends TestSupport {
 
 	/**
 	 * 服务器上一条发给 toUserId 的信息（没有附件）

@@ -3,6 +3,7 @@ package com.welvatra.hx.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.welvatra.hx.TestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -17,7 +18,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,14 +50,6 @@ public class TeLoginActivityTest {
 		((EditText) activity.findViewById(R.id.passwordEt)).setText(password);
 		((EditText) activity.findViewById(R.id.ipEt)).setText("127.0.0.1:" + server.getPort());
 		activity.findViewById(R.id.loginBtn).performClick();
-	}
-
-	private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	// S1：登录成功 → 主界面，会话写入 Constants 与偏好设置
