@@ -26,10 +26,16 @@ import com.welvatra.hx.contact.activity.ContactListActivity;
 import com.welvatra.hx.contact.activity.ContactSelfDetailActivity;
 import com.welvatra.hx.contact.activity.OthersContactActivity;
 import com.welvatra.hx.contact.bean.PersonBean;
+import org.json.JSONObject;
+import android.widget.AbsListView;
+import com.welvatra.hx.contact.activity.ContactAllDetailActivity;
+import com.welvatra.hx.contact.activity.ContactAllDetailOperateActivity;
+import com.welvatra.hx.contact.activity.ContactAllListActivity;
+import com.welvatra.hx.contact.service.ContactAllPersonService;
 import com.welvatra.stub.StubServer;
 
 /**
- * C6 个人通讯录（更新、组织与列表浏览、打开详情）与 C8 分享通讯录：从通讯录列表的“其他通讯录”进入
+ * C6 个人通讯录（更新、组织与列表浏览、打开详情）、C7 公共通讯录（更新、浏览、详情与关注、分页）与 C8 分享通讯录：从通讯录列表的“其他通讯录”进入
  */
 @RunWith(RobolectricTestRunner.class)
 public class OthersContactActivityTest {
@@ -137,5 +143,64 @@ public class OthersContactActivityTest {
 		Intent detail = nextStarted();
 		assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("13500000011", ((PersonBean) detail.getSerializableExtra("personDetailInfo")).getMobile());
+	}
+
+	/** 公共通讯录标签（C7） */
+	private ContactAllListActivity openPublicBook() {
+		OthersContactActivity others = open();
+		others.findViewById(R.id.allcontactTv).performClick();
+		return (ContactAllListActivity) embedded(others, "allcontact");
+	}
+
+	@Test
+	public void updateBrowseOpenAndFollow() throws Exception {
+		ContactAllListActivity all = openPublicBook();
+		update(all);
+		ListView tree = tree(all);
+		assertEquals("合作单位", names(tree));
+		shadowOf(tree).performItemClick(0);
+		assertEquals("孙八", names(tree));
+		shadowOf(tree).performItemClick(0);
+		Intent intent = nextStarted();
+		assertEquals(ContactAllDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+		ContactAllDetailActivity detail = Robolectric.buildActivity(ContactAllDetailActivity.class, intent).setup().get();
+		assertEquals("孙八", ((TextView) detail.findViewById(R.id.nameTv)).getText().toString());
+		assertEquals("合作单位", ((TextView) detail.findViewById(R.id.departmentTv)).getText().toString());
+		// “设置”→ 操作页 → 关注
+		detail.findViewById(R.id.title_rightBtn).performClick();
+		intent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ContactAllDetailOperateActivity.class.getName(), intent.getComponent().getClassName());
+		ContactAllDetailOperateActivity operate = Robolectric.buildActivity(ContactAllDetailOperateActivity.class, intent).setup().get();
+		operate.findViewById(R.id.contact_attention_btn).performClick();
+		assertEquals("1", new ContactAllPersonService(context()).queryPersonById("p11").getSkype());
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsEveryPage() throws Exception {
+		for (int i = 0; i < 230; i++) {
+			JSONObject p = new JSONObject();
+			p.put("primaryId", "pp" + i);
+			p.put("name", String.format("客户%03d", i));
+			p.put("groupId", "");
+			p.put("parentId", "p1");
+			p.put("sortIndex", "k");
+			p.put("enable", "1");
+			server.getStore().table("publicBook").add(p);
+		}
+		ContactAllListActivity all = openPublicBook();
+		update(all);
+		all.findViewById(R.id.radio_listForm).performClick();
+		ListView list = (ListView) all.findViewById(R.id.contact_list);
+		assertEquals(100, list.getAdapter().getCount());
+		all.onScroll(list, 90, 10, 100);
+		all.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(200, list.getAdapter().getCount());
+		all.onScroll(list, 190, 10, 200);
+		all.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(231, list.getAdapter().getCount());
+		// 各页首尾相接：第 101 行紧接第 100 行
+		assertEquals("客户099", ((PersonBean) list.getAdapter().getItem(99)).getName());
+		assertEquals("客户100", ((PersonBean) list.getAdapter().getItem(100)).getName());
 	}
 }
