@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * 桩服务器的内存数据：按表名存放的 JSONObject 列表，以及上传的文件。
- * 初始数据取自 stubs/server/com/welvatra/stub/data.json（{表名: [行, ...]}）。
+ * 初始数据取自 stubs/server/com/welvatra/stub/data.json 及同目录各部分的 data_*.json（{表名: [行, ...]}）。
  */
 public class Store {
 	/** 初始数据文件，相对于工程目录 */
@@ -27,6 +27,13 @@ public class Store {
 	private long nextId = 1000;
 
 	public Store(JSONObject seed) throws JSONException {
+		add(seed);
+	}
+
+	/**
+	 * 并入初始数据
+	 */
+	private void add(JSONObject seed) throws JSONException {
 		Iterator<String> names = seed.keys();
 		while (names.hasNext()) {
 			String name = names.next();
@@ -44,11 +51,26 @@ public class Store {
 	public static Store load() {
 		File file = new File(System.getProperty("user.dir"), DATA_FILE);
 		try {
-			return new Store(new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")));
+			Store store = new Store(read(file));
+			File[] parts = file.getParentFile().listFiles();
+			for (File part : parts) {
+				if (part.getName().startsWith("data_") && part.getName().endsWith(".json")) {
+					store.add(read(part));
+				}
+			}
+			return store;
 		} catch (IOException e) {
 			throw new IllegalStateException("cannot read " + file, e);
 		} catch (JSONException e) {
 			throw new IllegalStateException("bad data in " + file, e);
+		}
+	}
+
+	private static JSONObject read(File file) throws IOException, JSONException {
+		try {
+			return new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+		} catch (JSONException e) {
+			throw new JSONException("bad data in " + file + ": " + e.getMessage());
 		}
 	}
 
