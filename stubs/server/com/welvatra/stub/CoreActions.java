@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 基础部分的 action：登录
+ * 基础部分的 action：登录、意见反馈
  */
 public class CoreActions {
 
@@ -13,6 +13,14 @@ public class CoreActions {
 			@Override
 			public Object handle(JSONObject params, Store store) throws ActionError, JSONException {
 				return login(params, store);
+			}
+		});
+		// 意见反馈：存下，答空
+		server.register("problemBack", new Action() {
+			@Override
+			public Object handle(JSONObject params, Store store) {
+				store.table("feedback").add(params);
+				return null;
 			}
 		});
 	}

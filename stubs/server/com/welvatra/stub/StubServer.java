@@ -44,6 +44,14 @@ public class StubServer {
 		CoreActions.register(this);
 		InnerMsgActions.register(this);
 		ContactActions.register(this);
+		AgentActions.register(this);
+		MailActions.register(this);
+		PostActions.register(this);
+		CrmsActions.register(this);
+		TaskActions.register(this);
+		DataActions.register(this);
+		ApprovalActions.register(this);
+		DiaryActions.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {

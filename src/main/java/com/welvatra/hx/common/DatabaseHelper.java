@@ -24,6 +24,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			"create table templateField(primaryKey TEXT primary key, templateFieldId TEXT, templateId TEXT, templateFieldName TEXT,"
 					+ " templateFieldNameIsShow TEXT, templateFieldIsDetailed TEXT, fieldType TEXT, templateFieldSortNum TEXT,"
 					+ " updateDate TEXT, fieldSelectData TEXT)",
+			// 上报模板（report/db/ReportTemplateDb，列同审批模板）
+			"create table reportTemplateType(primaryKey TEXT primary key, templateTypeId TEXT, templateTypeName TEXT, updateDate TEXT)",
+			"create table reportTemplate(primaryKey TEXT primary key, templateId TEXT, templateTypeId TEXT, templateName TEXT,"
+					+ " templateExplain TEXT, templateFieldLayouType TEXT, updateDate TEXT)",
+			"create table reportTemplateField(primaryKey TEXT primary key, templateFieldId TEXT, templateId TEXT, templateFieldName TEXT,"
+					+ " templateFieldNameIsShow TEXT, templateFieldIsDetailed TEXT, fieldType TEXT, templateFieldSortNum TEXT,"
+					+ " updateDate TEXT, fieldSelectData TEXT)",
+			// 导入的插件（plugin/db/PlugFormsDb）
+			"create table tb_plug_forms(primary_id TEXT primary key, id TEXT, template_name TEXT, client_menu_name TEXT)",
 			// 聊天记录、文件助手（contact/openfire/service）
 			"create table talk_msg(tb_name TEXT, tb_date TEXT, tb_message TEXT, tb_iscome TEXT, tb_sendUser TEXT, tb_isFile TEXT, tb_url TEXT)",
 			"create table file_ass(tb_name TEXT, tb_date TEXT, tb_filesize TEXT, tb_filepath TEXT, tb_type TEXT, tb_sendUser TEXT,"
@@ -37,7 +46,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			"create table tb_customer(primary_id TEXT primary key, id TEXT, user_name TEXT, type TEXT, mobile TEXT, telephone TEXT,"
 					+ " create_user_id TEXT, create_time TEXT, update_time TEXT, operate_type TEXT, belong_user_id TEXT, longitude TEXT,"
 					+ " latitude TEXT, attachment TEXT, attachmentId TEXT, address TEXT)",
-			"create table tb_visit(primary_id TEXT primary key, custom_id TEXT)",
+			"create table tb_visit(primary_id TEXT primary key, id TEXT, custom_id TEXT, visit_custom TEXT, telephone TEXT, visit_target_id TEXT,"
+					+ " visit_target TEXT, start_date TEXT, end_date TEXT, content TEXT, theme TEXT, partakes TEXT, detail_content TEXT,"
+					+ " visit_state TEXT, visit_status TEXT, visit_content TEXT, sign_in_time TEXT, sign_in_address TEXT, sign_out_time TEXT,"
+					+ " sign_out_address TEXT, create_user TEXT, create_user_id TEXT, create_time TEXT, update_user_id TEXT, update_time TEXT,"
+					+ " operate_type TEXT)",
 			// 附件
 			"create table tb_attachment(primary_id TEXT primary key, at_localpath TEXT, at_serverpath TEXT, at_appath TEXT,"
 					+ " at_filetype TEXT, at_filesize TEXT, at_filename TEXT, at_createtime TEXT)",
@@ -57,6 +70,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ " fullname TEXT, dayOfWeek TEXT, regMins TEXT, inOffFlag TEXT, user_id TEXT)",
 			"create table tb_gps_location(primary_id TEXT primary key, loc_longitude TEXT, loc_latitude TEXT, loc_time TEXT,"
 					+ " loc_send_state TEXT, user_id TEXT, flag TEXT, work_image_path TEXT)",
+			// 未发送数据（application/service/UnSendDb）
+			"create table tb_unsend(primary_id TEXT primary key, msg_id TEXT, msg_title TEXT, msg_send_time TEXT, table_name TEXT,"
+					+ " user_id TEXT, image_path TEXT)",
 			// 会议通知
 			"create table tb_contact_noticemeet(primary_id TEXT primary key, userId TEXT, id TEXT, top TEXT, topDate TEXT, title TEXT,"
 					+ " startTime TEXT, releaseName TEXT, details TEXT, briefIntroduction TEXT, bool TEXT)",

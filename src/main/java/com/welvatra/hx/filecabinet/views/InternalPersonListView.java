@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.contact.bean.PersonBean;
-import com.welvatra.hx.filecabinet.adaptor.InternalPersonListAdapter;
+import com.welvatra.hx.contact.adapter.InternalPersonListAdapter;
 
 import java.util.List;
 

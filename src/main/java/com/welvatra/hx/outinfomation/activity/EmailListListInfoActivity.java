@@ -41,7 +41,7 @@ import com.welvatra.hx.common.ServerAdaptor;
 import com.welvatra.hx.common.ServiceSyncListener;
 import com.welvatra.hx.common.activity.BaseActivity;
 import com.welvatra.hx.information.activity.InfoDetailActivity;
-import com.welvatra.hx.information.service.InformationService;
+import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.hx.outinfomation.adapter.EmailDetailExpandableListAdapter;
 import com.welvatra.hx.outinfomation.pojo.EmailListListBean;
 import com.welvatra.hx.outinfomation.pojo.EmailListListInfoBean;
@@ -259,6 +259,7 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 			if(informationBean.getSenderName()!=null){
 				infoPersonNameTv.setText(informationBean.getSenderName());
 			}
+			infoDateTv.setText(informationBean.getMailDate());
 			if(informationBean.getContent()!=null){
 				String[] aryDetails = null;
 				JSONArray ary = null;
@@ -321,9 +322,9 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 					
 					}
 				
-				// The adapter is built only when there are attachments. refreshView sets this same
-				// field, which is still null until a mail with files has loaded.
-				if(attachmentList != null && !attachmentList.isEmpty()){
+				// The adapter is rebuilt for every mail with a "files" list, so a mail without files
+				// clears the previous mail's rows. It stays null until a mail with files has loaded.
+				if(attachmentList != null){
 					attachmentListView = (ListView)findViewById(R.id.attachmentListView);
 					adapter = new EmailDetailExpandableListAdapter(this, attachmentList);
 					attachmentListView.setAdapter(adapter);
@@ -389,6 +390,8 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 		}
 		infoAttachmentDb=new InfoAttachmentDb(this);
 		attachmentListView = (ListView)findViewById(R.id.attachmentListView);
+		// 上一条、下一条
+		setMoveRecord(new PreviousRecord(), new NextRecord());
 
 	}
 
@@ -695,24 +698,23 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 		@Override
 		public void onClick(View v) {
 			super.onClick(v);
-			
-			removeView();
 
 			getNextImgBtn().setBackgroundResource(R.drawable.email_up);
 		  
 		    String mailId = informationBean.getMailId();
 			index=index-1;
 			int  length = infoListList.size();
-			// position moves even past the list ends. For example, from 0 a Previous tap leaves -1
-			// and shows the toast, and a following Next tap brings it back to 0 and loads the
-			// first mail.
+			// At the first mail a Previous tap shows the toast and keeps position at 0 and the
+			// shown mail, so a following Next tap loads the second mail.
 			position = position-1;
 			
 			int c = 0;
 			if(position < c){
+				position = c;
 				v.setBackgroundResource(R.drawable.previous_record_bg_gray);
 				Toast.makeText(EmailListListInfoActivity.this, "没有上一条了", 1).show();
 			}else{
+				removeView();
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("partyId", Constants.partyId);
@@ -744,19 +746,19 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 		public void onClick(View v) {
 			super.onClick(v);
 
-			removeView();
-
 			getPreviousImgBtn().setBackgroundResource(R.drawable.email_down);
 			int  length = infoListList.size();
 			position = position+1;
 
-			// For a list of 5, valid positions are 0..4. An empty list gives c = -1, so every Next
-			// tap ends in the toast.
+			// For a list of 5, valid positions are 0..4; at the last mail the toast shows and
+			// position stays at 4 with that mail shown.
 			int c = length-1;
 			if(position > c){
+				position = c;
 				v.setBackgroundResource(R.drawable.next_record_bg_gray);
 				Toast.makeText(EmailListListInfoActivity.this, "没有下一条了", 1).show();
 			}else{
+				removeView();
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("partyId", Constants.partyId);

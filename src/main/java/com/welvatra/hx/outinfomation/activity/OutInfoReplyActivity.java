@@ -38,10 +38,10 @@ import com.welvatra.hx.contact.service.PersonService;
 import com.welvatra.hx.information.activity.ContactPersonTreeActicity;
 import com.welvatra.hx.information.activity.InfoAttachmentOperateActivity;
 import com.welvatra.hx.information.adapter.InfoImageChooseAdapter;
-import com.welvatra.hx.information.pojo.InfoAttachmentBean;
+import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
 import com.welvatra.hx.information.pojo.InformationBean;
-import com.welvatra.hx.information.service.InfoAttachmentDb;
-import com.welvatra.hx.information.service.InformationService;
+import com.welvatra.hx.outinfomation.service.InfoAttachmentDb;
+import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.hx.information.view.InfoAttachmentGridView;
 import com.welvatra.hx.outinfomation.pojo.EmailListListInfoBean;
 import com.welvatra.hx.outinfomation.pojo.EmailSetBean;
@@ -401,8 +401,8 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 			requestMap.put("opt", "1");
 			requestMap.put("setId", infoBean.getSetId());
 			requestMap.put("title", infoThemeString);
-			requestMap.put("receiverAddresses", infoBean.getReceiverAddresses());
-			requestMap.put("content", infoBean.getContent());
+			requestMap.put("receiverAddresses", infoBean.getSenderAddresses());
+			requestMap.put("content", infoContent);
 			infoBean.getbCCAddresses();
 			requestMap.put("pathKey", "innermsg_file_path");
 			showNotification(R.drawable.notificationicon, getString(R.string.stringInfoSending), getString(R.string.stringInfoSending),
@@ -412,7 +412,7 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 				// requestCount. The create request is sent only after the last upload succeeds.
 				if (attachmentList != null && !attachmentList.isEmpty()) {
 					InfoAttachmentBean bean = attachmentList.get(requestCount);
-					File file = new File(bean.getLocalPath());
+					File file = new File("".equals(bean.getAppPath()) ? bean.getLocalPath() : bean.getAppPath());
 					InputStream inStream = new FileInputStream(file);
 					doUploadAction(bean.getFileExt(), inStream, bean.getFileName());
 				} else {
@@ -642,7 +642,7 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 					requestCount++;
 					try {
 						InfoAttachmentBean bean = attachmentList.get(requestCount);
-						File file = new File(bean.getAppPath());
+						File file = new File("".equals(bean.getAppPath()) ? bean.getLocalPath() : bean.getAppPath());
 						InputStream inStream = new FileInputStream(file);
 						doUploadAction(bean.getFileExt(), inStream, bean.getFileName());
 					} catch (FileNotFoundException e) {

@@ -44,10 +44,10 @@ import com.welvatra.hx.contact.service.PersonService;
 import com.welvatra.hx.information.activity.ContactPersonTreeActicity;
 import com.welvatra.hx.information.activity.InfoAttachmentOperateActivity;
 import com.welvatra.hx.information.adapter.InfoImageChooseAdapter;
-import com.welvatra.hx.information.pojo.InfoAttachmentBean;
+import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
 import com.welvatra.hx.information.pojo.InformationBean;
-import com.welvatra.hx.information.service.InfoAttachmentDb;
-import com.welvatra.hx.information.service.InformationService;
+import com.welvatra.hx.outinfomation.service.InfoAttachmentDb;
+import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.hx.information.view.InfoAttachmentGridView;
 import com.welvatra.hx.outinfomation.pojo.EmailListListInfoBean;
 
@@ -374,7 +374,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 								.getLocalPath());
 						"".equals(addAttachmentList.get(0));
 					}
-					File file = new File(bean.getLocalPath());
+					File file = new File("".equals(bean.getAppPath()) ? bean.getLocalPath() : bean.getAppPath());
 					InputStream inStream = new FileInputStream(file);
 					doUploadAction(bean.getFileExt(), inStream,
 							bean.getFileName());
@@ -618,7 +618,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 							try {
 								InfoAttachmentBean bean = addAttachmentList
 										.get(requestCount);
-								File file = new File(bean.getAppPath());
+								File file = new File("".equals(bean.getAppPath()) ? bean.getLocalPath() : bean.getAppPath());
 								InputStream inStream = new FileInputStream(file);
 								doUploadAction(bean.getFileExt(), inStream,
 										bean.getFileName());

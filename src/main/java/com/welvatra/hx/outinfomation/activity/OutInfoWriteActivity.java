@@ -45,10 +45,10 @@ import com.welvatra.hx.contact.service.PersonService;
 import com.welvatra.hx.information.activity.ContactPersonTreeActicity;
 import com.welvatra.hx.information.activity.InfoAttachmentOperateActivity;
 import com.welvatra.hx.information.adapter.InfoImageChooseAdapter;
-import com.welvatra.hx.information.pojo.InfoAttachmentBean;
+import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
 import com.welvatra.hx.information.pojo.InformationBean;
-import com.welvatra.hx.information.service.InfoAttachmentDb;
-import com.welvatra.hx.information.service.InformationService;
+import com.welvatra.hx.outinfomation.service.InfoAttachmentDb;
+import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.hx.information.view.InfoAttachmentGridView;
 import com.welvatra.hx.outinfomation.pojo.EmailSetBean;
 
@@ -446,7 +446,7 @@ public class OutInfoWriteActivity extends BaseActivity implements
 					InfoAttachmentBean tempBean = this.attachmentList
 							.get(this.requestCount);
 					// 获取语音或者获取上传图片的路径
-					File uploadFile = new File(tempBean.getLocalPath());
+					File uploadFile = new File("".equals(tempBean.getAppPath()) ? tempBean.getLocalPath() : tempBean.getAppPath());
 
 					// 获取InputStream
 					InputStream inStream = new FileInputStream(uploadFile);
@@ -658,7 +658,7 @@ public class OutInfoWriteActivity extends BaseActivity implements
 
 								// 获取语音或者获取上传图片的路径
 								File uploadFile = new File(
-										temp.getAppPath());
+										"".equals(temp.getAppPath()) ? temp.getLocalPath() : temp.getAppPath());
 
 								// 获取InputStream
 								InputStream inStream = new FileInputStream(

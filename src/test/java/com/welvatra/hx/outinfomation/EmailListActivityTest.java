@@ -1,0 +1,94 @@
+package com.welvatra.hx.outinfomation;
+
+import static com.welvatra.hx.outinfomation.MailTestSupport.clickRow;
+import static com.welvatra.hx.outinfomation.MailTestSupport.idleUntil;
+import static com.welvatra.hx.outinfomation.MailTestSupport.loginAs;
+import static com.welvatra.hx.outinfomation.MailTestSupport.mailsIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.chinamobile.salary.R;
+import com.welvatra.hx.outinfomation.activity.EmailListActivity;
+import com.welvatra.hx.outinfomation.activity.EmailListListActivity;
+import com.welvatra.hx.outinfomation.activity.EmailSetActivity;
+import com.welvatra.hx.outinfomation.pojo.EmailListListBean;
+import com.welvatra.hx.outinfomation.pojo.EmailSetBean;
+import com.welvatra.hx.outinfomation.service.EmailListListService;
+import com.welvatra.stub.StubServer;
+
+/**
+ * 外部邮件：邮箱列表（M1）、邮箱的文件夹（M2）、文件夹的邮件与长按删除（M3）
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailListActivityTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = MailTestSupport.startServer();
+		loginAs("2", "zhangsan");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	// M1：本人的两个邮箱列出
+	@Test
+	public void accountsListed() throws Exception {
+		EmailSetActivity accounts = MailTestSupport.openAccounts();
+		ListView list = (ListView) accounts.findViewById(R.id.emailsetListView);
+		assertEquals(2, MailTestSupport.rows(list).getCount());
+		assertEquals("张三工作邮箱", ((EmailSetBean) MailTestSupport.rows(list).getItem(0)).getAccountName());
+		assertEquals("zhangsan@example.net", ((EmailSetBean) MailTestSupport.rows(list).getItem(1)).getMailAddress());
+	}
+
+	// M2：邮箱的文件夹，标题弹出框换文件夹类型
+	@Test
+	public void foldersOfAccount() throws Exception {
+		EmailSetActivity accounts = MailTestSupport.openAccounts();
+		final EmailListActivity folders = Robolectric.buildActivity(EmailListActivity.class,
+				clickRow(accounts, R.id.emailsetListView, 1, EmailListActivity.class.getName())).setup().get();
+		final TextView title = (TextView) folders.findViewById(R.id.TitleText);
+		idleUntil(() -> title.getText().toString().equals("收信箱(1)"));
+		assertEquals("收信箱(1)", title.getText().toString());
+		title.performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popWindowList)).performItemClick(null, 1, 1);
+		assertEquals("发信箱(1)", title.getText().toString());
+	}
+
+	// M3：收信箱的邮件按日期列出；长按确认删除 → 服务器移入删除箱，本地列表去掉
+	@Test
+	public void mailsListedAndLongPressDeletes() throws Exception {
+		EmailListListActivity mails = MailTestSupport.openInbox();
+		final ListView list = (ListView) mails.findViewById(R.id.refreshListView);
+		assertEquals(3, MailTestSupport.rows(list).getCount());
+		assertEquals("项目周报", ((EmailListListBean) MailTestSupport.rows(list).getItem(0)).getTitle());
+		assertEquals("会议通知", ((EmailListListBean) MailTestSupport.rows(list).getItem(1)).getTitle());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> MailTestSupport.rows(list).getCount() == 2);
+		assertEquals(2, MailTestSupport.rows(list).getCount());
+		assertEquals(2, mailsIn(server, "f211").size());
+		assertEquals("会议通知", mailsIn(server, "f214").get(0).getString("title"));
+		assertEquals(2, new EmailListListService(mails).queryInfo("f211").size());
+	}
+}
