@@ -29,7 +29,7 @@ import com.welvatra.hx.contact.service.PersonService;
 import com.welvatra.hx.information.activity.ContactPersonTreeActicity;
 import com.welvatra.hx.information.activity.InfoAttachmentOperateActivity;
 import com.welvatra.hx.information.adapter.InfoImageChooseAdapter;
-import com.welvatra.hx.information.pojo.InfoAttachmentBean;
+import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
 import com.welvatra.hx.myagent.bean.MyAgentDtBean;
 import com.welvatra.hx.myagent.bean.MyAgentExecuteBean;
 import com.welvatra.hx.myagent.bean.SQAgentTypeBean;
@@ -373,10 +373,6 @@ private void doAsyncJsonAction(String action, HashMap<String, Object> map) {
 						linearLayout.addView(view,layoutParams1);
 					}
 				}
-				
-				cBox = (CheckBox) findViewById(brr[i]);
-				textView4 = (TextView) findViewById(brr[i]);
-				editText = (EditText) findViewById(brr[i]);
 			}
 			
 			@Override
@@ -498,8 +494,9 @@ private void doAsyncJsonAction(String action, HashMap<String, Object> map) {
 		try {
 		
 		// Each field's value goes under its key into both paramMap and variables with identical
-		// values. User and department selector fields are not put in either map; the chosen person
-		// is sent only through flowAssignId and signUserIds.
+		// values, read from that field's own widget (id 88000 plus its position). User and
+		// department selector fields are not put in either map; the chosen person is sent only
+		// through flowAssignId and signUserIds.
 		for (i=0;i<myAgentDetailBeans.size();i++) {
 			myAgentDtBean = myAgentDetailBeans.get(i);
 			arr = new String[myAgentDetailBeans.size()];
@@ -507,31 +504,29 @@ private void doAsyncJsonAction(String action, HashMap<String, Object> map) {
 			crr = new String[myAgentDetailBeans.size()];
 			crr[i] = myAgentDtBean.getLabel();
 			if (myAgentDtBean.getXtype().equals("checkbox")) {
-				// Every checkbox key reads the one widget held in cBox. When checked, the field's
-				// label is sent as its value; otherwise an empty string is sent.
-				if (cBox.isChecked()) {
+				// When checked, the field's label is sent as its value; otherwise an empty string is
+				// sent.
+				if (((CheckBox) findViewById(88000 + i)).isChecked()) {
 					requestMap1.put(arr[i], crr[i].toString());
 				} else {
 					requestMap1.put(arr[i], "");
 				}
 			} else if(myAgentDtBean.getXtype().equals("datefield")){
-				// Every datefield key reads the one widget held in textView4.
-				requestMap1.put(arr[i], textView4.getText().toString());
+				requestMap1.put(arr[i], ((TextView) findViewById(88000 + i)).getText().toString());
 			} else if(myAgentDtBean.getXtype().equals("textfield") || myAgentDtBean.getXtype().equals("numberfield") || myAgentDtBean.getXtype().equals("fckeditor")){
-				// Every text, number or fckeditor key reads the one widget held in editText.
-				requestMap1.put(arr[i], editText.getText().toString());
+				requestMap1.put(arr[i], ((EditText) findViewById(88000 + i)).getText().toString());
 			}
 			
 			if (myAgentDtBean.getXtype().equals("checkbox")) {
-				if (cBox.isChecked()) {
+				if (((CheckBox) findViewById(88000 + i)).isChecked()) {
 					requestMap2.put(arr[i], crr[i].toString());
 				} else {
 					requestMap2.put(arr[i], "");
 				}
 			} else if(myAgentDtBean.getXtype().equals("datefield")){
-				requestMap2.put(arr[i], textView4.getText().toString());
+				requestMap2.put(arr[i], ((TextView) findViewById(88000 + i)).getText().toString());
 			} else if(myAgentDtBean.getXtype().equals("textfield") || myAgentDtBean.getXtype().equals("numberfield") || myAgentDtBean.getXtype().equals("fckeditor")){
-				requestMap2.put(arr[i], editText.getText().toString());
+				requestMap2.put(arr[i], ((EditText) findViewById(88000 + i)).getText().toString());
 			}
 		}
 		

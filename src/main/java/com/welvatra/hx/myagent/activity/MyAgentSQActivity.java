@@ -50,6 +50,7 @@ public class MyAgentSQActivity extends BaseActivity implements RefreshListView.I
 		mainView.addView(view, mainLayoutParams);
 		setTitleText("申请流程");
 		setTitleLeftButtonBack("", R.drawable.back_selector, buttonClickListener);
+		setTitleRightButton("发起", R.drawable.title_rightbutton_selector, buttonClickListener);
 		
 		listView = (RefreshListView) view.findViewById(R.id.populrize_listview);
 		myAgentCyAdapter = new MyAgentCyAdapter(this);

@@ -1,0 +1,167 @@
+package com.welvatra.hx.myagent;
+
+import static com.welvatra.hx.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.chinamobile.salary.R;
+import com.welvatra.hx.myagent.activity.MyAgentActivity;
+import com.welvatra.hx.myagent.activity.MyAgentDetailActivity;
+import com.welvatra.hx.myagent.bean.MyAgentBean;
+import com.welvatra.stub.StubServer;
+
+/**
+ * 我的待办（W1）与待办办理（W2）
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyAgentActivityTest {
+	private StubServer server;
+	// 最近一次由列表打开明细的 Intent
+	private Intent detailIntent;
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private MyAgentActivity openList() throws Exception {
+		final MyAgentActivity activity = Robolectric.buildActivity(MyAgentActivity.class).setup().get();
+		idleUntil(() -> list(activity).getAdapter().getCount() > 1);
+		return activity;
+	}
+
+	private static ListView list(android.app.Activity activity) {
+		return (ListView) activity.findViewById(R.id.populrize_listview);
+	}
+
+	/** 点列表第 1 行，打开待办明细，等表单显示 */
+	private MyAgentDetailActivity openDetail(MyAgentActivity activity, int position) throws Exception {
+		list(activity).performItemClick(null, position, position);
+		detailIntent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MyAgentDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+		final MyAgentDetailActivity detail = Robolectric.buildActivity(MyAgentDetailActivity.class, detailIntent).setup().get();
+		idleUntil(() -> form(detail).getChildCount() > 0);
+		return detail;
+	}
+
+	private static LinearLayout form(android.app.Activity detail) {
+		return (LinearLayout) detail.findViewById(R.id.linear);
+	}
+
+	/** 在执行路径下拉框中选第 position 项 */
+	private static Spinner choosePath(MyAgentDetailActivity detail, int position) {
+		Spinner spinner = null;
+		for (int i = 0; i < form(detail).getChildCount(); i++) {
+			if (form(detail).getChildAt(i) instanceof LinearLayout) {
+				LinearLayout row = (LinearLayout) form(detail).getChildAt(i);
+				if (row.getChildCount() > 1 && row.getChildAt(1) instanceof Spinner) {
+					spinner = (Spinner) row.getChildAt(1);
+				}
+			}
+		}
+		spinner.setSelection(position);
+		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+		return spinner;
+	}
+
+	private static JSONObject run(StubServer server, String runId) {
+		return server.getStore().find("flowRuns", "runId", runId);
+	}
+
+	// W1：打开我的待办 → 只列出自己未办理的任务
+	@Test
+	public void listsOpenTasksOfUser() throws Exception {
+		server = AgentTestSupport.start("2", "zhangsan");
+		MyAgentActivity activity = openList();
+
+		assertEquals(1, list(activity).getAdapter().getCount() - 1);
+		MyAgentBean bean = (MyAgentBean) list(activity).getItemAtPosition(1);
+		assertEquals("李四的请假申请", bean.getTaskName());
+		assertEquals("部门审批", bean.getActivityName());
+		List<String> row = AgentTestSupport.texts(list(activity).getAdapter().getView(1, null, list(activity)));
+		assertTrue(row.contains("李四的请假申请"));
+	}
+
+	// W2：待办明细显示表单与执行路径；选路径、写意见、发送 → 转到下一环节，列表中去掉
+	@Test
+	public void detailSendsTaskOnAndListDropsIt() throws Exception {
+		server = AgentTestSupport.start("2", "zhangsan");
+		MyAgentActivity activity = openList();
+		final MyAgentDetailActivity detail = openDetail(activity, 1);
+
+		List<String> texts = AgentTestSupport.texts(form(detail));
+		assertTrue(texts.contains("请假事由:"));
+		assertTrue(texts.contains("家中有事"));
+		assertTrue(texts.contains("执行路径:"));
+		Spinner spinner = choosePath(detail, 0);
+		assertEquals(2, spinner.getAdapter().getCount());
+		assertEquals("总经理审批", spinner.getAdapter().getItem(0));
+		assertEquals("结束", spinner.getAdapter().getItem(1));
+		// 流程记录
+		assertEquals(1, ((ListView) detail.findViewById(R.id.detail_listview)).getAdapter().getCount());
+
+		((EditText) detail.findViewById(R.id.comment_et)).setText("同意请假");
+		detail.findViewById(R.id.send_btn).performClick();
+		idleUntil(() -> detail.isFinishing());
+		assertEquals(2, shadowOf(detail).getResultCode());
+
+		// 下一环节的办理人（管理员）收到待办，意见记入流程记录
+		JSONObject next = null;
+		for (JSONObject task : server.getStore().findAll("flowTasks", "runId", "501")) {
+			if ("open".equals(task.optString("status"))) {
+				next = task;
+			}
+		}
+		assertEquals("1", next.optString("userId"));
+		assertEquals("总经理审批", next.optString("activityName"));
+		assertEquals("done", server.getStore().find("flowTasks", "taskId", "601").optString("status"));
+		JSONArray records = run(server, "501").getJSONArray("mapList");
+		assertEquals("同意请假", records.getJSONObject(records.length() - 1).optString("comments"));
+
+		shadowOf(activity).receiveResult(detailIntent, 2, null);
+		assertEquals(0, list(activity).getAdapter().getCount() - 1);
+	}
+
+	// 选 "结束" 路径时流程结束、不再生成待办；退回时回到上一环节的办理人
+	@Test
+	public void endPathEndsRunAndBackReturnsToPreviousHandler() throws Exception {
+		server = AgentTestSupport.start("2", "zhangsan");
+		MyAgentDetailActivity detail = openDetail(openList(), 1);
+		choosePath(detail, 1);
+		detail.findViewById(R.id.send_btn).performClick();
+		idleUntil(() -> detail.isFinishing());
+		assertEquals("2", run(server, "501").optString("runStatus"));
+		for (JSONObject task : server.getStore().findAll("flowTasks", "runId", "501")) {
+			assertEquals("done", task.optString("status"));
+		}
+
+		// 管理员退回 502（上一环节 部门审批，张三办理）
+		com.welvatra.hx.TestSupport.loginAs("1", "admin");
+		MyAgentDetailActivity back = openDetail(openList(), 1);
+		back.findViewById(R.id.back_btn).performClick();
+		idleUntil(() -> back.isFinishing());
+		boolean returned = false;
+		for (JSONObject task : server.getStore().findAll("flowTasks", "runId", "502")) {
+			returned |= "open".equals(task.optString("status")) && "2".equals(task.optString("userId"))
+					&& "部门审批".equals(task.optString("activityName"));
+		}
+		assertTrue(returned);
+	}
+}
