@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.information.adapter.InfoOperateAdapter;
-import com.welvatra.hx.information.pojo.InfoAttachmentBean;
+import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
 import com.welvatra.hx.information.pojo.InfoOperateTypeBean;
 
 import java.util.ArrayList;

@@ -175,7 +175,7 @@ public class TabHostActivity extends TabActivity implements
 	Cursor cursor = null;
 
 	private String timeStamp = "";
-	private String flag = "";
+	private String flag = "0";
 	private ScheduleDb dao = null;
 
 	private void init()

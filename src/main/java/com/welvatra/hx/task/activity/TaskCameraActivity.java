@@ -78,7 +78,7 @@ public class TaskCameraActivity extends BaseActivity {
 				path1.mkdirs();
 				// The name has second precision, so two shots in the same second share a path. The
 				// later one overwrites the file and the path is listed twice.
-				path = "/sdcard/channel/"
+				path = "/sdcard/MOA_V1/"
 						+ formatDatetime(new Date(), "yyyyMMddHHmmss") + ".jpg";
 				FileOutputStream b = null;
 

@@ -137,6 +137,10 @@ public class TaskDetailActivity extends BaseActivity {
 			}			
 		};
 		String task_title = intent.getStringExtra("taskID");	
+		// 上一条/下一条从打开的那条任务起算
+		for (int i = 0; tasklist != null && i < tasklist.size(); i++) {
+			if (tasklist.get(i).getId().equals(task_title)) index = i;
+		}
 		getFileList(task_title);		
 		taskok = (ImageButton) taskdetail_mainView.findViewById(R.id.taskok);
 		// The dispose button gets a listener only for state "0". In every other state, tapping it
@@ -368,6 +372,7 @@ public class TaskDetailActivity extends BaseActivity {
 										                AttachmentBeanDao dao = new AttachmentBeanDao(db);
 										                attachIds = dao.getStringIds(list);
 										                dao.saveAttachments(list);
+										                attachmentList = list;
 										            }
 										        }catch(Exception e){
 										        	Log.e(TAG, e.getMessage(),e);
@@ -462,7 +467,7 @@ public class TaskDetailActivity extends BaseActivity {
 			super.onClick(v);
 			getNextImgBtn().setBackgroundResource(
 					R.drawable.next_record_btn_selector);
-			// index starts at 0 whatever task was opened. At the start, it stays 0 and the button
+			// index starts at the opened task. At the start, it stays 0 and the button
 			// turns gray.
 			if (index - 1 < 0) {
 				index = 0;

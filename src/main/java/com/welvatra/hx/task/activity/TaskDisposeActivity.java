@@ -426,6 +426,8 @@ public class TaskDisposeActivity extends BaseActivity {
 	// 在这个方法里获取返回的结果集
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 拍照页按返回键离开时没有结果数据
+		if (data == null) return;
 		Bundle bundle = data.getExtras();
 		ArrayList<String> listpicpath = bundle.getStringArrayList("list");
 		// Only resultCode 0 adds attachments. Each path becomes one TextView appended to fujian,

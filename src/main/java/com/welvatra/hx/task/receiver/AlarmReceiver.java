@@ -66,7 +66,9 @@ public class AlarmReceiver extends BroadcastReceiver
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification.setLatestEventInfo(context, "移动办公", msg, contentIntent);
+		notification.contentIntent = contentIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, "移动办公");
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, msg);
 		//通知声音
 		notification.defaults = Notification.DEFAULT_SOUND;
 		//声音和震动

@@ -262,6 +262,8 @@ public class DepartmentWorkPlanListActivity extends BaseActivity implements
 				workPlanList.setAdapter(planTypeAdapter);
 				planTypeAdapter.setDataChanged(planTypeBeans);
 				flagType = 0;
+				// 回到分类列表，不关闭所在的计划页
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

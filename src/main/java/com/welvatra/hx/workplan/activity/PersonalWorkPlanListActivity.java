@@ -271,6 +271,8 @@ public class PersonalWorkPlanListActivity extends BaseActivity implements
 				workPlanList.setAdapter(planTypeAdapter);
 				planTypeAdapter.setDataChanged(planTypeBeans);
 				flagType = 0;
+				// 回到分类列表，不关闭所在的计划页
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -80,6 +80,9 @@ public class WorkPlanListActivity extends BaseActivity implements AdapterView.On
 			case R.id.title_leftBtnBack:
 				WorkPlanListActivity.this.finish();
 				break;
+			case R.id.title_rightBtn:// 新建
+				startActivityForResult(new Intent(WorkPlanListActivity.this, BuildPlanActivity.class), 10);
+				break;
 			default:
 				break;
 			}
