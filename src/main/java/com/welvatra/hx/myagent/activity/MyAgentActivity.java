@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.chinamobile.salary.R;
 import com.google.gson.Gson;
+import org.json.JSONArray;
 import com.google.gson.reflect.TypeToken;
 import com.welvatra.hx.common.ActionResponse;
 import com.welvatra.hx.common.Constants;
@@ -114,7 +115,8 @@ public class MyAgentActivity extends BaseActivity implements RefreshListView.IOn
 							// The parsed list replaces the old one, and the adapter is given the
 							// new list.
 							myAgentBeans = gson.fromJson(
-									returnObject.getData().toString(),
+									// 空列表答 {}
+									returnObject.getData() instanceof JSONArray ? returnObject.getData().toString() : "[]",
 									new TypeToken<List<MyAgentBean>>() {
 									}.getType());
 							myAgentAdapter.setDataChanged(myAgentBeans);

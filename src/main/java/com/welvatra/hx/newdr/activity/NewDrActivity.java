@@ -57,11 +57,14 @@ public class NewDrActivity extends BaseActivity implements RadioGroup.OnCheckedC
 
 	
 	/**
-	 * checkedId is not read. Every choice clears the container and shows the same inflated view.
+	 * checkedId is not read. Every choice clears the container and shows the template list (新建上报).
 	 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 
+		// 嵌入模板列表页面（原先把含 contentLiLayout 的整个布局加入其自身，会抛 IllegalStateException）
+		intent = new Intent(this, NewDrTemplateActivity.class);
+		view = getLocalActivityManager().startActivity("NewDrTemplateActivity", intent).getDecorView();
 		contentLiLayout.removeAllViews();
 		contentLiLayout.addView(view, params);
 	

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.chinamobile.salary.R;
+import com.welvatra.hx.approval.activity.HistoryFlowActivity;
 import com.welvatra.hx.common.activity.BaseActivity;
 
 /**
@@ -57,11 +58,14 @@ public class NewDrHistoryActivity extends BaseActivity implements RadioGroup.OnC
 
 	
 	/**
-	 * checkedId is not read. Every choice clears the container and shows the same inflated view.
+	 * 历史流程标签显示历史流程，其余标签显示模板列表（新建）。
 	 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 
+		// 嵌入对应页面（原先把含 contentLiLayout 的整个布局加入其自身，会抛 IllegalStateException）
+		intent = new Intent(this, checkedId == R.id.radio_lslc ? HistoryFlowActivity.class : NewDrTemplateActivity.class);
+		view = getLocalActivityManager().startActivity(intent.getComponent().getClassName(), intent).getDecorView();
 		contentLiLayout.removeAllViews();
 		contentLiLayout.addView(view, params);
 		

@@ -22,7 +22,7 @@ import com.welvatra.hx.common.JsonUtil;
 import com.welvatra.hx.common.MAdaptorException;
 import com.welvatra.hx.common.ServerAdaptor;
 import com.welvatra.hx.common.ServiceSyncListener;
-import com.welvatra.hx.report.adapter.MyFlowLvAdapter;
+import com.welvatra.hx.approval.adapter.MyFlowLvAdapter;
 import com.welvatra.hx.report.bean.ApprovedFormBean;
 import com.welvatra.hx.report.bean.rsp.MyFlowPathRspJsonBean;
 

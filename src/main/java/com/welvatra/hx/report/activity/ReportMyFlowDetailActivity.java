@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chinamobile.salary.R;
-import com.welvatra.hx.report.bean.ApprovedFromFieldBean;
+import com.welvatra.hx.approval.bean.ApprovedFromFieldBean;
 
 import java.util.List;
 

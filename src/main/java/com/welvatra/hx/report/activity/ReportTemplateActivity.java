@@ -20,10 +20,10 @@ import com.welvatra.hx.common.JsonUtil;
 import com.welvatra.hx.common.MAdaptorException;
 import com.welvatra.hx.common.ServerAdaptor;
 import com.welvatra.hx.common.ServiceSyncListener;
-import com.welvatra.hx.report.adapter.TemplateLvAdapter;
-import com.welvatra.hx.report.bean.TemplateBean;
-import com.welvatra.hx.report.bean.TemplateTypeBean;
-import com.welvatra.hx.report.bean.rsp.TemplateRspJsonBean;
+import com.welvatra.hx.approval.adapter.TemplateLvAdapter;
+import com.welvatra.hx.approval.bean.TemplateBean;
+import com.welvatra.hx.approval.bean.TemplateTypeBean;
+import com.welvatra.hx.approval.bean.rsp.TemplateRspJsonBean;
 import com.welvatra.hx.report.db.ReportTemplateDb;
 
 import java.util.ArrayList;
@@ -158,9 +158,9 @@ public class ReportTemplateActivity extends Activity implements
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
 		intent = new Intent(ReportTemplateActivity.this,
-				ReportDataUploadActivity.class);
+				ReportTemplateDetailActivity.class);
 		// The group and child positions index templateChild directly. The chosen template goes to
-		// ReportDataUploadActivity as "templateBean".
+		// the report form ReportTemplateDetailActivity as "templateBean".
 		intent.putExtra("templateBean", templateChild.get(groupPosition).get(
 				childPosition));
 		startActivity(intent);

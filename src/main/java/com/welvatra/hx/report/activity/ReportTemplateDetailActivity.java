@@ -21,9 +21,9 @@ import com.welvatra.hx.common.JsonUtil;
 import com.welvatra.hx.common.MAdaptorException;
 import com.welvatra.hx.common.ServerAdaptor;
 import com.welvatra.hx.common.ServiceSyncListener;
-import com.welvatra.hx.report.adapter.TemplateFieldLvAdapter;
-import com.welvatra.hx.report.bean.TemplateBean;
-import com.welvatra.hx.report.bean.TemplateFieldBean;
+import com.welvatra.hx.approval.adapter.TemplateFieldLvAdapter;
+import com.welvatra.hx.approval.bean.TemplateBean;
+import com.welvatra.hx.approval.bean.TemplateFieldBean;
 import com.welvatra.hx.report.db.ReportTemplateDb;
 import com.welvatra.hx.report.view.ReportTemplateFieldListView;
 
@@ -167,7 +167,7 @@ public class ReportTemplateDetailActivity extends Activity implements
 		pd= ProgressDialog.show(this, "", "数据请求中...");
 		try {
 			List<HashMap<String, Object>> list=new ArrayList<HashMap<String, Object>>();
-			for (int i = 0; i < templateFieldLayout.getChildCount()/2-1; i++) {
+			for (int i = 0; i < templateFieldLayout.getChildCount()/2; i++) {
 				// Even children are the row layouts. Odd children are the divider images.
 				LinearLayout linearLayout=(LinearLayout) templateFieldLayout.getChildAt(i*2);
 				TextView textView = (TextView) linearLayout.getChildAt(0);

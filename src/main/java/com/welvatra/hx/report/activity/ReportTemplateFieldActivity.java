@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chinamobile.salary.R;
-import com.welvatra.hx.report.bean.TemplateBean;
-import com.welvatra.hx.report.bean.TemplateFieldBean;
+import com.welvatra.hx.approval.bean.TemplateBean;
+import com.welvatra.hx.approval.bean.TemplateFieldBean;
 import com.welvatra.hx.report.db.ReportTemplateDb;
 
 import java.io.Serializable;
