@@ -52,6 +52,7 @@ public class StubServer {
 		DataActions.register(this);
 		ApprovalActions.register(this);
 		DiaryActions.register(this);
+		FgActions.register(this);
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -116,7 +116,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			"create table tb_person_all(pe_primary_id TEXT primary key, pe_user_id TEXT, pe_login_name TEXT, pe_name TEXT, pe_text TEXT, pe_post TEXT,"
 					+ " pe_mobile TEXT, pe_work_phone TEXT, pe_email TEXT, pe_qq TEXT, pe_skype TEXT, pe_enable TEXT, pe_avatar TEXT, pe_group_id TEXT,"
 					+ " pe_parent_id TEXT, pe_sort_index TEXT, pe_home_address TEXT, pe_home_phone TEXT, pe_person_type TEXT)",
-			"create table tb_timestamp(primary_id TEXT primary key, ts_person TEXT, ts_department TEXT)" };
+			"create table tb_timestamp(primary_id TEXT primary key, ts_person TEXT, ts_department TEXT)",
+			// 工资单（payroll/db/PayRollDb）
+			"create table tb_payroll(primary_id TEXT primary key, payroll_id TEXT, payroll_time TEXT, update_time TEXT, wages TEXT, isread TEXT)" };
 
 	private DatabaseHelper(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -20,11 +21,13 @@ import com.welvatra.hx.common.NestListView;
 import com.welvatra.hx.common.ServerAdaptor;
 import com.welvatra.hx.common.ServiceSyncListener;
 import com.welvatra.hx.common.activity.BaseActivity;
+import com.welvatra.hx.contact.activity.ContactGroupActivity;
 import com.welvatra.hx.crms.customer.activity.CustomerListActivity;
 import com.welvatra.hx.crms.visit.activity.HistoryVisitActivity;
 import com.welvatra.hx.crms.visit.activity.VisitExecuteActivity;
 import com.welvatra.hx.crms.visit.activity.VisitList;
 import com.welvatra.hx.crms.visit.activity.VisitPlanListActivity;
+import com.welvatra.hx.data.activity.DataHistoryActivity;
 import com.welvatra.hx.data.activity.DataUploadActivity;
 import com.welvatra.hx.diary.activity.ReviewDiaryListActivity;
 import com.welvatra.hx.diary.activity.ShareDiaryListActivity;
@@ -36,6 +39,8 @@ import com.welvatra.hx.login.activity.TeLoginActivity;
 import com.welvatra.hx.myagent.activity.MyAgentActivity;
 import com.welvatra.hx.myagent.activity.MyAgentCYActivity;
 import com.welvatra.hx.myagent.activity.MyAgentSQActivity;
+import com.welvatra.hx.newdr.activity.NewDrActivity;
+import com.welvatra.hx.newdr.activity.NewDrHistoryActivity;
 import com.welvatra.hx.notice.NoticeActivity;
 import com.welvatra.hx.onlinetest.activity.OnlineTestListActivity;
 import com.welvatra.hx.outinfomation.activity.EmailSetActivity;
@@ -191,6 +196,14 @@ public class ApplicationGroupActivity extends BaseActivity implements View.OnCli
 		// Keeps the list itself from taking focus.
 		lv_list.setFocusable(false);
 		adapter.setDataChanged(plugList);
+		// 点插件：取模板数据后显示
+		lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				plugBean = plugList.get(position);
+				getPlugFormsDataRequest(plugBean.getId());
+			}
+		});
 		
 		applicationGroup0utinformationLayout=(RelativeLayout) findViewById(R.id.application_group_outinformation_layout);
 		applicationGroup0utinformationLayout.setOnClickListener(this);
@@ -214,6 +227,17 @@ public class ApplicationGroupActivity extends BaseActivity implements View.OnCli
 		
 		dataLayout = (RelativeLayout) findViewById(R.id.application_group_dataUpload_layout);
 		dataLayout.setOnClickListener(this);
+		// 数据上传历史
+		dataHistoryLayout = (RelativeLayout) findViewById(R.id.application_group_dataHistory_layout);
+		dataHistoryLayout.setOnClickListener(this);
+		// 我的同事
+		groupJudgmentLayout = (RelativeLayout) findViewById(R.id.application_group_judgment_layout);
+		groupJudgmentLayout.setOnClickListener(this);
+		// 插件（报表）与其记录
+		newDrReLayout = (RelativeLayout) findViewById(R.id.newDrReLayout);
+		newDrReLayout.setOnClickListener(this);
+		newDrRecordsReLayout = (RelativeLayout) findViewById(R.id.newDrRecordsReLayout);
+		newDrRecordsReLayout.setOnClickListener(this);
 
 		// 日报点评
 		dailyDpLayout = (RelativeLayout) findViewById(R.id.application_group_dailydp_layout);
@@ -426,6 +450,20 @@ public class ApplicationGroupActivity extends BaseActivity implements View.OnCli
 		case R.id.application_group_dataUpload_layout:
 			// 数据上传
 			intent = new Intent(this, DataUploadActivity.class);
+			break;
+		case R.id.application_group_dataHistory_layout:
+			// 数据上传历史
+			intent.setClass(this, DataHistoryActivity.class);
+			break;
+		case R.id.application_group_judgment_layout:
+			// 我的同事
+			intent.setClass(this, ContactGroupActivity.class);
+			break;
+		case R.id.newDrReLayout:
+			intent.setClass(this, NewDrActivity.class);
+			break;
+		case R.id.newDrRecordsReLayout:
+			intent.setClass(this, NewDrHistoryActivity.class);
 			break;
 			
 		case R.id.application_group_crm_layout:

@@ -18,16 +18,23 @@ import com.welvatra.hx.application.adapter.YdGridViewAdapter;
 import com.welvatra.hx.application.bean.YdGridBean;
 import com.welvatra.hx.common.activity.BaseActivity;
 import com.welvatra.hx.contact.activity.ContactListActivity;
+import com.welvatra.hx.contact.activity.ContactsActivity;
+import com.welvatra.hx.crms.customer.activity.CustomerGroupActivity;
 import com.welvatra.hx.crms.customer.activity.CustomerListActivity;
 import com.welvatra.hx.crms.visit.activity.HistoryVisitActivity;
 import com.welvatra.hx.crms.visit.activity.VisitExecuteActivity;
 import com.welvatra.hx.crms.visit.activity.VisitList;
 import com.welvatra.hx.crms.visit.activity.VisitPlanListActivity;
+import com.welvatra.hx.feedback.SuggestionFeedbackActivity;
+import com.welvatra.hx.fileassistant.activity.FileAssistantActivity;
 import com.welvatra.hx.filecabinet.activity.FileListActivity;
 import com.welvatra.hx.login.activity.TeLoginActivity;
 import com.welvatra.hx.notice.NoticeActivity;
 import com.welvatra.hx.onlinetest.activity.OnlineTestListActivity;
 import com.welvatra.hx.payroll.activity.ExpenseAccountActivity;
+import com.welvatra.hx.payroll.activity.PayrollListActivity;
+import com.welvatra.hx.president.PresidentOfNewActivity;
+import com.welvatra.hx.report.activity.ReportPalmApprovalActivity;
 import com.welvatra.hx.workplan.activity.PlanTypeListActivity;
 import com.welvatra.hx.workring.activity.WorkRingActivity;
 
@@ -106,6 +113,40 @@ public class ApplicationGroupActivity2 extends BaseActivity implements View.OnCl
 					intent.putExtra("titleName", "报销单");
 					startActivity(intent);
 					break;
+				case 5:
+					intent.setClass(ApplicationGroupActivity2.this, PayrollListActivity.class);
+					// type 2：作为子页面打开，显示返回
+					intent.putExtra("type", "2");
+					startActivity(intent);
+					break;
+				case 6:
+					intent.setClass(ApplicationGroupActivity2.this, ReportPalmApprovalActivity.class);
+					startActivity(intent);
+					break;
+				case 7:
+					intent.setClass(ApplicationGroupActivity2.this, UnSendDataActivity.class);
+					startActivity(intent);
+					break;
+				case 8:
+					intent.setClass(ApplicationGroupActivity2.this, SuggestionFeedbackActivity.class);
+					startActivity(intent);
+					break;
+				case 9:
+					intent.setClass(ApplicationGroupActivity2.this, PresidentOfNewActivity.class);
+					startActivity(intent);
+					break;
+				case 10:
+					intent.setClass(ApplicationGroupActivity2.this, FileAssistantActivity.class);
+					startActivity(intent);
+					break;
+				case 11:
+					intent.setClass(ApplicationGroupActivity2.this, ContactsActivity.class);
+					startActivity(intent);
+					break;
+				case 12:
+					intent.setClass(ApplicationGroupActivity2.this, CustomerGroupActivity.class);
+					startActivity(intent);
+					break;
 
 				case 13:
 					intent.setClass(ApplicationGroupActivity2.this, PlanTypeListActivity.class);
@@ -162,8 +203,20 @@ public class ApplicationGroupActivity2 extends BaseActivity implements View.OnCl
 	 * 初始化栏目文件栏目集合
 	 */
 	private List<YdGridBean> initData() {
-		// The list is returned empty, so the grid gets no items from here.
+		// 顺序与点击的 position 一一对应
 		List<YdGridBean> menuList =  new ArrayList<YdGridBean>();
+		String[] office = { "通知公告", "工作圈", "文件柜", "通讯录", "报销单", "工资条", "报表审批", "未发送数据", "意见反馈",
+				"总经理信箱", "文件助手", "人员查询" };
+		for (String name : office) {
+			menuList.add(new YdGridBean(R.drawable.yd_icon_office, name));
+		}
+		menuList.add(new YdGridBean(R.drawable.yd_icon_crm, "客户管理"));
+		menuList.add(new YdGridBean(R.drawable.yd_icon_office, "工作计划"));
+		menuList.add(new YdGridBean(R.drawable.yd_icon_office, "在线考试"));
+		String[] crm = { "我的客户", "拜访计划", "拜访执行", "拜访记录", "历史记录" };
+		for (String name : crm) {
+			menuList.add(new YdGridBean(R.drawable.yd_icon_crm, name));
+		}
 		return menuList;
 	}
 	

@@ -23,7 +23,6 @@ import com.welvatra.hx.common.activity.BaseActivity;
 import com.welvatra.hx.data.bean.DataUploadBean;
 import com.welvatra.hx.data.db.DataUploadDb;
 import com.welvatra.hx.diary.pojo.WorkDiaryBean;
-import com.welvatra.hx.diary.service.DatareportService;
 import com.welvatra.hx.diary.service.DiaryService;
 import com.welvatra.hx.gpswork.pojo.GpsWorkBean;
 import com.welvatra.hx.gpswork.service.GpsWorkService;
@@ -36,6 +35,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * 未发送数据展示和上传
@@ -136,8 +137,8 @@ public class UnSendDataActivity extends BaseActivity implements
 	
 	public void queryDataReportById(String id){
 		imagePath = "";
-		DatareportService datareportDb = new DatareportService(this);
-		DataUploadBean bean = datareportDb.queryDataReportById(id);
+		// 记录由 DataUploadDb 写入（da_ 列），按同一套列读回
+		DataUploadBean bean = drDb.queryDataReportById(id);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		HashMap<String, Object> requestData = new HashMap<String, Object>();
 		requestData.put("title", bean.getTitle());
@@ -366,11 +367,12 @@ public class UnSendDataActivity extends BaseActivity implements
 				inStream, new ServiceSyncListener() {
 					@Override
 					public void onSuccess(ActionResponse returnObject) {
-						attachmentList.get(attachmentIndex).setServerPath(
-								(String) returnObject.getData());
+						// datareport_path 答 {fileId, filePath}
+						String filePath = ((JSONObject) returnObject.getData()).optString("filePath");
+						attachmentList.get(attachmentIndex).setServerPath(filePath);
 						// Builds a comma-terminated list of server paths; two uploads give "a,b,".
 						// It is reset to "" in queryDataReportById.
-						imagePath += (String) returnObject.getData() + ",";
+						imagePath += filePath + ",";
 						// Only the success that brings the index to the last entry submits the
 						// report, with every collected server path under attachmentUrl.
 						if (attachmentIndex == attachmentList.size() - 1) {
@@ -439,9 +441,9 @@ public class UnSendDataActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.uploadBtn:
-			// selectPosition stays 0 until a row is tapped, so pressing upload without a tap sends
-			// the first row. The index is not reset when the list is reloaded after a successful
-			// upload.
+			// The row's upload button selects its row first (UnSendDataAdapter), so selectPosition
+			// is the row pressed. The index is not reset when the list is reloaded after a
+			// successful upload.
 			unSendBean = unSendList.get(selectPosition);
 			// Dispatch is by the source table name. Any other table name falls through and nothing
 			// is sent.

@@ -237,11 +237,11 @@ public class DataHistoryActivity extends BaseActivity implements
 		public void onClick(View v) {
 			Log.d(TAG, v.getId() + "");
 			switch (v.getId()) {
-			// 已处理
+			// 未处理（新上报的 processType 为 0）
 			case R.style.DialogPrompt:
 				showProcessData(0);
 				break;
-			// 未处理
+			// 已处理
 			case R.style.MMThem_DataSheet:
 				showProcessData(1);
 				break;
@@ -256,7 +256,7 @@ public class DataHistoryActivity extends BaseActivity implements
 	private void addBottomView() {
 
 		ContactBottomView bottomView1 = new ContactBottomView(this,
-				getString(R.string.stringProcess), 0,
+				getString(R.string.stringUnProcess), 0,
 				R.drawable.work_diary_normal, R.drawable.work_diary_pressed);
 		bottomView1.setId(R.style.DialogPrompt);
 		bottomView1.setOnClickListener(buttonClickListener);
@@ -265,7 +265,7 @@ public class DataHistoryActivity extends BaseActivity implements
 		buttonGroup.addButtonView(bottomView1);
 
 		ContactBottomView bottomView2 = new ContactBottomView(this,
-				getString(R.string.stringUnProcess), 1,
+				getString(R.string.stringProcess), 1,
 				R.drawable.share_diary_normal, R.drawable.share_diary_pressed);
 		bottomView2.setId(R.style.MMThem_DataSheet);
 		bottomView2.setOnClickListener(buttonClickListener);

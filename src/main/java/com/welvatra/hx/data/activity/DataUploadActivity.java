@@ -226,7 +226,7 @@ public class DataUploadActivity extends BaseActivity implements AdapterView.OnIt
 					unSendBean.setMsgId(msgPrimaryId);
 					unSendBean.setMsgSendTime(bean.getSendTime());
 					unSendBean.setMsgTitle(bean.getTitle());
-					unSendBean.setTableName("");
+					unSendBean.setTableName("tb_dataupload");
 					unSendBean.setUserId(String.valueOf(Constants.userId));
 					unSendDb.saveUnSendData(unSendBean);
 
@@ -1030,7 +1030,7 @@ public class DataUploadActivity extends BaseActivity implements AdapterView.OnIt
 			if (location != null) {
 				bdlocation = location;
 
-				if (!"".equals(dataAddressText.getText()) && dataAddressText.getText() != null) {
+				if (!"".equals(dataAddressText.getText().toString()) && dataAddressText.getText() != null) {
 					return;
 				}
 

@@ -109,7 +109,7 @@ public class DataUploadDetailActivity extends BaseActivity implements
 					unSendBean.setMsgId(msgPrimaryId);
 					unSendBean.setMsgSendTime(bean.getSendTime());
 					unSendBean.setMsgTitle(bean.getTitle());
-					unSendBean.setTableName("");
+					unSendBean.setTableName("tb_dataupload");
 					unSendBean.setUserId(String.valueOf(Constants.userId));
 					unSendDb.saveUnSendData(unSendBean);
 					finish();

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.welvatra.hx.attachment.service.AttachmentBeanService;
 import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.common.DatabaseHelper;
 import com.welvatra.hx.data.bean.DataUploadBean;
@@ -20,9 +21,11 @@ import java.util.UUID;
 public class DataUploadDb {
 	private final static String TAG = "DataUploadDb";
 	private DatabaseHelper dbOpenHelper;
+	private AttachmentBeanService attachmentService;
 
 	public DataUploadDb(Context context) {
 		dbOpenHelper = DatabaseHelper.getInstance(context);
+		attachmentService = new AttachmentBeanService(context);
 	}
 
 	/**
@@ -264,6 +267,33 @@ public class DataUploadDb {
 		return listData;
 	}
 
+	/**
+	 * 按本地主键查询当前用户的资料上报及其附件（上传助手重发时用）
+	 * 
+	 * @param primaryId
+	 * 
+	 * @return 资料上报，没有时为空的 bean
+	 */
+	public DataUploadBean queryDataReportById(String primaryId) {
+		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
+		List<DataUploadBean> listData = new ArrayList<DataUploadBean>();
+		Cursor cursor = null;
+		try {
+			cursor = db.rawQuery("select * from tb_dataupload where user_id = ? and primary_id = ?", new String[] { Constants.userId, primaryId });
+			listData = getDataList(cursor);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			db.close();
+		}
+		DataUploadBean bean = listData.isEmpty() ? new DataUploadBean() : listData.get(0);
+		bean.setAttachmentBeans(attachmentService.queryAttachmentBean(bean.getAttachmentId()));
+		return bean;
+	}
+
 	private List<DataUploadBean> getDataList(Cursor cursor) {
 		List<DataUploadBean> list = new ArrayList<DataUploadBean>();
 		while (cursor.moveToNext()) {
@@ -297,9 +327,9 @@ public class DataUploadDb {
 		if (db != null) {
 			try {
 				StringBuilder sql = new StringBuilder();
-				// Matches on the local primary_id, not the server da_id, and sets loc_send_state
+				// Matches on the local primary_id, not the server da_id, and sets da_send_state
 				// to '1'.
-				sql.append("update tb_dataupload set loc_send_state = '1' where primary_id = ?");
+				sql.append("update tb_dataupload set da_send_state = '1' where primary_id = ?");
 				db.execSQL(sql.toString(), new String[] { id });
 			} catch (Exception e) {
 				e.printStackTrace();

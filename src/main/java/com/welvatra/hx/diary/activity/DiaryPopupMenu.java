@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.chinamobile.salary.R;
-import com.welvatra.hx.diary.adapter.InfoPopWindowListAdapter;
-import com.welvatra.hx.diary.pojo.InfoPopWindowBean;
+import com.welvatra.hx.information.adapter.InfoPopWindowListAdapter;
+import com.welvatra.hx.information.pojo.InfoPopWindowBean;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.chinamobile.salary.R;
+import com.welvatra.hx.attachment.service.AttachmentBeanService;
 import com.welvatra.hx.common.ActionResponse;
 import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.common.MAMessage;
@@ -63,11 +64,15 @@ public class ShareDiaryListActivity extends BaseActivity {
 								JSONArray json = new JSONArray(jsonData);
 								diaryList = WorkDiaryBeanJsonUtil.getShareDiaryList(json);
 							}
+							// 存储附件,返回id（详情页按附件id取附件）
+							for (WorkDiaryBean bean : diaryList) {
+								bean.setAttachmentIds(new AttachmentBeanService(ShareDiaryListActivity.this).saveAttachmentList(bean.getAttachBeans()));
+							}
 							// Fetched entries are saved first and the list is then re-read from
 							// the local store, so the adapter shows stored entries plus new ones,
 							// not only this response.
 							diaryService.saveDiaryListByUserId(diaryList, "2");
-							diaryList=diaryService.queryDiaryByUserId("2", "1");
+							diaryList=diaryService.queryDiaryByUserId("1", "2");
 							DiaryListAdapter diaryListAdapter = new DiaryListAdapter(ShareDiaryListActivity.this, diaryList, "1");
 							sharediaryListView.setAdapter(diaryListAdapter);
 							pd.dismiss();
@@ -93,7 +98,7 @@ public class ShareDiaryListActivity extends BaseActivity {
 		diaryService=new DiaryService(this);
 		// A request is sent on open only when the local store returns no entries. Otherwise cached
 		// entries stay on screen until the update button is pressed.
-		diaryList=diaryService.queryDiaryByUserId("2", "1");
+		diaryList=diaryService.queryDiaryByUserId("1", "2");
 		if(diaryList.size()==0) {
 			updateDate();
 		}

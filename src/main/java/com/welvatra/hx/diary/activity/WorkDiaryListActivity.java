@@ -32,7 +32,7 @@ import com.welvatra.hx.diary.pojo.ReviewBeanJsonUtil;
 import com.welvatra.hx.diary.pojo.WorkDiaryBean;
 import com.welvatra.hx.diary.pojo.WorkDiaryBeanJsonUtil;
 import com.welvatra.hx.diary.service.DiaryService;
-import com.welvatra.hx.diary.views.ContactBottomGroupView;
+import com.welvatra.hx.data.view.ContactBottomGroupView;
 import com.welvatra.hx.login.activity.TeLoginActivity;
 
 import java.util.ArrayList;

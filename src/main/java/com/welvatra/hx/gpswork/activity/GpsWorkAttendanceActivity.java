@@ -99,6 +99,8 @@ public class GpsWorkAttendanceActivity extends BaseActivity {
 	        	try {
 					m_dLontitude = location.getLongitude();
 					m_dLatitude = location.getLatitude();
+					// 本地考勤记录的经纬度取自 currentLocation
+					currentLocation = location;
 
 					// GeoPoint takes integer microdegrees, so degrees are scaled by 1E6 and
 					// truncated; for example 116.404 becomes 116404000.
@@ -380,8 +382,8 @@ public class GpsWorkAttendanceActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				reqMap.put("latitude",m_dLontitude);
-				reqMap.put("longitude",m_dLatitude);
+				reqMap.put("latitude",m_dLatitude);
+				reqMap.put("longitude",m_dLontitude);
 				reqMap.put("userId", Constants.userId);
 				reqMap.put("flag", "2");
 				reqMap.put("partyId", Constants.partyId);
@@ -454,8 +456,8 @@ public class GpsWorkAttendanceActivity extends BaseActivity {
 					return;
 				}
 				
-				reqMap.put("latitude",m_dLontitude);
-				reqMap.put("longitude",m_dLatitude);
+				reqMap.put("latitude",m_dLatitude);
+				reqMap.put("longitude",m_dLontitude);
 				reqMap.put("userId", Constants.userId);
 				reqMap.put("flag", "1");
 				reqMap.put("partyId", Constants.partyId);

@@ -311,7 +311,7 @@ public class WorkRingAdapter extends BaseAdapter {
 		}
 		// 显示网络图片
 		ImageLoader.getInstance().displayImage(
-				Constants.IP + jokeBeans.get(i).getSelfPhoto(), ivUserIcon,
+				Constants.IP_NOW + jokeBeans.get(i).getSelfPhoto(), ivUserIcon,
 				options);
 
 		// flag holds one entry per index and is filled only by setDataChanged. The list must come
@@ -480,7 +480,7 @@ public class WorkRingAdapter extends BaseAdapter {
 				Intent intent = new Intent();
 				intent.setClass(mContext, WorkPersonActivity.class);
 				intent.putExtra("personType", "otherPerson");
-				intent.putExtra("userId", jokeBeans.get(i).getId());
+				intent.putExtra("userId", jokeBeans.get(i).getUserid());
 				mContext.startActivity(intent);
 			}
 		});

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class MyPhotoView extends PhotoView
 {
@@ -14,8 +15,8 @@ public class MyPhotoView extends PhotoView
     public void setImage(Bitmap bitmap) {
         super.setImageBitmap(bitmap);
         // Refreshes zoom and bounds for the new bitmap when an attacher exists.
-        if(mAttacher!=null){
-            mAttacher.update();
+        if(getIPhotoViewImplementation()!=null){
+            ((PhotoViewAttacher) getIPhotoViewImplementation()).update();
         }
     }
 }

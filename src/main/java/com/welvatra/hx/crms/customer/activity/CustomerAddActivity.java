@@ -55,8 +55,8 @@ import com.welvatra.hx.crms.customer.bean.req.SaveCustomReq;
 import com.welvatra.hx.crms.customer.db.CustomerDb;
 import com.welvatra.hx.information.activity.InfoAttachmentOperateActivity;
 import com.welvatra.hx.information.adapter.InfoImageChooseAdapter;
-import com.welvatra.hx.information.pojo.InfoAttachmentBean;
-import com.welvatra.hx.information.service.InfoAttachmentDb;
+import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
+import com.welvatra.hx.outinfomation.service.InfoAttachmentDb;
 import com.welvatra.hx.information.view.InfoAttachmentGridView;
 import com.welvatra.hx.notice.listener.ShakeListener;
 

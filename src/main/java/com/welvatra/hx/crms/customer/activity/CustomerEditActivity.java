@@ -54,8 +54,8 @@ import com.welvatra.hx.crms.customer.bean.req.SaveCustomReq;
 import com.welvatra.hx.crms.customer.db.CustomerDb;
 import com.welvatra.hx.information.activity.InfoAttachmentOperateActivity;
 import com.welvatra.hx.information.adapter.InfoImageChooseAdapter;
-import com.welvatra.hx.information.pojo.InfoAttachmentBean;
-import com.welvatra.hx.information.service.InfoAttachmentDb;
+import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
+import com.welvatra.hx.outinfomation.service.InfoAttachmentDb;
 import com.welvatra.hx.information.view.InfoAttachmentGridView;
 import com.welvatra.hx.notice.listener.ShakeListener;
 
@@ -680,8 +680,8 @@ public class CustomerEditActivity extends BaseActivity implements AdapterView.On
 	 */
 	private void updateCustomer()
 	{
-		// hh gives the hour on a 12-hour clock (01–12).
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		// 24-hour clock, so the list's update_time order holds.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String strCurrentTime = dateFormat.format(new Date());
 		List<InfoAttachmentBean> customerAttachList = m_attachmentDb.selectRecordById(m_strAttachIds);
 		// With no attachment rows, the attachment string is set to empty.

@@ -36,7 +36,7 @@ import com.welvatra.hx.crms.customer.db.CustomerDb;
 import com.welvatra.hx.crms.customer.view.PopMenu;
 import com.welvatra.hx.crms.visit.bean.VisitInfoBean;
 import com.welvatra.hx.crms.visit.db.VisitDb;
-import com.welvatra.hx.information.service.InfoAttachmentDb;
+import com.welvatra.hx.outinfomation.service.InfoAttachmentDb;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,6 +98,8 @@ public class CustomerListActivity extends BaseActivity implements
 		customerAdaptor.dataChangeNodify(customerList);
 		setTitleLeftButtonBack("", R.drawable.back_selector, this);
 		setTitleRightButton("同步", 0, this);
+		// 操作菜单（新增客户、客户标注）由此按钮弹出
+		setTitleRight1Button("操作", 0, this);
 		contactService = new DataService(this);
 		visitDb = new VisitDb(this);
 		delCustomerHashMap = new HashMap<String, String>();
@@ -154,6 +156,9 @@ public class CustomerListActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.title_leftBtnBack:
 			finish();
+			break;
+		case R.id.title_rightBtn1:
+			m_customerOperatorMenu.showAsDropDown(v);
 			break;
 		case R.id.title_rightBtn:
 			// The dialog is indeterminate and cannot be cancelled. Only the sync callbacks close

@@ -33,7 +33,7 @@ import com.welvatra.hx.crms.customer.db.CustomerDb;
 import com.welvatra.hx.crms.visit.adapter.RecordAdapter;
 import com.welvatra.hx.crms.visit.bean.VisitInfoBean;
 import com.welvatra.hx.crms.visit.db.VisitDb;
-import com.welvatra.hx.information.service.InfoAttachmentDb;
+import com.welvatra.hx.outinfomation.service.InfoAttachmentDb;
 
 import java.io.Serializable;
 import java.util.ArrayList;

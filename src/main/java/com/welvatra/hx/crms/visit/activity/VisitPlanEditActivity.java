@@ -179,8 +179,8 @@ public class VisitPlanEditActivity extends BaseActivity
 				m_strVisitTarget = m_visitTargetEditText.getText().toString();
 				List<VisitInfoBean> visitInfoList = new ArrayList<VisitInfoBean>();
 				// This timestamp is only used for update_time. The date check below uses its own
-				// day-only format.
-				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				// day-only format. 24-hour, so sync's string compare of update_time holds.
+				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String strCurrentTime = simpleDateFormat.format(new Date()); // 获取当前系统时间
 				if (!"".equals(m_strCustomerId)) // 如果客户ID不为空，则设置客户ID
 				{

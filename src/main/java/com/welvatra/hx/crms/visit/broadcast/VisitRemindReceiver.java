@@ -54,8 +54,7 @@ public class VisitRemindReceiver extends BroadcastReceiver {
 		notification.flags |= Notification.FLAG_ONGOING_EVENT; //标记为正在进行的通知
 		notification.setLatestEventInfo(context, contentTile, contentText, contentIntent);
 
-		// notify and cancel share id 10, so cancel removes this same notification.
+		// 通知 id 为 10，新的提醒替换旧的
 		notificationManager.notify(10, notification); 
-		notificationManager.cancel(10);
 	}
 }

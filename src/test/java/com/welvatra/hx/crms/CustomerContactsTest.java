@@ -1,0 +1,108 @@
+package com.welvatra.hx.crms;
+
+import static com.welvatra.hx.TestSupport.*;
+import static com.welvatra.hx.crms.CrmsTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.chinamobile.salary.R;
+import com.welvatra.hx.crms.contact.activity.ContactPersonActivity;
+import com.welvatra.hx.crms.contact.activity.ContactsAddActivity;
+import com.welvatra.hx.crms.contact.activity.ContactsEditActivity;
+import com.welvatra.hx.crms.contact.db.DataService;
+import com.welvatra.hx.crms.customer.activity.CustomerDetailActivity;
+import com.welvatra.stub.StubServer;
+
+/**
+ * K7 客户的联系人：详情页“操作 / 新增联系人”添加，点联系人编辑，联系人页列出
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerContactsTest {
+	private StubServer server;
+	private ActivityController<CustomerDetailActivity> detail;
+	private ActivityController<?> child;
+
+	@Before
+	public void setUp() throws Exception {
+		server = startServer();
+		loginAs("2", "zhangsan");
+		detail = Robolectric.buildActivity(CustomerDetailActivity.class, new Intent(context(),
+				CustomerDetailActivity.class).putExtra("bean", saveCustomer("501", "济南市中心医院", "0531-80000501"))).setup();
+	}
+
+	@After
+	public void tearDown() {
+		if (child != null) {
+			child.pause().stop().destroy();
+		}
+		detail.pause().stop().destroy();
+		server.stop();
+	}
+
+	private static void type(android.app.Activity a, int id, String value) {
+		((EditText) a.findViewById(id)).setText(value);
+	}
+
+	@Test
+	public void addEditAndList() throws Exception {
+		CustomerDetailActivity d = detail.get();
+		d.findViewById(R.id.title_rightBtn).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popWindowList);
+		menu.performItemClick(row(menu, 0), 0, 0);
+		Intent addIntent = shadowOf(d).getNextStartedActivity();
+		assertEquals(ContactsAddActivity.class.getName(), addIntent.getComponent().getClassName());
+		assertEquals("501", addIntent.getStringExtra("custom_id"));
+
+		ActivityController<ContactsAddActivity> addC = Robolectric.buildActivity(ContactsAddActivity.class, addIntent).setup();
+		child = addC;
+		ContactsAddActivity add = addC.get();
+		type(add, R.id.user_name, "赵科长");
+		add.findViewById(R.id.title_rightBtn).performClick();
+		assertEquals("职位不能为空", ((EditText) add.findViewById(R.id.off_position)).getError().toString());
+		type(add, R.id.off_position, "科长");
+		type(add, R.id.mobile, "13700000001");
+		add.findViewById(R.id.title_rightBtn).performClick();
+		assertTrue(add.isFinishing());
+
+		// 回到详情页，列表重新读取
+		detail.pause().resume();
+		ListView contacts = (ListView) d.findViewById(R.id.customerDetailList);
+		assertEquals(1, contacts.getAdapter().getCount());
+		assertEquals("赵科长", text(row(contacts, 0), R.id.contact_name));
+
+		contacts.performItemClick(row(contacts, 0), 0, 0);
+		Intent editIntent = shadowOf(d).getNextStartedActivity();
+		assertEquals(ContactsEditActivity.class.getName(), editIntent.getComponent().getClassName());
+		addC.pause().stop().destroy();
+		ActivityController<ContactsEditActivity> editC = Robolectric.buildActivity(ContactsEditActivity.class, editIntent).setup();
+		child = editC;
+		ContactsEditActivity edit = editC.get();
+		assertEquals("赵科长", ((EditText) edit.findViewById(R.id.editTextContactsName)).getText().toString());
+		type(edit, R.id.editTextContactsMobile, "13700000009");
+		edit.findViewById(R.id.title_rightBtn).performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals("13700000009", new DataService(context()).getContactsInfoByCustomId("501").get(0).getMobile());
+
+		// 联系人页（客户管理的“联系人”标签）列出全部联系人
+		ActivityController<ContactPersonActivity> personC = Robolectric.buildActivity(ContactPersonActivity.class,
+				new Intent(context(), ContactPersonActivity.class)).setup();
+		ListView all = (ListView) personC.get().findViewById(R.id.lv_contacts);
+		assertEquals(1, all.getAdapter().getCount());
+		assertEquals("赵科长", text(row(all, 0), R.id.contact_name));
+		personC.pause().stop().destroy();
+	}
+}

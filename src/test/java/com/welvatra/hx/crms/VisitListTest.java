@@ -1,0 +1,97 @@
+package com.welvatra.hx.crms;
+
+import static com.welvatra.hx.TestSupport.*;
+import static com.welvatra.hx.crms.CrmsTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.chinamobile.salary.R;
+import com.welvatra.hx.crms.visit.activity.DetailActivity;
+import com.welvatra.hx.crms.visit.activity.HistoryVisitActivity;
+import com.welvatra.hx.crms.visit.activity.VisitList;
+import com.welvatra.hx.crms.visit.activity.VisitPlanDetailActivity;
+import com.welvatra.hx.crms.visit.bean.VisitInfoBean;
+import com.welvatra.hx.crms.visit.db.VisitDb;
+import com.welvatra.stub.StubServer;
+
+/**
+ * K10 拜访记录：已签退的拜访写总结后完成；历史记录列出完成的拜访，点开看详情
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitListTest {
+	private StubServer server;
+	private ActivityController<?>[] opened = new ActivityController<?>[4];
+
+	@Before
+	public void setUp() throws Exception {
+		server = startServer();
+		loginAs("2", "zhangsan");
+		VisitInfoBean done = saveVisit("v1", "501", "济南市中心医院", "1", "2026-12-10 09:00");
+		done.setSignOutTime("2026-12-10 11:00");
+		done.setSignOutAddress("山东省济南市历下区泺源大街");
+		new VisitDb(context()).updateVisitSignOut(done);
+		saveVisit("v2", "502", "青岛医药商行", "0", "2026-12-22 09:00");
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> c : opened) {
+			if (c != null) {
+				c.pause().stop().destroy();
+			}
+		}
+		server.stop();
+	}
+
+	@Test
+	public void summaryCompletesVisitAndHistoryShowsIt() {
+		// 应用首页“拜访记录”
+		ActivityController<VisitList> listC = Robolectric.buildActivity(VisitList.class,
+				new Intent(context(), VisitList.class)).setup();
+		opened[0] = listC;
+		ListView listView = (ListView) listC.get().findViewById(R.id.visit_lv);
+		assertEquals(1, listView.getAdapter().getCount());
+		assertEquals("已执行", text(row(listView, 0), R.id.textViewVisitPlanState));
+		listView.performItemClick(row(listView, 0), 0, 0);
+		Intent next = shadowOf(listC.get()).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<DetailActivity> detailC = Robolectric.buildActivity(DetailActivity.class, next).setup();
+		opened[1] = detailC;
+		DetailActivity d = detailC.get();
+		assertEquals("2026-12-10 11:00", text(d.getWindow().getDecorView(), R.id.textViewVisitDownSignOutTime));
+		((EditText) d.findViewById(R.id.editTextVisitDownSummary)).setText("对方同意试用");
+		d.findViewById(R.id.title_rightBtn).performClick();
+		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(d.isFinishing());
+		listC.pause().resume();
+		assertEquals(0, ((ListView) listC.get().findViewById(R.id.visit_lv)).getAdapter().getCount());
+
+		// 应用首页“历史记录”
+		ActivityController<HistoryVisitActivity> historyC = Robolectric.buildActivity(HistoryVisitActivity.class,
+				new Intent(context(), HistoryVisitActivity.class)).setup();
+		opened[2] = historyC;
+		ListView history = (ListView) historyC.get().findViewById(R.id.listViewVisitHistory);
+		assertEquals(1, history.getAdapter().getCount());
+		assertEquals("济南市中心医院", text(row(history, 0), R.id.textViewVisitHistoryCustom));
+		assertEquals("已完成", text(row(history, 0), R.id.textViewVisitHistoryState));
+		history.performItemClick(row(history, 0), 0, 0);
+		Intent show = shadowOf(historyC.get()).getNextStartedActivity();
+		assertEquals(VisitPlanDetailActivity.class.getName(), show.getComponent().getClassName());
+		ActivityController<VisitPlanDetailActivity> showC = Robolectric.buildActivity(VisitPlanDetailActivity.class, show).setup();
+		opened[3] = showC;
+		assertEquals("对方同意试用", text(showC.get().getWindow().getDecorView(), R.id.textViewVisitDetailSummary));
+	}
+}

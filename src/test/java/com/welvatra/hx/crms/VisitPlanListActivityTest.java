@@ -1,0 +1,174 @@
+package com.welvatra.hx.crms;
+
+import static com.welvatra.hx.TestSupport.*;
+import static com.welvatra.hx.crms.CrmsTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.chinamobile.salary.R;
+import com.welvatra.hx.common.Constants;
+import com.welvatra.hx.crms.visit.activity.AddVisitActivity;
+import com.welvatra.hx.crms.visit.activity.VisitPlanDetailActivity;
+import com.welvatra.hx.crms.visit.activity.VisitPlanEditActivity;
+import com.welvatra.hx.crms.visit.activity.VisitPlanListActivity;
+import com.welvatra.hx.crms.visit.bean.VisitInfoBean;
+import com.welvatra.hx.crms.visit.bean.VisitTargetBean;
+import com.welvatra.hx.crms.visit.db.VisitDb;
+import com.welvatra.stub.StubServer;
+
+/**
+ * K8 拜访计划：列表“新增”添加计划，点未执行的计划编辑，点已执行的看详情
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitPlanListActivityTest {
+	private StubServer server;
+	private ActivityController<VisitPlanListActivity> list;
+	private List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = startServer();
+		loginAs("2", "zhangsan");
+		// 登录时取得的拜访目的
+		Constants.targetList = new ArrayList<VisitTargetBean>();
+		for (String[] t : new String[][] { { "1", "业务洽谈" }, { "2", "客户回访" } }) {
+			VisitTargetBean bean = new VisitTargetBean();
+			bean.setId(t[0]);
+			bean.setTypeName(t[1]);
+			Constants.targetList.add(bean);
+		}
+		saveCustomer("501", "济南市中心医院", "0531-80000501");
+		// 应用首页“拜访计划”带 modelTitle
+		list = Robolectric.buildActivity(VisitPlanListActivity.class,
+				new Intent(context(), VisitPlanListActivity.class).putExtra("modelTitle", "拜访计划")).setup();
+	}
+
+	@After
+	public void tearDown() {
+		for (ActivityController<?> c : opened) {
+			c.pause().stop().destroy();
+		}
+		list.pause().stop().destroy();
+		server.stop();
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened.add(c);
+		return c.get();
+	}
+
+	/** 日期选择后接着选时间 */
+	private static void pickDateTime(Activity a, int button, int year, int month, int day, int hour) {
+		a.findViewById(button).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month, day);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(hour, 30);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private ListView plans() {
+		list.pause().resume();
+		return (ListView) list.get().findViewById(R.id.visit_lv);
+	}
+
+	@Test
+	public void addEditAndShowPlans() {
+		VisitPlanListActivity l = list.get();
+		assertEquals("拜访计划", ((android.widget.TextView) l.findViewById(R.id.TitleText)).getText().toString());
+		l.findViewById(R.id.title_rightBtn).performClick();
+		AddVisitActivity add = open(AddVisitActivity.class, shadowOf(l).getNextStartedActivity());
+		add.findViewById(R.id.title_rightBtn).performClick();
+		assertEquals("未选择客户", ShadowToast.getTextOfLatestToast());
+
+		add.findViewById(R.id.buttonVisitCustomer).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		add.findViewById(R.id.buttonVisitTarget).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pickDateTime(add, R.id.imageVisitStartDate, 2030, 0, 15, 9);
+		pickDateTime(add, R.id.imageVisitEndDate, 2030, 0, 15, 11);
+		((EditText) add.findViewById(R.id.editTextVisitContent)).setText("回访用药情况");
+		add.findViewById(R.id.title_rightBtn).performClick();
+		assertTrue(add.isFinishing());
+
+		ListView listView = plans();
+		assertEquals(1, listView.getAdapter().getCount());
+		assertEquals("济南市中心医院", text(row(listView, 0), R.id.textViewVisitPlanCustom));
+		assertEquals("客户回访", text(row(listView, 0), R.id.textViewVisitPlanTarget));
+		assertEquals("2030-01-15 09:30", text(row(listView, 0), R.id.textViewVisitPlanStartTime));
+		assertEquals("未执行", text(row(listView, 0), R.id.textViewVisitPlanState));
+		VisitInfoBean saved = new VisitDb(context()).selectVisitPlan().get(0);
+		assertEquals("501", saved.getCustom_id());
+		assertEquals("2", saved.getVisitTargetId());
+
+		// 未执行的计划进入编辑
+		listView.performItemClick(row(listView, 0), 0, 0);
+		VisitPlanEditActivity edit = open(VisitPlanEditActivity.class, shadowOf(l).getNextStartedActivity());
+		assertEquals("回访用药情况", ((EditText) edit.findViewById(R.id.editTextVisitEditContent)).getText().toString());
+		((EditText) edit.findViewById(R.id.editTextVisitEditContent)).setText("回访并收集意见");
+		edit.findViewById(R.id.title_rightBtn).performClick();
+		assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("回访并收集意见", text(row(plans(), 0), R.id.textViewVisitPlanContent));
+	}
+
+	@Test
+	public void executedPlanOpensReadOnlyDetail() {
+		VisitInfoBean v = saveVisit("v1", "501", "济南市中心医院", "1", "2026-12-10 09:00");
+		v.setSignInTime("2026-12-10 09:05");
+		v.setSignInAddress("山东省济南市历下区泺源大街");
+		v.setVisitState("1");
+		v.setVisitStatus("1");
+		new VisitDb(context()).updateVisitSignIn(v);
+		ListView listView = plans();
+		assertEquals("已执行", text(row(listView, 0), R.id.textViewVisitPlanState));
+		listView.performItemClick(row(listView, 0), 0, 0);
+		VisitPlanDetailActivity detail = open(VisitPlanDetailActivity.class, shadowOf(list.get()).getNextStartedActivity());
+		assertEquals("济南市中心医院", text(detail.getWindow().getDecorView(), R.id.textViewVisitDetailName));
+		assertEquals("2026-12-10 09:05", text(detail.getWindow().getDecorView(), R.id.textViewVisitDetailSignInTime));
+		assertEquals("山东省济南市历下区泺源大街", text(detail.getWindow().getDecorView(), R.id.textViewVisitDetailSignInAddress));
+	}
+
+	@Test
+	public void startBeforeTodayIsRefused() {
+		list.get().findViewById(R.id.title_rightBtn).performClick();
+		AddVisitActivity add = open(AddVisitActivity.class, shadowOf(list.get()).getNextStartedActivity());
+		add.findViewById(R.id.buttonVisitCustomer).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		add.findViewById(R.id.buttonVisitTarget).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		pickDateTime(add, R.id.imageVisitStartDate, 2020, 0, 15, 9);
+		pickDateTime(add, R.id.imageVisitEndDate, 2020, 0, 15, 11);
+		add.findViewById(R.id.title_rightBtn).performClick();
+		assertEquals("起始时间不能小于当前日期", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+		assertEquals(0, new VisitDb(context()).selectVisitPlan().size());
+	}
+}

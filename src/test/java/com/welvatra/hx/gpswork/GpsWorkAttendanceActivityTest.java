@@ -1,0 +1,153 @@
+package com.welvatra.hx.gpswork;
+
+import static com.welvatra.hx.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.chinamobile.salary.R;
+import com.welvatra.hx.TestSupport;
+import com.welvatra.hx.application.bean.UnSendBean;
+import com.welvatra.hx.application.service.UnSendDb;
+import com.welvatra.hx.data.DataTestSupport;
+import com.welvatra.hx.gpswork.activity.GpsAttendanceListActivity;
+import com.welvatra.hx.gpswork.activity.GpsWorkAttendanceActivity;
+import com.welvatra.hx.gpswork.activity.GpsWorkHistoryActivity;
+import com.welvatra.hx.gpswork.pojo.GpsAttendanceBean;
+import com.welvatra.hx.gpswork.pojo.GpsWorkBean;
+import com.welvatra.hx.gpswork.service.GpsWorkService;
+import com.welvatra.stub.StubServer;
+
+/**
+ * 签到：班次列表（G1）、定位拍照签到（G2）、考勤历史（G3）
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GpsWorkAttendanceActivityTest {
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestSupport.startServer();
+		DataTestSupport.loginZhangsan();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	// G1：列出本单位的考勤班次；点一个班次打开手机考勤，显示其签到、签退时段
+	@Test
+	public void shiftsListedAndOpened() throws Exception {
+		GpsAttendanceListActivity shifts = GpsWorkTestSupport.openShifts();
+		ListView list = (ListView) shifts.findViewById(R.id.history_lv1);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("白班", ((GpsAttendanceBean) list.getAdapter().getItem(0)).getSectionName());
+		TextView name = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.history_item_time_tv1);
+		assertEquals("夜班", name.getText().toString());
+
+		GpsWorkAttendanceActivity attendance = GpsWorkTestSupport.openAttendance(shifts, 0);
+		assertEquals("签到时间：07:30~09:00", ((TextView) attendance.findViewById(R.id.onWorkView)).getText().toString());
+		assertEquals("签退时间：18:00~21:00", ((TextView) attendance.findViewById(R.id.offWorkView)).getText().toString());
+	}
+
+	// G2：定位、拍照、签到 → 照片与登记（经纬度、地址）存到服务器，只登记一次；本地记为已发送
+	@Test
+	public void signInWithPhotoIsSaved() throws Exception {
+		DataTestSupport.locateAt(36.6617, 117.0197);
+		final GpsWorkAttendanceActivity attendance = GpsWorkTestSupport.openAttendance(GpsWorkTestSupport.openShifts(), 0);
+		final TextView position = (TextView) attendance.findViewById(R.id.tv_position1);
+		idleUntil(() -> position.getText().toString().contains("济南"));
+		assertEquals("位置:济南市历下区泺源大街", position.getText().toString());
+
+		GpsWorkTestSupport.takePhoto(attendance);
+		attendance.findViewById(R.id.goWorkBtn).performClick();
+		final GpsWorkService local = new GpsWorkService(attendance);
+		idleUntil(() -> local.gpsLocationRecord().size() > 0);
+
+		List<JSONObject> duties = server.getStore().findAll("duties", "userId", "2");
+		assertEquals(3, duties.size());
+		JSONObject duty = duties.get(2);
+		assertEquals("1", duty.getString("inOffFlag"));
+		assertEquals("白班", duty.getString("sectionName"));
+		assertTrue(duty.getString("latitude").startsWith("36.66"));
+		assertTrue(duty.getString("longitude").startsWith("117.01"));
+		assertEquals("山东省济南市历下区泺源大街", duty.getString("address"));
+		JSONObject photo = server.getStore().find("files", "fileId", duty.getString("fileId"));
+		assertEquals("gps_path", photo.getString("pathKey"));
+
+		GpsWorkBean record = local.gpsLocationRecord().get(0);
+		assertEquals("1", record.getSendState());
+		assertEquals("36.661", record.getLatitude());
+	}
+
+	// G2 规则：签到须先拍照；服务器拒收（code 1）→ 本地存为未发送并进入上传助手
+	@Test
+	public void signInNeedsPhotoAndRefusedOneIsQueued() throws Exception {
+		GpsAttendanceBean unknown = new GpsAttendanceBean();
+		unknown.setSectionId("99");
+		unknown.setSectionName("临时班");
+		final GpsWorkAttendanceActivity attendance = Robolectric.buildActivity(GpsWorkAttendanceActivity.class,
+				new Intent(TestSupport.context(), GpsWorkAttendanceActivity.class).putExtra("gpsAttendanceBean", unknown))
+				.setup().get();
+		attendance.findViewById(R.id.goWorkBtn).performClick();
+		assertEquals("请先拍照再签到", ShadowToast.getTextOfLatestToast());
+
+		GpsWorkTestSupport.takePhoto(attendance);
+		attendance.findViewById(R.id.goWorkBtn).performClick();
+		final UnSendDb unSendDb = new UnSendDb(attendance);
+		idleUntil(() -> unSendDb.queryMessgeOrderByTime().size() > 0);
+
+		List<UnSendBean> queued = unSendDb.queryMessgeOrderByTime();
+		assertEquals(1, queued.size());
+		assertEquals("tb_gps_location", queued.get(0).getTableName());
+		assertEquals("zhangsan的签到记录", queued.get(0).getMsgTitle());
+		GpsWorkBean record = new GpsWorkService(attendance).queryGpsRecordById(queued.get(0).getMsgId());
+		assertEquals("0", record.getSendState());
+		assertEquals(2, server.getStore().findAll("duties", "userId", "2").size());
+	}
+
+	// G3：手机考勤的“历史”打开该班次的考勤历史：取回服务器记录；再次打开时先显示已存的记录
+	@Test
+	public void historyFetchedAndCached() throws Exception {
+		GpsWorkAttendanceActivity attendance = GpsWorkTestSupport.openAttendance(GpsWorkTestSupport.openShifts(), 0);
+		attendance.findViewById(R.id.title_rightBtn).performClick();
+		Intent intent = shadowOf(attendance).getNextStartedActivity();
+		assertEquals(GpsWorkHistoryActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("1", intent.getStringExtra("dutyTypeId"));
+		assertEquals("白班", intent.getStringExtra("dutyTypeName"));
+
+		GpsWorkHistoryActivity history = Robolectric.buildActivity(GpsWorkHistoryActivity.class, intent).setup().get();
+		final ListView list = (ListView) history.findViewById(R.id.history_lv);
+		idleUntil(() -> list.getAdapter().getCount() > 0);
+		assertEquals(2, list.getAdapter().getCount());
+		TextView state = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.history_item_location_tv);
+		assertEquals("早退", state.getText().toString());
+
+		server.stop();
+		GpsWorkHistoryActivity again = Robolectric.buildActivity(GpsWorkHistoryActivity.class, intent).setup().get();
+		ListView cached = (ListView) again.findViewById(R.id.history_lv);
+		assertEquals(2, cached.getAdapter().getCount());
+		assertEquals("2026-12-14 08:55:00", ((GpsWorkBean) cached.getAdapter().getItem(0)).getRegisterDate());
+		server = TestSupport.startServer();
+	}
+}
