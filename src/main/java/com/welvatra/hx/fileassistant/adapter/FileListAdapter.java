@@ -492,7 +492,7 @@ public class FileListAdapter extends BaseAdapter {
 				fileIcon = R.drawable.file_xls_icon;
 			} else if ("doc".equalsIgnoreCase(fileendwith)
 					|| "docx".equalsIgnoreCase(fileendwith)) {
-				intentType = "pplication/msword";
+				intentType = "application/msword";
 				fileIcon = R.drawable.file_word_icon;
 			} else if ("text".equalsIgnoreCase(fileendwith)
 					|| "txt".equalsIgnoreCase(fileendwith)) {

@@ -123,7 +123,7 @@ public class PostItemActivity extends BaseActivity implements View.OnClickListen
 	
 	/**
 	 * The fields sent depend on the status string, which is compared as text, so "5.5" is its own
-	 * value. Statuses 10, 9, 8 and 5 require personBean to have been set by a picker result.
+	 * value. Statuses 10, 9, 8 and 5 send personId, the user picked with the person picker.
 	 * Statuses 7, 6 and 5.5 add nothing beyond id, dealSuggestion and status.
 	 */
 	void sendMsg()
@@ -136,13 +136,13 @@ public class PostItemActivity extends BaseActivity implements View.OnClickListen
 		requestMap.put("status", bean.getStatus());
 		if(bean.getStatus().equals("10"))
 		{
-			requestMap.put("readUserId", personBean.getUserId());
+			requestMap.put("readUserId", personId);
 		}else if(bean.getStatus().equals("9"))
 		{
-			requestMap.put("operatorUserId", personBean.getUserId());
+			requestMap.put("operatorUserId", personId);
 		}else if(bean.getStatus().equals("8"))
 		{
-			requestMap.put("undertakeUserId", personBean.getUserId());
+			requestMap.put("undertakeUserId", personId);
 			requestMap.put("mainSendDeptId", main_departId);
 			requestMap.put("ccDeptId", cc_departId);
 		}else if(bean.getStatus().equals("7")) 
@@ -156,7 +156,7 @@ public class PostItemActivity extends BaseActivity implements View.OnClickListen
 			
 		}else if(bean.getStatus().equals("5"))
 		{
-			requestMap.put("registerUserId", personBean.getUserId());
+			requestMap.put("registerUserId", personId);
 			requestMap.put("receiptNumber", "");
 		}
 		
@@ -375,8 +375,7 @@ public class PostItemActivity extends BaseActivity implements View.OnClickListen
     	
     	if(requestCode == 0&&resultCode == 1)
     	{
-    		// Both pickers also write into personBean. Whichever pick came last is therefore the
-    		// user id that sendMsg submits.
+    		// The department pickers also write into personBean, so sendMsg submits personId.
     		personBean = (PersonBean)data.getSerializableExtra("sendPerson");
     		
         	postperson.setText(personBean.getName());
