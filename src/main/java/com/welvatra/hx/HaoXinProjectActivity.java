@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import com.chinamobile.salary.R;
 import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.contact.activity.ContactListActivity;
+import com.welvatra.hx.haoxinchat.ChatActivity;
 import com.welvatra.hx.login.activity.TeLoginActivity;
 
 /**
@@ -61,6 +62,8 @@ public class HaoXinProjectActivity extends ActivityGroup implements RadioGroup.O
 	// 各标签的界面，在其模块编译进来后加入
 	private Intent tabIntent(int checkedId) {
 		switch (checkedId) {
+		case R.id.tab_chat:
+			return new Intent(this, ChatActivity.class);
 		case R.id.tab_contact:
 			return new Intent(this, ContactListActivity.class);
 		default:

@@ -33,6 +33,7 @@ public class HaoXinProjectActivityTest {
 	public void contactTabEmbedsContactList() {
 		Constants.userId = "2";
 		HaoXinProjectActivity activity = Robolectric.buildActivity(HaoXinProjectActivity.class).setup().get();
+		activity.findViewById(R.id.tab_contact).performClick();
 		Object tab = activity.getLocalActivityManager().getActivity(String.valueOf(R.id.tab_contact));
 		assertTrue(tab instanceof ContactListActivity);
 	}

@@ -12,13 +12,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welvatra.hx.login.activity.TeLoginActivity;
 import com.welvatra.stub.StubServer;
 
 /**
@@ -35,7 +35,12 @@ public class Launch {
 		try {
 			RuntimeEnvironment.getApplication().getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit()
 					.putString("ip", "127.0.0.1:" + server.getPort()).commit();
-			Activity activity = Robolectric.buildActivity(TeLoginActivity.class).setup().get();
+			// 清单里的启动界面
+			Context context = RuntimeEnvironment.getApplication();
+			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+			Activity activity = Robolectric
+					.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+					.setup().get();
 			View decor = activity.getWindow().getDecorView();
 			decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
