@@ -10,6 +10,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,14 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.salary.R;
+import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.postcome.activity.ComItemActivity;
 import com.welvatra.hx.postcome.activity.PostActivity;
 import com.welvatra.hx.postcome.bean.PostComBean;
@@ -82,6 +87,13 @@ public class PostActivityTest {
 		assertEquals(1, attachments.getAdapter().getCount());
 		TextView name = (TextView) attachments.getAdapter().getView(0, null, attachments).findViewById(R.id.attachNameTv);
 		assertEquals("会议议程.pdf", name.getText().toString());
+		// 点附件：下载到保存目录并打开
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		attachments.getAdapter().getView(0, null, attachments).performClick();
+		final File saved = new File(Constants.SAVE_IMAGE_PATH, "会议议程.pdf");
+		idleUntil(() -> saved.exists() && shadowOf(item).peekNextStartedActivity() != null);
+		assertTrue(saved.exists());
+		assertEquals(Intent.ACTION_VIEW, shadowOf(item).getNextStartedActivity().getAction());
 
 		pickPerson(item, "市场部", "李四");
 		assertEquals("李四", ((TextView) item.findViewById(R.id.postperson)).getText().toString());
