@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.chinamobile.salary.R;
+import com.welvatra.hx.application.activity.ApplicationGroupActivity;
+import com.welvatra.hx.application.activity.ApplicationGroupActivity2;
 import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.contact.activity.ContactListActivity;
 import com.welvatra.hx.haoxinchat.ChatActivity;
@@ -59,13 +61,17 @@ public class HaoXinProjectActivity extends ActivityGroup implements RadioGroup.O
 				LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
-	// 各标签的界面，在其模块编译进来后加入
+	// 各标签的界面
 	private Intent tabIntent(int checkedId) {
 		switch (checkedId) {
 		case R.id.tab_chat:
 			return new Intent(this, ChatActivity.class);
 		case R.id.tab_contact:
 			return new Intent(this, ContactListActivity.class);
+		case R.id.tab_application:
+			return new Intent(this, ApplicationGroupActivity.class);
+		case R.id.tab_more:
+			return new Intent(this, ApplicationGroupActivity2.class);
 		default:
 			return null;
 		}

@@ -37,6 +37,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			"create table talk_msg(tb_name TEXT, tb_date TEXT, tb_message TEXT, tb_iscome TEXT, tb_sendUser TEXT, tb_isFile TEXT, tb_url TEXT)",
 			"create table file_ass(tb_name TEXT, tb_date TEXT, tb_filesize TEXT, tb_filepath TEXT, tb_type TEXT, tb_sendUser TEXT,"
 					+ " tb_fileIcon TEXT, tb_intentType TEXT)",
+			// 好信会话：每个对方一行最近消息（haoxin/db/HaoXinGroupDb）
+			"create table tb_haoxin_group(obj_name TEXT, title TEXT, app_type TEXT, create_time TEXT)",
 			// 客户联系人、群组、客户、拜访（crms）
 			"create table tb_contacts(primary_id TEXT primary key, id TEXT, user_name TEXT, sex TEXT, age TEXT, mobile TEXT, telephone TEXT,"
 					+ " qq TEXT, off_position TEXT, email TEXT, address TEXT, content TEXT, create_user_id TEXT, create_time TEXT,"

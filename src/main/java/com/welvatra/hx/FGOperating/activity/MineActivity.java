@@ -123,7 +123,7 @@ public class MineActivity extends BaseActivity{
 							// MineBean object, not a list.
 							MineBean mineBean = gson.fromJson(returnObject.getData().toString(),new TypeToken<MineBean>(){}.getType());
 							tvUserName.setText(mineBean.getName());
-							tvUserTel.setText("1330000000");
+							tvUserTel.setText(Constants.mobile);
 							mypoints_tv.setText(mineBean.getTotalIntegral());
 							mygjq.setText(mineBean.getTotalVouchers());
 						}

@@ -36,6 +36,7 @@ import com.welvatra.hx.payroll.activity.PayrollListActivity;
 import com.welvatra.hx.president.PresidentOfNewActivity;
 import com.welvatra.hx.report.activity.ReportPalmApprovalActivity;
 import com.welvatra.hx.workplan.activity.PlanTypeListActivity;
+import com.welvatra.hx.workplan.activity.WorkPlanListActivity;
 import com.welvatra.hx.workring.activity.WorkRingActivity;
 
 import java.util.ArrayList;
@@ -183,6 +184,10 @@ public class ApplicationGroupActivity2 extends BaseActivity implements View.OnCl
 					intent.putExtra("titleName", "历史记录");
 					startActivity(intent);
 					break;
+				case 20:
+					intent.setClass(ApplicationGroupActivity2.this, WorkPlanListActivity.class);
+					startActivity(intent);
+					break;
 					
 				}
 			}
@@ -217,6 +222,7 @@ public class ApplicationGroupActivity2 extends BaseActivity implements View.OnCl
 		for (String name : crm) {
 			menuList.add(new YdGridBean(R.drawable.yd_icon_crm, name));
 		}
+		menuList.add(new YdGridBean(R.drawable.yd_icon_office, "我的计划"));
 		return menuList;
 	}
 	

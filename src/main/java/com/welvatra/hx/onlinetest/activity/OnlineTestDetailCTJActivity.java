@@ -14,6 +14,8 @@ import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.onlinetest.adapter.OnlineTestDetailCTjAdapter;
 import com.welvatra.hx.onlinetest.bean.OnlineTestDetailBean;
 
+import java.util.ArrayList;
+
 /**
  * 错题集
  */
@@ -123,4 +125,10 @@ public class OnlineTestDetailCTJActivity extends FragmentActivity implements Vie
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 清掉示例题，免得下一份试卷的题接在它们后面
+		Constants.onlineTestDetailBeans = new ArrayList<OnlineTestDetailBean>();
+	}
 }

@@ -1,5 +1,6 @@
 package com.welvatra.hx.onlinetest.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -87,6 +88,10 @@ public class TextResultActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.lookctj_btn:
+			// 错题集
+			startActivity(new Intent(this, OnlineTestDetailCTJActivity.class));
+			break;
 		default:
 			break;
 		}

@@ -87,6 +87,8 @@ public class PayrollActivity extends BaseActivity
 		mainView.addView(view, layoutParams);
 		setTitleText("工资单");
 		setTitleLeftButtonBack("", R.drawable.back_selector, this);
+		// 对比：选一个月份与本月对比
+		setTitleRightButton("对比", 0, this);
 		dataTopTv = (TextView) view.findViewById(R.id.payrolldateTv);
 		dataTopTv.setOnClickListener(this);
 		nowMonthTv = (TextView) view.findViewById(R.id.nowmonthTv);
