@@ -1,6 +1,7 @@
 package com.welvatra.hx.contact.openfire.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -41,6 +42,12 @@ public class ChatActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 尚未登录即时通讯：先由 SendMessageOpenfireActivity 登录并启动 CO，它登录后再打开本界面
+		if (SE.getInstance().getUserActivity() == null) {
+			startActivity(new Intent(this, SendMessageOpenfireActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.openfire_chat);
 		SE.getInstance().setChatActivity(this);
 		SE.getInstance().setCu(Constants.openName + "@" + Constants.openServiceUrl);
@@ -69,8 +76,11 @@ public class ChatActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SE.getInstance().setChatActivity(null);
-		SE.getInstance().setCu(null);
+		// 转去登录的那个实例可能在新聊天界面打开后才销毁：只清自己
+		if (SE.getInstance().getChatActivity() == this) {
+			SE.getInstance().setChatActivity(null);
+			SE.getInstance().setCu(null);
+		}
 	}
 
 	/**
@@ -108,7 +118,8 @@ public class ChatActivity extends Activity {
 			entity.setMessage(text);
 			entity.setMsgType(false);
 			entity.setFile("0");
-			entity.setSendUser(Constants.loginName);
+			// tb_sendUser 为聊天对象（getMsg 按它取记录），收发两向相同
+			entity.setSendUser(Constants.openName);
 			messageDb.saveMsg(entity);
 			addLine("我：" + text);
 			contentEt.setText("");
@@ -125,9 +136,17 @@ public class ChatActivity extends Activity {
 	}
 
 	/**
-	 * 收到对方的文本
+	 * 收到对方的文本：显示并记入聊天记录（CO 只为开着的聊天写会话摘要）
 	 */
 	public void receiveMsg(String message) {
+		ChatMsgEntity entity = new ChatMsgEntity();
+		entity.setName(Constants.openName);
+		entity.setDate(MyDate.getDateEN());
+		entity.setMessage(message);
+		entity.setMsgType(true);
+		entity.setFile("0");
+		entity.setSendUser(Constants.openName);
+		messageDb.saveMsg(entity);
 		addLine(Constants.openRelName + "：" + message);
 	}
 

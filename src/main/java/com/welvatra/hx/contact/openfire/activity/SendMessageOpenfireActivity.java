@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -33,6 +34,8 @@ public class SendMessageOpenfireActivity  extends Activity {
 		
 		ExitUtil.getInstance().addActivity(this);
 		setContentView(R.layout.chat);
+		// 连接与登录在主线程进行：放开主线程的网络限制（否则 3.0 以上总是登录失败）
+		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
 		initLoginOpenfire();
 		
 	}
