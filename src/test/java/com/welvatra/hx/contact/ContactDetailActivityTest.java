@@ -17,12 +17,14 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.chinamobile.salary.R;
+import com.haoqee.thinkchat.ChatMainActivity;
 import com.welvatra.hx.contact.activity.ContactDetailActivity;
 import com.welvatra.hx.contact.activity.ContactDetailOperateActivity;
 import com.welvatra.hx.contact.bean.PersonBean;
 import com.welvatra.hx.contact.service.ContactPersonService;
 import com.welvatra.hx.information.activity.InfoWriteActivity;
 import com.welvatra.stub.StubServer;
+import com.xizue.thinkchatsdk.entity.TCSession;
 
 /**
  * C3 联系人详情：号码、邮箱、QQ；拨号、短信、邮件、写内部邮件、设置
@@ -108,6 +110,19 @@ public class ContactDetailActivityTest {
 		assertEquals(InfoWriteActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(4, next.getIntExtra("infoType", 0));
 		assertEquals("2", ((PersonBean) next.getSerializableExtra("infoBean")).getUserId());
+	}
+
+	// H3：发消息 → 以此人为单聊对象打开聊天界面
+	@Test
+	public void sendMessageOpensChatWithThePerson() {
+		PersonBean person = zhangsan();
+		ContactDetailActivity activity = open(person);
+		activity.findViewById(R.id.send_mes).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChatMainActivity.class.getName(), next.getComponent().getClassName());
+		TCSession session = (TCSession) next.getSerializableExtra("session");
+		assertEquals(person.getLoginName(), session.getFromId());
+		assertEquals(100, session.getChatType());
 	}
 
 	@Test
