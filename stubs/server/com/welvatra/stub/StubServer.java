@@ -188,7 +188,14 @@ public class StubServer {
 		}
 		synchronized (store) {
 			try {
-				return success(action.handle(params, store));
+				Object result = action.handle(params, store);
+				// 积分模块（maintain）的调用方都把 data 当列表解析：空列表照样答 []
+				if (actionName.contains(".maintain.") && result instanceof Collection && ((Collection<?>) result).isEmpty()) {
+					JSONObject answer = envelope(0, "操作成功");
+					answer.put("data", new JSONArray());
+					return answer;
+				}
+				return success(result);
 			} catch (ActionError e) {
 				return envelope(e.getCode(), e.getMessage());
 			} catch (Exception e) {

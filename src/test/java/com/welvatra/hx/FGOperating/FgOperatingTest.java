@@ -155,6 +155,15 @@ public class FgOperatingTest {
 		assertEquals("600", record.getIntegralCost());
 	}
 
+	/** 还没兑换过：兑换记录为空列表 */
+	@Test
+	public void emptyExchangeRecordsListNothing() throws Exception {
+		PointsForRecordActivity records = Robolectric.buildActivity(PointsForRecordActivity.class).setup().get();
+		final long end = System.currentTimeMillis() + 1500;
+		idleUntil(() -> System.currentTimeMillis() > end);
+		assertEquals(0, rows(records, R.id.ponitsfor_listview).getCount());
+	}
+
 	/** 积分不足：不兑换，页面留着 */
 	@Test
 	public void exchangeOverBalanceIsRefused() throws Exception {
