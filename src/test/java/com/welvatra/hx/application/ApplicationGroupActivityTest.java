@@ -37,6 +37,7 @@ import com.welvatra.hx.common.DatabaseHelper;
 import com.welvatra.hx.contact.activity.ContactGroupActivity;
 import com.welvatra.hx.contact.activity.ContactListActivity;
 import com.welvatra.hx.contact.activity.ContactsActivity;
+import com.welvatra.hx.contact.activity.GroupActivity;
 import com.welvatra.hx.crms.customer.activity.CustomerGroupActivity;
 import com.welvatra.hx.crms.customer.activity.CustomerListActivity;
 import com.welvatra.hx.crms.visit.activity.HistoryVisitActivity;
@@ -52,6 +53,7 @@ import com.welvatra.hx.feedback.SuggestionFeedbackActivity;
 import com.welvatra.hx.filecabinet.activity.FileListActivity;
 import com.welvatra.hx.fileassistant.activity.FileAssistantActivity;
 import com.welvatra.hx.gpswork.activity.GpsAttendanceListActivity;
+import com.welvatra.hx.haoxin.activity.HaoXinGroupActivity;
 import com.welvatra.hx.information.activity.InfoListActivity;
 import com.welvatra.hx.login.activity.TeLoginActivity;
 import com.welvatra.hx.myagent.activity.MyAgentActivity;
@@ -150,7 +152,7 @@ public class ApplicationGroupActivityTest {
 				PresidentOfNewActivity.class, FileAssistantActivity.class, ContactsActivity.class,
 				CustomerGroupActivity.class, PlanTypeListActivity.class, OnlineTestListActivity.class,
 				CustomerListActivity.class, VisitPlanListActivity.class, VisitExecuteActivity.class, VisitList.class,
-				HistoryVisitActivity.class, WorkPlanListActivity.class };
+				HistoryVisitActivity.class, WorkPlanListActivity.class, GroupActivity.class, HaoXinGroupActivity.class };
 		assertEquals(screens.length, grid.getAdapter().getCount());
 		for (int i = 0; i < screens.length; i++) {
 			grid.performItemClick(null, i, i);

@@ -19,6 +19,7 @@ import com.welvatra.hx.application.bean.YdGridBean;
 import com.welvatra.hx.common.activity.BaseActivity;
 import com.welvatra.hx.contact.activity.ContactListActivity;
 import com.welvatra.hx.contact.activity.ContactsActivity;
+import com.welvatra.hx.contact.activity.GroupActivity;
 import com.welvatra.hx.crms.customer.activity.CustomerGroupActivity;
 import com.welvatra.hx.crms.customer.activity.CustomerListActivity;
 import com.welvatra.hx.crms.visit.activity.HistoryVisitActivity;
@@ -27,6 +28,7 @@ import com.welvatra.hx.crms.visit.activity.VisitList;
 import com.welvatra.hx.crms.visit.activity.VisitPlanListActivity;
 import com.welvatra.hx.feedback.SuggestionFeedbackActivity;
 import com.welvatra.hx.fileassistant.activity.FileAssistantActivity;
+import com.welvatra.hx.haoxin.activity.HaoXinGroupActivity;
 import com.welvatra.hx.filecabinet.activity.FileListActivity;
 import com.welvatra.hx.login.activity.TeLoginActivity;
 import com.welvatra.hx.notice.NoticeActivity;
@@ -188,6 +190,14 @@ public class ApplicationGroupActivity2 extends BaseActivity implements View.OnCl
 					intent.setClass(ApplicationGroupActivity2.this, WorkPlanListActivity.class);
 					startActivity(intent);
 					break;
+				case 21:
+					intent.setClass(ApplicationGroupActivity2.this, GroupActivity.class);
+					startActivity(intent);
+					break;
+				case 22:
+					intent.setClass(ApplicationGroupActivity2.this, HaoXinGroupActivity.class);
+					startActivity(intent);
+					break;
 					
 				}
 			}
@@ -223,6 +233,8 @@ public class ApplicationGroupActivity2 extends BaseActivity implements View.OnCl
 			menuList.add(new YdGridBean(R.drawable.yd_icon_crm, name));
 		}
 		menuList.add(new YdGridBean(R.drawable.yd_icon_office, "我的计划"));
+		menuList.add(new YdGridBean(R.drawable.yd_icon_office, "公共组"));
+		menuList.add(new YdGridBean(R.drawable.yd_icon_office, "好信消息"));
 		return menuList;
 	}
 	
