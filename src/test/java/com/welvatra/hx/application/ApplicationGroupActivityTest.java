@@ -129,6 +129,7 @@ public class ApplicationGroupActivityTest {
 				{ R.id.wddbReLayout, MyAgentActivity.class }, { R.id.cylcRelayout, MyAgentSQActivity.class },
 				{ R.id.sqlcRelayout, MyAgentCYActivity.class }, { R.id.zzspReLayout, PalmApprovalActivity.class },
 				{ R.id.newDrReLayout, NewDrActivity.class }, { R.id.newDrRecordsReLayout, NewDrHistoryActivity.class },
+				{ R.id.khbfReLayout, CustomerGroupActivity.class },
 				{ R.id.application_group_crm_layout, CustomerListActivity.class },
 				{ R.id.application_group_bfjh_layout, VisitPlanListActivity.class },
 				{ R.id.application_group_bfzx_layout, VisitExecuteActivity.class },

@@ -22,6 +22,7 @@ import com.welvatra.hx.common.ServerAdaptor;
 import com.welvatra.hx.common.ServiceSyncListener;
 import com.welvatra.hx.common.activity.BaseActivity;
 import com.welvatra.hx.contact.activity.ContactGroupActivity;
+import com.welvatra.hx.crms.customer.activity.CustomerGroupActivity;
 import com.welvatra.hx.crms.customer.activity.CustomerListActivity;
 import com.welvatra.hx.crms.visit.activity.HistoryVisitActivity;
 import com.welvatra.hx.crms.visit.activity.VisitExecuteActivity;
@@ -471,6 +472,11 @@ public class ApplicationGroupActivity extends BaseActivity implements View.OnCli
 			intent.setClass(this, CustomerListActivity.class);
 			break;
 			
+		case R.id.khbfReLayout:
+			// 客户拜访：客户、联系人、拜访记录
+			intent.setClass(this, CustomerGroupActivity.class);
+			break;
+
 		case R.id.application_group_bfjh_layout:
 			// 拜访计划
 			intent.setClass(this, VisitPlanListActivity.class);
