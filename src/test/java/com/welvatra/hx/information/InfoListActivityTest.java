@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -165,8 +166,9 @@ public class InfoListActivityTest {
 	public void expiredSessionLeadsToLoginForm() throws Exception {
 		loginAs("999", "nobody");
 		final InfoListActivity activity = Robolectric.buildActivity(InfoListActivity.class).setup().get();
+		// 进度框也是 AlertDialog：等到过期提示出现
 		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("会话已过期请重新登录",
 				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
