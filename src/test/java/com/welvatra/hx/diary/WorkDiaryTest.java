@@ -5,7 +5,6 @@ import static com.welvatra.hx.TestSupport.idleUntil;
 import static com.welvatra.hx.TestSupport.loginAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,8 +211,10 @@ public class WorkDiaryTest {
 		Intent intent = new Intent(context(), DiaryReviewActivity.class).putExtra("diaryBean", bean);
 		final DiaryReviewActivity review = Robolectric.buildActivity(DiaryReviewActivity.class, intent).setup().get();
 		review.findViewById(R.id.comment_btn).performClick();
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		// 进度框也是 AlertDialog：等到失败提示出现
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog);
 		assertFalse(review.isFinishing());
 		assertTrue(server.getStore().findAll("journalReviews", "journalId", "d103").isEmpty());
 	}
