@@ -89,7 +89,7 @@ public class ContactActions {
 				p.put("parentId", dept.getString("parentId"));
 				p.put("name", dept.getString("deptName"));
 				p.put("text", dept.getString("deptName"));
-				p.put("enable", "1");
+				p.put("enable", "0");
 				records.put(p);
 			}
 		}
@@ -116,12 +116,13 @@ public class ContactActions {
 		JSONObject dept = store.find("departments", "deptId", user.optString("deptId"));
 		p.put("text", dept == null ? "" : dept.optString("deptName"));
 		p.put("enable", "0");
-		if (contact != null) {
-			String[] keys = { "post", "workPhone", "email", "qq", "avatar", "sortIndex", "homeAddress", "homePhone", "mobile" };
-			for (String key : keys) {
-				if (contact.has(key)) {
-					p.put(key, contact.get(key));
-				}
+		// 没有的字段答 ""，同服务器
+		String[] keys = { "post", "workPhone", "email", "qq", "avatar", "sortIndex", "homeAddress", "homePhone", "mobile" };
+		for (String key : keys) {
+			if (contact != null && contact.has(key)) {
+				p.put(key, contact.get(key));
+			} else if (!p.has(key)) {
+				p.put(key, "");
 			}
 		}
 		return p;
