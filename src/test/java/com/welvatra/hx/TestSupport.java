@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.chinamobile.salary.R;
 import com.welvatra.hx.common.Constants;
+import com.welvatra.hx.contact.activity.ContactListActivity;
 import com.welvatra.stub.StubServer;
 
 /**
@@ -39,6 +45,18 @@ public class TestSupport {
 		Constants.loginName = loginName;
 		context().getSharedPreferences("basic_info", Context.MODE_PRIVATE).edit().putString("userID", userId)
 				.putString("userId", userId).putString("loginName", loginName).commit();
+	}
+
+	/**
+	 * 像新用户那样在通讯录点更新：服务器的组织机构同步到本地（tb_person）
+	 */
+	public static void syncContacts() throws Exception {
+		context().getSharedPreferences("basic_info", Context.MODE_PRIVATE).edit().putBoolean("function_guide_contact", false).commit();
+		ActivityController<ContactListActivity> controller = Robolectric.buildActivity(ContactListActivity.class, new Intent()).setup();
+		final ListView list = (ListView) controller.get().findViewById(R.id.contact_list);
+		controller.get().findViewById(R.id.title_rightBtn).performClick();
+		idleUntil(() -> list.getAdapter().getCount() > 0);
+		controller.pause().stop().destroy();
 	}
 
 	public static Context context() {
