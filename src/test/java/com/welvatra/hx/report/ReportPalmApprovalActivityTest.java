@@ -60,7 +60,7 @@ public class ReportPalmApprovalActivityTest {
 		return (ListView) tab.findViewById(R.id.approvalDataLv);
 	}
 
-	// R1：李四在“我的审批”标签通过张三的单 → 服务器记为已通过
+	// R1：李四在“我的审批”标签打开张三的单（显示字段值）并通过 → 服务器记为已通过
 	@Test
 	public void approverPassesFromAwaitingTab() throws Exception {
 		loginAs("3", "lisi");
@@ -72,12 +72,14 @@ public class ReportPalmApprovalActivityTest {
 		Intent intent = shadowOf(tab).getNextStartedActivity();
 		assertEquals(ReportMyApprovalDetailActivity.class.getName(), intent.getComponent().getClassName());
 		final ReportMyApprovalDetailActivity detail = Robolectric.buildActivity(ReportMyApprovalDetailActivity.class, intent).setup().get();
+		LinearLayout shown = (LinearLayout) ((LinearLayout) detail.findViewById(R.id.templateFieldLayout)).getChildAt(0);
+		assertEquals("回老家办事", ((EditText) shown.getChildAt(1)).getText().toString());
 		detail.findViewById(R.id.titleRightBtn).performClick();
 		idleUntil(() -> detail.isFinishing());
 		assertEquals("已通过", server.getStore().find("approvedForms", "id", "501").getString("approvedStatus"));
 	}
 
-	// R1：张三的“我的流程”列出两张单并打开字段；“历史流程”（上报记录）打开后显示审批意见与字段
+	// R1：张三的“我的流程”列出两张单并打开字段（显示字段值）；“历史流程”（上报记录）打开后显示审批意见与字段
 	@Test
 	public void applicantSeesMineAndHistoryDetail() throws Exception {
 		loginAs("2", "zhangsan");
@@ -91,6 +93,8 @@ public class ReportPalmApprovalActivityTest {
 		assertEquals("回老家办事", ((ApprovedFromFieldBean) fields.get(0)).getTemplateFieldValue());
 		ReportMyFlowDetailActivity flowDetail = Robolectric.buildActivity(ReportMyFlowDetailActivity.class, intent).setup().get();
 		assertEquals("审批详情", ((TextView) flowDetail.findViewById(R.id.titleText)).getText().toString());
+		LinearLayout shown = (LinearLayout) ((LinearLayout) flowDetail.findViewById(R.id.templateFieldLayout)).getChildAt(0);
+		assertEquals("回老家办事", ((EditText) shown.getChildAt(1)).getText().toString());
 
 		((RadioGroup) palm.findViewById(R.id.approvalRg)).check(R.id.radio_lslc);
 		Activity history = palm.getLocalActivityManager().getActivity("HistoryFlowActivity");

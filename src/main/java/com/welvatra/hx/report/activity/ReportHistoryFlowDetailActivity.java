@@ -71,8 +71,7 @@ public class ReportHistoryFlowDetailActivity extends Activity implements View.On
         for (int i = 0; i < templateFieldData.size(); i++) {
             // This local bean shadows the bean field for the rest of the loop body.
             ApprovedFromFieldBean bean = templateFieldData.get(i);
-            // Only fields whose show flag is "0" get a row here. The approval detail screen
-            // renders the flag "1" instead.
+            // Only fields whose show flag is "0" get a row here.
             if ("0".equals(bean.getTemplateFieldNameIsShow())) {
                 LinearLayout layout = new LinearLayout(this);
                 layout.setOrientation(LinearLayout.HORIZONTAL);

@@ -84,9 +84,9 @@ public class ReportMyApprovalDetailActivity extends Activity implements View.OnC
 
         for (int i = 0; i < formFieldListData.size(); i++) {
             ApprovedDetailBean bean = formFieldListData.get(i);
-            // Only fields whose show flag is "1" get a row. Each row has a 120-wide label and an
-            // empty editable field tagged "editText" plus the index over all fields.
-            if ("1".equals(bean.getTemplateFieldNameIsShow())) {
+            // Only fields whose show flag is "0" get a row. Each row has a 120-wide label and an
+            // editable field holding the value, tagged "editText" plus the index over all fields.
+            if ("0".equals(bean.getTemplateFieldNameIsShow())) {
                 LinearLayout layout = new LinearLayout(this);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
                 TextView textView = new TextView(this);
@@ -99,6 +99,7 @@ public class ReportMyApprovalDetailActivity extends Activity implements View.OnC
                 EditText editText = new EditText(this);
                 editText.setBackgroundColor(0X00000000);
                 editText.setTag("editText" + i);
+                editText.setText(bean.getTemplateFieldValue());
                 editText.setPadding(5, 5, 5, 5);
                 layout.addView(editText, 1, layoutParams);
                 templateFieldLayout.addView(layout, layoutParams);

@@ -57,8 +57,8 @@ public class ReportMyFlowDetailActivity extends Activity implements
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < formFieldListData.size(); i++) {
 			ApprovedFromFieldBean fromFieldBean = formFieldListData.get(i);
-			// Only the exact string "1" shows a field. Null or any other value skips it.
-			if ("1".equals(fromFieldBean.getTemplateFieldNameIsShow())) {
+			// Only the exact string "0" shows a field. Null or any other value skips it.
+			if ("0".equals(fromFieldBean.getTemplateFieldNameIsShow())) {
 				LinearLayout linearLayout = new LinearLayout(this);
 				linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 				TextView sTextView = new TextView(this);
@@ -74,6 +74,7 @@ public class ReportMyFlowDetailActivity extends Activity implements
 				// The tag uses the index in the full list, not the row count. For example, if
 				// field 1 is hidden, the tags are editText0 and editText2.
 				editText.setTag("editText" + i);
+				editText.setText(fromFieldBean.getTemplateFieldValue());
 				editText.setPadding(5, 5, 5, 5);
 				linearLayout.addView(editText, 1, layoutParams);
 				templateFieldLayout.addView(linearLayout, layoutParams);
