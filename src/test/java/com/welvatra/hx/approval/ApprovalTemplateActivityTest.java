@@ -75,7 +75,8 @@ public class ApprovalTemplateActivityTest {
 		return templates;
 	}
 
-	// A5：同步模板；请假申请填事由、日期、类型、明细、附件 → 上传附件后发起；出现在我的流程与审批人（李四）的列表中
+	// A5：同步模板；请假申请填日期、类型、明细、两个附件，事由未填先被拒，填上再发起 → 附件从第一个重新上传后发起；
+	// 出现在我的流程与审批人（李四）的列表中
 	@Test
 	public void filledFormWithDetailAndAttachmentIsSubmitted() throws Exception {
 		ApprovalTemplateActivity templates = openTemplates();
@@ -88,7 +89,6 @@ public class ApprovalTemplateActivityTest {
 		LinearLayout fields = (LinearLayout) form.findViewById(R.id.templateFieldLayout);
 		// 事由、日期、类型、附件，各占两个子 View
 		assertEquals(8, fields.getChildCount());
-		((EditText) ((LinearLayout) fields.getChildAt(0)).getChildAt(1)).setText("回家");
 		((EditText) ((LinearLayout) fields.getChildAt(2)).getChildAt(1)).setText("2026-03-01");
 		RadioGroup types = (RadioGroup) ((LinearLayout) fields.getChildAt(4)).getChildAt(1);
 		assertEquals(3, types.getChildCount());
@@ -104,17 +104,26 @@ public class ApprovalTemplateActivityTest {
 		shadowOf(form).receiveResult(fieldIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertEquals(1, ((ListView) form.findViewById(R.id.templateFieldLv)).getAdapter().getCount());
 
-		// 附件：添加附件 → 其他文件
-		File pdf = new File(TestSupport.context().getCacheDir(), "note.pdf");
-		FileOutputStream out = new FileOutputStream(pdf);
-		out.write("%PDF-1.4 假条".getBytes("UTF-8"));
-		out.close();
-		((LinearLayout) fields.getChildAt(6)).getChildAt(1).performClick();
-		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.attachmentOperateList);
-		menu.performItemClick(null, 2, 2);
-		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+		// 附件：添加附件 → 其他文件，两个（本地副本以毫秒时间命名，隔几毫秒再加）
+		String[][] attachments = { { "note.pdf", "%PDF-1.4 假条" }, { "plan.doc", "交接计划" } };
+		for (String[] attachment : attachments) {
+			File file = new File(TestSupport.context().getCacheDir(), attachment[0]);
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(attachment[1].getBytes("UTF-8"));
+			out.close();
+			Thread.sleep(5);
+			((LinearLayout) fields.getChildAt(6)).getChildAt(1).performClick();
+			ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.attachmentOperateList);
+			menu.performItemClick(null, 2, 2);
+			Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+			shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		}
 
+		// 事由未填：附件传完后提示，不发起；填上再发起
+		form.findViewById(R.id.titleRightBtn).performClick();
+		idleUntil(() -> "请填写完整信息".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, server.getStore().table("approvedForms").size());
+		((EditText) ((LinearLayout) fields.getChildAt(0)).getChildAt(1)).setText("回家");
 		form.findViewById(R.id.titleRightBtn).performClick();
 		idleUntil(() -> form.isFinishing());
 		assertEquals("数据上传成功", ShadowToast.getTextOfLatestToast());
@@ -135,9 +144,14 @@ public class ApprovalTemplateActivityTest {
 		assertEquals("回家", values.get("请假事由"));
 		assertEquals("年假", values.get("请假类型"));
 		assertEquals("交给李四", values.get("交接事项"));
-		JSONObject file = new JSONArray(values.get("附件")).getJSONObject(0);
-		assertEquals("note.pdf", file.getString("fileOriginalName"));
-		assertNotNull(server.getStore().getFile(file.getString("fileUrl")));
+		// 每个附件存的是它自己的内容
+		JSONArray files = new JSONArray(values.get("附件"));
+		assertEquals(2, files.length());
+		for (int i = 0; i < attachments.length; i++) {
+			JSONObject file = files.getJSONObject(i);
+			assertEquals(attachments[i][0], file.getString("fileOriginalName"));
+			assertEquals(attachments[i][1], new String(server.getStore().getFile(file.getString("fileUrl")), "UTF-8"));
+		}
 
 		// 规则：发起的单出现在我的流程和审批人的我的审批中
 		MyFlowActivity flows = Robolectric.buildActivity(MyFlowActivity.class,

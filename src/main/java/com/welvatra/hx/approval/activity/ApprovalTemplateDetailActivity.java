@@ -114,7 +114,7 @@ public class ApprovalTemplateDetailActivity extends Activity implements OnClickL
 	private static final int GET_PICTURE = 1;
 	private static final int GET_FILE = 2;
 	/**
-	 * Index into attachmentList of the upload in progress; it is only ever incremented.
+	 * Index into attachmentList of the upload in progress; each 发起 starts it again at 0.
 	 */
 	private int requestCount = 0;
 	/**
@@ -437,6 +437,7 @@ public class ApprovalTemplateDetailActivity extends Activity implements OnClickL
             	// chains the rest and submits the form after the last one.
             	if(attachmentList!=null && !attachmentList.isEmpty()){
             		//首先进行附件上传，再上传表单数据
+            		 requestCount = 0;
             		 AttachmentBean bean = attachmentList.get(0);
                 	 File file = new File(bean.getAppPath());
                 	 InputStream inStream = null;
