@@ -90,8 +90,14 @@ public class ApprovalActions {
 		server.register("ApprovalAction$approvalFromResult", new Action() {
 			@Override
 			public Object handle(JSONObject params, Store store) throws ActionError, JSONException {
-				List<JSONObject> records = store.findAll("approvedRecords", "approvedFromId", params.optString("approvalFromId"));
-				return new JSONObject().put("approvedRecords", new JSONArray(records));
+				// 页面把 createUserId 显示为审批人：答审批人的名字
+				JSONArray records = new JSONArray();
+				for (JSONObject record : store.findAll("approvedRecords", "approvedFromId", params.optString("approvalFromId"))) {
+					JSONObject approver = store.find("users", "userId", record.optString("createUserId"));
+					records.put(new JSONObject(record.toString()).put("createUserId",
+							approver == null ? record.optString("createUserId") : approver.optString("userName")));
+				}
+				return new JSONObject().put("approvedRecords", records);
 			}
 		});
 		server.register("DataReportAction$getDrHistory", new Action() {
@@ -172,7 +178,14 @@ public class ApprovalActions {
 			row.put("id", store.nextId());
 			row.put("approvedFromId", form.getString("id"));
 			row.put("templateFieldName", field.optString("templateFieldName"));
-			row.put("templateFieldType", field.optString("templateFieldType"));
+			// 字段类型取自它所指的模板字段（新建报表、上报模板的表单不带类型）
+			String fieldType = field.optString("templateFieldType");
+			for (JSONObject templateField : store.findAll(prefix + "TemplateFields", "templateId", templateId)) {
+				if (templateField.optString("templateFieldName").equals(field.optString("templateFieldName"))) {
+					fieldType = templateField.optString("fieldType");
+				}
+			}
+			row.put("templateFieldType", fieldType);
 			row.put("templateFieldNameIsShow", field.optString("templateFieldNameIsShow"));
 			row.put("isDetailed", field.optString("IsDetailed"));
 			row.put("sortNum", field.optString("sortNum"));

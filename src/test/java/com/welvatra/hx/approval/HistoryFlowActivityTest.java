@@ -42,7 +42,7 @@ public class HistoryFlowActivityTest {
 		server.stop();
 	}
 
-	// A4：历史流程只列已审批的单；点开看审批记录（通过、意见、时间）
+	// A4：历史流程只列已审批的单；点开看审批记录（通过、意见、审批人、时间）
 	@Test
 	public void historyRowShowsApprovalRecords() throws Exception {
 		HistoryFlowActivity history = Robolectric.buildActivity(HistoryFlowActivity.class,
@@ -60,6 +60,7 @@ public class HistoryFlowActivityTest {
 		View row = records.getAdapter().getView(0, null, records);
 		assertEquals("通过", ((TextView) row.findViewById(R.id.approvalIsPassTv)).getText().toString());
 		assertEquals("同意，注意身体", ((TextView) row.findViewById(R.id.approvalReasonTv)).getText().toString());
+		assertEquals("李四", ((TextView) row.findViewById(R.id.sprTextV)).getText().toString());
 		assertEquals("2026-01-20 15:00:00", ((TextView) row.findViewById(R.id.spsjTextV)).getText().toString());
 	}
 }
