@@ -3,6 +3,7 @@ package com.welvatra.hx.newdr;
 import static com.welvatra.hx.TestSupport.idleUntil;
 import static com.welvatra.hx.TestSupport.loginAs;
 import static com.welvatra.hx.approval.ApprovalTestSupport.clickChild;
+import static com.welvatra.hx.approval.ApprovalTestSupport.clickRow;
 import static com.welvatra.hx.approval.ApprovalTestSupport.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +28,9 @@ import android.widget.RadioGroup;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.TestSupport;
-import com.welvatra.hx.approval.activity.ApprovalTemplateActivity;
 import com.welvatra.hx.approval.activity.HistoryFlowActivity;
+import com.welvatra.hx.approval.activity.MyApprovalActivity;
+import com.welvatra.hx.approval.activity.MyApprovalDetailActivity;
 import com.welvatra.hx.newdr.activity.NewDrActivity;
 import com.welvatra.hx.newdr.activity.NewDrHistoryActivity;
 import com.welvatra.hx.newdr.activity.NewDrTemplateActivity;
@@ -53,20 +55,17 @@ public class NewDrActivityTest {
 		server.stop();
 	}
 
-	// N1：新建上报页嵌入模板列表（取本地已同步的审批模板）；按模板填写发起，内容为“同意”；历史页列出已审批的单
+	// N1：新装的应用打开新建上报，模板列表同步审批模板并列出；按模板填写发起，内容为“同意”；
+	// 历史页列出已审批的单；审批人打开这张单看到各字段
 	@Test
 	public void newReportFromTemplateIsSubmittedAndHistoryLists() throws Exception {
-		// 模板列表只读本地表：先像用户那样在审批模板页同步一次
-		ApprovalTemplateActivity sync = Robolectric.buildActivity(ApprovalTemplateActivity.class,
-				new Intent(TestSupport.context(), ApprovalTemplateActivity.class)).setup().get();
-		waitRows((ExpandableListView) sync.findViewById(R.id.templateDataExpandLv), 2);
-
 		NewDrActivity newDr = Robolectric.buildActivity(NewDrActivity.class,
 				new Intent(TestSupport.context(), NewDrActivity.class)).setup().get();
 		Activity tab = newDr.getLocalActivityManager().getActivity("NewDrTemplateActivity");
 		assertTrue(tab instanceof NewDrTemplateActivity);
 		ExpandableListView templates = (ExpandableListView) tab.findViewById(R.id.templateDataExpandLv);
 		waitRows(templates, 2);
+		assertEquals(2, templates.getAdapter().getCount());
 		clickChild(templates, 0, 0);
 		Intent intent = shadowOf(tab).getNextStartedActivity();
 		NewDrTemplateDetailActivity form = Robolectric.buildActivity(NewDrTemplateDetailActivity.class, intent).setup().get();
@@ -87,5 +86,18 @@ public class NewDrActivityTest {
 		Activity historyTab = history.getLocalActivityManager().getActivity(HistoryFlowActivity.class.getName());
 		assertTrue(historyTab instanceof HistoryFlowActivity);
 		waitRows((ListView) historyTab.findViewById(R.id.approvalDataLv), 1);
+
+		// 审批人李四打开这张单：字段按模板字段的类型画出（事由、日期、类型、附件各两个子 View）
+		loginAs("3", "lisi");
+		MyApprovalActivity awaiting = Robolectric.buildActivity(MyApprovalActivity.class,
+				new Intent(TestSupport.context(), MyApprovalActivity.class)).setup().get();
+		ListView list = (ListView) awaiting.findViewById(R.id.approvalDataLv);
+		waitRows(list, 2);
+		clickRow(list, 0);
+		MyApprovalDetailActivity detail = Robolectric.buildActivity(MyApprovalDetailActivity.class,
+				shadowOf(awaiting).getNextStartedActivityForResult().intent).setup().get();
+		LinearLayout shown = (LinearLayout) detail.findViewById(R.id.templateFieldLayout);
+		assertEquals(8, shown.getChildCount());
+		assertEquals("值0", ((EditText) ((LinearLayout) shown.getChildAt(0)).getChildAt(1)).getText().toString());
 	}
 }

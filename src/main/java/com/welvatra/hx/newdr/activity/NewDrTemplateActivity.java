@@ -13,11 +13,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chinamobile.salary.R;
+import com.google.gson.reflect.TypeToken;
 import com.welvatra.hx.approval.adapter.TemplateLvAdapter;
 import com.welvatra.hx.approval.bean.TemplateBean;
 import com.welvatra.hx.approval.bean.TemplateTypeBean;
+import com.welvatra.hx.approval.bean.rsp.TemplateRspJsonBean;
 import com.welvatra.hx.approval.db.TemplateDb;
 import com.welvatra.hx.common.ActionResponse;
+import com.welvatra.hx.common.JsonUtil;
 import com.welvatra.hx.common.MAdaptorException;
 import com.welvatra.hx.common.ServerAdaptor;
 import com.welvatra.hx.common.ServiceSyncListener;
@@ -44,6 +47,8 @@ public class NewDrTemplateActivity extends Activity implements
 	private List<TemplateTypeBean> templateTypeGroup;
 	private List<List<TemplateBean>> templateChild;
 	private Intent intent;
+	/** 服务端返回的模板数据 */
+	private TemplateRspJsonBean templateReqJson;
 
 
 	private Handler handler;
@@ -72,8 +77,9 @@ public class NewDrTemplateActivity extends Activity implements
 				switch (msg.what) {
 				case 0:// 读取数据成功
 					
-					// The success message carries no data; the groups and their templates are read
-					// back from TemplateDb.
+					// The answer is written into TemplateDb first; the groups and their templates are
+					// then read back from it.
+					templateDb.templateOperate(templateReqJson);
 					templateTypeGroup = templateDb.queryTemplateType();
 					
 					for(int i = 0; i < templateTypeGroup.size(); i ++){
@@ -133,9 +139,9 @@ public class NewDrTemplateActivity extends Activity implements
 		
 	pd = ProgressDialog.show(this, "", "数据请求中...");
 		
-		requestMap.put("templateFieldClientMaxTime", "");
-		requestMap.put("templateClientMaxTime", "");
-		requestMap.put("templateTypeClientMaxTime", "");
+		requestMap.put("templateFieldClientMaxTime", templateDb.queryMaxTemplateFieldTime());
+		requestMap.put("templateClientMaxTime", templateDb.queryMaxTemplateTime());
+		requestMap.put("templateTypeClientMaxTime", templateDb.queryMaxTemplateTypeTime());
 		try {
 			ServerAdaptor.getInstance(this).doAction(
 					1,
@@ -144,10 +150,12 @@ public class NewDrTemplateActivity extends Activity implements
 						@Override
 						public void onSuccess(ActionResponse returnObject) {
 							
-							// Only the status code reaches the handler; returnObject goes only to
-							// the superclass callback.
+							// The parsed answer is kept before the message is sent, so case 0
+							// stores this response.
 							Message msg = handler.obtainMessage();
 							msg.what = 0;
+							templateReqJson = JsonUtil.fromJson(returnObject.getData().toString(), new TypeToken<TemplateRspJsonBean>() {
+							});
 							handler.sendMessage(msg);
 							
 							super.onSuccess(returnObject);
