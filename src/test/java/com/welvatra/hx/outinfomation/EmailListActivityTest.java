@@ -25,6 +25,7 @@ import com.chinamobile.salary.R;
 import com.welvatra.hx.outinfomation.activity.EmailListActivity;
 import com.welvatra.hx.outinfomation.activity.EmailListListActivity;
 import com.welvatra.hx.outinfomation.activity.EmailSetActivity;
+import com.welvatra.hx.outinfomation.pojo.EmailListBean;
 import com.welvatra.hx.outinfomation.pojo.EmailListListBean;
 import com.welvatra.hx.outinfomation.pojo.EmailSetBean;
 import com.welvatra.hx.outinfomation.service.EmailListListService;
@@ -58,15 +59,25 @@ public class EmailListActivityTest {
 		assertEquals("zhangsan@example.net", ((EmailSetBean) MailTestSupport.rows(list).getItem(1)).getMailAddress());
 	}
 
-	// M2：邮箱的文件夹，标题弹出框换文件夹类型
+	/** 点邮箱列表的第 position 行，等文件夹列出 */
+	private static EmailListActivity openFolders(EmailSetActivity accounts, int position) throws Exception {
+		EmailListActivity folders = Robolectric.buildActivity(EmailListActivity.class,
+				clickRow(accounts, R.id.emailsetListView, position, EmailListActivity.class.getName())).setup().get();
+		final ListView list = (ListView) folders.findViewById(R.id.refreshListView);
+		idleUntil(() -> list.getAdapter() != null);
+		return folders;
+	}
+
+	// M2：两个邮箱各列自己的文件夹（先看过个人邮箱），标题弹出框换文件夹类型
 	@Test
 	public void foldersOfAccount() throws Exception {
 		EmailSetActivity accounts = MailTestSupport.openAccounts();
-		final EmailListActivity folders = Robolectric.buildActivity(EmailListActivity.class,
-				clickRow(accounts, R.id.emailsetListView, 1, EmailListActivity.class.getName())).setup().get();
-		final TextView title = (TextView) folders.findViewById(R.id.TitleText);
-		idleUntil(() -> title.getText().toString().equals("收信箱(1)"));
+		openFolders(accounts, 2);
+		EmailListActivity folders = openFolders(accounts, 1);
+		TextView title = (TextView) folders.findViewById(R.id.TitleText);
 		assertEquals("收信箱(1)", title.getText().toString());
+		assertEquals("f211", ((EmailListBean) MailTestSupport.rows((ListView) folders.findViewById(R.id.refreshListView))
+				.getItem(0)).getFolderId());
 		title.performClick();
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.popWindowList)).performItemClick(null, 1, 1);

@@ -138,7 +138,7 @@ public class EmailListActivity extends BaseActivity implements RefreshListView.I
 					}
 					// The list shows what the local store holds for the current folder type, not
 					// the raw response.
-					infoList = informationService.queryInfoByType(type1 + "",0);
+					infoList = informationService.queryInfoByType(type1 + "",0,bean.getSetId());
 					infoListAdapter = new EmailListAdapter(EmailListActivity.this, infoList,type);
 					infoListView.setAdapter(infoListAdapter);
 					setTitleText(title+"("+infoList.size()+")", buttonClickListener);
@@ -227,7 +227,7 @@ public class EmailListActivity extends BaseActivity implements RefreshListView.I
 			// Entry at index n selects folder type n + 1, so the third entry queries type 3.
 			popWindowBean = popWindowDataInit().get(position);
 			type1 = position+1;
-			infoList = informationService.queryInfoByType(type1+"",0);
+			infoList = informationService.queryInfoByType(type1+"",0,bean.getSetId());
 			infoListAdapter = new EmailListAdapter(EmailListActivity.this, infoList, type);
 			infoListView.setAdapter(infoListAdapter);
 			infoListAdapter.notifyDataSetChanged();
@@ -298,9 +298,9 @@ public class EmailListActivity extends BaseActivity implements RefreshListView.I
 		// With a "haoxeeInfo" extra the list is queried by that value with mode 3 instead of the
 		// selected folder, and the current adapter is kept.
 		if(intentPage.getStringExtra("haoxeeInfo") != null) {
-			infoList = informationService.queryInfoByType(intentPage.getStringExtra("haoxeeInfo"),3);
+			infoList = informationService.queryInfoByType(intentPage.getStringExtra("haoxeeInfo"),3,bean.getSetId());
 		} else {
-			infoList = informationService.queryInfoByType(type1 + "",0);
+			infoList = informationService.queryInfoByType(type1 + "",0,bean.getSetId());
 			infoListAdapter = new EmailListAdapter(this, infoList, type);
 		}
 		infoListView.setAdapter(infoListAdapter);
@@ -429,7 +429,7 @@ public class EmailListActivity extends BaseActivity implements RefreshListView.I
 	protected void onResume() {
 		// Reloads from the local store on every resume, so the list and count match the store
 		// whenever the activity returns to the foreground.
-		infoList = informationService.queryInfoByType(type1+"",0);
+		infoList = informationService.queryInfoByType(type1+"",0,bean.getSetId());
 		infoListAdapter.setDataChanged(infoList);
 		setTitleText(new StringBuilder(String.valueOf(popWindowDataInit().get(type1-1).getName())).append("(").append(infoList.size()).append(")").toString(), buttonClickListener);
 		super.onResume();

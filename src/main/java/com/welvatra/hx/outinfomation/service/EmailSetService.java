@@ -356,7 +356,7 @@ public class EmailSetService{
 	 * @param type
 	 * @return
 	 */
-	public List<EmailListBean> queryInfoByType(String folderType,int type){
+	public List<EmailListBean> queryInfoByType(String folderType,int type,String setId){
 		List<EmailListBean> list = new ArrayList<EmailListBean>();
 		SQLiteDatabase dbSQLiteDatabase = dbOpenHelper.getReadableDatabase();
 		Cursor cursor = null;
@@ -364,8 +364,9 @@ public class EmailSetService{
 			try {
 				StringBuilder strSql  = new StringBuilder();
 				strSql.append("select * from tb_email_list where user_id = ? ");
+				strSql.append("and set_id = ? ");
 				// Only type 0 adds the folder_type filter. Rows are always limited to the current
-				// Constants.userId.
+				// Constants.userId and to the account setId.
 				switch(type ){
 				case 0 :
 				    strSql.append("and folder_type = ?");
@@ -379,7 +380,7 @@ public class EmailSetService{
 					ftype=folderType;
 				}
 				// The mapping below matches getInformationBeanList column for column.
-				cursor = dbSQLiteDatabase.rawQuery(strSql.toString(), new String[]{Constants.userId,ftype});
+				cursor = dbSQLiteDatabase.rawQuery(strSql.toString(), new String[]{Constants.userId,setId,ftype});
 				EmailListBean bean;
 				while(cursor.moveToNext()){
 					bean = new EmailListBean();
