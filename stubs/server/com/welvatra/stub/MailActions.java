@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 表 mails：邮件 {mailId, folderId, title, senderName, senderAddresses, receiverAddresses, receiverNames, cCAddresses,
  * cCNames, mailDate, readFlag, replyFlag, content[段落], files[{fileId, fileName, fileUrl, fileExt, fileSize}]}；
  * 表 cabinetFiles：文件柜 {fileId, fileName, fileUrl, fileExt, fileSize, ownerId, shareUserIds "2,3", uploadTime}。
- * 初始数据中附件带 text 的，以其文字为文件内容。
+ * 初始数据中附件带 text 的，以其文字为文件内容；邮件的附件也登记在表 files 中，转发时按 fileId 带上。
  */
 public class MailActions {
 

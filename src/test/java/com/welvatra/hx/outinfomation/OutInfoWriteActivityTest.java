@@ -153,7 +153,7 @@ public class OutInfoWriteActivityTest {
 		assertEquals("收到，谢谢", inbox.get(1).getJSONArray("content").getString(0));
 	}
 
-	// M7：转发 → 填收件人地址发送，收件人收到原邮件内容
+	// M7：转发 → 正文带原文、列出原附件；写几句、填收件人地址发送，收件人收到所写内容、原文与原附件
 	@Test
 	public void forwardSendsOriginalContent() throws Exception {
 		OutBottomCenterActivity center = openReplyForward();
@@ -162,6 +162,12 @@ public class OutInfoWriteActivityTest {
 		assertEquals(OutInfoTransformActivity.class.getName(), intent.getComponent().getClassName());
 		final OutInfoTransformActivity forward = Robolectric.buildActivity(OutInfoTransformActivity.class, intent).setup().get();
 		assertEquals("转发:项目周报", ((EditText) forward.findViewById(R.id.infoThemeText)).getText().toString());
+		assertEquals(1, ((GridView) forward.findViewById(R.id.imageChooseGrid)).getAdapter().getCount());
+		Thread.sleep(200); // 用户读正文的片刻
+		idleUntil(() -> true);
+		EditText body = (EditText) forward.findViewById(R.id.infoContentText);
+		assertTrue(body.getText().toString().contains("下周计划：系统测试。"));
+		body.getText().insert(0, "请看周报");
 		type(forward, R.id.receiveremailaddress, "lisi@welvatra.com");
 		forward.findViewById(R.id.title_rightBtnSend).performClick();
 		idleUntil(() -> forward.isFinishing());
@@ -169,7 +175,12 @@ public class OutInfoWriteActivityTest {
 
 		List<JSONObject> inbox = mailsIn(server, "f311");
 		assertEquals(2, inbox.size());
-		assertEquals("转发:项目周报", inbox.get(1).getString("title"));
-		assertEquals("下周计划：系统测试。", inbox.get(1).getJSONArray("content").getString(1));
+		JSONObject mail = inbox.get(1);
+		assertEquals("转发:项目周报", mail.getString("title"));
+		String content = mail.getJSONArray("content").getString(0);
+		assertTrue(content, content.startsWith("请看周报") && content.contains("下周计划：系统测试。"));
+		assertEquals("周报.txt", mail.getJSONArray("files").getJSONObject(0).getString("fileName"));
+		assertEquals("接口联调完成", new String(server.getStore().getFile(
+				mail.getJSONArray("files").getJSONObject(0).getString("fileUrl").substring(1)), "UTF-8"));
 	}
 }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chinamobile.salary.R;
+import com.welvatra.hx.attachment.json.AttachmentJsonUtil;
 import com.welvatra.hx.common.ActionResponse;
 import com.welvatra.hx.common.AsyncDownloadFile1;
 import com.welvatra.hx.common.AudioRecorder;
@@ -66,6 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -204,7 +206,8 @@ public class OutInfoTransformActivity extends BaseActivity implements
 					showDialogs(resourcesItemId);
 
 				}
-				// Message 10 is posted once by thread t.
+				// Message 10 came from thread t, which is no longer started: it carried no text
+				// and wiped the body.
 				if (msg.what == 10) {
 					CharSequence cs = (CharSequence) msg.obj;
 					infoContentText.setText(cs);
@@ -258,10 +261,13 @@ public class OutInfoTransformActivity extends BaseActivity implements
 
 		infoAttachmentDb = new InfoAttachmentDb(this);
 
-		// Attachments of the forwarded mail are loaded by their ids. A copy is kept in
+		// Attachments of the forwarded mail come from its "files" list. A copy is kept in
 		// beforeAttachmentList so they stay apart from ones added here.
-		attachmentList = infoAttachmentDb.selectRecordById(infoBean
-				.getAttachmentIds());
+		try {
+			attachmentList = AttachmentJsonUtil.getInfoAttachList(new JSONArray(infoBean.getFiles()));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		beforeAttachmentList.addAll(attachmentList);
 
@@ -315,8 +321,6 @@ public class OutInfoTransformActivity extends BaseActivity implements
 		// 选择联系人按钮 ，图片样式
 		choosePersonImgView = (ImageView) findViewById(R.id.choosePersonImage);
 		choosePersonImgView.setOnClickListener(this);
-		// 启动线程
-		t.start();
 	}
 
 	@Override
@@ -358,8 +362,8 @@ public class OutInfoTransformActivity extends BaseActivity implements
 			requestMap.put("title", infoThemeString);
 			requestMap.put("receiverAddresses", receiverEmailAddressString);// 收件人地址,分隔符,
 			requestMap.put("cCAddresses", caoReceiverEmailAddressString);// 抄送人地址,分隔符,
-			// The content sent is the forwarded mail's original content from infoBean.
-			requestMap.put("content", infoBean.getContent());
+			// 所写内容（含转发的原文）
+			requestMap.put("content", infoContentString);
 			requestMap.put("pathKey", "innermsg_file_path");
 			showNotification(R.drawable.notificationicon,
 					getString(R.string.stringInfoSending),
@@ -379,6 +383,15 @@ public class OutInfoTransformActivity extends BaseActivity implements
 					doUploadAction(bean.getFileExt(), inStream,
 							bean.getFileName());
 				} else {
+					// 没有新附件时，只带原邮件的附件
+					StringBuilder imgNames = new StringBuilder();
+					StringBuilder imgFileId = new StringBuilder();
+					for (InfoAttachmentBean bean : beforeAttachmentList) {
+						imgNames.append(bean.getFileName() + ",");
+						imgFileId.append(bean.getFileId() + ",");
+					}
+					requestMap.put("orignalName", imgNames.toString());
+					requestMap.put("fileIds", imgFileId.toString());
 					doAsyncJsonAction(Constants.UrlHead
 							+ "client.action.MyOutMailAction$createOutMail", requestMap);
 				}

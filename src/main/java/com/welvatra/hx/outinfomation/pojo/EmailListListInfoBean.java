@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 /**
  * One mail entry of a list, filled from a JSON object. String fields start as "", so getters
- * return "" for absent keys. content, contentAry and files start as null. primaryId, files and
- * attachmentIds are never read from JSON.
+ * return "" for absent keys. content, contentAry and files start as null. files keeps the JSON
+ * text of the attachment list. primaryId and attachmentIds are never read from JSON.
  */
 public class EmailListListInfoBean implements Serializable
 {
@@ -108,6 +108,8 @@ public class EmailListListInfoBean implements Serializable
                 this.setId = data.getString("setId");
             if (!data.isNull("folderId"))
                 this.folderId = data.getString("folderId");
+            if (!data.isNull("files"))
+                this.files = data.getString("files");
             // content is read last, so if it is not an array only contentAry is lost. content
             // itself has already been assigned by then.
             if (!data.isNull("content"))
