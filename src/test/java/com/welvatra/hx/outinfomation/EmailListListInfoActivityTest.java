@@ -87,7 +87,7 @@ public class EmailListListInfoActivityTest {
 		assertEquals("接口联调完成", new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8"));
 	}
 
-	// M4 规则：下一封取来并显示其日期与附件；在第一封时点上一封提示并停在原处
+	// M4 规则：下一封/上一封取来并显示其日期、附件与附件个数；在第一封时点上一封提示并停在原处
 	@Test
 	public void previousAndNext() throws Exception {
 		final EmailListListInfoActivity info = openMail(MailTestSupport.openInbox(), 1);
@@ -109,6 +109,10 @@ public class EmailListListInfoActivityTest {
 		info.getPreviousImgBtn().performClick();
 		idleUntil(() -> text(info, R.id.infoTitleTv).equals("会议通知"));
 		assertEquals("会议通知", text(info, R.id.infoTitleTv));
+		info.getPreviousImgBtn().performClick();
+		idleUntil(() -> text(info, R.id.infoTitleTv).equals("项目周报"));
+		assertEquals("1", text(info, R.id.attachmentcount));
+		assertEquals(1, ((ListView) info.findViewById(R.id.attachmentListView)).getAdapter().getCount());
 	}
 
 	// 底部删除：服务器移入删除箱，本地邮件列表去掉，详情关闭

@@ -328,7 +328,9 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 					attachmentListView = (ListView)findViewById(R.id.attachmentListView);
 					adapter = new EmailDetailExpandableListAdapter(this, attachmentList);
 					attachmentListView.setAdapter(adapter);
-					
+					// 附件个数
+					attCount = attachmentList.size();
+					((TextView)findViewById(R.id.attachmentcount)).setText(attCount+"");
 				}
 			}
 		}
