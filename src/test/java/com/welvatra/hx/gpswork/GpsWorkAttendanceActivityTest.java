@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -70,7 +71,8 @@ public class GpsWorkAttendanceActivityTest {
 		assertEquals("签退时间：18:00~21:00", ((TextView) attendance.findViewById(R.id.offWorkView)).getText().toString());
 	}
 
-	// G2：定位、拍照、签到 → 照片与登记（经纬度、地址）存到服务器，只登记一次；本地记为已发送
+	// G2：定位；不拍照签退（登录所得设置 photograph "0"）→ 登记到服务器，不带照片；拍照、签到 → 照片与登记（经纬度、地址）
+	// 存到服务器，只登记一次；本地记为已发送
 	@Test
 	public void signInWithPhotoIsSaved() throws Exception {
 		DataTestSupport.locateAt(36.6617, 117.0197);
@@ -79,14 +81,20 @@ public class GpsWorkAttendanceActivityTest {
 		idleUntil(() -> position.getText().toString().contains("济南"));
 		assertEquals("位置:济南市历下区泺源大街", position.getText().toString());
 
-		GpsWorkTestSupport.takePhoto(attendance);
-		attendance.findViewById(R.id.goWorkBtn).performClick();
+		attendance.findViewById(R.id.offWorkBtn).performClick();
 		final GpsWorkService local = new GpsWorkService(attendance);
 		idleUntil(() -> local.gpsLocationRecord().size() > 0);
+		JSONObject signOut = server.getStore().findAll("duties", "userId", "2").get(2);
+		assertEquals("2", signOut.getString("inOffFlag"));
+		assertEquals("", signOut.getString("fileId"));
+
+		GpsWorkTestSupport.takePhoto(attendance);
+		attendance.findViewById(R.id.goWorkBtn).performClick();
+		idleUntil(() -> local.gpsLocationRecord().size() > 1);
 
 		List<JSONObject> duties = server.getStore().findAll("duties", "userId", "2");
-		assertEquals(3, duties.size());
-		JSONObject duty = duties.get(2);
+		assertEquals(4, duties.size());
+		JSONObject duty = duties.get(3);
 		assertEquals("1", duty.getString("inOffFlag"));
 		assertEquals("白班", duty.getString("sectionName"));
 		assertTrue(duty.getString("latitude").startsWith("36.66"));
@@ -95,7 +103,7 @@ public class GpsWorkAttendanceActivityTest {
 		JSONObject photo = server.getStore().find("files", "fileId", duty.getString("fileId"));
 		assertEquals("gps_path", photo.getString("pathKey"));
 
-		GpsWorkBean record = local.gpsLocationRecord().get(0);
+		GpsWorkBean record = local.gpsLocationRecord().get(1);
 		assertEquals("1", record.getSendState());
 		assertEquals("36.661", record.getLatitude());
 	}
@@ -126,19 +134,31 @@ public class GpsWorkAttendanceActivityTest {
 		assertEquals(2, server.getStore().findAll("duties", "userId", "2").size());
 	}
 
-	// G3：手机考勤的“历史”打开该班次的考勤历史：取回服务器记录；再次打开时先显示已存的记录
+	/** 手机考勤的“历史”打开的考勤历史，等记录取回 */
+	private static ListView history(Intent intent) throws Exception {
+		final ListView list = (ListView) Robolectric.buildActivity(GpsWorkHistoryActivity.class, intent).setup().get()
+				.findViewById(R.id.history_lv);
+		idleUntil(() -> list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	// G3：手机考勤的“历史”打开该班次的考勤历史：取回服务器记录，只列该班次、本人的；再次打开时先显示已存的记录
 	@Test
 	public void historyFetchedAndCached() throws Exception {
-		GpsWorkAttendanceActivity attendance = GpsWorkTestSupport.openAttendance(GpsWorkTestSupport.openShifts(), 0);
+		server.getStore().table("duties").add(new JSONObject().put("registerId", "961").put("userId", "2")
+				.put("sectionId", "2").put("sectionName", "夜班").put("registerDate", "2026-12-13 21:00:00").put("regFlag", "1"));
+		GpsAttendanceListActivity shifts = GpsWorkTestSupport.openShifts();
+		GpsWorkTestSupport.openAttendance(shifts, 1).findViewById(R.id.title_rightBtn).performClick();
+		assertEquals(1, history(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).getAdapter().getCount());
+
+		GpsWorkAttendanceActivity attendance = GpsWorkTestSupport.openAttendance(shifts, 0);
 		attendance.findViewById(R.id.title_rightBtn).performClick();
 		Intent intent = shadowOf(attendance).getNextStartedActivity();
 		assertEquals(GpsWorkHistoryActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1", intent.getStringExtra("dutyTypeId"));
 		assertEquals("白班", intent.getStringExtra("dutyTypeName"));
 
-		GpsWorkHistoryActivity history = Robolectric.buildActivity(GpsWorkHistoryActivity.class, intent).setup().get();
-		final ListView list = (ListView) history.findViewById(R.id.history_lv);
-		idleUntil(() -> list.getAdapter().getCount() > 0);
+		ListView list = history(intent);
 		assertEquals(2, list.getAdapter().getCount());
 		TextView state = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.history_item_location_tv);
 		assertEquals("早退", state.getText().toString());
@@ -148,6 +168,10 @@ public class GpsWorkAttendanceActivityTest {
 		ListView cached = (ListView) again.findViewById(R.id.history_lv);
 		assertEquals(2, cached.getAdapter().getCount());
 		assertEquals("2026-12-14 08:55:00", ((GpsWorkBean) cached.getAdapter().getItem(0)).getRegisterDate());
+		TestSupport.loginAs("3", "lisi");
+		ListView others = (ListView) Robolectric.buildActivity(GpsWorkHistoryActivity.class, intent).setup().get()
+				.findViewById(R.id.history_lv);
+		assertEquals(0, others.getAdapter().getCount());
 		server = TestSupport.startServer();
 	}
 }

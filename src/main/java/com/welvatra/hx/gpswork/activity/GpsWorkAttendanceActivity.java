@@ -394,6 +394,13 @@ public class GpsWorkAttendanceActivity extends BaseActivity {
 				
 				showNotification(R.drawable.notificationicon, "下班签退中",
 						"下班签退中", "");
+				if (!isPickPic) {	// 不要求拍照且未拍照：不传照片，直接登记签退
+					reqMap.put("fileId", "");
+					workState = "2";
+					offWorkBtn.setClickable(false);
+					doLocationAsyncJsonAction(Constants.UrlHead + "client.action.AppDutyManagerAction$saveDuty", reqMap);
+					break;
+				}
 				// The compressed image is written back over the captured file, and that file is
 				// then reopened as the upload stream.
 				bitmap = ImageCompressUtil.getimage(file.getPath()); // 读取压缩后的图片
@@ -598,7 +605,7 @@ public class GpsWorkAttendanceActivity extends BaseActivity {
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 							String currentDate = sdf.format(new Date());
 							bean.setLocTime(currentDate);
-							bean.setImagePath(file.getPath());
+							bean.setImagePath(isPickPic ? file.getPath() : "");
 							// sendState "1" marks the local copy as delivered.
 							bean.setSendState("1");
 							gpsService.saveGpsLocation(bean);
@@ -628,7 +635,7 @@ public class GpsWorkAttendanceActivity extends BaseActivity {
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 								String currentDate = sdf.format(new Date());
 								bean.setLocTime(currentDate);
-								bean.setImagePath(file.getPath());
+								bean.setImagePath(isPickPic ? file.getPath() : "");
 								bean.setSendState("1");
 								gpsService.saveGpsLocation(bean);
 								goWorkBtn.setClickable(true);

@@ -82,7 +82,7 @@ public class GpsWorkHistoryActivity extends BaseActivity{
 		    service = new GpsWorkService(this);
 		    // Local records fill the list before any network reply, so the screen is not empty
 		    // while loading.
-		    list = service.selectduty();
+		    list = service.selectduty(sectionName);
 		    adapter = new GpsHistoryAdaptor(this);
 		    adapter.setData(list);
 		    lv.setAdapter(adapter);
@@ -159,7 +159,7 @@ public class GpsWorkHistoryActivity extends BaseActivity{
 						service.saveduty(list);
 
 						//从数据库中读取考勤记录并更新界面
-						List<GpsWorkBean> listDutyNow = service.selectduty();
+						List<GpsWorkBean> listDutyNow = service.selectduty(sectionName);
 						// An empty store leaves the rows currently shown in place.
 						if(listDutyNow != null && listDutyNow.size() > 0)
 						adapter.setData(listDutyNow);

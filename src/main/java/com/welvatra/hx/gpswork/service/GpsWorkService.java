@@ -100,9 +100,10 @@ public class GpsWorkService {
 
 
     /**
-     * Reads every tb_duty row with no user filter, and user_id is not copied into the beans.
+     * Reads the tb_duty rows of one section (sectionName) and of the current user; user_id is not
+     * copied into the beans.
      */
-    public List<GpsWorkBean> selectduty(){
+    public List<GpsWorkBean> selectduty(String sectionName){
         List<GpsWorkBean> blist = new ArrayList<GpsWorkBean>();
 
         //获取可读数据库
@@ -111,6 +112,10 @@ public class GpsWorkService {
         Cursor cursor = db.rawQuery(sql.toString(), new String[]{});
         try {
             while(cursor.moveToNext()){
+                if(!sectionName.equals(cursor.getString(cursor.getColumnIndex("sectionName")))
+                        || !Constants.userId.equals(cursor.getString(cursor.getColumnIndex("user_id")))){
+                    continue;
+                }
                 GpsWorkBean bean = new GpsWorkBean();
                 bean.setPrimaryId(cursor.getString(cursor.getColumnIndex("primary_id")));
                 bean.setRegisterId(cursor.getString(cursor.getColumnIndex("registerId")));
