@@ -74,7 +74,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					+ " loc_send_state TEXT, user_id TEXT, flag TEXT, work_image_path TEXT)",
 			// 未发送数据（application/service/UnSendDb）
 			"create table tb_unsend(primary_id TEXT primary key, msg_id TEXT, msg_title TEXT, msg_send_time TEXT, table_name TEXT,"
-					+ " user_id TEXT, image_path TEXT)",
+					+ " user_id TEXT, image_path TEXT, complain_type_id TEXT)",
 			// 会议通知
 			"create table tb_contact_noticemeet(primary_id TEXT primary key, userId TEXT, id TEXT, top TEXT, topDate TEXT, title TEXT,"
 					+ " startTime TEXT, releaseName TEXT, details TEXT, briefIntroduction TEXT, bool TEXT)",

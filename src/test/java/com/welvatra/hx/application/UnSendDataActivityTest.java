@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -18,10 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.chinamobile.salary.R;
@@ -29,11 +32,10 @@ import com.welvatra.hx.TestSupport;
 import com.welvatra.hx.application.activity.UnSendDataActivity;
 import com.welvatra.hx.application.bean.UnSendBean;
 import com.welvatra.hx.application.service.UnSendDb;
-import com.welvatra.hx.attachment.bean.AttachmentBean;
-import com.welvatra.hx.attachment.service.AttachmentBeanService;
 import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.data.DataTestSupport;
-import com.welvatra.hx.data.bean.DataUploadBean;
+import com.welvatra.hx.data.activity.DataHistoryActivity;
+import com.welvatra.hx.data.activity.DataUploadActivity;
 import com.welvatra.hx.data.db.DataUploadDb;
 import com.welvatra.hx.gpswork.pojo.GpsWorkBean;
 import com.welvatra.hx.gpswork.service.GpsWorkService;
@@ -57,29 +59,23 @@ public class UnSendDataActivityTest {
 		server.stop();
 	}
 
-	/** 像数据上报失败时那样存下一条带照片的上报并排队 */
+	/** 数据上传界面：选“客户投诉”类型、写上报、加一张相册照片，服务器连不上 → 存为未发送并进入上传助手 */
 	private String queueDataReport() throws Exception {
-		File photo = DataTestSupport.photo(new File(Constants.SAVE_IMAGE_PATH + "shop.jpg"));
-		AttachmentBean attachment = new AttachmentBean();
-		attachment.setAppPath(photo.getPath());
-		attachment.setLocalPath(photo.getPath());
-		attachment.setFileName("shop.jpg");
-		attachment.setFileType("jpg");
-		List<AttachmentBean> attachments = new ArrayList<AttachmentBean>();
-		attachments.add(attachment);
-		DataUploadBean bean = new DataUploadBean();
-		bean.setTitle("门店客流");
-		bean.setContent("本周客流增加两成");
-		bean.setAddress("北京市东城区王府井大街");
-		bean.setProcessType("0");
-		bean.setSendState("0");
-		bean.setSendTime("2026-12-15 09:00:00");
-		bean.setAttachmentId(new AttachmentBeanService(TestSupport.context()).saveAttachmentList(attachments));
-		List<DataUploadBean> list = new ArrayList<DataUploadBean>();
-		list.add(bean);
-		String id = new DataUploadDb(TestSupport.context()).saveData(list);
-		queue(id, "门店客流", "2026-12-15 09:00:00", "tb_dataupload");
-		return id;
+		server.stop();
+		final DataUploadActivity upload = Robolectric.buildActivity(DataUploadActivity.class,
+				new Intent(TestSupport.context(), DataUploadActivity.class)).setup().get();
+		((EditText) upload.findViewById(R.id.dataTitleText)).setText("门店客流");
+		((EditText) upload.findViewById(R.id.dataContentText)).setText("本周客流增加两成");
+		((EditText) upload.findViewById(R.id.dataAddressText)).setText("北京市东城区王府井大街");
+		((Spinner) upload.findViewById(R.id.spinnerUploadType)).setSelection(2);
+		File photo = DataTestSupport.photo(new File(TestSupport.context().getCacheDir(), "DCIM/shop.jpg"));
+		upload.findViewById(R.id.uploadPhoto).performClick();
+		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+		upload.findViewById(R.id.title_rightBtn).performClick();
+		idleUntil(() -> upload.isFinishing());
+		server = TestSupport.startServer();
+		return new UnSendDb(upload).queryMessgeOrderByTime().get(0).getMsgId();
 	}
 
 	/** 像考勤照片上传被拒时那样存下一条考勤记录并排队 */
@@ -122,12 +118,18 @@ public class UnSendDataActivityTest {
 		return false;
 	}
 
+	/** 上传历史的行数（不含刷新头、尾） */
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	/** 点列表第 position 行的上传按钮 */
 	private static void upload(ListView list, int position) {
 		list.getAdapter().getView(position, null, list).findViewById(R.id.uploadBtn).performClick();
 	}
 
-	// S6：两条未发送记录；点上报那一行的上传 → 照片与上报送到服务器，该行出列，本地记为已发送
+	// S6：两条未发送记录；点上报那一行的上传 → 照片与上报（带所选类型）送到服务器，该行出列，本地记为已发送；
+	// 上传历史只列它一次
 	@Test
 	public void queuedReportIsResentAndDequeued() throws Exception {
 		String reportId = queueDataReport();
@@ -150,7 +152,14 @@ public class UnSendDataActivityTest {
 		JSONArray attachments = report.getJSONArray("attachments");
 		assertEquals(1, attachments.length());
 		assertEquals("shop.jpg", attachments.getJSONObject(0).getString("fileName"));
+		assertEquals("3", report.getString("complainTypeId"));
 		assertEquals("1", new DataUploadDb(activity).queryDataReportById(reportId).getSendState());
+
+		DataHistoryActivity history = Robolectric.buildActivity(DataHistoryActivity.class,
+				new Intent(TestSupport.context(), DataHistoryActivity.class)).setup().get();
+		final ListView reports = (ListView) history.findViewById(R.id.refreshListView);
+		idleUntil(() -> rows(reports) > 1);
+		assertEquals(2, rows(reports));
 	}
 
 	// S6 规则：服务器连不上时记录留在队列；再次上传成功 → 考勤照片与位置补传，出列，本地记为已发送

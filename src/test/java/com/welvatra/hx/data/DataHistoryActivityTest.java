@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.chinamobile.salary.R;
 import com.welvatra.hx.TestSupport;
 import com.welvatra.hx.data.activity.DataHistoryActivity;
+import com.welvatra.hx.data.activity.DataUploadActivity;
 import com.welvatra.hx.data.activity.DataUploadDetailActivity;
 import com.welvatra.hx.data.bean.DataUploadBean;
 import com.welvatra.stub.StubServer;
@@ -57,14 +58,22 @@ public class DataHistoryActivityTest {
 		return (DataUploadBean) list.getItemAtPosition(i + list.getHeaderViewsCount());
 	}
 
-	// D2：首次打开取回本人的上报；未处理、已处理两栏；点开已处理的一条看到处理意见
+	// D2：本机先发一条上报；首次打开取回本人的上报，本机发的只列一次；未处理、已处理两栏；点开已处理的一条看到处理意见
 	@Test
 	public void reportsListedByStateAndOpened() throws Exception {
+		final DataUploadActivity upload = Robolectric.buildActivity(DataUploadActivity.class,
+				new Intent(TestSupport.context(), DataUploadActivity.class)).setup().get();
+		((EditText) upload.findViewById(R.id.dataTitleText)).setText("门店客流");
+		((EditText) upload.findViewById(R.id.dataContentText)).setText("本周客流增加两成");
+		upload.findViewById(R.id.title_rightBtn).performClick();
+		idleUntil(() -> upload.isFinishing());
+
 		DataHistoryActivity history = open();
 		final ListView list = (ListView) history.findViewById(R.id.refreshListView);
-		idleUntil(() -> rows(list) > 0);
-		assertEquals(1, rows(list));
-		assertEquals("竞争对手新品", row(list, 0).getTitle());
+		idleUntil(() -> rows(list) > 1);
+		assertEquals(2, rows(list));
+		assertEquals("门店客流", row(list, 0).getTitle());
+		assertEquals("竞争对手新品", row(list, 1).getTitle());
 
 		history.findViewById(R.style.MMThem_DataSheet).performClick();
 		assertEquals(1, rows(list));

@@ -145,6 +145,7 @@ public class UnSendDataActivity extends BaseActivity implements
 		requestData.put("content", bean.getContent());
 		requestData.put("address", bean.getAddress());
 		requestData.put("userId", Constants.userId);
+		requestData.put("complainTypeId", unSendBean.getComplainTypeId());
 
 		attachmentList = bean.getAttachmentBeans();
 		// Reset before the uploads start so the first success fills entry 0. With an empty list
@@ -337,6 +338,9 @@ public class UnSendDataActivity extends BaseActivity implements
 							unSendList = unSendDb.queryMessgeOrderByTime();
 							adapter.setDataChanged(unSendList);
 		                	drDb.updateDataReportById(unSendBean.getMsgId());
+		                	// 记下服务器给的上报id，上传历史同步时据此更新这一条而不再新增
+		                	drDb.updateServerIdById(unSendBean.getMsgId(),
+		                			((JSONObject) returnObject.getData()).optString("dataReportId"));
 		                	showNotification(R.drawable.icon_notification_success_bar,
 		                			"提交成功!","提交成功!","");
 						}		

@@ -15,6 +15,7 @@ public class UnSendBean implements Serializable {
 	private String tableName = ""; // 原表名：tb_gps_location、tb_dataupload、tb_diary
 	private String userId = "";
 	private String imagePath = ""; // 考勤照片
+	private String complainTypeId = ""; // 数据上报类型
 
 	public String getPrimaryId() {
 		return primaryId;
@@ -70,5 +71,13 @@ public class UnSendBean implements Serializable {
 
 	public void setImagePath(String imagePath) {
 		this.imagePath = imagePath;
+	}
+
+	public String getComplainTypeId() {
+		return complainTypeId;
+	}
+
+	public void setComplainTypeId(String complainTypeId) {
+		this.complainTypeId = complainTypeId;
 	}
 }

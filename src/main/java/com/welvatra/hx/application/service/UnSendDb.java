@@ -31,9 +31,9 @@ public class UnSendDb {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		String primaryId = UUID.randomUUID().toString().replace("-", "");
 		try {
-			db.execSQL("insert into tb_unsend(primary_id,msg_id,msg_title,msg_send_time,table_name,user_id,image_path) values(?,?,?,?,?,?,?)",
+			db.execSQL("insert into tb_unsend(primary_id,msg_id,msg_title,msg_send_time,table_name,user_id,image_path,complain_type_id) values(?,?,?,?,?,?,?,?)",
 					new Object[] { primaryId, bean.getMsgId(), bean.getMsgTitle(), bean.getMsgSendTime(), bean.getTableName(),
-							Constants.userId, bean.getImagePath() });
+							Constants.userId, bean.getImagePath(), bean.getComplainTypeId() });
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -60,6 +60,7 @@ public class UnSendDb {
 				bean.setTableName(cursor.getString(cursor.getColumnIndex("table_name")));
 				bean.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
 				bean.setImagePath(cursor.getString(cursor.getColumnIndex("image_path")));
+				bean.setComplainTypeId(cursor.getString(cursor.getColumnIndex("complain_type_id")));
 				list.add(bean);
 			}
 		} catch (Exception e) {

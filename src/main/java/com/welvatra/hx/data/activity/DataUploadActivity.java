@@ -228,6 +228,7 @@ public class DataUploadActivity extends BaseActivity implements AdapterView.OnIt
 					unSendBean.setMsgTitle(bean.getTitle());
 					unSendBean.setTableName("tb_dataupload");
 					unSendBean.setUserId(String.valueOf(Constants.userId));
+					unSendBean.setComplainTypeId((String) requestMap.get("complainTypeId"));
 					unSendDb.saveUnSendData(unSendBean);
 
 					finish();

@@ -35,18 +35,16 @@ public class DataUploadDb {
 	 *            资料上报
 	 */
 	public void updateDataUpload(List<DataUploadBean> list) {
-		// Sorts incoming records by operation type. "I" inserts. "U" updates the row already
-		// stored under the same da_id, or inserts when none exists. Any other value, null
-		// included, deletes.
+		// Sorts incoming records by operation type. "I" and "U" update the row already stored
+		// under the same da_id (a report sent from this phone), or insert when none exists. Any
+		// other value, null included, deletes.
 		ArrayList<DataUploadBean> listDelete = new ArrayList<DataUploadBean>();
 		ArrayList<DataUploadBean> listUpdate = new ArrayList<DataUploadBean>();
 		ArrayList<DataUploadBean> listInsert = new ArrayList<DataUploadBean>();
 
 		for (int i = 0; i < list.size(); i++) {
-			if ("I".equals(list.get(i).getOperationType())) {
-				listInsert.add(list.get(i));
-			} else if ("U".equals(list.get(i).getOperationType())) {
-				// Each "U" record costs one query, which opens and closes the database.
+			if ("I".equals(list.get(i).getOperationType()) || "U".equals(list.get(i).getOperationType())) {
+				// Each "I" or "U" record costs one query, which opens and closes the database.
 				boolean flag = queryByServerId(list.get(i).getDataReportId());
 				if (flag) {
 					listUpdate.add(list.get(i));
@@ -314,6 +312,25 @@ public class DataUploadDb {
 			list.add(bean);
 		}
 		return list;
+	}
+
+	/**
+	 * 记下重发的资料上报在服务端的id
+	 * 
+	 * @param id
+	 *            本地主键
+	 * @param dataReportId
+	 *            服务端上报id
+	 */
+	public void updateServerIdById(String id, String dataReportId) {
+		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
+		try {
+			db.execSQL("update tb_dataupload set da_id = ? where primary_id = ?", new Object[] { dataReportId, id });
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			db.close();
+		}
 	}
 
 	/**
