@@ -1,9 +1,11 @@
 package com.welvatra.hx;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -59,6 +61,16 @@ public class HaoXinProjectActivity extends ActivityGroup implements RadioGroup.O
 		contentLayout.removeAllViews();
 		contentLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT));
+	}
+
+	// 返回键交给当前标签的界面（应用、更多页：再按一次退出程序）
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		Activity current = getLocalActivityManager().getCurrentActivity();
+		if (keyCode == KeyEvent.KEYCODE_BACK && current != null) {
+			return current.onKeyDown(keyCode, event);
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 各标签的界面

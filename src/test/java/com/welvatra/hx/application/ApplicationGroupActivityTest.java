@@ -2,6 +2,7 @@ package com.welvatra.hx.application;
 
 import static com.welvatra.hx.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,16 +162,21 @@ public class ApplicationGroupActivityTest {
 		}
 	}
 
-	// S3：两秒内连按两次返回 → 登录界面带 AppExit → 程序关闭
+	// S3：主界面的应用页上两秒内连按两次返回（系统交给主界面）→ 提示再按一次退出 → 登录界面带 AppExit → 程序关闭
 	@Test
 	public void backTwiceExits() {
-		ApplicationGroupActivity menu = (ApplicationGroupActivity) openTab(R.id.tab_application);
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		assertTrue(menu.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		HaoXinProjectActivity main = Robolectric.buildActivity(HaoXinProjectActivity.class).setup().get();
+		main.findViewById(R.id.tab_application).performClick();
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(down);
+		main.dispatchKeyEvent(up);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
 		assertNull(next());
 
-		menu.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		main.dispatchKeyEvent(down);
+		main.dispatchKeyEvent(up);
 		Intent exit = next();
 		assertEquals(TeLoginActivity.class.getName(), exit.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(TeLoginActivity.class, exit).setup().get().isFinishing());
