@@ -6,11 +6,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,6 +36,19 @@ import com.sun.net.httpserver.HttpServer;
 public class StubServer {
 	/** 答 {fileId, filePath} 的上传目录；其余目录答路径字符串 */
 	private static final String[] FILE_ID_PATH_KEYS = { "innermsg_file_path", "datareport_path", "gps_path" };
+	/**
+	 * 空列表答 [] 的 action：其调用方只把 data 当列表解析。其余 action 的空列表答 {}（调用方判 "{}"）
+	 */
+	private static final Set<String> EMPTY_LIST_ACTIONS = new HashSet<String>(Arrays.asList(
+			"DataReportAction$getDrHistory", "AppWorkPlanAction$getTypeList", "AppWorkPlanAction$getPlanList",
+			"WorkPlanAction$getPlans", "AppFlowAction$getMyFlowTaskList", "AppFlowAction$getMyJoinFlowTaskList",
+			"AppFlowAction$getMyApplyFlowTaskList", "AppDutyManagerAction$getDutyList",
+			"AppDutyManagerAction$getDutyHistoryList", "JournalAction$journalList", "ExamAction$getExamPapers",
+			"ExamAction$getAllQuestionInfo",
+			// 积分模块（maintain）
+			"SaleAction$integralAdd", "SaleAction$integralAddContent", "SaleAction$integralAddRecord",
+			"ModelAction$modelPush", "ExchangeAction$integralExchange", "ExchangeAction$integralExchangeRecord",
+			"NewsInfoAction$newsInfoClientpush", "NewsInfoAction$contentPush"));
 
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final Store store;
@@ -189,8 +205,10 @@ public class StubServer {
 		synchronized (store) {
 			try {
 				Object result = action.handle(params, store);
-				// 积分模块（maintain）的调用方都把 data 当列表解析：空列表照样答 []
-				if (actionName.contains(".maintain.") && result instanceof Collection && ((Collection<?>) result).isEmpty()) {
+				// 调用方只把 data 当列表解析的 action：空列表照样答 []
+				boolean empty = result instanceof Collection ? ((Collection<?>) result).isEmpty()
+						: result instanceof JSONArray && ((JSONArray) result).length() == 0;
+				if (empty && EMPTY_LIST_ACTIONS.contains(actionKey(actionName))) {
 					JSONObject answer = envelope(0, "操作成功");
 					answer.put("data", new JSONArray());
 					return answer;

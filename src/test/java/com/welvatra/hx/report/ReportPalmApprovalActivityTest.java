@@ -60,7 +60,7 @@ public class ReportPalmApprovalActivityTest {
 		return (ListView) tab.findViewById(R.id.approvalDataLv);
 	}
 
-	// R1：李四在“我的审批”标签通过张三的单 → 服务器记为已通过
+	// R1：李四在“我的审批”标签通过张三的单 → 服务器记为已通过；李四的历史为空
 	@Test
 	public void approverPassesFromAwaitingTab() throws Exception {
 		loginAs("3", "lisi");
@@ -75,6 +75,12 @@ public class ReportPalmApprovalActivityTest {
 		detail.findViewById(R.id.titleRightBtn).performClick();
 		idleUntil(() -> detail.isFinishing());
 		assertEquals("已通过", server.getStore().find("approvedForms", "id", "501").getString("approvedStatus"));
+
+		// 历史：李四没有已审批的上报，列表为空（服务器答 []）
+		((RadioGroup) palm.findViewById(R.id.approvalRg)).check(R.id.radio_lslc);
+		Activity history = palm.getLocalActivityManager().getActivity("HistoryFlowActivity");
+		waitRows(list(history), 0);
+		assertEquals(0, list(history).getAdapter().getCount());
 	}
 
 	// R1：张三的“我的流程”列出两张单并打开字段；“历史流程”（上报记录）打开后显示审批意见与字段

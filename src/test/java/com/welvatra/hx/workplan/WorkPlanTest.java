@@ -75,11 +75,22 @@ public class WorkPlanTest {
 		TestSupport.idleUntil(() -> data(planList(embedded)) instanceof WorkPlanAdapter);
 	}
 
-	// L1：个人计划按分类列出；切到部门计划，列出本部门的
+	/** 点没有计划的分类（日计划）→ 提示暂无，仍是分类列表 */
+	private static void openEmptyType(final Activity embedded) throws Exception {
+		TestSupport.idleUntil(() -> data(planList(embedded)).getCount() == 3);
+		final int shown = ShadowToast.shownToastCount();
+		planList(embedded).performItemClick(null, 1, 0);
+		TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("暂无日计划", ShadowToast.getTextOfLatestToast());
+		assertTrue(data(planList(embedded)) instanceof PlanTypeAdapter);
+	}
+
+	// L1：个人计划按分类列出；切到部门计划，列出本部门的；没有计划的分类提示暂无
 	@Test
 	public void personalAndDepartmentPlansByType() throws Exception {
 		PlanTypeListActivity activity = Robolectric.buildActivity(PlanTypeListActivity.class).setup().get();
 		Activity personal = activity.getLocalActivityManager().getActivity("contact_organize");
+		openEmptyType(personal);
 		openType(personal, 1);
 		ListAdapter plans = data(planList(personal));
 		assertEquals(1, plans.getCount());
@@ -87,6 +98,7 @@ public class WorkPlanTest {
 
 		activity.findViewById(R.id.departmentPlan).performClick();
 		Activity department = activity.getLocalActivityManager().getActivity("contact_attention");
+		openEmptyType(department);
 		openType(department, 2);
 		plans = data(planList(department));
 		assertEquals(1, plans.getCount());

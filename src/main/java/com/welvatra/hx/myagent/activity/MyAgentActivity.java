@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 
 import com.chinamobile.salary.R;
 import com.google.gson.Gson;
-import org.json.JSONArray;
 import com.google.gson.reflect.TypeToken;
 import com.welvatra.hx.common.ActionResponse;
 import com.welvatra.hx.common.Constants;
@@ -115,8 +114,7 @@ public class MyAgentActivity extends BaseActivity implements RefreshListView.IOn
 							// The parsed list replaces the old one, and the adapter is given the
 							// new list.
 							myAgentBeans = gson.fromJson(
-									// 空列表答 {}
-									returnObject.getData() instanceof JSONArray ? returnObject.getData().toString() : "[]",
+									returnObject.getData().toString(),
 									new TypeToken<List<MyAgentBean>>() {
 									}.getType());
 							myAgentAdapter.setDataChanged(myAgentBeans);

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 
 import com.chinamobile.salary.R;
 import com.google.gson.Gson;
-import org.json.JSONArray;
 import com.google.gson.reflect.TypeToken;
 import com.welvatra.hx.common.ActionResponse;
 import com.welvatra.hx.common.Constants;
@@ -108,8 +107,7 @@ public class MyAgentCYActivity extends BaseActivity implements RefreshListView.I
 							}
 							final Gson gson = new Gson();
 							myAgentCYBeans = gson.fromJson(
-									// 空列表答 {}
-									returnObject.getData() instanceof JSONArray ? returnObject.getData().toString() : "[]",
+									returnObject.getData().toString(),
 									new TypeToken<List<MyAgentCYBean>>() {
 									}.getType());
 							myAgentCyAdapter.setDataChanged(myAgentCYBeans);

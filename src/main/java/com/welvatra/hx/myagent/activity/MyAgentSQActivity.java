@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.chinamobile.salary.R;
 import com.google.gson.Gson;
-import org.json.JSONArray;
 import com.google.gson.reflect.TypeToken;
 import com.welvatra.hx.common.ActionResponse;
 import com.welvatra.hx.common.Constants;
@@ -82,7 +81,7 @@ public class MyAgentSQActivity extends BaseActivity implements RefreshListView.I
 					Gson gson = new Gson();
 					// This replaces the whole list. The adapter and onItemClick both read this
 					// same list, so clicked positions always match what is shown.
-					myAgentCYBeans = gson.fromJson(returnObject.getData() instanceof JSONArray ? returnObject.getData().toString() : "[]", new TypeToken<List<MyAgentCYBean>>() {}.getType());
+					myAgentCYBeans = gson.fromJson(returnObject.getData().toString(), new TypeToken<List<MyAgentCYBean>>() {}.getType());
 					
 					myAgentCyAdapter.setDataChanged(myAgentCYBeans);
 					listView.onRefreshComplete();
