@@ -42,8 +42,8 @@ public class ComeActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = PostTestSupport.startServer();
-		PostTestSupport.seedTree();
 		loginAs("3", "lisi");
+		PostTestSupport.syncContacts();
 		// 应用菜单的“收文”
 		list = Robolectric.buildActivity(ComeActivity.class).setup().get();
 		listView = (ListView) list.findViewById(R.id.post_listview);

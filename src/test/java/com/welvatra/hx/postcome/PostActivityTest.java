@@ -46,7 +46,7 @@ public class PostActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = PostTestSupport.startServer();
-		PostTestSupport.seedTree();
+		PostTestSupport.syncContacts();
 	}
 
 	@After

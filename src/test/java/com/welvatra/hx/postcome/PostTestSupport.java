@@ -6,51 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.Robolectric;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.TestSupport;
-import com.welvatra.hx.common.DatabaseHelper;
 import com.welvatra.hx.contact.bean.PersonBean;
 import com.welvatra.hx.postcome.activity.ComePersonTreeActicity;
 import com.welvatra.hx.postcome.activity.MeetingContnetActivity;
 
 /**
- * 公文测试的公共部分：本地组织机构、打开列表行、选人与填意见
+ * 公文测试的公共部分：打开列表行、选人与填意见
  */
 class PostTestSupport extends TestSupport {
-
-	/**
-	 * 本地组织机构（通讯录同步所得）：办公室（管理员）> 市场部（张三、李四）、技术部（王五）
-	 */
-	static void seedTree() {
-		seedPerson("g1", "", "办公室", "1", "0");
-		seedPerson("g11", "", "市场部", "11", "1");
-		seedPerson("g12", "", "技术部", "12", "1");
-		seedPerson("p1", "1", "管理员", "", "1");
-		seedPerson("p2", "2", "张三", "", "11");
-		seedPerson("p3", "3", "李四", "", "11");
-		seedPerson("p4", "4", "王五", "", "12");
-	}
-
-	private static void seedPerson(String primaryId, String userId, String name, String groupId, String parentId) {
-		SQLiteDatabase db = DatabaseHelper.getInstance(context()).getWritableDatabase();
-		ContentValues v = new ContentValues();
-		v.put("pe_primary_id", primaryId);
-		v.put("pe_user_id", userId);
-		v.put("pe_name", name);
-		v.put("pe_enable", "0");
-		v.put("pe_group_id", groupId);
-		v.put("pe_parent_id", parentId);
-		v.put("pe_sort_index", "");
-		v.put("pe_person_type", "0");
-		db.insert("tb_person", null, v);
-	}
 
 	/** 点列表的第 position 行 */
 	static void clickRow(ListView listView, int position) {

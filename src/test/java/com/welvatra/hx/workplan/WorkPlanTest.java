@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.chinamobile.salary.R;
 import com.welvatra.hx.TestSupport;
 import com.welvatra.hx.contact.bean.PersonBean;
+import com.welvatra.hx.information.activity.ContactPersonTreeActicity;
 import com.welvatra.hx.workplan.activity.BuildPlanActivity;
 import com.welvatra.hx.workplan.activity.PlanTypeListActivity;
 import com.welvatra.hx.workplan.activity.WorkPlanDetailActivity;
@@ -146,9 +147,27 @@ public class WorkPlanTest {
 		return new Intent().putExtra("sendPerson", bean);
 	}
 
-	// L3：我的计划 → 新建：名称、类型、人员、日期、内容 → 提交后保存并列出；缺参与人时不提交
+	/** 点参与人打开选人树：办公室 → 市场部 → 勾选李四，确定，结果交回 build */
+	private static void pickParticipant(BuildPlanActivity build) {
+		build.findViewById(R.id.cyr_add_button).performClick();
+		Intent treeIntent = shadowOf(build).getNextStartedActivityForResult().intent;
+		ContactPersonTreeActicity tree = Robolectric.buildActivity(ContactPersonTreeActicity.class, treeIntent).setup().get();
+		ListView listView = (ListView) tree.findViewById(R.id.contactTreeListView);
+		listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+		listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+		int lisi = 0;
+		while (!"李四".equals(((PersonBean) listView.getAdapter().getItem(lisi)).getName())) {
+			lisi++;
+		}
+		listView.getAdapter().getView(lisi, null, listView).findViewById(R.id.cb_selected_person).performClick();
+		tree.findViewById(R.id.title_rightBtn).performClick();
+		shadowOf(build).receiveResult(treeIntent, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
+	}
+
+	// L3：通讯录更新后，我的计划 → 新建：名称、类型、人员、日期、内容 → 提交后保存并列出；缺参与人时不提交
 	@Test
 	public void buildPlanSavedAndListed() throws Exception {
+		TestSupport.syncContacts();
 		final WorkPlanListActivity list = Robolectric.buildActivity(WorkPlanListActivity.class).setup().get();
 		TestSupport.idleUntil(() -> data(planList(list)).getCount() == 1);
 		list.findViewById(R.id.title_rightBtn).performClick();
@@ -171,15 +190,14 @@ public class WorkPlanTest {
 		assertEquals("请选择参与人", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, server.getStore().table("plans").size());
 
-		build.findViewById(R.id.cyr_add_button).performClick();
-		shadowOf(build).receiveResult(shadowOf(build).getNextStartedActivityForResult().intent, 1, person("3,", "", "李四"));
+		pickParticipant(build);
 		build.findViewById(R.id.title_rightBtn).performClick();
 		TestSupport.idleUntil(() -> build.isFinishing());
 		List<JSONObject> mine = server.getStore().findAll("plans", "planName", "第51周工作计划");
 		assertEquals(1, mine.size());
 		assertEquals("2", mine.get(0).optString("typeId"));
 		assertEquals("2", mine.get(0).optString("creatorId"));
-		assertEquals("3,", mine.get(0).optString("workCandidate"));
+		assertEquals("3", mine.get(0).optString("workCandidate"));
 
 		shadowOf(list).receiveResult(buildIntent, shadowOf(build).getResultCode(), null);
 		TestSupport.idleUntil(() -> data(planList(list)).getCount() == 2);
