@@ -16,15 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -82,26 +77,13 @@ public class VisitPlanListActivityTest {
 		return c.get();
 	}
 
-	/** 日期选择后接着选时间 */
-	private static void pickDateTime(Activity a, int button, int year, int month, int day, int hour) {
-		a.findViewById(button).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(year, month, day);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, 30);
-		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private ListView plans() {
 		list.pause().resume();
 		return (ListView) list.get().findViewById(R.id.visit_lv);
 	}
 
 	@Test
-	public void addEditAndShowPlans() {
+	public void addEditAndShowPlans() throws Exception {
 		VisitPlanListActivity l = list.get();
 		assertEquals("拜访计划", ((android.widget.TextView) l.findViewById(R.id.TitleText)).getText().toString());
 		l.findViewById(R.id.title_rightBtn).performClick();
@@ -118,9 +100,11 @@ public class VisitPlanListActivityTest {
 		((EditText) add.findViewById(R.id.editTextVisitContent)).setText("回访用药情况");
 		add.findViewById(R.id.title_rightBtn).performClick();
 		assertTrue(add.isFinishing());
+		// 提交后同步，服务器上另一客户（502）的计划也带回本地
+		idleUntil(() -> localCustomers().size() == 2);
 
 		ListView listView = plans();
-		assertEquals(1, listView.getAdapter().getCount());
+		assertEquals(2, listView.getAdapter().getCount());
 		assertEquals("济南市中心医院", text(row(listView, 0), R.id.textViewVisitPlanCustom));
 		assertEquals("客户回访", text(row(listView, 0), R.id.textViewVisitPlanTarget));
 		assertEquals("2030-01-15 09:30", text(row(listView, 0), R.id.textViewVisitPlanStartTime));

@@ -1,32 +1,95 @@
 package com.welvatra.hx.crms;
 
 import static com.welvatra.hx.TestSupport.*;
+import static com.welvatra.hx.crms.CrmsTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.welvatra.hx.crms.visit.broadcast.VisitRemindReceiver;
+import com.chinamobile.salary.R;
+import com.welvatra.hx.common.Constants;
+import com.welvatra.hx.crms.visit.activity.AddVisitActivity;
+import com.welvatra.hx.crms.visit.activity.VisitPlanListActivity;
+import com.welvatra.hx.crms.visit.bean.VisitTargetBean;
+import com.welvatra.stub.StubServer;
 
 /**
- * K11 拜访提醒：闹钟送来的广播（action VisitRemaind）弹出提示并留下通知
+ * K11 拜访提醒：新增拜访计划后注册闹钟（起始日期 10:14）；闹钟送来的广播（action VisitRemaind）弹出提示并留下通知
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitRemindReceiverTest {
+	private StubServer server;
+	private ActivityController<VisitPlanListActivity> list;
+	private ActivityController<AddVisitActivity> add;
+
+	@Before
+	public void setUp() throws Exception {
+		server = startServer();
+		loginAs("2", "zhangsan");
+	}
+
+	@After
+	public void tearDown() {
+		add.pause().stop().destroy();
+		list.pause().stop().destroy();
+		server.stop();
+	}
 
 	@Test
-	public void reminderNotifies() {
-		Intent alarm = new Intent(context(), VisitRemindReceiver.class).setAction("VisitRemaind");
-		context().sendBroadcast(alarm);
+	public void newPlanSetsReminderThatNotifies() throws Exception {
+		// 登录时取得的拜访目的
+		VisitTargetBean target = new VisitTargetBean();
+		target.setId("1");
+		target.setTypeName("业务洽谈");
+		Constants.targetList = new ArrayList<VisitTargetBean>();
+		Constants.targetList.add(target);
+		saveCustomer("501", "济南市中心医院", "0531-80000501");
+
+		// 拜访计划“新增”：选客户、目的、起止时间后提交
+		list = Robolectric.buildActivity(VisitPlanListActivity.class,
+				new Intent(context(), VisitPlanListActivity.class).putExtra("modelTitle", "拜访计划")).setup();
+		list.get().findViewById(R.id.title_rightBtn).performClick();
+		add = Robolectric.buildActivity(AddVisitActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+		AddVisitActivity a = add.get();
+		a.findViewById(R.id.buttonVisitCustomer).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		a.findViewById(R.id.buttonVisitTarget).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		pickDateTime(a, R.id.imageVisitStartDate, 2030, 0, 15, 9);
+		pickDateTime(a, R.id.imageVisitEndDate, 2030, 0, 15, 11);
+		a.findViewById(R.id.title_rightBtn).performClick();
+
+		// 提醒闹钟定在起始日期的 10:14
+		final ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
+		idleUntil(() -> alarms.peekNextScheduledAlarm() != null);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		Calendar at = Calendar.getInstance();
+		at.clear();
+		at.set(2030, 0, 15, 10, 14);
+		assertEquals(at.getTimeInMillis(), alarm.getTriggerAtMs());
+
+		// 闹钟到时
+		alarms.fireAlarm(alarm);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("拜访计划提醒！", ShadowToast.getTextOfLatestToast());
 		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -445,7 +445,7 @@ public class AddVisitActivity extends BaseActivity {
 													.getCustomId());
 											bean.setOperateType(visit
 													.getOperateType());
-											bean.setDetailContent(visit
+											bean.setContent(visit
 													.getContent());
 											// Visits received from the server are stored with
 											// visit state "0", whatever the server sent for it.
@@ -712,6 +712,8 @@ public class AddVisitActivity extends BaseActivity {
 
 							visitInfoList.add(visitInfoBean);
 							visitDb.insertCustomsInfo(visitInfoList);
+							// 同步到服务器，成功后注册拜访提醒
+							requestVisitRecord();
 
 							// 关闭页面
 								finish();
