@@ -106,7 +106,7 @@ public class CrmsActions {
 	}
 
 	/**
-	 * 同步：收下联系人与拜访（同一客户、创建人、创建时间的视为同一条，后到的覆盖），
+	 * 同步：收下联系人与拜访（同一客户、创建人、创建时间的视为同一条，联系人还须同名，后到的覆盖），
 	 * 答出此人名下而 ownCustoms 中没有的客户（带其联系人、拜访），以及 ownCustoms 中服务器已没有的客户
 	 */
 	static JSONObject updateRecords(JSONObject params, Store store) throws ActionError, JSONException {
@@ -175,7 +175,8 @@ public class CrmsActions {
 			JSONObject old = null;
 			for (JSONObject r : store.findAll(table, "customId", row.optString("customId"))) {
 				if (r.optString(creatorKey).equals(row.optString(creatorKey))
-						&& r.optString("createTime").equals(row.optString("createTime"))) {
+						&& r.optString("createTime").equals(row.optString("createTime"))
+						&& r.optString("userName").equals(row.optString("userName"))) {
 					old = r;
 				}
 			}

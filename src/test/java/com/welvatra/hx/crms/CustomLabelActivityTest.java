@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +29,8 @@ import com.welvatra.hx.crms.customer.db.CustomerDb;
 import com.welvatra.stub.StubServer;
 
 /**
- * K6 客户标注：列表行的地图按钮打开地图替身，客户在其经纬度上有标注，点标注显示名称和地址
+ * K6 客户标注：列表行的地图按钮打开地图替身，客户在其经纬度上有标注，点标注显示名称和地址；
+ * “操作 / 客户标注”标出全部客户
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomLabelActivityTest {
@@ -81,6 +83,16 @@ public class CustomLabelActivityTest {
 		assertEquals(View.VISIBLE, ((View) map.get().findViewById(R.id.popviewName).getParent()).getVisibility());
 		assertEquals("济南市中心医院", text(pop, R.id.popviewName));
 		assertEquals("山东省济南市历下区泺源大街", text(pop, R.id.popviewAddress));
+
+		// 操作 → 客户标注
+		saveCustomer("502", "青岛医药商行", "0532-80000502");
+		list.pause().resume();
+		list.get().findViewById(R.id.title_rightBtn1).performClick();
+		ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		items.performItemClick(row(items, 1), 1, 1);
+		map.pause().stop().destroy();
+		map = Robolectric.buildActivity(CustomLabelActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+		assertEquals(2, ((OverItemT) ((MapView) map.get().findViewById(R.id.mapViewCustomer)).getOverlays().get(0)).size());
 	}
 
 	@Test

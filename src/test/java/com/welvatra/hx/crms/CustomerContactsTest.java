@@ -15,19 +15,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.chinamobile.salary.R;
-import com.welvatra.hx.crms.contact.activity.ContactPersonActivity;
 import com.welvatra.hx.crms.contact.activity.ContactsAddActivity;
 import com.welvatra.hx.crms.contact.activity.ContactsEditActivity;
+import com.welvatra.hx.crms.contact.bean.ContactsInfo;
 import com.welvatra.hx.crms.contact.db.DataService;
 import com.welvatra.hx.crms.customer.activity.CustomerDetailActivity;
+import com.welvatra.hx.crms.customer.activity.CustomerGroupActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * K7 客户的联系人：详情页“操作 / 新增联系人”添加，点联系人编辑，联系人页列出
+ * K7 客户的联系人：详情页“操作 / 新增联系人”添加，点联系人编辑，客户拜访（CustomerGroupActivity）的联系人标签列出；
+ * 其拜访记录标签显示拜访记录
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerContactsTest {
@@ -95,14 +98,22 @@ public class CustomerContactsTest {
 		type(edit, R.id.editTextContactsMobile, "13700000009");
 		edit.findViewById(R.id.title_rightBtn).performClick();
 		assertTrue(edit.isFinishing());
-		assertEquals("13700000009", new DataService(context()).getContactsInfoByCustomId("501").get(0).getMobile());
+		ContactsInfo edited = new DataService(context()).getContactsInfoByCustomId("501").get(0);
+		assertEquals("13700000009", edited.getMobile());
+		// 没动的性别保持原值（男）
+		assertEquals("0", edited.getSex());
 
-		// 联系人页（客户管理的“联系人”标签）列出全部联系人
-		ActivityController<ContactPersonActivity> personC = Robolectric.buildActivity(ContactPersonActivity.class,
-				new Intent(context(), ContactPersonActivity.class)).setup();
-		ListView all = (ListView) personC.get().findViewById(R.id.lv_contacts);
+		// 应用菜单“客户拜访”打开的客户管理：“联系人”标签列出全部联系人，“拜访记录”标签换成拜访记录页
+		ActivityController<CustomerGroupActivity> groupC = Robolectric.buildActivity(CustomerGroupActivity.class,
+				new Intent(context(), CustomerGroupActivity.class)).setup();
+		CustomerGroupActivity group = groupC.get();
+		ViewGroup shown = (ViewGroup) group.findViewById(R.id.mainView);
+		group.findViewById(R.id.radio_contacts).performClick();
+		ListView all = (ListView) shown.getChildAt(0).findViewById(R.id.lv_contacts);
 		assertEquals(1, all.getAdapter().getCount());
 		assertEquals("赵科长", text(row(all, 0), R.id.contact_name));
-		personC.pause().stop().destroy();
+		group.findViewById(R.id.radio_visit).performClick();
+		assertNotNull(shown.getChildAt(0).findViewById(R.id.visit_lv));
+		groupC.pause().stop().destroy();
 	}
 }

@@ -68,12 +68,15 @@ public class CustomerSyncTest {
 		saveCustomer("501", "济南市中心医院", "0531-80000501");
 		saveCustomer("998", "服务器已删的客户", "0531-998");
 		saveContact("c1", "501", "赵科长", "13700000001");
+		// 同一秒添加的另一位联系人
+		saveContact("c2", "501", "钱主任", "13700000002");
 		saveVisit("v1", "501", "济南市中心医院", "0", "2026-12-21 09:00");
 		ListView listView = sync();
 
 		JSONObject contact = server.getStore().find("customContacts", "userName", "赵科长");
 		assertEquals("501", contact.getString("customId"));
 		assertEquals("13700000001", contact.getString("mobile"));
+		assertEquals(2, server.getStore().findAll("customContacts", "customId", "501").size());
 		JSONObject visit = server.getStore().find("customVisits", "beginTime", "2026-12-21 09:00");
 		assertEquals("501", visit.getString("customId"));
 		assertEquals("0", visit.getString("visitStatus"));
@@ -90,6 +93,7 @@ public class CustomerSyncTest {
 		VisitInfoBean fromServer = "502".equals(plans.get(0).getCustom_id()) ? plans.get(0) : plans.get(1);
 		assertEquals("青岛医药商行", fromServer.getVisitCustom());
 		assertEquals("业务洽谈", fromServer.getVisitTarget());
+		assertEquals("介绍新产品", fromServer.getContent());
 		assertEquals("2026-12-01 09:40:00", stamp("visit_preferences"));
 		assertEquals("2026-12-01 09:30:00", stamp("contacts_preferences"));
 	}

@@ -56,7 +56,7 @@ public class ContactsEditActivity extends BaseActivity
 	private String m_strFax = "";
 	private String m_strBirthday = "";
 	/**
-	 * Set only by the sex group listener and saved as is on confirm.
+	 * Starts from the contact's own value; the sex group listener changes it. Saved as is on confirm.
 	 */
 	private String m_strSex = "";
 	private String m_strUpdateTime = "";
@@ -78,11 +78,12 @@ public class ContactsEditActivity extends BaseActivity
 		initView();
 		initData();
 		m_nameEditText.setText(m_contactBean.getUser_name());
+		m_strSex = m_contactBean.getSex();
 		// Any sex other than "0" shows the girl button as checked.
 		if (m_contactBean.getSex().equals("0"))
 		{
-			// The group listener is already registered, so checking a button here also sets
-			// m_strSex from the bean.
+			// The boy button is checked in the layout, so checking it again fires no listener;
+			// m_strSex already holds the bean's value.
 			m_boyButton.setChecked(true);
 			m_girlButton.setChecked(false);
 		}

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import com.chinamobile.salary.R;
 import com.welvatra.hx.common.activity.BaseActivity;
 import com.welvatra.hx.crms.contact.activity.ContactPersonActivity;
+import com.welvatra.hx.crms.visit.activity.VisitList;
 
 /**
  * Tab host: each bottom radio button swaps the decor view of a child activity into mainView.
@@ -61,7 +62,6 @@ public class CustomerGroupActivity extends BaseActivity implements RadioGroup.On
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// radio_visit has no case, so choosing it re-adds whatever view was shown last.
 		switch (checkedId) {
 		case R.id.radio_custom:
 			intent = new Intent(CustomerGroupActivity.this, CustomerListActivity.class);
@@ -72,6 +72,10 @@ public class CustomerGroupActivity extends BaseActivity implements RadioGroup.On
 		case R.id.radio_contacts:
 			intent = new Intent(CustomerGroupActivity.this, ContactPersonActivity.class);
 			view = getLocalActivityManager().startActivity("contact", intent).getDecorView();
+			break;
+		case R.id.radio_visit:
+			intent = new Intent(CustomerGroupActivity.this, VisitList.class);
+			view = getLocalActivityManager().startActivity("visit", intent).getDecorView();
 			break;
 		default:
 			break;

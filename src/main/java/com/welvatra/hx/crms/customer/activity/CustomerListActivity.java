@@ -125,6 +125,7 @@ public class CustomerListActivity extends BaseActivity implements
 							intent = new Intent();
 							intent.setClass(CustomerListActivity.this,
 									CustomLabelActivity.class);
+							intent.putExtra("CustomerLocation", (ArrayList<CustomerBean>) customerList);
 							startActivity(intent);
 							break;
 						default:
@@ -403,7 +404,7 @@ public class CustomerListActivity extends BaseActivity implements
 											bean.setStartDate(visit
 													.getBeginTime());
 											bean.setEndDate(visit.getEndTime());
-											bean.setDetailContent(visit
+											bean.setContent(visit
 													.getContent());
 											// The one visit status value fills both the state
 											// field and the status field.
