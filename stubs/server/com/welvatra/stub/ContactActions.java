@@ -11,6 +11,7 @@ import org.json.JSONObject;
  * （selfBook、publicBook、sharedBook，字段同 PersonBean）。每行的 updateTime 是最后修改时间（毫秒，没有算 1），
  * 同步只下发晚于请求时间戳的行；应答外层带 records 与新的时间戳，data 也是这些记录（没有时 {}）。
  * 个人通讯录的同步也带上分享给我的记录（personType "2"）：app 把它们存在个人通讯录的表里，分享通讯录页面从中列出。
+ * selfBook 的行属于 owner（userId），sharedBook 的行分享给 sharedTo（userId）：只下发请求者 userId 的；没有这两个字段的行（公共通讯录）人人都有。
  */
 public class ContactActions {
 
@@ -153,18 +154,22 @@ public class ContactActions {
 	}
 
 	/**
-	 * 个人、公共、分享通讯录：晚于时间戳的记录（部门按 deptLastReceivedTime，人员按 userLastReceivedTime）
+	 * 个人、公共、分享通讯录：请求者 userId 的（owner、sharedTo）、晚于时间戳的记录（部门按 deptLastReceivedTime，人员按 userLastReceivedTime）
 	 */
 	static Reply syncBook(JSONObject params, Store store, String... tables) throws JSONException {
 		long deptSince = since(params, "deptLastReceivedTime");
 		long userSince = since(params, "userLastReceivedTime");
+		String userId = params.optString("userId");
 		JSONArray records = new JSONArray();
 		for (String table : tables) {
 			for (JSONObject row : store.table(table)) {
 				boolean dept = !"".equals(row.optString("groupId", ""));
-				if (updateTime(row) > (dept ? deptSince : userSince)) {
+				boolean mine = userId.equals(row.optString("owner", userId)) && userId.equals(row.optString("sharedTo", userId));
+				if (mine && updateTime(row) > (dept ? deptSince : userSince)) {
 					JSONObject p = new JSONObject(row.toString());
 					p.remove("updateTime");
+					p.remove("owner");
+					p.remove("sharedTo");
 					records.put(p);
 				}
 			}
