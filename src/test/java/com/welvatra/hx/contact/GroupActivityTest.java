@@ -78,8 +78,10 @@ public class GroupActivityTest {
 		GroupActivity activity = open();
 		final ListView list = (ListView) activity.findViewById(R.id.listViewGroup);
 		assertEquals(0, list.getAdapter().getCount());
-		activity.findViewById(R.id.rl_addnew).performClick();
+		// “新建分组”一行右边的“+”
+		activity.findViewById(R.id.btnGroupAdd).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
 		((EditText) dialog.findViewById(R.id.edtAddGroupName)).setText("项目组");
 		dialog.findViewById(R.id.btnAddGroupSure).performClick();
 		idleUntil(() -> list.getAdapter().getCount() == 1);

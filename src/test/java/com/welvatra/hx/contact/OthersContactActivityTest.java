@@ -16,12 +16,14 @@ import org.robolectric.android.controller.ActivityController;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.contact.activity.ContactDetailActivity;
+import com.welvatra.hx.contact.activity.ContactDetailOperateActivity;
 import com.welvatra.hx.contact.activity.ContactListActivity;
 import com.welvatra.hx.contact.activity.ContactSelfDetailActivity;
 import com.welvatra.hx.contact.activity.OthersContactActivity;
@@ -35,7 +37,8 @@ import com.welvatra.hx.contact.service.ContactAllPersonService;
 import com.welvatra.stub.StubServer;
 
 /**
- * C6 个人通讯录（更新、组织与列表浏览、打开详情）、C7 公共通讯录（更新、浏览、详情与关注、分页）与 C8 分享通讯录：从通讯录列表的“其他通讯录”进入
+ * C6 个人通讯录（更新、组织与列表浏览、搜索、打开详情与设置）、C7 公共通讯录（更新、浏览、详情与关注、分页、搜索）与 C8 分享通讯录：
+ * 先像新用户那样在通讯录点更新（组织机构），再从通讯录列表的“其他通讯录”进入
  */
 @RunWith(RobolectricTestRunner.class)
 public class OthersContactActivityTest {
@@ -47,6 +50,7 @@ public class OthersContactActivityTest {
 	public void setUp() throws Exception {
 		server = startServer();
 		loginAs("1", "admin");
+		syncContacts();
 	}
 
 	@After
@@ -102,6 +106,8 @@ public class OthersContactActivityTest {
 
 	@Test
 	public void selfBookUpdatesAndBrowsesByOrganization() throws Exception {
+		// 别的用户（张三）的个人通讯录
+		server.getStore().table("selfBook").add(new JSONObject("{\"primaryId\": \"s20\", \"owner\": \"2\", \"name\": \"吴十\", \"groupId\": \"\", \"parentId\": \"0\", \"sortIndex\": \"w\", \"enable\": \"1\"}"));
 		ActivityGroup self = (ActivityGroup) embedded(open(), "selfcontact");
 		ListView tree = tree(self);
 		assertEquals(0, tree.getAdapter().getCount());
@@ -114,26 +120,47 @@ public class OthersContactActivityTest {
 		Intent detail = nextStarted();
 		assertEquals(ContactDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("13700000011", ((PersonBean) detail.getSerializableExtra("personDetailInfo")).getMobile());
+		// 标题的返回：从一级分组回到顶层，不关闭页面
+		self.findViewById(R.id.contact_title_leftBtn).performClick();
+		assertEquals("同学 钱七 周九", names(tree));
+		assertFalse(embedded(self, "contact_organize").isFinishing());
 	}
 
 	@Test
 	public void selfBookListOpensSelfDetail() throws Exception {
-		ActivityGroup self = (ActivityGroup) embedded(open(), "selfcontact");
+		OthersContactActivity others = open();
+		ActivityGroup self = (ActivityGroup) embedded(others, "selfcontact");
 		update(self);
+		// 看过公共、分享通讯录再回来，列表仍是个人通讯录的
+		others.findViewById(R.id.allcontactTv).performClick();
+		others.findViewById(R.id.sharecontactTv).performClick();
+		others.findViewById(R.id.selfcontactTv).performClick();
 		self.findViewById(R.id.radio_listForm).performClick();
 		ListView list = (ListView) self.findViewById(R.id.contact_list);
 		assertEquals("钱七 周九 赵六", names(list));
-		shadowOf(list).performItemClick(2);
+		((EditText) self.findViewById(R.id.contact_edit)).setText("赵");
+		assertEquals("赵六", names(list));
+		shadowOf(list).performItemClick(0);
 		Intent intent = nextStarted();
 		assertEquals(ContactSelfDetailActivity.class.getName(), intent.getComponent().getClassName());
 		ContactSelfDetailActivity detail = Robolectric.buildActivity(ContactSelfDetailActivity.class, intent).setup().get();
 		assertEquals("赵六", ((TextView) detail.findViewById(R.id.nameTv)).getText().toString());
 		assertEquals("同学", ((TextView) detail.findViewById(R.id.departmentTv)).getText().toString());
+		// “设置”（C4）：个人通讯录的人也能短信分享
+		detail.findViewById(R.id.title_rightBtn).performClick();
+		intent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ContactDetailOperateActivity.class.getName(), intent.getComponent().getClassName());
+		ContactDetailOperateActivity operate = Robolectric.buildActivity(ContactDetailOperateActivity.class, intent).setup().get();
+		operate.findViewById(R.id.contact_share_btn).performClick();
+		String body = shadowOf(operate).getNextStartedActivity().getStringExtra("sms_body");
+		assertTrue(body, body.startsWith("赵六\n移动电话:13700000011"));
 	}
 
 	// C8：分享通讯录列出个人通讯录中分享给我的人
 	@Test
 	public void sharedTabListsSharedPeople() throws Exception {
+		// 分享给别的用户（张三）的人
+		server.getStore().table("sharedBook").add(new JSONObject("{\"primaryId\": \"h20\", \"sharedTo\": \"2\", \"name\": \"郑十\", \"groupId\": \"\", \"parentId\": \"0\", \"sortIndex\": \"z\", \"enable\": \"1\", \"personType\": \"2\"}"));
 		OthersContactActivity activity = open();
 		update((ActivityGroup) embedded(activity, "selfcontact"));
 		activity.findViewById(R.id.sharecontactTv).performClick();
@@ -163,6 +190,10 @@ public class OthersContactActivityTest {
 		shadowOf(tree).performItemClick(0);
 		Intent intent = nextStarted();
 		assertEquals(ContactAllDetailActivity.class.getName(), intent.getComponent().getClassName());
+		// 标题的返回：从一级分组回到顶层，不关闭页面
+		all.findViewById(R.id.contact_title_leftBtn).performClick();
+		assertEquals("合作单位", names(tree));
+		assertFalse(embedded(all, "contact_organize").isFinishing());
 
 		ContactAllDetailActivity detail = Robolectric.buildActivity(ContactAllDetailActivity.class, intent).setup().get();
 		assertEquals("孙八", ((TextView) detail.findViewById(R.id.nameTv)).getText().toString());
@@ -190,6 +221,9 @@ public class OthersContactActivityTest {
 		}
 		ContactAllListActivity all = openPublicBook();
 		update(all);
+		// 看过分享通讯录再回来，列表仍是公共通讯录的
+		controller.get().findViewById(R.id.sharecontactTv).performClick();
+		controller.get().findViewById(R.id.allcontactTv).performClick();
 		all.findViewById(R.id.radio_listForm).performClick();
 		ListView list = (ListView) all.findViewById(R.id.contact_list);
 		assertEquals(100, list.getAdapter().getCount());
@@ -202,5 +236,7 @@ public class OthersContactActivityTest {
 		// 各页首尾相接：第 101 行紧接第 100 行
 		assertEquals("客户099", ((PersonBean) list.getAdapter().getItem(99)).getName());
 		assertEquals("客户100", ((PersonBean) list.getAdapter().getItem(100)).getName());
+		((EditText) all.findViewById(R.id.contact_edit)).setText("孙");
+		assertEquals("孙八", names(list));
 	}
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -77,6 +78,7 @@ public class ContactAllListActivity extends BaseActivity implements
 	private int m_iQueryPosition = 0; // 加载数据位置
 	private Intent intent;
 	private View view;
+	private View m_listLayout; // 本页的列表布局
 
 	MOAOnClickListener buttonClickListener = new MOAOnClickListener() {
 
@@ -205,6 +207,7 @@ public class ContactAllListActivity extends BaseActivity implements
 		letterList.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		radio_organize = (RadioButton) findViewById(R.id.radio_organize);
 		radio_listForm = (RadioButton) findViewById(R.id.radio_listForm);
+		((EditText) view.findViewById(R.id.contact_edit)).addTextChangedListener(this);
 		contactListView = (ListView) view.findViewById(R.id.contact_list);
 		contactListView.setOnItemClickListener(this);
 		contactListView.setDivider(getResources().getDrawable(R.drawable.line));
@@ -222,7 +225,8 @@ public class ContactAllListActivity extends BaseActivity implements
 		contactListView.setAdapter(contactListAdapter);
 		// Cached so the list tab in onCheckedChanged can reuse this view.
 		Constants.contactListStack1.add(view);
-		m_timestampDb = new TimestampDb(getApplicationContext());
+		m_listLayout = view;
+		m_timestampDb = new TimestampDb(getApplicationContext(), "all");
 		layout1 = (LinearLayout) findViewById(R.id.liearlayoutself);
 		layout2 = (LinearLayout) findViewById(R.id.liearlayoutself1);
 		layout1.setVisibility(View.GONE);
@@ -555,15 +559,15 @@ public class ContactAllListActivity extends BaseActivity implements
 			radio_listForm.setTextColor(0xff0479fb);
 			radio_organize.setTextColor(0xffffffff);
 
-			// initViews has already pushed this activity's own list view, so this branch normally
-			// reuses it.
+			// initViews has already pushed this activity's own list view (and kept it in
+			// m_listLayout: the stack also holds the other books' lists), so this branch reuses it.
 			if (Constants.contactListStack1.isEmpty()) {
 				intent = new Intent(this, ContactAllListActivity.class);
 				view = getLocalActivityManager().startActivity("contact_list",
 						intent).getDecorView();
 				Constants.contactListStack1.add(view);
 			} else {
-				view = Constants.contactListStack1.peek();
+				view = m_listLayout;
 			}
 			ViewGroup parent = (ViewGroup) view.getParent();
 			if (parent != null)

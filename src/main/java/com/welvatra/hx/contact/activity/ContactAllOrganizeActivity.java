@@ -174,20 +174,16 @@ public class ContactAllOrganizeActivity extends BaseActivity implements AdapterV
 
                 case R.id.contact_title_leftBtn: // 通讯录返回按钮
 
-                    // If there are no rows or the parent is the root "0", the top level is already
-                    // showing and the activity closes.
+                    // If there are no rows, the top level is already showing and the activity closes.
                     List<PersonBean> tempList = personService.queryContactTreeList(nodeId, 1); // 获取父节点
-                    if (tempList.isEmpty() || "0".equals(tempList.get(0).getParentId())) {
+                    if (tempList.isEmpty()) {
                         finish();
                     } else {
                         PersonBean tempBean = null;
-                        List<PersonBean> temPersonList = null;
 
-                        // 获取父节点的父节点下一节点，以便判断父节点是否需要隐藏左边的返回按钮
-                        temPersonList = personService.queryContactTreeList(tempList.get(0).getParentId(), 1);
                         // Only the first row's parentId is used to decide whether the level being
-                        // returned to is the top one.
-                        tempBean = temPersonList.get(0);
+                        // returned to is the top one ("0"), where the back button is hidden.
+                        tempBean = tempList.get(0);
                         if ("0".equals(tempBean.getParentId())) {
                             titleLeftBtn.setVisibility(View.INVISIBLE); // 隐藏左边的按钮
                             SharedPreferences.Editor editor = m_organizePreferences.edit();

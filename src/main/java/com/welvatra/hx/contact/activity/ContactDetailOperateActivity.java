@@ -69,8 +69,12 @@ public class ContactDetailOperateActivity extends Activity implements
 		personService = new ContactPersonService(this);
 		
 		// The "personBeanId" extra must resolve to a stored person, since bean is read without a
-		// null check below.
-		bean = personService.queryPersonById(intent.getStringExtra("personBeanId"));
+		// null check below. 个人通讯录（flag "3"）的人不在组织机构里，用传来的 personDetailInfo。
+		if ("3".equals(intent.getStringExtra("flag"))) {
+			bean = (PersonBean) intent.getSerializableExtra("personDetailInfo");
+		} else {
+			bean = personService.queryPersonById(intent.getStringExtra("personBeanId"));
+		}
 		
 		contactAttentionBtn = (TextView) findViewById(R.id.contact_attention_btn);
 		// Skype holds the attention flag here: "1" means followed, so the label becomes cancel;

@@ -411,6 +411,7 @@ public class ContactSelfDetailActivity extends BaseActivity implements View.OnCl
 		intent.setClass(ContactSelfDetailActivity.this,
 				ContactDetailOperateActivity.class);
 		intent.putExtra("personBeanId", bean.getPrimaryId());
+		intent.putExtra("personDetailInfo", bean);
 		intent.putExtra("flag", "3");
 		startActivity(intent);
 		

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -108,6 +109,7 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 	private Intent intent;
 	
 	private View view;
+	private View m_listLayout; // 本页的列表布局
 	 private LinearLayout layout1;
 	 private LinearLayout layout2;
 	 private ImageView textView1;
@@ -350,6 +352,7 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 		layout1.setVisibility(View.GONE);
 		layout2.setVisibility(View.GONE);
 		
+		((EditText)layout.findViewById(R.id.contact_edit)).addTextChangedListener(this);
 		contactListView = (ListView)layout.findViewById(R.id.contact_list);
 		contactListView.setOnItemClickListener(this);
 		contactListView.setDivider(getResources().getDrawable(R.drawable.line));
@@ -376,8 +379,9 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 		textView4.setOnClickListener(contactClickListener);	
 		  //将布局存储到栈中
 		Constants.contactListStack1.add(layout);
+		m_listLayout = layout;
 		
-		m_timestampDb = new TimestampDb(getApplicationContext());
+		m_timestampDb = new TimestampDb(getApplicationContext(), "self");
 	}
 
 	@Override
@@ -681,8 +685,9 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 			    radio_listForm.setTextColor(0xff0479fb);
 			    radio_organize.setTextColor(0xffffffff);
 			    // initViews has already pushed this activity's own list layout onto
-			    // contactListStack1, so this tab normally reuses that view rather than starting
-			    // another ContactSelfListActivity.
+			    // contactListStack1 (and kept it in m_listLayout: the stack also holds the other
+			    // books' lists), so this tab reuses that view rather than starting another
+			    // ContactSelfListActivity.
 			    if(Constants.contactListStack1.isEmpty())
 				{
 					intent = new Intent(this, ContactSelfListActivity.class);
@@ -691,7 +696,7 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 				}
 				else
 				{
-					view = Constants.contactListStack1.peek();
+					view = m_listLayout;
 				}
   
 				final ViewGroup p1 = (ViewGroup) view.getParent();

@@ -165,13 +165,12 @@ public class ContactSelfOrganizeActivity extends BaseActivity implements
 			switch (v.getId()) {
 			case R.id.contact_title_leftBtn:	//返回上一级，已在顶层则关闭
 				List<PersonBean> tempList = personService.queryContactTreeList(nodeId,1);
-				if(tempList.isEmpty() || "0".equals(tempList.get(0).getParentId())){
+				if(tempList.isEmpty()){
 					finish();
 				}else{
-					// Calls get(0) on the parent level's result, so it expects that level to be
-					// non-empty. When the level returned to sits under "0", the back button is
+					// When the level returned to sits under "0" (the top), the back button is
 					// hidden and "Child" is cleared.
-					if("0".equals((personService.queryContactTreeList(tempList.get(0).getParentId(),1)).get(0).getParentId())){
+					if("0".equals(tempList.get(0).getParentId())){
                         titleLeftBtn.setVisibility(View.INVISIBLE);
                         SharedPreferences.Editor editor = m_organizePreferences.edit();  
                         editor.putBoolean("Child",false);

@@ -55,6 +55,7 @@ public class ContactShareListActivity extends BaseActivity implements
 	private ContactListAdapter contactListAdapter;
 	private RightCharacterListView letterList;
 	private View view;
+	private View m_listLayout; // 本页的列表布局
 	private RelativeLayout relativeLayout;
 	private LinearLayout linearLayout1, linearLayout2;
 	private ImageView imageView;
@@ -249,9 +250,10 @@ public class ContactShareListActivity extends BaseActivity implements
 		imageView.setVisibility(View.GONE);
 		// Cached so that onCheckedChanged can reuse this view for the list tab.
 		Constants.contactListStack1.add(view);
+		m_listLayout = view;
         
 		//数据库
-		m_timestampDb=new TimestampDb(getApplicationContext());
+		m_timestampDb=new TimestampDb(getApplicationContext(), "share");
     }
 
     protected void onDestroy(){
@@ -468,7 +470,7 @@ public class ContactShareListActivity extends BaseActivity implements
 				} else {
 					// The list view cached in initViews is reused, so switching tabs does not
 					// start a new activity.
-					view = Constants.contactListStack1.peek();
+					view = m_listLayout;
 				}
 				// A View can have only one parent, and addView below throws IllegalStateException
 				// if the reused or newly started view is still attached elsewhere.

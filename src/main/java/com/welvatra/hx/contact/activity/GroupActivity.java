@@ -80,7 +80,7 @@ public class GroupActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 
-		switch (view.getId()) {
+		switch (v.getId()) {
 		case R.id.btnGroupAdd:
 
 			m_addGroupDialog = new AddGroupDialog(this);
@@ -134,9 +134,10 @@ public class GroupActivity extends BaseActivity implements OnClickListener,
 			}
 		});
 		
-		// The "add new" row opens the add-group dialog. A "RefreshGroup" broadcast is what brings
-		// a new group into this list.
+		// The "add new" row and its "+" open the add-group dialog. A "RefreshGroup" broadcast is
+		// what brings a new group into this list.
 		rl_addnew.setOnClickListener(addGroupClickListener);
+		m_addGroupBtn.setOnClickListener(this);
 	}
     
 	

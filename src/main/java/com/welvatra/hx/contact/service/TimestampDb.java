@@ -9,14 +9,22 @@ import com.welvatra.hx.common.DatabaseHelper;
 import com.welvatra.hx.contact.bean.TimestampBean;
 
 /**
- * 通讯录同步时间戳（tb_timestamp，只有一行）
+ * 通讯录同步时间戳（tb_timestamp，每个通讯录一行：组织机构为 "1"，个人、公共、分享通讯录各用自己的行）
  */
 public class TimestampDb {
 	private static final String TAG = "TimestampDb";
-	private static final String ROW_ID = "1";
+	private final String m_rowId;
 	private DatabaseHelper m_databaseHelper;
 
 	public TimestampDb(Context context) {
+		this(context, "1");
+	}
+
+	/**
+	 * @param book 通讯录的行（"self"、"all"、"share"）
+	 */
+	public TimestampDb(Context context, String book) {
+		m_rowId = book;
 		m_databaseHelper = DatabaseHelper.getInstance(context);
 	}
 
@@ -27,7 +35,7 @@ public class TimestampDb {
 		TimestampBean bean = new TimestampBean();
 		try {
 			SQLiteDatabase db = m_databaseHelper.getWritableDatabase();
-			Cursor c = db.rawQuery("select ts_person, ts_department from tb_timestamp where primary_id = ?", new String[] { ROW_ID });
+			Cursor c = db.rawQuery("select ts_person, ts_department from tb_timestamp where primary_id = ?", new String[] { m_rowId });
 			if (c.moveToFirst()) {
 				bean.setPersonTimestamp(c.getString(0) == null ? "" : c.getString(0));
 				bean.setDepartmentTimestamp(c.getString(1) == null ? "" : c.getString(1));
@@ -46,7 +54,7 @@ public class TimestampDb {
 		try {
 			SQLiteDatabase db = m_databaseHelper.getWritableDatabase();
 			db.execSQL("insert or replace into tb_timestamp(primary_id, ts_person, ts_department) values (?,?,?)",
-					new Object[] { ROW_ID, bean.getPersonTimestamp(), bean.getDepartmentTimestamp() });
+					new Object[] { m_rowId, bean.getPersonTimestamp(), bean.getDepartmentTimestamp() });
 		} catch (Exception e) {
 			Log.e(TAG, "保存时间戳异常：" + e.getMessage());
 		}
