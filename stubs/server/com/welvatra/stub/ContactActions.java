@@ -90,6 +90,8 @@ public class ContactActions {
 				p.put("name", dept.getString("deptName"));
 				p.put("text", dept.getString("deptName"));
 				p.put("enable", "0");
+				// 部门也没有头像，答 ""（信息列表按收件人名取头像时会取到部门）
+				p.put("avatar", "");
 				records.put(p);
 			}
 		}
