@@ -3,6 +3,7 @@ package com.welvatra.hx.information;
 import static com.welvatra.hx.information.InfoTestSupport.idleUntil;
 import static com.welvatra.hx.information.InfoTestSupport.loginAs;
 import static com.welvatra.hx.information.InfoTestSupport.seedMessage;
+import static com.welvatra.hx.information.InfoTestSupport.syncContacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -50,6 +52,8 @@ public class InfoListActivityTest {
 	public void setUp() throws Exception {
 		server = InfoTestSupport.startServer();
 		loginAs("2", "zhangsan");
+		// 通讯录更新：列表按发件人取头像
+		syncContacts();
 	}
 
 	@After
@@ -81,9 +85,9 @@ public class InfoListActivityTest {
 
 		assertEquals("收件箱(2)", title(activity));
 		// 列表第一行（表头之后）为最新的信息
-		InformationBean first = (InformationBean) list(activity).getItemAtPosition(1);
-		assertEquals("报表", first.getTitle());
-		assertEquals("王五", first.getUserName());
+		View first = list(activity).getAdapter().getView(1, null, list(activity));
+		assertEquals("报表", ((TextView) first.findViewById(R.id.infoTitleTv)).getText().toString());
+		assertEquals("王五", ((TextView) first.findViewById(R.id.userNameTv)).getText().toString());
 
 		// 标题弹出框：已发送、草稿箱
 		activity.findViewById(R.id.TitleText).performClick();

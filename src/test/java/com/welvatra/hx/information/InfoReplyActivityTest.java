@@ -2,12 +2,14 @@ package com.welvatra.hx.information;
 
 import static com.welvatra.hx.information.InfoTestSupport.idleUntil;
 import static com.welvatra.hx.information.InfoTestSupport.loginAs;
+import static com.welvatra.hx.information.InfoTestSupport.pick;
 import static com.welvatra.hx.information.InfoTestSupport.seedMessage;
-import static com.welvatra.hx.information.InfoTestSupport.seedPerson;
+import static com.welvatra.hx.information.InfoTestSupport.syncContacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -19,15 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.salary.R;
-import com.welvatra.hx.information.activity.ContactPersonTreeActicity;
 import com.welvatra.hx.information.activity.InfoBottomCenterActivity;
 import com.welvatra.hx.information.activity.InfoDetailActivity;
 import com.welvatra.hx.information.activity.InfoListActivity;
@@ -46,6 +48,8 @@ public class InfoReplyActivityTest {
 	public void setUp() throws Exception {
 		server = InfoTestSupport.startServer();
 		loginAs("2", "zhangsan");
+		// 通讯录更新：办公室（管理员）> 市场部（张三、李四）、技术部（王五）
+		syncContacts();
 	}
 
 	@After
@@ -66,7 +70,7 @@ public class InfoReplyActivityTest {
 				.setup().get();
 	}
 
-	// I5：回复 → 服务器把回复放进原发件人的收件箱
+	// I5：回复（附件层的“照片”加一张照片）→ 服务器把回复及照片放进原发件人的收件箱
 	@Test
 	public void replyLandsInSenderInbox() throws Exception {
 		seedMessage(server, "601", "3", "李四", "2", "周会", "周五开会", "2024-05-01 09:00:00");
@@ -78,6 +82,13 @@ public class InfoReplyActivityTest {
 		assertEquals("回复：周会", ((EditText) reply.findViewById(R.id.infoThemeText)).getText().toString());
 		EditText content = (EditText) reply.findViewById(R.id.infoContentText);
 		content.setText("收到" + content.getText());
+		File photo = InfoTestSupport.photo("team.jpg");
+		reply.findViewById(R.id.infoAddAttachmentBtn).performClick();
+		reply.findViewById(R.id.fujian_zhaopian).performClick();
+		Intent pick = shadowOf(reply).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(reply).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals(1, ((GridView) reply.findViewById(R.id.imageChooseGrid)).getAdapter().getCount());
 		reply.findViewById(R.id.title_rightBtnSend).performClick();
 		idleUntil(() -> reply.isFinishing());
 		assertTrue(reply.isFinishing());
@@ -88,14 +99,14 @@ public class InfoReplyActivityTest {
 		assertEquals("2", inbox.get(0).getString("sendUserId"));
 		assertTrue(inbox.get(0).getString("content").startsWith("收到"));
 		assertTrue(inbox.get(0).getString("content").contains("周五开会"));
+		JSONArray attachments = inbox.get(0).getJSONArray("attachments");
+		assertEquals(1, attachments.length());
+		assertEquals("team.jpg", attachments.getJSONObject(0).getString("fileName"));
 	}
 
 	// I6：转发（带原附件）给另选的收件人 → 其收件箱有此信息及原附件
 	@Test
 	public void forwardCarriesOriginalAttachment() throws Exception {
-		seedPerson("p10", "", "办公室", "10", "0");
-		seedPerson("p3", "3", "李四", "", "10");
-		seedPerson("p4", "4", "王五", "", "10");
 		JSONObject msg = seedMessage(server, "701", "3", "李四", "2", "合同", "合同见附件", "2024-05-01 09:00:00");
 		JSONObject attachment = new JSONObject();
 		attachment.put("fileId", "77");
@@ -116,27 +127,19 @@ public class InfoReplyActivityTest {
 		assertEquals("转发:合同", ((EditText) forward.findViewById(R.id.infoThemeText)).getText().toString());
 		assertEquals(1, ((GridView) forward.findViewById(R.id.imageChooseGrid)).getAdapter().getCount());
 
-		// 选收件人：办公室 → 王五
-		forward.findViewById(R.id.choosePersonImage).performClick();
-		Intent treeIntent = shadowOf(forward).getNextStartedActivity();
-		assertEquals(ContactPersonTreeActicity.class.getName(), treeIntent.getComponent().getClassName());
-		ContactPersonTreeActicity tree = Robolectric.buildActivity(ContactPersonTreeActicity.class, treeIntent)
-				.setup().get();
-		ListView treeList = (ListView) tree.findViewById(R.id.contactTreeListView);
-		View dept = treeList.getAdapter().getView(0, null, treeList);
-		treeList.getOnItemClickListener().onItemClick(treeList, dept, 0, 0);
-		treeList.getAdapter().getView(1, null, treeList).findViewById(R.id.cb_selected_person).performClick();
-		tree.findViewById(R.id.title_rightBtn).performClick();
-		shadowOf(forward).receiveResult(treeIntent, 1, shadowOf(tree).getResultIntent());
-		assertEquals("王五", ((EditText) forward.findViewById(R.id.infoRecipientsText)).getText().toString().trim());
+		// 选收件人：办公室 → 管理员
+		pick(forward, "办公室", "管理员");
+		assertEquals("管理员", ((EditText) forward.findViewById(R.id.infoRecipientsText)).getText().toString().trim());
 
 		forward.findViewById(R.id.title_rightBtn).performClick();
 		idleUntil(() -> forward.isFinishing());
 		assertTrue(forward.isFinishing());
 
-		List<JSONObject> inbox = server.getStore().findAll("innermsgs", "receivedUserId", "4");
+		List<JSONObject> inbox = server.getStore().findAll("innermsgs", "receivedUserId", "1");
 		assertEquals(1, inbox.size());
 		assertEquals("转发:合同", inbox.get(0).getString("title"));
+		// 收到的信息写明的收件人是所选的人
+		assertEquals("管理员", inbox.get(0).getString("receivedUser").trim());
 		JSONArray attachments = inbox.get(0).getJSONArray("attachments");
 		assertEquals(1, attachments.length());
 		assertEquals("合同.pdf", attachments.getJSONObject(0).getString("fileName"));

@@ -2,13 +2,15 @@ package com.welvatra.hx.information;
 
 import static com.welvatra.hx.information.InfoTestSupport.idleUntil;
 import static com.welvatra.hx.information.InfoTestSupport.loginAs;
-import static com.welvatra.hx.information.InfoTestSupport.seedPerson;
+import static com.welvatra.hx.information.InfoTestSupport.pick;
+import static com.welvatra.hx.information.InfoTestSupport.rowTitle;
+import static com.welvatra.hx.information.InfoTestSupport.syncContacts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -31,14 +33,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.salary.R;
-import com.welvatra.hx.contact.bean.PersonBean;
 import com.welvatra.hx.information.activity.ContactPersonTreeActicity;
 import com.welvatra.hx.information.activity.InfoAttachmentOperateActivity;
 import com.welvatra.hx.information.activity.InfoDetailActivity;
@@ -63,11 +64,8 @@ public class InfoWriteActivityTest {
 	public void setUp() throws Exception {
 		server = InfoTestSupport.startServer();
 		loginAs("2", "zhangsan");
-		// 组织机构：办公室 > 市场部（张三、李四）
-		seedPerson("p10", "", "办公室", "10", "0");
-		seedPerson("p11", "", "市场部", "11", "10");
-		seedPerson("p2", "2", "张三", "", "11");
-		seedPerson("p3", "3", "李四", "", "11");
+		// 通讯录更新：办公室（管理员）> 市场部（张三、李四）、技术部（王五）
+		syncContacts();
 	}
 
 	@After
@@ -84,35 +82,6 @@ public class InfoWriteActivityTest {
 		return Robolectric.buildActivity(InfoWriteActivity.class, intent).setup().get();
 	}
 
-	/** 在选人树中进入部门并勾选其中的人，确定 */
-	private Intent pickPerson(InfoWriteActivity write) throws Exception {
-		write.findViewById(R.id.choosePersonImage).performClick();
-		Intent treeIntent = shadowOf(write).getNextStartedActivity();
-		assertEquals(ContactPersonTreeActicity.class.getName(), treeIntent.getComponent().getClassName());
-		assertEquals("1", treeIntent.getStringExtra("flag"));
-		ContactPersonTreeActicity tree = Robolectric.buildActivity(ContactPersonTreeActicity.class, treeIntent).setup().get();
-		assertEquals("收件人", ((TextView) tree.findViewById(R.id.TitleText)).getText().toString());
-		ListView listView = (ListView) tree.findViewById(R.id.contactTreeListView);
-		// 办公室 → 市场部 → 李四
-		clickRow(listView, 0);
-		clickRow(listView, 0);
-		assertEquals("李四", ((PersonBean) listView.getAdapter().getItem(1)).getName());
-		View row = listView.getAdapter().getView(1, null, listView);
-		row.findViewById(R.id.cb_selected_person).performClick();
-		tree.findViewById(R.id.title_rightBtn).performClick();
-		assertEquals(1, shadowOf(tree).getResultCode());
-		Intent result = shadowOf(tree).getResultIntent();
-		PersonBean person = (PersonBean) result.getSerializableExtra("sendPerson");
-		assertEquals("3", person.getUserId());
-		shadowOf(write).receiveResult(treeIntent, 1, result);
-		return result;
-	}
-
-	private static void clickRow(ListView listView, int position) {
-		View row = listView.getAdapter().getView(position, null, listView);
-		listView.getOnItemClickListener().onItemClick(listView, row, position, position);
-	}
-
 	/** 从相册选一张照片作附件 */
 	private File attachPhoto(InfoWriteActivity write) throws Exception {
 		File photo = InfoTestSupport.photo("team.jpg");
@@ -123,11 +92,22 @@ public class InfoWriteActivityTest {
 		return photo;
 	}
 
-	// I4：选收件人、加照片、发送 → 服务器保存；收件人的收件箱列出它及其附件
+	/** 从文件管理选一个 pdf 作附件 */
+	private File attachPdf(InfoWriteActivity write) throws Exception {
+		File pdf = InfoTestSupport.pdf("plan.pdf");
+		write.findViewById(R.id.fujian_wenjian).performClick();
+		Intent pick = shadowOf(write).getNextStartedActivity();
+		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+		return pdf;
+	}
+
+	// I4：选收件人、加照片、发送 → 服务器保存；发件人的已发送、收件人的收件箱列出它及其附件
 	@Test
 	public void sentMessageWithPhotoReachesRecipientInbox() throws Exception {
 		final InfoWriteActivity write = openWrite();
-		pickPerson(write);
+		ContactPersonTreeActicity tree = pick(write, "办公室", "市场部", "李四");
+		assertEquals("1", tree.getIntent().getStringExtra("flag"));
+		assertEquals("收件人", ((TextView) tree.findViewById(R.id.TitleText)).getText().toString());
 		assertEquals("李四", ((EditText) write.findViewById(R.id.infoRecipientsText)).getText().toString().trim());
 		attachPhoto(write);
 		assertEquals(1, ((GridView) write.findViewById(R.id.imageChooseGrid)).getAdapter().getCount());
@@ -144,15 +124,20 @@ public class InfoWriteActivityTest {
 		assertEquals(1, attachments.length());
 		assertEquals("team.jpg", attachments.getJSONObject(0).getString("fileName"));
 		// 发件人的已发送里有一份
-		List<InformationBean> sent = new InformationService(write).queryInfoByType("1", 0);
-		assertEquals("团建照片", sent.get(0).getTitle());
+		final InfoListActivity sentList = Robolectric.buildActivity(InfoListActivity.class).setup().get();
+		idleUntil(() -> ((TextView) sentList.findViewById(R.id.TitleText)).getText().toString().startsWith("收件箱("));
+		sentList.findViewById(R.id.TitleText).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popWindowList)).performItemClick(null, 1, 1);
+		assertEquals("已发送(1)", ((TextView) sentList.findViewById(R.id.TitleText)).getText().toString());
+		assertEquals("团建照片", rowTitle(sentList, 1));
 
 		// 李四登录后打开收件箱，点开这条信息
 		loginAs("3", "lisi");
 		final InfoListActivity list = Robolectric.buildActivity(InfoListActivity.class).setup().get();
 		idleUntil(() -> ((TextView) list.findViewById(R.id.TitleText)).getText().toString().equals("收件箱(1)"));
 		ListView listView = (ListView) list.findViewById(R.id.refreshListView);
-		assertEquals("团建照片", ((InformationBean) listView.getItemAtPosition(1)).getTitle());
+		assertEquals("团建照片", rowTitle(list, 1));
 		listView.performItemClick(null, 1, 1);
 		idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null);
 		InfoDetailActivity detail = Robolectric.buildActivity(InfoDetailActivity.class,
@@ -166,23 +151,32 @@ public class InfoWriteActivityTest {
 		assertTrue(server.getStore().getFile(photo.getFileUrl().substring(1)).length > 0);
 	}
 
-	// I8：附件操作界面删除附件；离开时存草稿
+	// I8：附件操作界面预览、删除文档附件；返回键 → 保存界面 → 存草稿
 	@Test
-	public void attachmentDeleteAndSaveDraftOnLeaving() throws Exception {
+	public void attachmentPreviewDeleteAndSaveDraftOnBack() throws Exception {
 		final InfoWriteActivity write = openWrite();
-		pickPerson(write);
-		attachPhoto(write);
+		pick(write, "办公室", "市场部", "李四");
+		File pdf = attachPdf(write);
 		GridView grid = (GridView) write.findViewById(R.id.imageChooseGrid);
 		grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
 		Intent operateIntent = shadowOf(write).getNextStartedActivity();
 		assertEquals(InfoAttachmentOperateActivity.class.getName(), operateIntent.getComponent().getClassName());
 		assertEquals(2, operateIntent.getIntExtra("operateType", 0));
-		assertEquals("team.jpg", ((InfoAttachmentBean) operateIntent.getSerializableExtra("bean")).getFileName());
+		assertEquals("plan.pdf", ((InfoAttachmentBean) operateIntent.getSerializableExtra("bean")).getFileName());
 
-		// 删除附件（操作列表第一项）
+		// 预览（操作列表第二项）打开附件自己的文件
 		InfoAttachmentOperateActivity operate = Robolectric.buildActivity(InfoAttachmentOperateActivity.class,
 				operateIntent).setup().get();
 		ListView operateList = (ListView) operate.findViewById(R.id.infoOperateList);
+		operateList.performItemClick(null, 1, 1);
+		Intent view = shadowOf(operate).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/pdf", view.getType());
+		assertEquals(pdf.getAbsolutePath(), view.getData().getPath());
+
+		// 删除附件（操作列表第一项）
+		operate = Robolectric.buildActivity(InfoAttachmentOperateActivity.class, operateIntent).setup().get();
+		operateList = (ListView) operate.findViewById(R.id.infoOperateList);
 		assertEquals("删除附件", ((TextView) operateList.getAdapter().getView(0, null, operateList)
 				.findViewById(R.id.operateNameView)).getText().toString());
 		operateList.performItemClick(null, 0, 0);
@@ -190,11 +184,13 @@ public class InfoWriteActivityTest {
 		shadowOf(write).receiveResult(operateIntent, 3, shadowOf(operate).getResultIntent());
 		assertEquals(0, grid.getAdapter().getCount());
 
-		// 取消 → 保存界面 → 保存草稿
+		// 返回键（按下、松开）→ 保存界面，写信界面等它的回答 → 保存草稿
 		((EditText) write.findViewById(R.id.infoThemeText)).setText("未写完");
-		write.findViewById(R.id.title_leftBtn).performClick();
+		write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Intent saveIntent = shadowOf(write).getNextStartedActivity();
 		assertEquals(InfoSaveActivity.class.getName(), saveIntent.getComponent().getClassName());
+		assertFalse(write.isFinishing());
 		InfoSaveActivity save = Robolectric.buildActivity(InfoSaveActivity.class, saveIntent).setup().get();
 		save.findViewById(R.id.info_save_save).performClick();
 		assertEquals(1, shadowOf(save).getResultCode());
@@ -207,12 +203,14 @@ public class InfoWriteActivityTest {
 		assertEquals("李四", drafts.get(0).getReceivedUser().trim());
 	}
 
-	// I7：草稿箱中的草稿（写信界面存的，带照片）重新打开并发送 → 收件人收到信息及照片
+	// I7：草稿箱中的草稿（写信界面存的，发给一个部门，带照片与 pdf）重新打开并发送 → 部门的人收到信息及附件
 	@Test
 	public void reopenedDraftIsSentToItsRecipient() throws Exception {
 		InfoWriteActivity write = openWrite();
-		pickPerson(write);
+		pick(write, "办公室", "技术部");
+		assertEquals("技术部", ((EditText) write.findViewById(R.id.infoRecipientsText)).getText().toString().trim());
 		attachPhoto(write);
+		attachPdf(write);
 		((EditText) write.findViewById(R.id.infoThemeText)).setText("周报");
 		((EditText) write.findViewById(R.id.infoContentText)).setText("稍后补充");
 		write.findViewById(R.id.title_leftBtn).performClick();
@@ -225,29 +223,36 @@ public class InfoWriteActivityTest {
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.popWindowList)).performItemClick(null, 2, 2);
 		assertEquals("草稿箱(1)", ((TextView) list.findViewById(R.id.TitleText)).getText().toString());
+		assertEquals("周报", rowTitle(list, 1));
 		((ListView) list.findViewById(R.id.refreshListView)).performItemClick(null, 1, 1);
 		Intent draftIntent = shadowOf(list).getNextStartedActivity();
 		assertEquals(ReplyInfoActivity.class.getName(), draftIntent.getComponent().getClassName());
 		assertEquals(2, draftIntent.getIntExtra("infoType", 0));
 
 		final ReplyInfoActivity draft = Robolectric.buildActivity(ReplyInfoActivity.class, draftIntent).setup().get();
-		assertEquals("李四", ((EditText) draft.findViewById(R.id.receiverNameEt)).getText().toString().trim());
+		assertEquals("技术部", ((EditText) draft.findViewById(R.id.receiverNameEt)).getText().toString().trim());
 		assertEquals("周报", ((EditText) draft.findViewById(R.id.infoTitleEt)).getText().toString());
 		draft.findViewById(R.id.title_rightBtn).performClick();
 		idleUntil(() -> draft.isFinishing());
 		assertTrue(draft.isFinishing());
 
-		// 李四收到，带照片；发件人自己没有收到
-		List<JSONObject> inbox = server.getStore().findAll("innermsgs", "receivedUserId", "3");
+		// 技术部的王五收到，带照片与 pdf；服务器记下各文件的原名；发件人与别的部门没有收到
+		List<JSONObject> inbox = server.getStore().findAll("innermsgs", "receivedUserId", "4");
 		assertEquals(1, inbox.size());
 		assertEquals("周报", inbox.get(0).getString("title"));
 		JSONArray attachments = inbox.get(0).getJSONArray("attachments");
-		assertEquals(1, attachments.length());
-		assertEquals("team.jpg", attachments.getJSONObject(0).getString("fileName"));
-		String fileUrl = attachments.getJSONObject(0).getString("fileUrl");
-		assertTrue(fileUrl.startsWith("/upload/innermsg_file_path/"));
-		assertTrue(server.getStore().getFile(fileUrl.substring(1)).length > 0);
+		assertEquals(2, attachments.length());
+		String[] names = { "team.jpg", "plan.pdf" };
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], attachments.getJSONObject(i).getString("fileName"));
+			String filePath = attachments.getJSONObject(i).getString("fileUrl").substring(1);
+			assertTrue(filePath.startsWith("upload/innermsg_file_path/"));
+			assertEquals(names[i], server.getStore().find("files", "filePath", filePath).getString("fileName"));
+		}
+		assertEquals("%PDF-1.4", new String(server.getStore().getFile(
+				attachments.getJSONObject(1).getString("fileUrl").substring(1)), "UTF-8"));
 		assertEquals(0, server.getStore().findAll("innermsgs", "receivedUserId", "2").size());
+		assertEquals(0, server.getStore().findAll("innermsgs", "receivedUserId", "3").size());
 		// 草稿已转为已发送
 		assertEquals(0, new InformationService(draft).queryInfoByType("2", 0).size());
 	}
@@ -258,7 +263,7 @@ public class InfoWriteActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		final InfoWriteActivity write = openWrite();
-		pickPerson(write);
+		pick(write, "办公室", "市场部", "李四");
 		// 拍照：相机把照片写到 EXTRA_OUTPUT
 		write.findViewById(R.id.fujian_paizhao).performClick();
 		Intent camera = shadowOf(write).getNextStartedActivity();
@@ -267,13 +272,7 @@ public class InfoWriteActivityTest {
 		assertTrue(shot.renameTo(new File(output.getPath())));
 		shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
 		// 其它文件：pdf
-		File pdf = new File(InfoTestSupport.context().getCacheDir(), "plan.pdf");
-		FileOutputStream out = new FileOutputStream(pdf);
-		out.write("%PDF-1.4".getBytes("UTF-8"));
-		out.close();
-		write.findViewById(R.id.fujian_wenjian).performClick();
-		Intent pick = shadowOf(write).getNextStartedActivity();
-		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+		attachPdf(write);
 		assertEquals(2, ((GridView) write.findViewById(R.id.imageChooseGrid)).getAdapter().getCount());
 
 		((EditText) write.findViewById(R.id.infoThemeText)).setText("现场与方案");

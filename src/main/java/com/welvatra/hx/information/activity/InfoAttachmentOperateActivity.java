@@ -183,7 +183,9 @@ public class InfoAttachmentOperateActivity extends Activity implements
 			} else if (position == 1 || position == 2) {
 				String strFileType = bean.getFileExt();//文件的类型
 				File fileLocalPath = new File(Constants.SAVE_IMAGE_PATH);
-				File file = new File(fileLocalPath,bean.getFileName());
+				// 附件自己的文件：应用内的副本，否则所选的文件；都没有的（转发时下载的）在保存目录
+				File file = !"".equals(bean.getAppPath()) ? new File(bean.getAppPath())
+						: !"".equals(bean.getLocalPath()) ? new File(bean.getLocalPath()) : new File(fileLocalPath, bean.getFileName());
 				String strFilePath = file.toString();
 				Log.i(TAG, "预览文件的路径为：" + strFilePath);
 				// jpg和png的情况

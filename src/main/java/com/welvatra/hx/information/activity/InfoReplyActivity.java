@@ -217,6 +217,10 @@ public class InfoReplyActivity extends BaseActivity implements AdapterView.OnIte
         
         attachmentChooseBtn = (Button)findViewById(R.id.infoAddAttachmentBtn);
         attachmentChooseBtn.setOnClickListener(this);
+        // 附件层的拍照、照片、文件按钮
+        findViewById(R.id.fujian_paizhao).setOnClickListener(this);
+        findViewById(R.id.fujian_zhaopian).setOnClickListener(this);
+        findViewById(R.id.fujian_wenjian).setOnClickListener(this);
         
         fileChooseGrid = (InfoAttachmentGridView)findViewById(R.id.imageChooseGrid);
         fileChooseAdapter = new InfoImageChooseAdapter(this);

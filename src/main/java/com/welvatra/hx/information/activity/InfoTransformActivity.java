@@ -512,6 +512,7 @@ public class InfoTransformActivity extends BaseActivity implements AdapterView.O
 			personBean = (PersonBean) data.getSerializableExtra("sendPerson");
 			recipientUserIds = personBean.getUserId();
 			recipientGroupIds = personBean.getGroupId();
+			recipientUserNames = personBean.getName();
 			infoRecipientsText.setText(personBean.getName());
 		}
 		

@@ -1040,6 +1040,7 @@ public class InfoWriteActivity extends BaseActivity implements
 		String strRecipients = infoRecipientsText.getText().toString();
 		bean.setTitle(infoThemeString);
 		bean.setReceivedUserId(recipientUserIds);
+		bean.setGroupId(recipientGroupIds);
 		bean.setContent(infoContent);
 		bean.setReceivedUser(strRecipients);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1057,11 +1058,12 @@ public class InfoWriteActivity extends BaseActivity implements
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// keyCode 4 is the back key. It opens the same save-or-discard screen as the left title
-		// button, and the key is still passed to super.
+		// button; the key is used up here, so the screen stays open for the answer.
 		if (keyCode == 4) {
 			Intent intent = new Intent();
 			intent.setClass(this, InfoSaveActivity.class);
 			startActivityForResult(intent, 3);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -243,11 +243,10 @@ public class ReplyInfoActivity extends BaseActivity {
 						} else {
 							if (viewAttachList != null && !viewAttachList.isEmpty()) {
 								AttachmentBean bean = viewAttachList.get(0);
-								// A reopened draft keeps only local file names, so its attachments
-								// are re-read from SAVE_IMAGE_PATH rather than from a Uri or File.
+								// A reopened draft's attachments are read from the path the draft
+								// stored for each (fileUrl, set from tb_attachment when reopened).
 								if (infoType == 2) {
-									File file = new File(Constants.SAVE_IMAGE_PATH
-											+ bean.getFileName());
+									File file = new File(bean.getFileUrl());
 									InputStream inStream = new FileInputStream(file);
 									doUploadAction(bean.getFileExt(), inStream, bean.getFileName(), "文件上传成功");
 								} else {
@@ -500,8 +499,8 @@ public class ReplyInfoActivity extends BaseActivity {
 			InfoAttachmentDb infoAttachmentDb = new InfoAttachmentDb(this);
 			list = infoAttachmentDb.selectRecordById(attachmentIds);
 			// Draft attachment names are comma-joined and read in parallel with the records from
-			// InfoAttachmentDb. Record i supplies ext, name and local path, so the DB must return
-			// at least as many records as there are names.
+			// InfoAttachmentDb. Record i supplies ext, name and its stored path (the app copy, else
+			// the picked file), so the DB must return at least as many records as there are names.
 			if (!infoBean.getLocalFileName().equals("")
 					&& infoBean.getLocalFileName().length() > 0) {
 				String[] filenames = infoBean.getLocalFileName().split(",");
@@ -512,7 +511,7 @@ public class ReplyInfoActivity extends BaseActivity {
 						
 						bean.setFileExt(list.get(i).getFileExt());
 						bean.setFileName(list.get(i).getFileName());
-						bean.setFileUrl(list.get(i).getLocalPath());
+						bean.setFileUrl("".equals(list.get(i).getAppPath()) ? list.get(i).getLocalPath() : list.get(i).getAppPath());
 						viewAttachList.add(bean);
 					}
 
@@ -523,7 +522,7 @@ public class ReplyInfoActivity extends BaseActivity {
 					
 					bean.setFileExt(list.get(0).getFileExt());
 					bean.setFileName(list.get(0).getFileName());
-					bean.setFileUrl(list.get(0).getLocalPath());
+					bean.setFileUrl("".equals(list.get(0).getAppPath()) ? list.get(0).getLocalPath() : list.get(0).getAppPath());
 					viewAttachList.add(bean);
 					adapter.setDataChanged(viewAttachList);
 				}
@@ -676,8 +675,7 @@ public class ReplyInfoActivity extends BaseActivity {
 
 		}
 
-		// A picked document is copied into SAVE_IMAGE_PATH under its own file name, which is where
-		// the draft path later reopens it by name.
+		// A picked document is copied into SAVE_IMAGE_PATH under its own file name.
 		if (requestCode == 7 && resultCode == RESULT_OK) {
 			if (data == null) {
 				return;
@@ -942,6 +940,7 @@ public class ReplyInfoActivity extends BaseActivity {
 		// attachment just uploaded, and the message is sent only after the last one succeeds. With
 		// 3 attachments, uploads run at indexes 0, 1 and 2, and sendMsg fires when requestCount
 		// reaches 2. onError starts neither a further upload nor the send.
+		Constants.fileName = name;
 		ServerAdaptor.getInstance(this).uploadFile(fileType, "innermsg_file_path", inStream,
 				new ServiceSyncListener() {
 					@Override
@@ -1057,8 +1056,7 @@ public class ReplyInfoActivity extends BaseActivity {
 									} else {
 										AttachmentBean bean = viewAttachList.get(requestCount);
 										if (infoType == 2) {
-											File file = new File(Constants.SAVE_IMAGE_PATH
-													+ bean.getFileName());
+											File file = new File(bean.getFileUrl());
 											InputStream inStream = new FileInputStream(file);
 											doUploadAction(bean.getFileExt(), inStream, bean.getFileName(), "文件上传成功");
 										} else {
