@@ -38,7 +38,7 @@ public class ContactDetailActivityTest {
 	public void setUp() throws Exception {
 		server = startServer();
 		loginAs("1", "admin");
-		seedOrganization();
+		syncContacts();
 	}
 
 	@After
@@ -58,13 +58,7 @@ public class ContactDetailActivityTest {
 	}
 
 	private PersonBean zhangsan() {
-		PersonBean bean = new ContactPersonService(context()).queryPersonById("u2");
-		bean.setMobile("13800000002,13900000002");
-		bean.setWorkPhone("010-80000002");
-		bean.setEmail("zhangsan@example.com");
-		bean.setQq("10002");
-		bean.setText("市场部");
-		return bean;
+		return new ContactPersonService(context()).queryPersonById("u2");
 	}
 
 	private static String text(Activity a, int id) {

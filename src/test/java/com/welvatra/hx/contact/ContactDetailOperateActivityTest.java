@@ -41,7 +41,7 @@ public class ContactDetailOperateActivityTest {
 	public void setUp() throws Exception {
 		server = startServer();
 		loginAs("1", "admin");
-		seedOrganization();
+		syncContacts();
 	}
 
 	@After
@@ -84,7 +84,7 @@ public class ContactDetailOperateActivityTest {
 		Intent sms = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		String body = sms.getStringExtra("sms_body");
-		assertTrue(body, body.startsWith("张三\n移动电话:13800000002"));
+		assertEquals("张三\n移动电话:13800000002,13900000002\n办公电话:010-80000002,010-80000012\n邮箱:zhangsan@example.com", body);
 	}
 
 	@Test

@@ -49,8 +49,8 @@ public class ContactsActivityTest {
 	}
 
 	@Test
-	public void contactsListSearchAndOpen() {
-		seedOrganization();
+	public void contactsListSearchAndOpen() throws Exception {
+		syncContacts();
 		controller = Robolectric.buildActivity(ContactsActivity.class, new Intent()).setup();
 		Activity activity = controller.get();
 		ListView list = (ListView) activity.findViewById(R.id.listViewContacts);

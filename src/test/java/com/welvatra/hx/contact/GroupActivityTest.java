@@ -45,7 +45,7 @@ public class GroupActivityTest {
 	public void setUp() throws Exception {
 		server = startServer();
 		loginAs("1", "admin");
-		seedOrganization();
+		syncContacts();
 	}
 
 	@After

@@ -38,7 +38,7 @@ public class OrganizationActivityTest {
 	public void setUp() throws Exception {
 		server = startServer();
 		loginAs("1", "admin");
-		seedOrganization();
+		syncContacts();
 	}
 
 	@After
@@ -106,7 +106,7 @@ public class OrganizationActivityTest {
 	public void treeLevelAboveOfTopDepartmentIsTheRoot() {
 		ContactPersonService service = new ContactPersonService(context());
 		assertEquals(3, service.queryContactTreeList("11", 1).size());
-		assertEquals("办公室", service.queryContactTreeList("10", 1).get(0).getName());
+		assertEquals("办公室", service.queryContactTreeList("1", 1).get(0).getName());
 		assertTrue(service.queryContactTreeList("0", 1).isEmpty());
 		assertTrue(service.queryContactTreeList("-1", 1).isEmpty());
 	}

@@ -33,7 +33,7 @@ public class UpdateInfoActivityTest {
 	public void setUp() throws Exception {
 		server = startServer();
 		loginAs("1", "admin");
-		seedOrganization();
+		syncContacts();
 	}
 
 	@After
@@ -54,7 +54,7 @@ public class UpdateInfoActivityTest {
 		menu.findViewById(R.id.contact_edit_btn).performClick();
 		Intent edit = shadowOf(menu).getNextStartedActivity();
 		final UpdateInfoActivity activity = Robolectric.buildActivity(UpdateInfoActivity.class, edit).setup().get();
-		assertEquals("13800000002", ((EditText) activity.findViewById(R.id.Editmobile)).getText().toString());
+		assertEquals("13800000002,13900000002", ((EditText) activity.findViewById(R.id.Editmobile)).getText().toString());
 
 		type(activity, R.id.Editmobile, "13911112222,13933334444");
 		type(activity, R.id.EditPhone, "010-66668888");
