@@ -15,6 +15,10 @@ import org.apache.vysper.storage.StorageProviderRegistry;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.modules.roster.AskSubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.RosterItem;
+import org.apache.vysper.xmpp.modules.roster.SubscriptionType;
+import org.apache.vysper.xmpp.modules.roster.persistence.RosterManager;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -24,7 +28,9 @@ import org.json.JSONObject;
 
 /**
  * 即时通讯服务器（openfire）的替身：Apache Vysper，只监听 127.0.0.1:5222（SE 连的端口），
- * 域名为服务器地址设置的主机（客户端的 Constants.openServiceUrl）。账号取桩服务器 users 表的 openName/password。
+ * 域名为服务器地址设置的主机（客户端的 Constants.openServiceUrl）。账号取桩服务器 users 表的 openName/password；
+ * 像真实服务器上的这些账号那样，每个用户都在其他用户的花名册里（双向订阅），Vysper 才转发用户之间的 IQ（如传文件）。
+ * 资源由 Vysper 生成（见 README），不是客户端登录时要的那个。
  * 回环上不加密：会话一开始即视为已加密，故不提供 starttls（客户端的 SecurityMode.enabled 允许不加密），
  * 直接进入 SASL PLAIN 登录。
  */
@@ -39,6 +45,15 @@ public class XmppServer {
 		for (JSONObject user : store.table("users")) {
 			if (user.has("openName")) {
 				accounts.addUser(EntityImpl.parse(user.getString("openName") + "@" + domain), user.optString("password"));
+			}
+		}
+		RosterManager rosters = (RosterManager) registry.retrieve(RosterManager.class);
+		for (JSONObject user : store.table("users")) {
+			for (JSONObject other : store.table("users")) {
+				if (user.has("openName") && other.has("openName") && user != other) {
+					rosters.addContact(EntityImpl.parse(user.getString("openName") + "@" + domain), new RosterItem(EntityImpl.parse(
+							other.getString("openName") + "@" + domain), other.optString("userName"), SubscriptionType.BOTH, AskSubscriptionType.NOT_SET));
+				}
 			}
 		}
 		server = new XMPPServer(domain);
