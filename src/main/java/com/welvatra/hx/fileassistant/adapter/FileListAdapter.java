@@ -24,8 +24,6 @@ import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.common.MAMessage;
 import com.welvatra.hx.common.ServiceSyncListener;
 import com.welvatra.hx.contact.bean.PersonBean;
-import com.welvatra.hx.contact.openfire.activity.UsersActivity;
-import com.welvatra.hx.contact.openfire.biz.SE;
 import com.welvatra.hx.contact.openfire.service.OpenfireFileDb;
 import com.welvatra.hx.contact.openfire.util.AndroidFileUtil;
 import com.welvatra.hx.contact.openfire.util.MyDate;
@@ -154,14 +152,14 @@ public class FileListAdapter extends BaseAdapter {
 						file_text.setText("正在接收...");
 						// Example path: <external storage>/HaoXin/0.4831report.pdf. getName()
 						// drops any directory in the sender's name, and the random prefix keeps
-						// repeated names apart. createNewFile throws if HaoXin does not exist; the
-						// outer catch only logs it.
+						// repeated names apart. The HaoXin folder is made on first use.
 						final String path = Environment
 								.getExternalStorageDirectory()
 								+ "/HaoXin/"
 								+ Math.random() + new File(reques.getFileName()).getName();
 						Log.e(TAG, "开始接收,文件名："+path);
 						File file = new File(path);
+						file.getParentFile().mkdirs();
 						if (!file.exists()) {
 							file.createNewFile();
 						}
@@ -263,7 +261,6 @@ public class FileListAdapter extends BaseAdapter {
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			UsersActivity userActivity =(UsersActivity) SE.getInstance().getUserActivity();
 			// msg.obj只能传输一个对象,如果是文本可以直接用.toString(),如果是自建类内容就要强制转换下(String)
 			switch (msg.what) {
 			// Only what=4, a finished transfer, is handled. Other codes are ignored.

@@ -444,6 +444,11 @@ public class CO {
 	
     private void exclFile(final FileTransferRequest request){
     	try {
+    		// 没有开着的聊天：邀请交给文件助手（Constants.requests），它列出这一行时才接受
+    		if(SE.getInstance().getChatActivity()==null){
+    			Constants.requests.add(request);
+    			return;
+    		}
     		final String cu=SE.getInstance().getCu();
     		// Transfers are handled only while getCu returns a non-blank value; otherwise the
     		// request is left unanswered.
