@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chinamobile.salary.R;
@@ -112,7 +113,7 @@ public class ContactDetailActivityTest {
 		assertEquals("2", ((PersonBean) next.getSerializableExtra("infoBean")).getUserId());
 	}
 
-	// H3：发消息 → 以此人为单聊对象打开聊天界面
+	// H3：发消息 → 以此人为单聊对象打开聊天界面，标题为其名称
 	@Test
 	public void sendMessageOpensChatWithThePerson() {
 		PersonBean person = zhangsan();
@@ -123,6 +124,10 @@ public class ContactDetailActivityTest {
 		TCSession session = (TCSession) next.getSerializableExtra("session");
 		assertEquals(person.getLoginName(), session.getFromId());
 		assertEquals(100, session.getChatType());
+		// 聊天界面的标题是此人的名称，不是登录名
+		ChatMainActivity chat = Robolectric.buildActivity(ChatMainActivity.class, next).setup().get();
+		ViewGroup titleBar = (ViewGroup) ((ViewGroup) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals("张三", ((TextView) titleBar.getChildAt(1)).getText().toString());
 	}
 
 	@Test
