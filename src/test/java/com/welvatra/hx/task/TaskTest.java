@@ -2,6 +2,7 @@ package com.welvatra.hx.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,15 +93,20 @@ public class TaskTest {
 		assertEquals(1, attachments.getAdapter().getCount());
 	}
 
-	// 上一条/下一条从打开的那条算起；到头时提示
+	// 上一条/下一条从打开的那条算起，各条显示自己的状态（已完成的不能处理）；到头时提示
 	@Test
 	public void previousAndNextStartFromOpenedTask() throws Exception {
+		server.getStore().find("tasks", "id", "501").put("tasksState", "1");
 		TaskListActivity activity = openList();
 		final TaskDetailActivity detail = openDetail(activity, "502");
+		assertEquals("未完成", text(detail, R.id.taskStateTv));
 		detail.getNextImgBtn().performClick();
 		// 列表按创建时间降序：503、502、501
 		TestSupport.idleUntil(() -> "拜访客户王总".equals(text(detail, R.id.taskdetailTitle)));
 		assertEquals("拜访客户王总", text(detail, R.id.taskdetailTitle));
+		assertEquals("已完成", text(detail, R.id.taskStateTv));
+		detail.findViewById(R.id.taskok).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivityForResult());
 		detail.getNextImgBtn().performClick();
 		assertEquals("没有下一条了", ShadowToast.getTextOfLatestToast());
 		detail.getPreviousImgBtn().performClick();

@@ -143,25 +143,23 @@ public class TaskDetailActivity extends BaseActivity {
 		}
 		getFileList(task_title);		
 		taskok = (ImageButton) taskdetail_mainView.findViewById(R.id.taskok);
-		// The dispose button gets a listener only for state "0". In every other state, tapping it
-		// does nothing.
-		if ("0".equals(taskState)) {
-			taskok.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent();
-					// Without a loaded id the tap is ignored. Request code 5 is matched in
-					// onActivityResult.
-					if (null != taskdetail.getId()) {
-						intent.putExtra("taskID", taskdetail.getId());
-						intent.putExtra("enter_flag", enterFlag);
-						intent.setClass(TaskDetailActivity.this,
-								TaskDisposeActivity.class);
-						startActivityForResult(intent, 5);
-					}
+		// The dispose button acts only while the shown task is in state "0". In every other state,
+		// tapping it does nothing.
+		taskok.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				// Without a loaded id the tap is ignored. Request code 5 is matched in
+				// onActivityResult.
+				if (null != taskdetail.getId() && "0".equals(taskState)) {
+					intent.putExtra("taskID", taskdetail.getId());
+					intent.putExtra("enter_flag", enterFlag);
+					intent.setClass(TaskDetailActivity.this,
+							TaskDisposeActivity.class);
+					startActivityForResult(intent, 5);
 				}
-			});
-		}
+			}
+		});
 		taskno = (ImageButton) taskdetail_mainView.findViewById(R.id.taskno);
 		taskno.setOnClickListener(new View.OnClickListener() {
 
@@ -477,6 +475,7 @@ public class TaskDetailActivity extends BaseActivity {
 			} else {
 				--index;
 				TaskList list = tasklist.get(index);
+				taskState = list.getTaskState();
 				// This lookup supplies only the id. getFileList then refills the fields, or
 				// replaces the object from the server if no row exists.
 				taskdetail = taskService.queryTaskDetailById(list.getId());
@@ -512,6 +511,7 @@ public class TaskDetailActivity extends BaseActivity {
 			} else {
 				++index;
 				TaskList list_int = tasklist.get(index);
+				taskState = list_int.getTaskState();
 				taskdetail = taskService.queryTaskDetailById(list_int.getId());
 				attachmentList.clear();
 	            listViews.clear();
