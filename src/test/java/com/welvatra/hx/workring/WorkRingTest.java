@@ -134,13 +134,17 @@ public class WorkRingTest {
 		assertEquals("张三", saved.getString("nickName"));
 	}
 
-	// R3：回复一条评论（isComment 为 "1" 时带 commentid），记下被回复的人
+	// R3：点一条评论 → 回复它（isComment 为 "1" 时带 commentid），记下被回复的人
 	@Test
 	public void replyToComment() throws Exception {
-		Intent intent = new Intent(context(), DiscussActivity.class).putExtra("jokesid", "j201")
-				.putExtra("jokes", joke(1)).putExtra("replyNumber", "2").putExtra("isComment", "1")
-				.putExtra("commentid", "c301");
-		DiscussActivity discuss = openDiscuss(intent);
+		rowView(1).findViewById(R.id.rlDiscuss).performClick();
+		DiscussActivity discuss = openDiscuss(shadowOf(ring).getNextStartedActivity());
+		ListView latest = (ListView) discuss.findViewById(R.id.measuredListViewNew);
+		// 最新评论按时间降序，第二条是王五的
+		latest.getAdapter().getView(1, null, latest).performClick();
+		Intent intent = shadowOf(discuss).getNextStartedActivity();
+		assertEquals("c301", intent.getStringExtra("commentid"));
+		discuss = openDiscuss(intent);
 		((EditText) discuss.findViewById(R.id.discussEdit)).setText("谢谢");
 		discuss.findViewById(R.id.discussSend).performClick();
 		idleUntil(() -> server.getStore().find("jokeComments", "content", "谢谢") != null);

@@ -1,6 +1,8 @@
 package com.welvatra.hx.workring.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,6 +100,11 @@ public class DiscussAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
+				// 点评论 → 同一话题的评论页回复这条评论
+				Intent intent = new Intent(((Activity) mContext).getIntent());
+				intent.putExtra("isComment", "1");
+				intent.putExtra("commentid", discussBeans.get(position).getId());
+				mContext.startActivity(intent);
 			}
 		});
 		// An empty or missing praise count is written back into the bean as "0", so the default

@@ -23,6 +23,10 @@ public class DiscussBean implements Serializable {
 	// 所属话题
 	private String parentId = "";
 
+	public String getId() {
+		return id;
+	}
+
 	public String getSelfPhoto() {
 		return selfPhoto;
 	}
