@@ -144,6 +144,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     // The result is kept globally in Constants.integralBeans. onError does
                     // nothing, so any earlier value stays.
                     Constants.integralBeans  = gson.fromJson(returnObject.getData().toString(), new TypeToken<List<IntegralBean>>(){}.getType());
+                    // 成果上报页已打开时，它的下拉框换成到达的类型
+                    ResultUpdateActivity result = (ResultUpdateActivity) getLocalActivityManager().getActivity("contact");
+                    if (result != null) {
+                        result.showResults();
+                    }
                 }
                 @Override
                 public void onError(ActionResponse returnObject) {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.chinamobile.salary.R;
@@ -110,10 +112,20 @@ public class FgOperatingTest {
 		assertEquals("【推广】宽带新装送光猫，详询营业厅。", sms.getStringExtra("sms_body"));
 	}
 
-	/** F3：上报成果 → 上报记录列出 */
+	/** F3：成果类型到达前就点成果上报：类型到达后下拉框列出它们；上报成果 → 上报记录列出 */
 	@Test
 	public void reportedAchievementIsListedInRecords() throws Exception {
+		// 再次进入积分运营（新进程里类型尚未取回），创建后即点成果上报
+		Constants.integralBeans = new ArrayList<IntegralBean>();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(TestSupport.context(), MainActivity.class)).create();
+		main = controller.get();
 		Activity result = tab(R.id.radio_2, "contact");
+		controller.start().resume().visible();
+		final Spinner spinner = (Spinner) result.findViewById(R.id.result_spinner);
+		idleUntil(() -> Constants.integralBeans.size() == 2);
+		assertEquals(2, spinner.getAdapter().getCount());
+		assertEquals("宽带新装", spinner.getAdapter().getItem(0));
 		((EditText) result.findViewById(R.id.num_et)).setText("2");
 		result.findViewById(R.id.add_btn).performClick();
 		assertEquals("3", ((EditText) result.findViewById(R.id.num_et)).getText().toString());

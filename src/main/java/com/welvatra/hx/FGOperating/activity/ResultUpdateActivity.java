@@ -75,16 +75,11 @@ public class ResultUpdateActivity extends BaseActivity implements
 		// The right title button opens UploadRecordActivity, which lists past submissions.
 		setTitleRightButton("上报记录", 0, buttonClickListener);
 
-		// Titles are copied once, in list order, so spinner position i matches
-		// Constants.integralBeans.get(i). Later changes to integralBeans do not reach the spinner.
-		for (int i = 0; i < Constants.integralBeans.size(); i++) {
-			resultList.add(Constants.integralBeans.get(i).getIntegralTitle());
-		}
-
 		spinner = (Spinner) view.findViewById(R.id.result_spinner);
 		resultAdapter = new ArrayAdapter<String>(ResultUpdateActivity.this,
 				android.R.layout.simple_spinner_item, resultList);
 		spinner.setAdapter(resultAdapter);
+		showResults();
 		resultAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setOnItemSelectedListener(this);
@@ -101,6 +96,18 @@ public class ResultUpdateActivity extends BaseActivity implements
 
 		submitBtn = (Button) view.findViewById(R.id.submit_btn);
 		submitBtn.setOnClickListener(this);
+	}
+
+	/**
+	 * Titles are copied in list order, so spinner position i matches Constants.integralBeans.get(i).
+	 * MainActivity calls this again when the types arrive after this page has opened.
+	 */
+	public void showResults() {
+		resultList.clear();
+		for (int i = 0; i < Constants.integralBeans.size(); i++) {
+			resultList.add(Constants.integralBeans.get(i).getIntegralTitle());
+		}
+		resultAdapter.notifyDataSetChanged();
 	}
 
 	/**
