@@ -230,6 +230,10 @@ public class AgentActions {
 		mapList.put(record(task.optString("activityName"), user, params.optString("comments")));
 		if (END.equals(destination)) {
 			run.put("runStatus", "2");
+			// 流程结束：其他办理人并行的待办一并关闭
+			for (JSONObject open : store.findAll("flowTasks", "runId", run.optString("runId"))) {
+				open.put("status", "done");
+			}
 		}
 		for (String id : assignees) {
 			addTask(store, run.optString("runId"), destination, id);

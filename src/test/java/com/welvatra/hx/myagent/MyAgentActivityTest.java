@@ -2,6 +2,7 @@ package com.welvatra.hx.myagent;
 
 import static com.welvatra.hx.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +15,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.chinamobile.salary.R;
+import com.welvatra.hx.TestSupport;
+import com.welvatra.hx.contact.bean.PersonBean;
+import com.welvatra.hx.information.activity.ContactPersonTreeActicity;
 import com.welvatra.hx.myagent.activity.MyAgentActivity;
 import com.welvatra.hx.myagent.activity.MyAgentDetailActivity;
 import com.welvatra.hx.myagent.bean.MyAgentBean;
@@ -81,6 +88,31 @@ public class MyAgentActivityTest {
 		return spinner;
 	}
 
+	private static String handlers(MyAgentDetailActivity detail) {
+		return ((TextView) detail.findViewById(R.id.personNameTv)).getText().toString();
+	}
+
+	/** 办理人：选人树中进入 办公室 → 技术部，勾选其中唯一的人（王五），确定 → 交回王五本人 */
+	private static void pickWangwu(MyAgentDetailActivity detail) throws Exception {
+		detail.findViewById(R.id.choosepersonlayout).performClick();
+		Intent treeIntent = shadowOf(detail).getNextStartedActivity();
+		ContactPersonTreeActicity tree = Robolectric.buildActivity(ContactPersonTreeActicity.class, treeIntent).setup().get();
+		ListView listView = (ListView) tree.findViewById(R.id.contactTreeListView);
+		clickRow(listView, 0);
+		clickRow(listView, 1);
+		assertEquals("王五", ((PersonBean) listView.getAdapter().getItem(0)).getName());
+		listView.getAdapter().getView(0, null, listView).findViewById(R.id.cb_selected_person).performClick();
+		tree.findViewById(R.id.title_rightBtn).performClick();
+		Intent result = shadowOf(tree).getResultIntent();
+		assertEquals("4", ((PersonBean) result.getSerializableExtra("sendPerson")).getUserId());
+		shadowOf(detail).receiveResult(treeIntent, shadowOf(tree).getResultCode(), result);
+	}
+
+	private static void clickRow(ListView listView, int position) {
+		View row = listView.getAdapter().getView(position, null, listView);
+		listView.getOnItemClickListener().onItemClick(listView, row, position, position);
+	}
+
 	private static JSONObject run(StubServer server, String runId) {
 		return server.getStore().find("flowRuns", "runId", runId);
 	}
@@ -99,10 +131,11 @@ public class MyAgentActivityTest {
 		assertTrue(row.contains("李四的请假申请"));
 	}
 
-	// W2：待办明细显示表单与执行路径；选路径、写意见、发送 → 转到下一环节，列表中去掉
+	// W2：待办明细显示表单与执行路径；选路径、选人后换路径（办理人回到默认）、写意见、发送 → 转到下一环节，列表中去掉
 	@Test
 	public void detailSendsTaskOnAndListDropsIt() throws Exception {
 		server = AgentTestSupport.start("2", "zhangsan");
+		TestSupport.syncContacts();
 		MyAgentActivity activity = openList();
 		final MyAgentDetailActivity detail = openDetail(activity, 1);
 
@@ -116,6 +149,12 @@ public class MyAgentActivityTest {
 		assertEquals("结束", spinner.getAdapter().getItem(1));
 		// 流程记录
 		assertEquals(1, ((ListView) detail.findViewById(R.id.detail_listview)).getAdapter().getCount());
+		assertEquals("管理员,", handlers(detail));
+		pickWangwu(detail);
+		assertEquals("王五", handlers(detail).trim());
+		choosePath(detail, 1);
+		choosePath(detail, 0);
+		assertEquals("管理员,", handlers(detail));
 
 		((EditText) detail.findViewById(R.id.comment_et)).setText("同意请假");
 		detail.findViewById(R.id.send_btn).performClick();
@@ -139,10 +178,17 @@ public class MyAgentActivityTest {
 		assertEquals(0, list(activity).getAdapter().getCount() - 1);
 	}
 
-	// 选 "结束" 路径时流程结束、不再生成待办；退回时回到上一环节的办理人
+	// 选 "结束" 路径时流程结束、不再生成待办，选人办理的并行待办也关闭；退回时回到上一环节的办理人
 	@Test
 	public void endPathEndsRunAndBackReturnsToPreviousHandler() throws Exception {
 		server = AgentTestSupport.start("2", "zhangsan");
+		// 501 的部门审批另有李四并行办理，他已打开我的待办
+		server.getStore().table("flowTasks").add(new JSONObject().put("taskId", "605").put("runId", "501")
+				.put("activityName", "部门审批").put("userId", "3").put("createTime", "2024-05-06 08:30:00").put("status", "open"));
+		TestSupport.loginAs("3", "lisi");
+		MyAgentActivity lisiList = openList();
+
+		TestSupport.loginAs("2", "zhangsan");
 		MyAgentDetailActivity detail = openDetail(openList(), 1);
 		choosePath(detail, 1);
 		detail.findViewById(R.id.send_btn).performClick();
@@ -151,6 +197,15 @@ public class MyAgentActivityTest {
 		for (JSONObject task : server.getStore().findAll("flowTasks", "runId", "501")) {
 			assertEquals("done", task.optString("status"));
 		}
+
+		// 李四再点这条已在别处办结的待办：明细为空，发送出错后进度框关闭，页面不卡住
+		TestSupport.loginAs("3", "lisi");
+		list(lisiList).performItemClick(null, 1, 1);
+		final MyAgentDetailActivity stale = Robolectric.buildActivity(MyAgentDetailActivity.class,
+				shadowOf(lisiList).getNextStartedActivity()).setup().get();
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		stale.findViewById(R.id.send_btn).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// 管理员退回 502（上一环节 部门审批，张三办理）
 		com.welvatra.hx.TestSupport.loginAs("1", "admin");

@@ -81,6 +81,10 @@ public class ContactPersonTreeActicity extends BaseActivity {
 				StringBuilder names = new StringBuilder();
 				StringBuilder deptIds = new StringBuilder();
 				personList = service.querySendNode(0);
+				// 执行人、请假人（flag 0、2）只交回人：选中的部门换成其下的人
+				if ("0".equals(flag) || "2".equals(flag)) {
+					personList = service.queryPersons(personList);
+				}
 				// With a single selection no comma is added. With several, every ID gets a
 				// trailing comma, for example "u1,u2,". Names are always joined with a trailing
 				// space.

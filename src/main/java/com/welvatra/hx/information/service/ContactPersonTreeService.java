@@ -63,6 +63,21 @@ public class ContactPersonTreeService {
 	}
 
 	/**
+	 * nodes 中的人，部门换成其下所有可发的人
+	 */
+	public List<PersonBean> queryPersons(List<PersonBean> nodes) {
+		List<PersonBean> list = new ArrayList<PersonBean>();
+		for (PersonBean bean : nodes) {
+			if ("".equals(bean.getGroupId())) {
+				list.add(bean);
+			} else {
+				list.addAll(queryPersons(selectNodeByEnable(bean.getGroupId(), 0)));
+			}
+		}
+		return list;
+	}
+
+	/**
 	 * 把主键在 primaryIds 中的节点设为 state（"1" 选中，"0" 未选）
 	 */
 	public void changeNodeState(ArrayList<String> primaryIds, String state) {

@@ -635,6 +635,8 @@ public class MyAgentDetailActivity extends BaseActivity implements
 																	for (int j = 0; j < brr.length; j++) {
 																		taskName += ps.queryPerson(brr[j])+ ",";
 																	}
+																	// 办理人显示为此路径的默认办理人，之前选的人不再算数
+																	recipientUserIds = "";
 																	personNameTv
 																			.setText(taskName);
 																	return;
@@ -762,6 +764,9 @@ public class MyAgentDetailActivity extends BaseActivity implements
 									}
 								});
 		} catch (Exception e) {
+			// 明细未取到（如待办已在别处办理）时发送会出错，关掉不可取消的进度框
+			if (pd != null && pd.isShowing())
+				pd.dismiss();
 			e.printStackTrace();
 		}
 
