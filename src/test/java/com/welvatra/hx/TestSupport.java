@@ -18,6 +18,7 @@ import com.chinamobile.salary.R;
 import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.contact.activity.ContactListActivity;
 import com.welvatra.stub.StubServer;
+import com.welvatra.stub.XmppServer;
 
 /**
  * 测试的公共部分：桩服务器、会话、等待主线程回调
@@ -57,6 +58,18 @@ public class TestSupport {
 		controller.get().findViewById(R.id.title_rightBtn).performClick();
 		idleUntil(() -> list.getAdapter().getCount() > 0);
 		controller.pause().stop().destroy();
+	}
+
+	/**
+	 * 像登录那样：即时通讯服务器为服务器地址设置的主机；在它上面启动即时通讯服务器的替身
+	 */
+	public static XmppServer startXmpp(StubServer server) throws Exception {
+		String ip = context().getSharedPreferences("client_preferences", Context.MODE_PRIVATE).getString("ip", "");
+		Constants.openfireIP = ip.substring(0, ip.indexOf(':'));
+		Constants.openServiceUrl = Constants.openfireIP;
+		XmppServer xmpp = new XmppServer(Constants.openServiceUrl, server.getStore());
+		xmpp.start();
+		return xmpp;
 	}
 
 	public static Context context() {

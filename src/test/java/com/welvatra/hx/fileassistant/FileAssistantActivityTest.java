@@ -58,14 +58,9 @@ public class FileAssistantActivityTest {
 		Constants.SAVE_OPEN_IMG = new File(context().getFilesDir(), "openfire").getAbsolutePath() + "/";
 		new File(Constants.SAVE_OPEN_IMG).mkdirs();
 		TestSupport.syncContacts();
-		// 像登录那样：即时通讯服务器为服务器地址设置的主机
 		context().getSharedPreferences("basic_info", Context.MODE_PRIVATE).edit().putString("password", "123456").commit();
-		String ip = context().getSharedPreferences("client_preferences", Context.MODE_PRIVATE).getString("ip", "");
-		host = ip.substring(0, ip.indexOf(':'));
-		Constants.openfireIP = host;
-		Constants.openServiceUrl = host;
-		xmpp = new XmppServer(host, server.getStore());
-		xmpp.start();
+		xmpp = TestSupport.startXmpp(server);
+		host = Constants.openServiceUrl;
 		// 回环上用带内字节流（IBB）传文件，不开 SOCKS5 代理端口
 		FileTransferNegotiator.IBB_ONLY = true;
 	}

@@ -71,13 +71,8 @@ public class OpenfireChatTest {
 		server = startServer();
 		loginAs("3", "lisi");
 		context().getSharedPreferences("basic_info", Context.MODE_PRIVATE).edit().putString("password", "123456").commit();
-		// 像登录那样：即时通讯服务器为服务器地址设置的主机
-		String ip = context().getSharedPreferences("client_preferences", Context.MODE_PRIVATE).getString("ip", "");
-		host = ip.substring(0, ip.indexOf(':'));
-		Constants.openfireIP = host;
-		Constants.openServiceUrl = host;
-		xmpp = new XmppServer(host, server.getStore());
-		xmpp.start();
+		xmpp = startXmpp(server);
+		host = Constants.openServiceUrl;
 		SE.getInstance().setUserActivity(null);
 		List<PersonBean> people = new ArrayList<PersonBean>();
 		people.add(person("2", "zhangsan", "张三"));
