@@ -40,14 +40,13 @@ import android.widget.ListView;
 import com.chinamobile.salary.R;
 import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.contact.activity.ContactSelfDetailActivity;
-import com.welvatra.hx.contact.bean.PersonBean;
+import com.welvatra.hx.contact.service.ContactPersonService;
 import com.welvatra.hx.contact.openfire.activity.ChatActivity;
 import com.welvatra.hx.contact.openfire.activity.SendMessageOpenfireActivity;
 import com.welvatra.hx.contact.openfire.bean.ChatMsgEntity;
 import com.welvatra.hx.contact.openfire.biz.SE;
 import com.welvatra.hx.contact.openfire.service.MessageDb;
 import com.welvatra.hx.contact.openfire.service.OpenfireFileDb;
-import com.welvatra.hx.contact.service.ContactPersonService;
 import com.welvatra.hx.fileassistant.bean.FileAssBean;
 import com.welvatra.hx.haoxin.activity.HaoXinGroupActivity;
 import com.welvatra.hx.haoxin.db.HaoXinGroupDb;
@@ -74,10 +73,7 @@ public class OpenfireChatTest {
 		xmpp = startXmpp(server);
 		host = Constants.openServiceUrl;
 		SE.getInstance().setUserActivity(null);
-		List<PersonBean> people = new ArrayList<PersonBean>();
-		people.add(person("2", "zhangsan", "张三"));
-		people.add(person("4", "wangwu", "王五"));
-		new ContactPersonService(context()).personDataOperate(people);
+		syncContacts();
 	}
 
 	@After
@@ -95,17 +91,6 @@ public class OpenfireChatTest {
 		}
 		xmpp.stop();
 		server.stop();
-	}
-
-	private static PersonBean person(String userId, String loginName, String name) {
-		PersonBean b = new PersonBean();
-		b.setPrimaryId("u" + userId);
-		b.setUserId(userId);
-		b.setLoginName(loginName);
-		b.setName(name);
-		b.setParentId("11");
-		b.setEnable("0");
-		return b;
 	}
 
 	private <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -152,7 +137,7 @@ public class OpenfireChatTest {
 
 		// 个人通讯录详情 → 发消息
 		Intent intent = new Intent(context(), ContactSelfDetailActivity.class);
-		intent.putExtra("personDetailInfo", person("2", "zhangsan", "张三"));
+		intent.putExtra("personDetailInfo", new ContactPersonService(context()).queryPersonByUserLogin("zhangsan"));
 		start(ContactSelfDetailActivity.class, intent).findViewById(R.id.send_mes).performClick();
 		// 未登录：聊天界面先转去登录
 		start(ChatActivity.class, nextStarted(ChatActivity.class));
