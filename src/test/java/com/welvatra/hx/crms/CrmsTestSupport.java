@@ -1,13 +1,15 @@
 package com.welvatra.hx.crms;
 
 import static com.welvatra.hx.TestSupport.context;
+import static com.welvatra.hx.TestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -15,80 +17,74 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.app.Application;
 import android.os.Bundle;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvatra.hx.crms.contact.bean.ContactsInfo;
-import com.welvatra.hx.crms.contact.db.DataService;
+import com.chinamobile.salary.R;
+import com.welvatra.hx.crms.customer.activity.CustomerAddActivity;
+import com.welvatra.hx.crms.customer.activity.CustomerListActivity;
 import com.welvatra.hx.crms.customer.bean.CustomerBean;
 import com.welvatra.hx.crms.customer.db.CustomerDb;
-import com.welvatra.hx.crms.visit.bean.VisitInfoBean;
-import com.welvatra.hx.crms.visit.db.VisitDb;
+import com.welvatra.hx.login.activity.TeLoginActivity;
 
 /**
- * 客户管理测试的公共部分：本地客户、联系人、拜访，定位，列表
+ * 客户管理测试的公共部分：登录，同步、新增客户，定位，列表
  */
 public class CrmsTestSupport {
 
-	/** 本地已同步的客户（服务器 id 为 id） */
-	public static CustomerBean saveCustomer(String id, String name, String phone) {
-		CustomerBean bean = new CustomerBean();
-		bean.setPrimaryId("p" + id);
-		bean.setId(id);
-		bean.setUserName(name);
-		bean.setMobile(phone);
-		bean.setTelophone(phone);
-		bean.setType("0");
-		bean.setCreateUserId("2");
-		bean.setCreateTime("2026-12-01 09:00:00");
-		bean.setUpdateTime("2026-12-01 09:00:00");
-		bean.setLongitude("117.0197");
-		bean.setLatitude("36.6617");
-		bean.setAddress("山东省济南市历下区泺源大街");
-		new CustomerDb(context()).saveCustomer(new ArrayList<CustomerBean>(Arrays.asList(bean)));
-		return bean;
+	/** 在“我的客户”按“同步”，等进度框关掉 */
+	public static void sync(final CustomerListActivity list) throws Exception {
+		list.findViewById(R.id.title_rightBtn).performClick();
+		idleUntil(() -> !list.pd.isShowing());
 	}
 
-	public static ContactsInfo saveContact(String primaryId, String customId, String name, String mobile) {
-		ContactsInfo c = new ContactsInfo();
-		c.setPrimaryId(primaryId);
-		c.setId(primaryId);
-		c.setCustom_id(customId);
-		c.setUser_name(name);
-		c.setMobile(mobile);
-		c.setOff_position("主任");
-		c.setCreate_user_id("2");
-		c.setCreate_time("2026-12-01 09:30:00");
-		c.setUpdate_time("2026-12-01 09:30:00");
-		c.setOperate_type("I");
-		new DataService(context()).saveContacts(new ArrayList<ContactsInfo>(Arrays.asList(c)));
-		return c;
+	/** 像用户那样打开“我的客户”按“同步”：服务器上本人的客户连同联系人、拜访存到本地 */
+	public static void syncCustomers() throws Exception {
+		ActivityController<CustomerListActivity> list = Robolectric.buildActivity(CustomerListActivity.class,
+				new Intent(context(), CustomerListActivity.class)).setup();
+		sync(list.get());
+		list.pause().stop().destroy();
 	}
 
-	public static VisitInfoBean saveVisit(String key, String customId, String customName, String state, String start) {
-		VisitInfoBean v = new VisitInfoBean();
-		v.setPrimaryKey(key);
-		v.setId(key);
-		v.setCustom_id(customId);
-		v.setVisitCustom(customName);
-		v.setVisitTargetId("1");
-		v.setVisitTarget("业务洽谈");
-		v.setContent("介绍新产品");
-		v.setStartDate(start);
-		v.setEndDate(start);
-		v.setVisitState(state);
-		v.setVisitStatus(state);
-		v.setCreateUserId("2");
-		v.setCreate_time("2026-12-01 09:40:00");
-		v.setUpdate_time("2026-12-01 09:40:00");
-		new VisitDb(context()).insertCustomsInfo(new ArrayList<VisitInfoBean>(Arrays.asList(v)));
-		return v;
+	/** 我的客户“操作”菜单的第 index 项（0 新增客户，1 客户标注）打开的页面 */
+	public static Intent chooseMenu(CustomerListActivity list, int index) {
+		list.findViewById(R.id.title_rightBtn1).performClick();
+		ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		items.performItemClick(row(items, index), index, index);
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	/** 我的客户“操作 / 新增客户”：在定位到的地方添一位客户（带经纬度），回到列表 */
+	public static void addCustomer(CustomerListActivity list, String name, String phone) throws Exception {
+		Intent opened = chooseMenu(list, 0);
+		ActivityController<CustomerAddActivity> add = Robolectric.buildActivity(CustomerAddActivity.class, opened).setup();
+		final CustomerAddActivity a = add.get();
+		idleUntil(() -> !"".equals(((EditText) a.findViewById(R.id.editTextCustomerAddress)).getText().toString()));
+		((EditText) a.findViewById(R.id.customerNameEdit)).setText(name);
+		((EditText) a.findViewById(R.id.telePhoneEdit)).setText(phone);
+		a.findViewById(R.id.title_rightBtnSend).performClick();
+		idleUntil(() -> a.isFinishing());
+		shadowOf(list).receiveResult(opened, shadowOf(a).getResultCode(), null);
+		add.pause().stop().destroy();
+	}
+
+	/** 像用户那样在登录页以张三登录（服务器地址已由 startServer 设好）：会话和登录答出的拜访目的（Constants.targetList） */
+	public static void login() throws Exception {
+		ActivityController<TeLoginActivity> login = Robolectric.buildActivity(TeLoginActivity.class).setup();
+		final TeLoginActivity a = login.get();
+		((EditText) a.findViewById(R.id.loginNameEt)).setText("zhangsan");
+		((EditText) a.findViewById(R.id.passwordEt)).setText("123456");
+		a.findViewById(R.id.loginBtn).performClick();
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+		login.pause().stop().destroy();
 	}
 
 	/** 定位源给出一个位置（百度定位替身转发系统定位） */
@@ -140,5 +136,15 @@ public class CrmsTestSupport {
 
 	public static List<CustomerBean> localCustomers() {
 		return new CustomerDb(context()).queryAllCustomer();
+	}
+
+	/** 本地名为 name 的客户 */
+	public static CustomerBean customer(String name) {
+		for (CustomerBean bean : localCustomers()) {
+			if (name.equals(bean.getUserName())) {
+				return bean;
+			}
+		}
+		return null;
 	}
 }

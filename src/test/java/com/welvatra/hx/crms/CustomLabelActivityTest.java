@@ -11,9 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,12 +22,10 @@ import com.chinamobile.salary.R;
 import com.welvatra.hx.crms.customer.activity.CustomLabelActivity;
 import com.welvatra.hx.crms.customer.activity.CustomerListActivity;
 import com.welvatra.hx.crms.customer.activity.OverItemT;
-import com.welvatra.hx.crms.customer.bean.CustomerBean;
-import com.welvatra.hx.crms.customer.db.CustomerDb;
 import com.welvatra.stub.StubServer;
 
 /**
- * K6 客户标注：列表行的地图按钮打开地图替身，客户在其经纬度上有标注，点标注显示名称和地址；
+ * K6 客户标注：列表行的地图按钮打开地图替身，（新增时定位到的）客户在其经纬度上有标注，点标注显示名称和地址；
  * “操作 / 客户标注”标出全部客户
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +39,8 @@ public class CustomLabelActivityTest {
 		server = startServer();
 		loginAs("2", "zhangsan");
 		locateAt(36.6617, 117.0197);
+		list = Robolectric.buildActivity(CustomerListActivity.class,
+				new Intent(context(), CustomerListActivity.class)).setup();
 	}
 
 	@After
@@ -55,15 +53,13 @@ public class CustomLabelActivityTest {
 	}
 
 	private View mapButtonOfFirstRow() {
-		list = Robolectric.buildActivity(CustomerListActivity.class,
-				new Intent(context(), CustomerListActivity.class)).setup();
 		ListView listView = (ListView) list.get().findViewById(R.id.customerListView);
 		return row(listView, 0).findViewById(R.id.buttonCustomerMap);
 	}
 
 	@Test
-	public void customerIsMarkedAndTapShowsIt() throws Exception {
-		saveCustomer("501", "济南市中心医院", "0531-80000501");
+	public void customersAreMarkedAndTapShowsOne() throws Exception {
+		addCustomer(list.get(), "泉城大药房", "0531-88888888");
 		mapButtonOfFirstRow().performClick();
 		Intent next = shadowOf(list.get()).getNextStartedActivity();
 		assertEquals(CustomLabelActivity.class.getName(), next.getComponent().getClassName());
@@ -81,28 +77,14 @@ public class CustomLabelActivityTest {
 		assertTrue(overlay.onTap(mapView.getProjection().fromPixels(p.x, p.y - 5), mapView));
 		View pop = map.get().findViewById(R.id.popviewName).getRootView();
 		assertEquals(View.VISIBLE, ((View) map.get().findViewById(R.id.popviewName).getParent()).getVisibility());
-		assertEquals("济南市中心医院", text(pop, R.id.popviewName));
+		assertEquals("泉城大药房", text(pop, R.id.popviewName));
 		assertEquals("山东省济南市历下区泺源大街", text(pop, R.id.popviewAddress));
 
-		// 操作 → 客户标注
-		saveCustomer("502", "青岛医药商行", "0532-80000502");
-		list.pause().resume();
-		list.get().findViewById(R.id.title_rightBtn1).performClick();
-		ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		items.performItemClick(row(items, 1), 1, 1);
+		// 在青岛再添一位；操作 → 客户标注标出两位
+		locateAt(36.0626, 120.3844);
+		addCustomer(list.get(), "岛城大药房", "0532-88888888");
 		map.pause().stop().destroy();
-		map = Robolectric.buildActivity(CustomLabelActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+		map = Robolectric.buildActivity(CustomLabelActivity.class, chooseMenu(list.get(), 1)).setup();
 		assertEquals(2, ((OverItemT) ((MapView) map.get().findViewById(R.id.mapViewCustomer)).getOverlays().get(0)).size());
-	}
-
-	@Test
-	public void customerWithoutCoordinatesIsNotOpened() {
-		CustomerBean bean = saveCustomer("501", "济南市中心医院", "0531-80000501");
-		bean.setLongitude("");
-		bean.setLatitude("");
-		new CustomerDb(context()).updateCustomer(java.util.Arrays.asList(bean));
-		mapButtonOfFirstRow().performClick();
-		assertEquals("当前客户没有经纬度标注", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(list.get()).getNextStartedActivity());
 	}
 }

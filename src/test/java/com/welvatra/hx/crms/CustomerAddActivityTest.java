@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.crms.customer.activity.CustomerAddActivity;
@@ -58,18 +57,8 @@ public class CustomerAddActivityTest {
 		server.stop();
 	}
 
-	/** 操作菜单的第 index 项 */
-	private Intent chooseMenu(int index) {
-		CustomerListActivity activity = list.get();
-		activity.findViewById(R.id.title_rightBtn1).performClick();
-		PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView items = (ListView) popup.getContentView();
-		items.performItemClick(row(items, index), index, index);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	private CustomerAddActivity openAdd() throws Exception {
-		opened = chooseMenu(0);
+		opened = chooseMenu(list.get(), 0);
 		assertEquals(CustomerAddActivity.class.getName(), opened.getComponent().getClassName());
 		add = Robolectric.buildActivity(CustomerAddActivity.class, opened).setup();
 		final CustomerAddActivity a = add.get();

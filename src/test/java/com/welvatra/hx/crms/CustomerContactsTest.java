@@ -42,8 +42,10 @@ public class CustomerContactsTest {
 	public void setUp() throws Exception {
 		server = startServer();
 		loginAs("2", "zhangsan");
+		syncCustomers();
+		// 我的客户点客户行打开的详情页
 		detail = Robolectric.buildActivity(CustomerDetailActivity.class, new Intent(context(),
-				CustomerDetailActivity.class).putExtra("bean", saveCustomer("501", "济南市中心医院", "0531-80000501"))).setup();
+				CustomerDetailActivity.class).putExtra("bean", customer("济南市中心医院"))).setup();
 	}
 
 	@After
@@ -103,15 +105,16 @@ public class CustomerContactsTest {
 		// 没动的性别保持原值（男）
 		assertEquals("0", edited.getSex());
 
-		// 应用菜单“客户拜访”打开的客户管理：“联系人”标签列出全部联系人，“拜访记录”标签换成拜访记录页
+		// 应用菜单“客户拜访”打开的客户管理：“联系人”标签列出全部联系人（连同同步来的李经理），“拜访记录”标签换成拜访记录页
 		ActivityController<CustomerGroupActivity> groupC = Robolectric.buildActivity(CustomerGroupActivity.class,
 				new Intent(context(), CustomerGroupActivity.class)).setup();
 		CustomerGroupActivity group = groupC.get();
 		ViewGroup shown = (ViewGroup) group.findViewById(R.id.mainView);
 		group.findViewById(R.id.radio_contacts).performClick();
 		ListView all = (ListView) shown.getChildAt(0).findViewById(R.id.lv_contacts);
-		assertEquals(1, all.getAdapter().getCount());
-		assertEquals("赵科长", text(row(all, 0), R.id.contact_name));
+		assertEquals(2, all.getAdapter().getCount());
+		assertEquals("李经理", text(row(all, 0), R.id.contact_name));
+		assertEquals("赵科长", text(row(all, 1), R.id.contact_name));
 		group.findViewById(R.id.radio_visit).performClick();
 		assertNotNull(shown.getChildAt(0).findViewById(R.id.visit_lv));
 		groupC.pause().stop().destroy();

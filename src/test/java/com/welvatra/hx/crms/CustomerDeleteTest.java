@@ -36,6 +36,7 @@ public class CustomerDeleteTest {
 	public void setUp() throws Exception {
 		server = startServer();
 		loginAs("2", "zhangsan");
+		syncCustomers();
 	}
 
 	@After
@@ -57,28 +58,28 @@ public class CustomerDeleteTest {
 
 	@Test
 	public void deletesOnServerThenLocally() throws Exception {
-		saveCustomer("501", "济南市中心医院", "0531-80000501");
-		saveContact("c1", "501", "王主任", "13700000601");
-		saveVisit("v1", "501", "济南市中心医院", "0", "2026-12-20 09:00");
+		// 第一行是同步来的青岛医药商行（502，带联系人李经理和一条拜访）
 		final ListView listView = longPressAndConfirm();
-		idleUntil(() -> listView.getAdapter().getCount() == 0);
+		idleUntil(() -> listView.getAdapter().getCount() == 1);
 
 		assertEquals("客户删除成功", ShadowToast.getTextOfLatestToast());
-		assertNull(server.getStore().find("customers", "id", "501"));
-		assertNull(server.getStore().find("customContacts", "customId", "501"));
-		assertNull(server.getStore().find("customVisits", "customId", "501"));
-		assertEquals(0, localCustomers().size());
-		assertEquals(0, new DataService(context()).getContactsInfoByCustomId("501").size());
+		assertNull(server.getStore().find("customers", "id", "502"));
+		assertNull(server.getStore().find("customContacts", "customId", "502"));
+		assertNull(server.getStore().find("customVisits", "customId", "502"));
+		assertEquals("济南市中心医院", localCustomers().get(0).getUserName());
+		assertEquals(1, localCustomers().size());
+		assertEquals(0, new DataService(context()).getContactsInfoByCustomId("502").size());
 		assertEquals(0, new com.welvatra.hx.crms.visit.db.VisitDb(context()).selectVisitPlan().size());
 	}
 
 	@Test
 	public void serverRefusalKeepsTheLocalCustomer() throws Exception {
-		saveCustomer("999", "服务器上没有的客户", "0531-1");
+		// 别处已在服务器上删去
+		server.getStore().table("customers").remove(server.getStore().find("customers", "id", "502"));
 		final ListView listView = longPressAndConfirm();
 		idleUntil(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("记录不存在", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, listView.getAdapter().getCount());
-		assertEquals(1, localCustomers().size());
+		assertEquals(2, listView.getAdapter().getCount());
+		assertEquals(2, localCustomers().size());
 	}
 }

@@ -23,7 +23,7 @@ import android.widget.RadioButton;
 import com.chinamobile.salary.R;
 import com.welvatra.hx.crms.customer.activity.CustomerDetailActivity;
 import com.welvatra.hx.crms.customer.activity.CustomerEditActivity;
-import com.welvatra.hx.crms.customer.bean.CustomerBean;
+import com.welvatra.hx.crms.customer.activity.CustomerListActivity;
 import com.welvatra.stub.StubServer;
 
 /**
@@ -32,6 +32,7 @@ import com.welvatra.stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerEditActivityTest {
 	private StubServer server;
+	private ActivityController<CustomerListActivity> list;
 	private ActivityController<CustomerDetailActivity> detail;
 	private ActivityController<CustomerEditActivity> edit;
 	private Intent opened;
@@ -40,6 +41,10 @@ public class CustomerEditActivityTest {
 	public void setUp() throws Exception {
 		server = startServer();
 		loginAs("2", "zhangsan");
+		locateAt(36.6617, 117.0197);
+		list = Robolectric.buildActivity(CustomerListActivity.class,
+				new Intent(context(), CustomerListActivity.class)).setup();
+		addCustomer(list.get(), "泉城大药房", "0531-88888888");
 	}
 
 	@After
@@ -48,12 +53,14 @@ public class CustomerEditActivityTest {
 			edit.pause().stop().destroy();
 		}
 		detail.pause().stop().destroy();
+		list.pause().stop().destroy();
 		server.stop();
 	}
 
-	private CustomerEditActivity openEdit(CustomerBean bean) {
+	/** 点客户行打开的详情页，按“编辑” */
+	private CustomerEditActivity openEdit() {
 		detail = Robolectric.buildActivity(CustomerDetailActivity.class,
-				new Intent(context(), CustomerDetailActivity.class).putExtra("bean", bean)).setup();
+				new Intent(context(), CustomerDetailActivity.class).putExtra("bean", customer("泉城大药房"))).setup();
 		detail.get().findViewById(R.id.buttonCustomerEdit).performClick();
 		opened = shadowOf(detail.get()).getNextStartedActivity();
 		assertEquals(CustomerEditActivity.class.getName(), opened.getComponent().getClassName());
@@ -63,33 +70,34 @@ public class CustomerEditActivityTest {
 
 	@Test
 	public void editSavesOnServerLocallyAndInDetail() throws Exception {
-		CustomerEditActivity e = openEdit(saveCustomer("501", "济南市中心医院", "0531-80000501"));
-		assertEquals("济南市中心医院", ((EditText) e.findViewById(R.id.editTextCustomerEditName)).getText().toString());
+		String id = customer("泉城大药房").getId();
+		CustomerEditActivity e = openEdit();
+		assertEquals("泉城大药房", ((EditText) e.findViewById(R.id.editTextCustomerEditName)).getText().toString());
 		assertTrue(((RadioButton) e.findViewById(R.id.radioGroupCustomerEditHospital)).isChecked());
 
-		((EditText) e.findViewById(R.id.editTextCustomerEditName)).setText("济南市第一医院");
+		((EditText) e.findViewById(R.id.editTextCustomerEditName)).setText("泉城第一大药房");
 		((EditText) e.findViewById(R.id.editTextCustomerEditPhone)).setText("0531-80000999");
 		((RadioButton) e.findViewById(R.id.radioGroupCustomerEditBusiness)).setChecked(true);
 		e.findViewById(R.id.title_rightBtn).performClick();
 		idleUntil(() -> e.isFinishing());
 
-		JSONObject saved = server.getStore().find("customers", "id", "501");
-		assertEquals("济南市第一医院", saved.getString("userName"));
+		JSONObject saved = server.getStore().find("customers", "id", id);
+		assertEquals("泉城第一大药房", saved.getString("userName"));
 		assertEquals("0531-80000999", saved.getString("telephone"));
 		assertEquals("1", saved.getString("customType"));
-		CustomerBean local = localCustomers().get(0);
-		assertEquals("济南市第一医院", local.getUserName());
-		assertEquals("1", local.getType());
+		assertEquals("1", customer("泉城第一大药房").getType());
 
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(e).getResultCode());
 		shadowOf(detail.get()).receiveResult(opened, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
-		assertEquals("济南市第一医院", text(detail.get().getWindow().getDecorView(), R.id.cusNameText));
+		assertEquals("泉城第一大药房", text(detail.get().getWindow().getDecorView(), R.id.cusNameText));
 		assertEquals("0531-80000999", text(detail.get().getWindow().getDecorView(), R.id.cusPhoneText));
 	}
 
 	@Test
 	public void customerGoneFromServerShowsItsMessage() throws Exception {
-		CustomerEditActivity e = openEdit(saveCustomer("999", "已删除的客户", "0531-1"));
+		// 别处已在服务器上删去
+		server.getStore().table("customers").remove(server.getStore().find("customers", "userName", "泉城大药房"));
+		CustomerEditActivity e = openEdit();
 		((EditText) e.findViewById(R.id.editTextCustomerEditPhone)).setText("");
 		e.findViewById(R.id.title_rightBtn).performClick();
 		assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());

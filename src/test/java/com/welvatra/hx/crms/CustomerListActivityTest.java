@@ -47,28 +47,25 @@ public class CustomerListActivityTest {
 	}
 
 	@Test
-	public void rowOpensDetailWithItsContacts() {
-		saveCustomer("501", "济南市中心医院", "0531-80000501");
-		saveCustomer("502", "青岛医药商行", "0532-80000502");
-		saveContact("c1", "501", "王主任", "13700000601");
-		saveContact("c2", "502", "李经理", "13700000602");
+	public void rowOpensDetailWithItsContacts() throws Exception {
+		syncCustomers();
 		// 应用首页“我的客户”不带附加数据
 		list = Robolectric.buildActivity(CustomerListActivity.class,
 				new Intent(context(), CustomerListActivity.class)).setup();
 		CustomerListActivity activity = (CustomerListActivity) list.get();
 		ListView listView = (ListView) activity.findViewById(R.id.customerListView);
 		assertEquals(2, listView.getAdapter().getCount());
-		int row = "济南市中心医院".equals(text(row(listView, 0), R.id.customerNameText)) ? 0 : 1;
+		int row = "青岛医药商行".equals(text(row(listView, 0), R.id.customerNameText)) ? 0 : 1;
 		listView.performItemClick(row(listView, row), row, row);
 
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CustomerDetailActivity.class.getName(), next.getComponent().getClassName());
 		detail = Robolectric.buildActivity(CustomerDetailActivity.class, next).setup();
 		CustomerDetailActivity d = (CustomerDetailActivity) detail.get();
-		assertEquals("济南市中心医院", text(d.getWindow().getDecorView(), R.id.cusNameText));
-		assertEquals("0531-80000501", text(d.getWindow().getDecorView(), R.id.cusPhoneText));
+		assertEquals("青岛医药商行", text(d.getWindow().getDecorView(), R.id.cusNameText));
+		assertEquals("0532-80000502", text(d.getWindow().getDecorView(), R.id.cusPhoneText));
 		ListView contacts = (ListView) d.findViewById(R.id.customerDetailList);
 		assertEquals(1, contacts.getAdapter().getCount());
-		assertEquals("王主任", text(row(contacts, 0), R.id.contact_name));
+		assertEquals("李经理", text(row(contacts, 0), R.id.contact_name));
 	}
 }

@@ -38,7 +38,8 @@ public class VisitExecuteActivityTest {
 	public void setUp() throws Exception {
 		server = startServer();
 		loginAs("2", "zhangsan");
-		saveVisit("v1", "501", "济南市中心医院", "0", "2026-12-20 09:00");
+		// 同步带来服务器上未执行的计划（青岛医药商行）
+		syncCustomers();
 		// 应用首页“拜访执行”带 modelTitle
 		list = Robolectric.buildActivity(VisitExecuteActivity.class,
 				new Intent(context(), VisitExecuteActivity.class).putExtra("modelTitle", "拜访执行")).setup();
@@ -59,7 +60,7 @@ public class VisitExecuteActivityTest {
 		}
 		list.pause().resume();
 		ListView listView = (ListView) list.get().findViewById(R.id.listViewVisitExecute);
-		assertEquals("济南市中心医院", text(row(listView, 0), R.id.textViewVisitExecuteCustom));
+		assertEquals("青岛医药商行", text(row(listView, 0), R.id.textViewVisitExecuteCustom));
 		listView.performItemClick(row(listView, 0), 0, 0);
 		Intent next = shadowOf(list.get()).getNextStartedActivity();
 		assertEquals(VisitExecuteDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -111,6 +112,6 @@ public class VisitExecuteActivityTest {
 		d.findViewById(R.id.buttonVisitExecuteRegister).performClick();
 		assertEquals("请先定位", ShadowToast.getTextOfLatestToast());
 		assertFalse(d.isFinishing());
-		assertNull(new VisitDb(context()).selectVisitPlan().get(0).getSignInTime());
+		assertEquals("", new VisitDb(context()).selectVisitPlan().get(0).getSignInTime());
 	}
 }

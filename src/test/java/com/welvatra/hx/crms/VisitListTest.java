@@ -23,8 +23,6 @@ import com.welvatra.hx.crms.visit.activity.DetailActivity;
 import com.welvatra.hx.crms.visit.activity.HistoryVisitActivity;
 import com.welvatra.hx.crms.visit.activity.VisitList;
 import com.welvatra.hx.crms.visit.activity.VisitPlanDetailActivity;
-import com.welvatra.hx.crms.visit.bean.VisitInfoBean;
-import com.welvatra.hx.crms.visit.db.VisitDb;
 import com.welvatra.stub.StubServer;
 
 /**
@@ -39,11 +37,10 @@ public class VisitListTest {
 	public void setUp() throws Exception {
 		server = startServer();
 		loginAs("2", "zhangsan");
-		VisitInfoBean done = saveVisit("v1", "501", "济南市中心医院", "1", "2026-12-10 09:00");
-		done.setSignOutTime("2026-12-10 11:00");
-		done.setSignOutAddress("山东省济南市历下区泺源大街");
-		new VisitDb(context()).updateVisitSignOut(done);
-		saveVisit("v2", "502", "青岛医药商行", "0", "2026-12-22 09:00");
+		// 服务器上已签退的拜访，同步带回
+		server.getStore().find("customVisits", "id", "701").put("visitStatus", "1").put("signOutTime", "2026-12-20 11:00")
+				.put("signOutAddress", "山东省青岛市市南区东海西路");
+		syncCustomers();
 	}
 
 	@After
@@ -57,7 +54,7 @@ public class VisitListTest {
 	}
 
 	@Test
-	public void summaryCompletesVisitAndHistoryShowsIt() {
+	public void summaryCompletesVisitAndHistoryShowsIt() throws Exception {
 		// 应用首页“拜访记录”
 		ActivityController<VisitList> listC = Robolectric.buildActivity(VisitList.class,
 				new Intent(context(), VisitList.class)).setup();
@@ -71,7 +68,7 @@ public class VisitListTest {
 		ActivityController<DetailActivity> detailC = Robolectric.buildActivity(DetailActivity.class, next).setup();
 		opened[1] = detailC;
 		DetailActivity d = detailC.get();
-		assertEquals("2026-12-10 11:00", text(d.getWindow().getDecorView(), R.id.textViewVisitDownSignOutTime));
+		assertEquals("2026-12-20 11:00", text(d.getWindow().getDecorView(), R.id.textViewVisitDownSignOutTime));
 		((EditText) d.findViewById(R.id.editTextVisitDownSummary)).setText("对方同意试用");
 		d.findViewById(R.id.title_rightBtn).performClick();
 		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
@@ -85,7 +82,7 @@ public class VisitListTest {
 		opened[2] = historyC;
 		ListView history = (ListView) historyC.get().findViewById(R.id.listViewVisitHistory);
 		assertEquals(1, history.getAdapter().getCount());
-		assertEquals("济南市中心医院", text(row(history, 0), R.id.textViewVisitHistoryCustom));
+		assertEquals("青岛医药商行", text(row(history, 0), R.id.textViewVisitHistoryCustom));
 		assertEquals("已完成", text(row(history, 0), R.id.textViewVisitHistoryState));
 		history.performItemClick(row(history, 0), 0, 0);
 		Intent show = shadowOf(historyC.get()).getNextStartedActivity();

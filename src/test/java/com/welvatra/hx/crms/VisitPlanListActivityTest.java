@@ -24,13 +24,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.chinamobile.salary.R;
-import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.crms.visit.activity.AddVisitActivity;
 import com.welvatra.hx.crms.visit.activity.VisitPlanDetailActivity;
 import com.welvatra.hx.crms.visit.activity.VisitPlanEditActivity;
 import com.welvatra.hx.crms.visit.activity.VisitPlanListActivity;
 import com.welvatra.hx.crms.visit.bean.VisitInfoBean;
-import com.welvatra.hx.crms.visit.bean.VisitTargetBean;
 import com.welvatra.hx.crms.visit.db.VisitDb;
 import com.welvatra.stub.StubServer;
 
@@ -46,16 +44,8 @@ public class VisitPlanListActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = startServer();
-		loginAs("2", "zhangsan");
-		// 登录时取得的拜访目的
-		Constants.targetList = new ArrayList<VisitTargetBean>();
-		for (String[] t : new String[][] { { "1", "业务洽谈" }, { "2", "客户回访" } }) {
-			VisitTargetBean bean = new VisitTargetBean();
-			bean.setId(t[0]);
-			bean.setTypeName(t[1]);
-			Constants.targetList.add(bean);
-		}
-		saveCustomer("501", "济南市中心医院", "0531-80000501");
+		// 登录时取得拜访目的
+		login();
 		// 应用首页“拜访计划”带 modelTitle
 		list = Robolectric.buildActivity(VisitPlanListActivity.class,
 				new Intent(context(), VisitPlanListActivity.class).putExtra("modelTitle", "拜访计划")).setup();
@@ -84,6 +74,7 @@ public class VisitPlanListActivityTest {
 
 	@Test
 	public void addEditAndShowPlans() throws Exception {
+		syncCustomers();
 		VisitPlanListActivity l = list.get();
 		assertEquals("拜访计划", ((android.widget.TextView) l.findViewById(R.id.TitleText)).getText().toString());
 		l.findViewById(R.id.title_rightBtn).performClick();
@@ -100,17 +91,19 @@ public class VisitPlanListActivityTest {
 		((EditText) add.findViewById(R.id.editTextVisitContent)).setText("回访用药情况");
 		add.findViewById(R.id.title_rightBtn).performClick();
 		assertTrue(add.isFinishing());
-		// 提交后同步，服务器上另一客户（502）的计划也带回本地
-		idleUntil(() -> localCustomers().size() == 2);
+		// 提交后同步，计划送到服务器
+		idleUntil(() -> server.getStore().find("customVisits", "beginTime", "2030-01-15 09:30") != null);
+		assertEquals("回访用药情况", server.getStore().find("customVisits", "beginTime", "2030-01-15 09:30").getString("content"));
 
+		// 连同同步来的计划，按起始时间倒排
 		ListView listView = plans();
 		assertEquals(2, listView.getAdapter().getCount());
-		assertEquals("济南市中心医院", text(row(listView, 0), R.id.textViewVisitPlanCustom));
+		assertEquals("青岛医药商行", text(row(listView, 0), R.id.textViewVisitPlanCustom));
 		assertEquals("客户回访", text(row(listView, 0), R.id.textViewVisitPlanTarget));
 		assertEquals("2030-01-15 09:30", text(row(listView, 0), R.id.textViewVisitPlanStartTime));
 		assertEquals("未执行", text(row(listView, 0), R.id.textViewVisitPlanState));
 		VisitInfoBean saved = new VisitDb(context()).selectVisitPlan().get(0);
-		assertEquals("501", saved.getCustom_id());
+		assertEquals("502", saved.getCustom_id());
 		assertEquals("2", saved.getVisitTargetId());
 
 		// 未执行的计划进入编辑
@@ -124,24 +117,23 @@ public class VisitPlanListActivityTest {
 	}
 
 	@Test
-	public void executedPlanOpensReadOnlyDetail() {
-		VisitInfoBean v = saveVisit("v1", "501", "济南市中心医院", "1", "2026-12-10 09:00");
-		v.setSignInTime("2026-12-10 09:05");
-		v.setSignInAddress("山东省济南市历下区泺源大街");
-		v.setVisitState("1");
-		v.setVisitStatus("1");
-		new VisitDb(context()).updateVisitSignIn(v);
+	public void executedPlanOpensReadOnlyDetail() throws Exception {
+		// 服务器上已执行的计划，同步带回
+		server.getStore().find("customVisits", "id", "701").put("visitStatus", "1").put("signInTime", "2026-12-20 09:05")
+				.put("signInAddress", "山东省青岛市市南区东海西路");
+		syncCustomers();
 		ListView listView = plans();
 		assertEquals("已执行", text(row(listView, 0), R.id.textViewVisitPlanState));
 		listView.performItemClick(row(listView, 0), 0, 0);
 		VisitPlanDetailActivity detail = open(VisitPlanDetailActivity.class, shadowOf(list.get()).getNextStartedActivity());
-		assertEquals("济南市中心医院", text(detail.getWindow().getDecorView(), R.id.textViewVisitDetailName));
-		assertEquals("2026-12-10 09:05", text(detail.getWindow().getDecorView(), R.id.textViewVisitDetailSignInTime));
-		assertEquals("山东省济南市历下区泺源大街", text(detail.getWindow().getDecorView(), R.id.textViewVisitDetailSignInAddress));
+		assertEquals("青岛医药商行", text(detail.getWindow().getDecorView(), R.id.textViewVisitDetailName));
+		assertEquals("2026-12-20 09:05", text(detail.getWindow().getDecorView(), R.id.textViewVisitDetailSignInTime));
+		assertEquals("山东省青岛市市南区东海西路", text(detail.getWindow().getDecorView(), R.id.textViewVisitDetailSignInAddress));
 	}
 
 	@Test
-	public void startBeforeTodayIsRefused() {
+	public void startBeforeTodayIsRefused() throws Exception {
+		syncCustomers();
 		list.get().findViewById(R.id.title_rightBtn).performClick();
 		AddVisitActivity add = open(AddVisitActivity.class, shadowOf(list.get()).getNextStartedActivity());
 		add.findViewById(R.id.buttonVisitCustomer).performClick();
@@ -153,6 +145,7 @@ public class VisitPlanListActivityTest {
 		add.findViewById(R.id.title_rightBtn).performClick();
 		assertEquals("起始时间不能小于当前日期", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
-		assertEquals(0, new VisitDb(context()).selectVisitPlan().size());
+		// 只有同步来的那条
+		assertEquals(1, new VisitDb(context()).selectVisitPlan().size());
 	}
 }

@@ -5,7 +5,6 @@ import static com.welvatra.hx.crms.CrmsTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -27,10 +26,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.chinamobile.salary.R;
-import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.crms.visit.activity.AddVisitActivity;
 import com.welvatra.hx.crms.visit.activity.VisitPlanListActivity;
-import com.welvatra.hx.crms.visit.bean.VisitTargetBean;
 import com.welvatra.stub.StubServer;
 
 /**
@@ -45,7 +42,9 @@ public class VisitRemindReceiverTest {
 	@Before
 	public void setUp() throws Exception {
 		server = startServer();
-		loginAs("2", "zhangsan");
+		// 登录时取得拜访目的
+		login();
+		syncCustomers();
 	}
 
 	@After
@@ -57,14 +56,6 @@ public class VisitRemindReceiverTest {
 
 	@Test
 	public void newPlanSetsReminderThatNotifies() throws Exception {
-		// 登录时取得的拜访目的
-		VisitTargetBean target = new VisitTargetBean();
-		target.setId("1");
-		target.setTypeName("业务洽谈");
-		Constants.targetList = new ArrayList<VisitTargetBean>();
-		Constants.targetList.add(target);
-		saveCustomer("501", "济南市中心医院", "0531-80000501");
-
 		// 拜访计划“新增”：选客户、目的、起止时间后提交
 		list = Robolectric.buildActivity(VisitPlanListActivity.class,
 				new Intent(context(), VisitPlanListActivity.class).putExtra("modelTitle", "拜访计划")).setup();
