@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
@@ -86,5 +87,14 @@ public class CustomLabelActivityTest {
 		map.pause().stop().destroy();
 		map = Robolectric.buildActivity(CustomLabelActivity.class, chooseMenu(list.get(), 1)).setup();
 		assertEquals(2, ((OverItemT) ((MapView) map.get().findViewById(R.id.mapViewCustomer)).getOverlays().get(0)).size());
+	}
+
+	// 同步来的客户不带经纬度：地图按钮只提示
+	@Test
+	public void syncedCustomerWithoutCoordinatesIsNotOpened() throws Exception {
+		sync(list.get());
+		mapButtonOfFirstRow().performClick();
+		assertEquals("当前客户没有经纬度标注", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(list.get()).getNextStartedActivity());
 	}
 }

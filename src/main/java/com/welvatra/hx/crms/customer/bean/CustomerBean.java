@@ -3,28 +3,28 @@ package com.welvatra.hx.crms.customer.bean;
 import java.io.Serializable;
 
 /**
- * 客户（tb_customer）
+ * 客户（tb_customer）。字段初始为 ""（调用方与 "" 比较，如没有经纬度的客户）
  */
 public class CustomerBean implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private String primaryId; // 本地主键
-	private String id; // 服务器客户ID
-	private String userName; // 客户名称
-	private String type; // 客户类型：0 医院客户，1 商业客户，2 公共资源
-	private String mobile; // 手机
-	private String telophone; // 电话
-	private String createUserId; // 创建人
-	private String createTime; // 创建时间
-	private String updateTime; // 修改时间
-	private String operateType; // 操作类型
-	private String belongUserId; // 所属人
-	private String longitude; // 经度
-	private String latitude; // 纬度
-	private String attachment; // 附件：扩展名,文件名,路径;
-	private String attachmentId; // 附件主键
-	private String address; // 地址
-	private String partyId; // 部门
+	private String primaryId = ""; // 本地主键
+	private String id = ""; // 服务器客户ID
+	private String userName = ""; // 客户名称
+	private String type = ""; // 客户类型：0 医院客户，1 商业客户，2 公共资源
+	private String mobile = ""; // 手机
+	private String telophone = ""; // 电话
+	private String createUserId = ""; // 创建人
+	private String createTime = ""; // 创建时间
+	private String updateTime = ""; // 修改时间
+	private String operateType = ""; // 操作类型
+	private String belongUserId = ""; // 所属人
+	private String longitude = ""; // 经度
+	private String latitude = ""; // 纬度
+	private String attachment = ""; // 附件：扩展名,文件名,路径;
+	private String attachmentId = ""; // 附件主键
+	private String address = ""; // 地址
+	private String partyId = ""; // 部门
 
 	public String getPrimaryId() {
 		return primaryId;
