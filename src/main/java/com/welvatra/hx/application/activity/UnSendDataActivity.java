@@ -58,15 +58,16 @@ public class UnSendDataActivity extends BaseActivity implements
 	private ArrayList<AttachmentBean> attachmentList;
 	private String imagePath;
 	/**
-	 * Counts attachment upload successes for the current record. Each success writes its server
-	 * path into attachmentList at this index and then advances it. The n-th success therefore
-	 * fills the n-th entry, whichever upload it belongs to.
+	 * Counts attachment upload successes for the current record. Each upload writes its server
+	 * path to the entry it was started for.
 	 */
 	private int attachmentIndex;
+	/** Index of the next attachment to be uploaded. */
+	private int attachmentUploadIndex;
 	private int selectPosition = 0;
 	/**
-	 * Set in onClick before any request starts. The success callbacks read it when they run, so
-	 * they delete and mark whichever row was chosen most recently.
+	 * Set in onClick before any request starts. Each submission takes it when its record is sent,
+	 * so its success callback deletes and marks that record.
 	 */
 	private UnSendBean unSendBean;
 
@@ -148,15 +149,16 @@ public class UnSendDataActivity extends BaseActivity implements
 		requestData.put("complainTypeId", unSendBean.getComplainTypeId());
 
 		attachmentList = bean.getAttachmentBeans();
-		// Reset before the uploads start so the first success fills entry 0. With an empty list
+		// Reset before the uploads start. With an empty list
 		// the report is submitted at once with no attachmentUrl key.
 		attachmentIndex = 0;
+		attachmentUploadIndex = 0;
 		showNotification(11, R.drawable.notificationicon,
 				getString(R.string.stringSending), getString(R.string.stringSending), "");
 		if(attachmentList.size() == 0){
 			String method = Constants.UrlHead
 					+ "client.action.DataReportAction$uploadDataReport";
-			doAsyncJsonAction(method, requestData);
+			doAsyncJsonAction(method, requestData, unSendBean);
 		}else{
 			// Every attachment upload is started here at once. The report itself is sent only from
 			// the callback that sees the last index.
@@ -199,6 +201,7 @@ public class UnSendDataActivity extends BaseActivity implements
 		// Must be zeroed before the loop below starts uploads, because their callbacks index
 		// attachmentList with it.
 		attachmentIndex = 0;
+		attachmentUploadIndex = 0;
 		showNotification(11, R.drawable.notificationicon,
 				getString(R.string.diary_send_title), getString(R.string.diary_send_title), "");
 		if (bean.getAttachBeans().size() == 0) {
@@ -232,12 +235,12 @@ public class UnSendDataActivity extends BaseActivity implements
 	 */
 	private void diaryUploadAction(String fileType, InputStream inStream,
 			final HashMap<String, Object> map) {
+		final AttachmentBean attachment = attachmentList.get(attachmentUploadIndex++);
 		ServerAdaptor.getInstance(this).uploadFile(fileType, "workdiary_path",
 				inStream, new ServiceSyncListener() {
 					@Override
 					public void onSuccess(ActionResponse returnObject) {
-						attachmentList.get(attachmentIndex).setServerPath(
-								(String) returnObject.getData());
+						attachment.setServerPath((String) returnObject.getData());
 						// Only the success that brings the index to the last entry submits the
 						// journal. This happens before the increment below, so the comparison is
 						// against size - 1.
@@ -284,6 +287,7 @@ public class UnSendDataActivity extends BaseActivity implements
 	 */
 	private void doAsyncJsonAction(String msgWhat,final String method,
 			final HashMap<String, Object> map) {
+		final UnSendBean sendingBean = unSendBean;
 		try {
 			ServerAdaptor.getInstance(this).doAction(1, method, map,
 					new ServiceSyncListener() {
@@ -295,12 +299,12 @@ public class UnSendDataActivity extends BaseActivity implements
 							// On success the row leaves the unsent table, the list is re-read, and
 							// the diary is marked as sent. On error the row stays, so it can be
 							// uploaded again.
-							unSendDb.deleteUnSendData(unSendBean.getPrimaryId());
+							unSendDb.deleteUnSendData(sendingBean.getPrimaryId());
 							unSendList = unSendDb.queryMessgeOrderByTime();
 							adapter.setDataChanged(unSendList);
 							diaryService = new DiaryService(
 									UnSendDataActivity.this);
-							diaryService.updateSendStateById(unSendBean
+							diaryService.updateSendStateById(sendingBean
 									.getMsgId());
 							showNotification(
 									R.drawable.icon_notification_success_bar,
@@ -325,7 +329,8 @@ public class UnSendDataActivity extends BaseActivity implements
 	 * @param reqMethodName
 	 * @param reqMap
 	 */
-	private void doAsyncJsonAction(String reqMethodName, HashMap<String, Object> reqMap){
+	private void doAsyncJsonAction(String reqMethodName, HashMap<String, Object> reqMap,
+			final UnSendBean sendingBean){
 		try {
 			ServerAdaptor.getInstance(this).doAction(1,
 					reqMethodName, reqMap, new ServiceSyncListener() {
@@ -334,12 +339,12 @@ public class UnSendDataActivity extends BaseActivity implements
 						public void onSuccess(ActionResponse returnObject) {
 							// Same cleanup as the journal path. The data report is marked through
 							// drDb, and notification 11 is not cancelled here.
-							unSendDb.deleteUnSendData(unSendBean.getPrimaryId());
+							unSendDb.deleteUnSendData(sendingBean.getPrimaryId());
 							unSendList = unSendDb.queryMessgeOrderByTime();
 							adapter.setDataChanged(unSendList);
-		                	drDb.updateDataReportById(unSendBean.getMsgId());
+		                	drDb.updateDataReportById(sendingBean.getMsgId());
 		                	// 记下服务器给的上报id，上传历史同步时据此更新这一条而不再新增
-		                	drDb.updateServerIdById(unSendBean.getMsgId(),
+		                	drDb.updateServerIdById(sendingBean.getMsgId(),
 		                			((JSONObject) returnObject.getData()).optString("dataReportId"));
 		                	showNotification(R.drawable.icon_notification_success_bar,
 		                			"提交成功!","提交成功!","");
@@ -367,13 +372,15 @@ public class UnSendDataActivity extends BaseActivity implements
 	 */
 	private void dataUploadAction(String fileType, InputStream inStream,
 			final HashMap<String, Object> map) {
+		final AttachmentBean attachment = attachmentList.get(attachmentUploadIndex++);
+		final UnSendBean sendingBean = unSendBean;
 		ServerAdaptor.getInstance(this).uploadFile(fileType, "datareport_path",
 				inStream, new ServiceSyncListener() {
 					@Override
 					public void onSuccess(ActionResponse returnObject) {
 						// datareport_path 答 {fileId, filePath}
 						String filePath = ((JSONObject) returnObject.getData()).optString("filePath");
-						attachmentList.get(attachmentIndex).setServerPath(filePath);
+						attachment.setServerPath(filePath);
 						// Builds a comma-terminated list of server paths; two uploads give "a,b,".
 						// It is reset to "" in queryDataReportById.
 						imagePath += filePath + ",";
@@ -394,7 +401,7 @@ public class UnSendDataActivity extends BaseActivity implements
 							map.put("attachmentUrl", list);
 							String method = Constants.UrlHead
 									+ "client.action.DataReportAction$uploadDataReport";
-							doAsyncJsonAction(method, map);
+							doAsyncJsonAction(method, map, sendingBean);
 						}
 						attachmentIndex++;
 						super.onSuccess(returnObject);
@@ -412,6 +419,7 @@ public class UnSendDataActivity extends BaseActivity implements
 	
 	private void doAsyncJsonAction(HashMap<String, Object> map,
 			String fileType, InputStream inStream) {
+		final UnSendBean sendingBean = unSendBean;
 		ServerAdaptor.getInstance(this).gpsUploadFile(fileType, "gps_path",
 				map, inStream, new ServiceSyncListener() {
 					
@@ -420,10 +428,10 @@ public class UnSendDataActivity extends BaseActivity implements
                     	// Unlike the other callbacks, the base handler runs here before the row is
                     	// deleted and the GPS record is marked as sent.
                     	super.onSuccess(returnObject);
-                    	unSendDb.deleteUnSendData(unSendBean.getPrimaryId());
+                    	unSendDb.deleteUnSendData(sendingBean.getPrimaryId());
     					unSendList = unSendDb.queryMessgeOrderByTime();
     					adapter.setDataChanged(unSendList);
-    					gpsWorkDb.updateGpsRecordById(unSendBean.getMsgId());
+    					gpsWorkDb.updateGpsRecordById(sendingBean.getMsgId());
 						showNotification(R.drawable.icon_notification_success_bar,
 								returnObject.getMessage(),returnObject.getMessage(), "");
 					}
