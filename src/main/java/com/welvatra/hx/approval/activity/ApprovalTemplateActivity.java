@@ -167,6 +167,7 @@ public class ApprovalTemplateActivity extends Activity implements ExpandableList
 			});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 
