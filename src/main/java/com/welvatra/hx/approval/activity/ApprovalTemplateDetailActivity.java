@@ -612,6 +612,7 @@ public class ApprovalTemplateDetailActivity extends Activity implements OnClickL
 			}
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			Toast.makeText(ApprovalTemplateDetailActivity.this, "数据上传失败", Toast.LENGTH_SHORT).show();
 		}
 	}
     
@@ -691,7 +692,7 @@ public class ApprovalTemplateDetailActivity extends Activity implements OnClickL
 		            bean.setFileName(realPath.substring(realPath.lastIndexOf("/")+1));
 		            bean.setFileType(realPath.substring(realPath.lastIndexOf(".")+1));
 		            attachmentList.add(bean);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}       		
         		break;
@@ -763,7 +764,7 @@ public class ApprovalTemplateDetailActivity extends Activity implements OnClickL
 		            		Toast.makeText(this, "暂不支持该格式的文件作为附件", Toast.LENGTH_SHORT).show();
 		            	}
         			 }
-        		} catch (IOException e) {
+        		} catch (Exception e) {
     				e.printStackTrace();
     			}
         		break;
@@ -896,7 +897,8 @@ public class ApprovalTemplateDetailActivity extends Activity implements OnClickL
 			} else if (position == 2) {
 				try {
 					Intent tempIntent = new Intent();
-					tempIntent.setType("application/msword" + "application/pdf" + "application/vnd.ms-powerpoint" + "application/vnd.ms-excel" + "image/*");
+					tempIntent.setType("*/*");
+					tempIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword", "application/pdf", "application/vnd.ms-powerpoint", "application/vnd.ms-excel", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "image/*"});
 					tempIntent.setAction(Intent.ACTION_GET_CONTENT);
 					startActivityForResult(tempIntent, GET_FILE);
 				} catch (Exception e) {
@@ -945,8 +947,12 @@ public class ApprovalTemplateDetailActivity extends Activity implements OnClickL
 				// A local copy is opened directly; otherwise it is downloaded into the image
 				// folder and opened from the download callback.
 				if(file.exists()){
-					tempintent.setDataAndType(Uri.fromFile(file), bean.getIntentType());
-					startActivity(tempintent);
+					try{
+						tempintent.setDataAndType(Uri.fromFile(file), bean.getIntentType());
+						startActivity(tempintent);
+					}catch (Exception e) {
+						MAMessage.ShowMessage(ApprovalTemplateDetailActivity.this, "提示信息", "文件打开失败，缺少工具软件，请先安装指定办公软件");
+					}
 				}else{		
 					downloadFile.execute(Constants.SAVE_IMAGE_PATH,bean.getIntentType());
 				}
