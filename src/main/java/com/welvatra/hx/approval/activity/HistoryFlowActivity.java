@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.chinamobile.salary.R;
 import com.google.gson.reflect.TypeToken;
@@ -148,7 +149,22 @@ public class HistoryFlowActivity extends Activity implements View.OnClickListene
 
         } catch (MAdaptorException e) {
             e.printStackTrace();
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+            Toast.makeText(HistoryFlowActivity.this, "数据请求失败", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
