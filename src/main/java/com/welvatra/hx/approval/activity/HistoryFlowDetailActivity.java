@@ -146,6 +146,7 @@ public class HistoryFlowDetailActivity extends Activity implements View.OnClickL
 
         } catch (MAdaptorException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
     }
 }
