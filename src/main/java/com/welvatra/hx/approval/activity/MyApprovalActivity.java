@@ -72,7 +72,7 @@ public class MyApprovalActivity extends Activity implements AdapterView.OnItemCl
                     case 0:
                         myApprovalLvAdapter.setDataChanged(myFlowPathRspJsonBean.getApprovedFrom());
                         break;
-                    // what 1 comes only from onError. Unlike the history screens, this screen
+                    // what 1 comes from onError or a failed doAction call. Unlike the history screens, this screen
                     // tells the user the request failed.
                     case 1:
                         Toast.makeText(MyApprovalActivity.this, "数据请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
@@ -135,6 +135,7 @@ public class MyApprovalActivity extends Activity implements AdapterView.OnItemCl
 
         } catch (MAdaptorException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
     }
 
