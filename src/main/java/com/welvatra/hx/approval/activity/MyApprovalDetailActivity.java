@@ -362,9 +362,16 @@ public class MyApprovalDetailActivity extends Activity implements
 									// A cached copy is opened directly. Otherwise the file is
 									// downloaded first, and onSuccess above opens it.
 									if (file.exists()) {// 文件存在的话在打开
-										tempintent.setDataAndType(
-												Uri.fromFile(file), "image/*");
-										startActivity(tempintent);
+										try {
+											tempintent.setDataAndType(
+													Uri.fromFile(file), "image/*");
+											startActivity(tempintent);
+										} catch (Exception e) {
+											MAMessage.ShowMessage(
+													MyApprovalDetailActivity.this,
+													"提示信息",
+													"文件打开失败，缺少工具软件，请先安装指定办公软件");
+										}
 									} else {
 										downloadFile.execute(
 												Constants.SAVE_IMAGE_PATH,
@@ -460,6 +467,11 @@ public class MyApprovalDetailActivity extends Activity implements
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
+			Toast.makeText(MyApprovalDetailActivity.this, "数据上传失败",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
