@@ -151,6 +151,7 @@ public class MyFlowActivity extends Activity implements View.OnClickListener,Ada
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 
