@@ -392,7 +392,11 @@ public class MyFlowDetailActivity extends Activity implements View.OnClickListen
 								}else{
 									tempintent.setDataAndType(Uri.fromFile(file), "application/*"); 
 								}
-								MyFlowDetailActivity.this.startActivity(tempintent);
+								try {
+									MyFlowDetailActivity.this.startActivity(tempintent);
+								} catch (Exception e) {
+									MAMessage.ShowMessage(MyFlowDetailActivity.this, "提示信息", "文件打开失败，缺少工具软件，请先安装指定办公软件");
+								}
 							}else{
 								//添加执行下载操作
 								downloadFile.execute(Constants.SAVE_IMAGE_PATH,attachmentBean.getIntentType());
