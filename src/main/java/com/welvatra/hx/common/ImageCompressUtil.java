@@ -54,7 +54,7 @@ public class ImageCompressUtil {
 	 */
 	private static int sampleSize(int width, int height) {
 		int be = 1;
-		if (width > height && width > MAX_WIDTH) {
+		if (width >= height && width > MAX_WIDTH) {
 			be = (int) (width / MAX_WIDTH);
 		} else if (width < height && height > MAX_HEIGHT) {
 			be = (int) (height / MAX_HEIGHT);
