@@ -3,6 +3,8 @@ package com.welvatra.hx.common.selecttime;
 import android.view.View;
 import android.widget.NumberPicker;
 
+import java.util.Calendar;
+
 import com.chinamobile.salary.R;
 
 /**
@@ -49,6 +51,22 @@ public class WheelMain {
 		init(wvDay, 1, 31, day, hasSelectDay);
 		init(wvHour, 0, 23, h, hasSelectTime);
 		init(wvMin, 0, 59, m, hasSelectTime);
+		NumberPicker.OnValueChangeListener dayLimiter = new NumberPicker.OnValueChangeListener() {
+			@Override
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				updateDayMax();
+			}
+		};
+		wvYear.setOnValueChangedListener(dayLimiter);
+		wvMonth.setOnValueChangedListener(dayLimiter);
+		updateDayMax();
+	}
+
+	private void updateDayMax() {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(wvYear.getValue(), wvMonth.getValue() - 1, 1);
+		wvDay.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
 	}
 
 	private void init(NumberPicker picker, int min, int max, int value, boolean shown) {
