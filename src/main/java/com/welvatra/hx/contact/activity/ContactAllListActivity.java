@@ -76,6 +76,7 @@ public class ContactAllListActivity extends BaseActivity implements
 	private int m_iLastIndex = 0; // 最后一条记录索引值
 	private int m_iQueryNum = 100; // 默认每次加载的数据记录条数
 	private int m_iQueryPosition = 0; // 加载数据位置
+	private boolean m_bSearching = false; // 列表当前显示搜索结果
 	private Intent intent;
 	private View view;
 	private View m_listLayout; // 本页的列表布局
@@ -148,6 +149,8 @@ public class ContactAllListActivity extends BaseActivity implements
 					break;
 				case 3:
 					personList = personService.queryPersonByNum("", 100, 0);
+					m_iQueryPosition = 100;
+					m_bSearching = false;
 					contactListAdapter.dataChangeNotify(personList);
 					MAdaptorProgressDialog.dismiss();
 					Intent intent1 = new Intent();
@@ -366,8 +369,8 @@ public class ContactAllListActivity extends BaseActivity implements
 						}
 					});
 		} catch (MAdaptorException e) {
-			// If the request cannot be sent, the progress dialog shown above is not dismissed
-			// here.
+			// If the request cannot be sent, the progress dialog shown above is dismissed here.
+			MAdaptorProgressDialog.dismiss();
 			e.printStackTrace();
 			Log.e(TAG, "通讯录数据加载异常：" + e.getMessage());
 		}
@@ -425,10 +428,11 @@ public class ContactAllListActivity extends BaseActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		int iItemLastIndex = contactListAdapter.getCount() - 1;
-		// The next page is fetched only when scrolling stops with the last adapter row visible. An
+		// The next page is fetched only when scrolling stops with the last adapter row visible and
+		// no search result is shown. An
 		// empty or null result means everything is loaded, and the list is left unchanged.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& m_iLastIndex == iItemLastIndex) {
+				&& m_iLastIndex == iItemLastIndex && !m_bSearching) {
 			// 滑动到列表底部时加载下一批数据
 			Log.i(TAG, "当前已经滑动到列表最后一项，加载新数据，位置为：" + m_iQueryPosition);
 			List<PersonBean> listPerson = personService.queryPersonByNum("",
@@ -479,6 +483,7 @@ public class ContactAllListActivity extends BaseActivity implements
 		// Empty text leaves the current list as it is rather than reloading it.
 		if (!s.toString().equals("")) {
 
+			m_bSearching = true;
 			personList = personService.queryPersonInfo(s.toString());
 			contactListAdapter.setDataChanged(personList);
 		}
