@@ -245,6 +245,7 @@ public class ContactAllOrganizeActivity extends BaseActivity implements AdapterV
                     });
         } catch (MAdaptorException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(0);
         }
     }
 
@@ -267,8 +268,6 @@ public class ContactAllOrganizeActivity extends BaseActivity implements AdapterV
         } else {
             // nodeId holds the opened department so that onResume and the back button can reload
             // from it.
-            nodeId = bean.getGroupId();
-
             // 根据当前bean的groupId查询数据库内容，
             List<PersonBean> tempList = personService.queryContactTreeList(bean.getGroupId(), 0);
 
@@ -285,6 +284,7 @@ public class ContactAllOrganizeActivity extends BaseActivity implements AdapterV
                 editor.commit();
                 adapter.setDataChanged(tempList);
                 personList = tempList;
+                nodeId = bean.getGroupId();
                 titleLeftBtn.setOnClickListener(buttonClickListener);
                 titleLeftBtn.setVisibility(View.VISIBLE);
             }
