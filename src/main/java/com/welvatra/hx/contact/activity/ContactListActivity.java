@@ -151,6 +151,7 @@ public class ContactListActivity extends BaseActivity implements
 					// from its first 100 rows.
 					case 3:
 					    personList=personService.queryPersonByNum("", 100, 0);
+					    m_iQueryPosition = 100;
 						contactListAdapter.dataChangeNotify(personList);
 
 						MAdaptorProgressDialog.dismiss();
@@ -438,6 +439,7 @@ public class ContactListActivity extends BaseActivity implements
 		{
 			e.printStackTrace();
 			Log.e(TAG, "通讯录数据加载异常："+e.getMessage());
+			MAdaptorProgressDialog.dismiss();
 		}
 	}
 
@@ -565,7 +567,7 @@ public class ContactListActivity extends BaseActivity implements
 		int iItemLastIndex = contactListAdapter.getCount()-1;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 		{
-			if (m_iLastIndex == iItemLastIndex)
+			if (m_iLastIndex == iItemLastIndex && "".equals(contact_edit.getText().toString()))
 			{
 				Log.i(TAG, "当前已经滑动到列表最后一项，加载新数据，位置为："+m_iQueryPosition);
 				
@@ -632,6 +634,7 @@ public class ContactListActivity extends BaseActivity implements
 		{
 
 		    personList = personService.queryPersonByNum("", 100,0);
+		    m_iQueryPosition = 100;
 		    contactListAdapter.setDataChanged(personList);
 		}
 
