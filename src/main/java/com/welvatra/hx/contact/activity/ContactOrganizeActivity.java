@@ -179,6 +179,7 @@ public class ContactOrganizeActivity extends BaseActivity implements AdapterView
         }
         catch (MAdaptorException e)
         {
+            MAdaptorProgressDialog.dismiss();
             e.printStackTrace();
         }
     }
@@ -264,9 +265,8 @@ public class ContactOrganizeActivity extends BaseActivity implements AdapterView
         }
         else
         {
-            // nodeId changes before the department is found to be empty, and onResume then queries
-            // this group.
-            nodeId=brforePersonBean.getGroupId();
+            // nodeId changes only once the department is found to hold entries, and onResume then
+            // queries this group.
             List<PersonBean> tempList=personService.queryContactTreeList(brforePersonBean.getGroupId(),0);
             if (null == tempList || tempList.isEmpty())
             {
@@ -280,6 +280,7 @@ public class ContactOrganizeActivity extends BaseActivity implements AdapterView
                 SharedPreferences.Editor editor = m_organizePreferences.edit();
                 editor.putBoolean("Child", true);
                 editor.commit();
+                nodeId=brforePersonBean.getGroupId();
                 adapter.setDataChanged(tempList);
                 personList=tempList;
                 // The left title button is wired up only after the first successful move into a
