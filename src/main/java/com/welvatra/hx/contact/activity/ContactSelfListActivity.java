@@ -142,6 +142,7 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 			// targetType must already be set by initViews before this thread runs.
 			personList = JsonUtil.fromJson(m_strJsonData, targetType);
 			personService.personDataOperate(personList);
+			m_timestampDb.updateTimestamp(m_timestampBean);
 			msg = handler.obtainMessage();
 			msg.what = 3;
 			handler.sendMessage(msg);
@@ -285,6 +286,7 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 				// records arrived.
 				case 3:
 					personList = personService.queryPersonByNum("", 100, 0);
+					m_iQueryPosition = 100;
 					contactListAdapter.dataChangeNotify(personList);
 					MAdaptorProgressDialog.dismiss();
 					//发送广播 更新机构
@@ -470,8 +472,7 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 								m_timestampBean.setPersonTimestamp(String.valueOf(lUserTime));
 							}
 						}
-						// Timestamps are saved before the records are parsed and stored.
-						m_timestampDb.updateTimestamp(m_timestampBean);
+						// Timestamps are saved only after the records are stored.
 						if (!responseJsonObject.isNull("records"))
 						{
 							JSONArray jsonArray = responseJsonObject.getJSONArray("records");
@@ -480,6 +481,7 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 							if ("{}".equals(m_strJsonData))
 							{
 								Toast.makeText(ContactSelfListActivity.this, "暂无联系人数据更新", 0).show();
+								m_timestampDb.updateTimestamp(m_timestampBean);
 								msg = handler.obtainMessage();
 								msg.what = 3;
 								handler.sendMessage(msg);
@@ -493,6 +495,7 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 						}
 						else
 						{
+							m_timestampDb.updateTimestamp(m_timestampBean);
 							msg = handler.obtainMessage();
 							msg.what = 3;
 							handler.sendMessage(msg);
@@ -524,6 +527,7 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 		{
 			e.printStackTrace();
 			Log.e(TAG, "通讯录数据加载异常：" + e.getMessage());
+			MAdaptorProgressDialog.dismiss();
 		}
 	}
 
@@ -556,8 +560,10 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
 		int iItemLastIndex = contactListAdapter.getCount() - 1;
-		// More rows are loaded only after scrolling has stopped with the last adapter row visible.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && m_iLastIndex == iItemLastIndex)
+		// More rows are loaded only after scrolling has stopped with the last adapter row visible
+		// and no search term entered.
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && m_iLastIndex == iItemLastIndex
+				&& ((EditText) m_listLayout.findViewById(R.id.contact_edit)).getText().length() == 0)
 		{
 			Log.i(TAG, "当前已经滑动到列表最后一项，加载新数据，位置为：" + m_iQueryPosition);
 			List<PersonBean> dataList = personService.queryPersonByNum("", m_iQueryNum, m_iQueryPosition);
@@ -632,10 +638,16 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
-		// Empty text leaves the current list as it is.
+		// Empty text restores the first page of all contacts.
 		if (!s.toString().equals(""))
 		{
 			personList = personService.queryPersonInfo(s.toString());
+			contactListAdapter.setDataChanged(personList);
+		}
+		else
+		{
+			personList = personService.queryPersonByNum("", 100, 0);
+			m_iQueryPosition = 100;
 			contactListAdapter.setDataChanged(personList);
 		}
 	}
