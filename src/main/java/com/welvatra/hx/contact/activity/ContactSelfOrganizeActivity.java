@@ -155,6 +155,7 @@ public class ContactSelfOrganizeActivity extends BaseActivity implements
 						}
 					});
 		} catch (MAdaptorException e) {
+			MAdaptorProgressDialog.dismiss();
 			e.printStackTrace();
 		}
     }
@@ -215,8 +216,7 @@ public class ContactSelfOrganizeActivity extends BaseActivity implements
 		PersonBean bean = personList.get(position);
 		//点击跳转至下级
 		if(bean.getGroupId() != null && !"".equals(bean.getGroupId())){
-			// nodeId moves to the tapped group even when that group has no members.
-			nodeId = bean.getGroupId();
+			// nodeId moves to the tapped group only when that group has members.
 			List<PersonBean> tempList = personService.queryContactTreeList(bean.getGroupId(), 0);
 			if(tempList == null || tempList.isEmpty()){
 				SharedPreferences.Editor editor = m_organizePreferences.edit();  
@@ -229,6 +229,7 @@ public class ContactSelfOrganizeActivity extends BaseActivity implements
 	            editor.commit();
 				adapter.setDataChanged(tempList);
 				personList = tempList;
+				nodeId = bean.getGroupId();
 				titleLeftBtn.setOnClickListener(buttonClickListener);
 				titleLeftBtn.setVisibility(View.VISIBLE);
 			}
