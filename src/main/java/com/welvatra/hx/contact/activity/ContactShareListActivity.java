@@ -142,6 +142,7 @@ public class ContactShareListActivity extends BaseActivity implements
 				case 3:
 					//更新通讯录
 				    personList = personService.queryPersonByNum1("", 100, 0);
+				    m_iQueryPosition=100;
 					contactListAdapter.dataChangeNotify(personList);
 					MAdaptorProgressDialog.dismiss();
 					break;
@@ -198,6 +199,7 @@ public class ContactShareListActivity extends BaseActivity implements
 			//向本地数据库写数据
 			personList = JsonUtil.fromJson(m_strJsonData, targetType);
 			personService.personDataOperate(personList);
+			m_timestampDb.updateTimestamp(m_timestampBean);//保存到数据库
 			msg = handler.obtainMessage();
 			msg.what = 3;
 			handler.sendMessage(msg);
@@ -320,9 +322,8 @@ public class ContactShareListActivity extends BaseActivity implements
 								    }
 							    }
 							    
-							    // The timestamps are saved before the records are parsed, so the
+							    // The timestamps are saved only after the records have been written, so the
 							    // next sync asks only for changes after this response.
-							    m_timestampDb.updateTimestamp(m_timestampBean);//保存到数据库
 							    
 							    //获取通讯录json数据
 							    if(!jsonObj.isNull("records")){
@@ -332,6 +333,7 @@ public class ContactShareListActivity extends BaseActivity implements
 							        
 							        if("{}".equals(m_strJsonData)){
 							        	Toast.makeText(ContactShareListActivity.this, "暂无联系人数据更新", Toast.LENGTH_SHORT).show();
+							        	m_timestampDb.updateTimestamp(m_timestampBean);//保存到数据库
 							        	msg = handler.obtainMessage();
 							        	msg.what = 3;
 							        	handler.sendMessage(msg);
@@ -340,6 +342,7 @@ public class ContactShareListActivity extends BaseActivity implements
 							        	new Thread(updateDataThread).start();
 							        }
 							    }else{
+							    	m_timestampDb.updateTimestamp(m_timestampBean);//保存到数据库
 							    	msg = handler.obtainMessage();
 						        	msg.what = 3;
 						        	handler.sendMessage(msg);
@@ -367,6 +370,7 @@ public class ContactShareListActivity extends BaseActivity implements
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
 			Log.e(TAG, "通讯录数据加载异常："+e.getMessage());
+			MAdaptorProgressDialog.dismiss();
 		}
 	}
 
