@@ -97,7 +97,7 @@ public class ContactsActivity extends BaseActivity implements
 
 		personService = new ContactPersonService(this);
 		m_personList = personService.queryPersonByNum("", 100, 0);
-		// all_personList keeps this first page. Clearing the search box puts it back.
+		// initData later points all_personList at the paged list. Clearing the search box puts it back.
 		all_personList = m_personList;
 
 		m_queryContactEdt.addTextChangedListener(this);
@@ -113,6 +113,7 @@ public class ContactsActivity extends BaseActivity implements
 		m_personDb = new ContactPersonService(getApplicationContext());
 		m_personList = m_personDb.queryPersonByNum("", m_iQueryNum,
 				m_iQueryPosition);
+		all_personList = m_personList;
 	}
 	
 	@Override
@@ -145,7 +146,8 @@ public class ContactsActivity extends BaseActivity implements
 		// Loads the next page only when scrolling has stopped on the adapter's last row, e.g. 100
 		// rows loaded means the last index is 99 and the next query starts at 100.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& m_iLastIndex == iItemLastIndex) {
+				&& m_iLastIndex == iItemLastIndex
+				&& m_queryContactEdt.getText().length() == 0) {
 			// 当查询所有时，可判断滑动的位置加上一次查询最大数量，实现分批加载数据
 			m_iQueryPosition += m_iQueryNum;
 			Log.i(TAG, "当前已经滑动到列表最后一项，加载新数据，位置为：" + m_iQueryPosition);
