@@ -68,6 +68,7 @@ public class GroupManaActivity extends BaseActivity implements OnItemClickListen
 		super.onDestroy();
 		// 分组页属于本分组，下一个分组重新嵌入
 		Constants.groupPersonStack.clear();
+		Constants.groupManaStack.clear();
 	}
      
 	
