@@ -202,6 +202,11 @@ public class UpdateInfoActivity extends BaseActivity {
 		} catch (MAdaptorException e) {
 
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
+			Toast.makeText(UpdateInfoActivity.this, "信息修改失败",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
