@@ -143,6 +143,9 @@ public class CO {
 	    								System.out.println("收到信息");
 	    								VibratorUtil.Vibrate(context, 1200);
 	    								String bodyStr=mess.getBody();
+	    								if(bodyStr==null){
+	    									return;
+	    								}
 	    								System.out.println("body:------------"+bodyStr);
 	    								// A body that parses as JSON and has all four keys is
 	    								// treated as a file notice; a body that is not JSON, or
@@ -153,6 +156,7 @@ public class CO {
 	    									String filePath=object.getString("fileData");
 	    									String fileName=object.getString("fileName");
 	    									String fromFriend=object.getString("from");
+	    									fromFriend=mess.getFrom().split("@")[0];
 	    									String fileType=object.getString("fileType");
 	    									
 	    									// The order must match sendImageSuccess2(filePath,
