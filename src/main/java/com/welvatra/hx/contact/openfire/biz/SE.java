@@ -63,6 +63,7 @@ public class SE {
 				return con;
 			} catch (XMPPException xe) {
 				xe.printStackTrace();
+				con = null;
 				return null;
 			}
 		} else {
