@@ -53,12 +53,10 @@ public class ContactPersonActivity extends BaseActivity {
 	protected void onStart() {
 		super.onStart();
 		// Reloads every contact each time the screen becomes visible, so returning from the detail
-		// screen replaces any search result. On an empty result only a toast is shown and the
-		// current adapter stays.
+		// screen replaces any search result. An empty result also shows a toast.
 		searchData = service.getAllContactsInfo();
-		if(!searchData.isEmpty()){
-			lv_contacts.setAdapter(new ContactsListAdaptor(this, searchData));
-		}else{
+		lv_contacts.setAdapter(new ContactsListAdaptor(this, searchData));
+		if(searchData.isEmpty()){
 			Toast.makeText(this, "无联系人", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -95,8 +93,9 @@ public class ContactPersonActivity extends BaseActivity {
 			// An empty or blank query shows a toast and returns early, so super.onClick is not
 			// reached for it.
 			if (name!=null&&!name.equals("")) {
-				searchData = service.search(name);
-				if (searchData.size() > 0 && searchData != null) {
+				List<ContactsInfo> result = service.search(name);
+				if (result != null && result.size() > 0) {
+					searchData = result;
 					adapter = new ContactsListAdaptor(this, searchData);
 					// The result count overwrites the query text in the search field.
 					et_search.setText("搜索到" + searchData.size() + "个结果");
