@@ -75,7 +75,10 @@ public class ContactsListAdaptor extends BaseAdapter {
 		final ContactsInfo contact = mData.get(position);
 		if (null == itemView) {
 			itemView = inflater.inflate(R.layout.contacts_list_item, null);
-			views.add(position, itemView);
+			while (views.size() <= position) {
+				views.add(null);
+			}
+			views.set(position, itemView);
 		}
 		TextView contact_name = (TextView) itemView
 				.findViewById(R.id.contact_name);
@@ -89,6 +92,8 @@ public class ContactsListAdaptor extends BaseAdapter {
 		contact_call.setBackgroundResource(R.drawable.ec_icon_phone);
 		if (contact.getMobile() != null) {
 			contact_phone.setText(contact.getMobile().equals("null")?"":contact.getMobile());
+		} else {
+			contact_phone.setText("");
 		}
 
 		// Dials the number as shown in the row, not the bean field. ACTION_CALL starts the call
