@@ -34,8 +34,7 @@ public class DataService {
     	 return database;
      }
      /**
-      * Opens the writable database at once, because updateContactRecords uses the field without
-      * checking it.
+      * Opens the writable database at once and keeps it in the field.
       */
      public DataService(Context context) {
              this.context = context;
@@ -204,7 +203,9 @@ public class DataService {
 						 // The whole batch runs in one transaction. Each row is matched on
 						 // primary_id, which is never changed; all other fields, including id, are
 						 // overwritten.
+						 database = dbOpenHelper.getWritableDatabase();
 						 database.beginTransaction();
+						 try{
 						 for(int i=0;i<size;i++)
 						 {
 							 entity = contactList.get(i);
@@ -234,7 +235,9 @@ public class DataService {
 											 "primary_id=?", new String[]{entity.getPrimaryId()});
 						 }
 						 database.setTransactionSuccessful();
+						 }finally{
 						 database.endTransaction();
+						 }
 					 }
 			 }
 			 catch(Exception e)
