@@ -52,12 +52,14 @@ public class GroupDb {
 			}
 		
 			database.setTransactionSuccessful();
-			database.endTransaction();
 			
 		}catch(Exception e){
 			Log.e(TAG, "新增群组记录异常："+e.getMessage());
 		}finally{
 			if(database != null){
+				if(database.inTransaction()){
+					database.endTransaction();
+				}
 				database.close();
 			}
 		}
