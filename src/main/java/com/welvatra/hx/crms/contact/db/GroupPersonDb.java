@@ -77,6 +77,9 @@ public class GroupPersonDb {
 		} finally {
 			// The database is closed after every call, so each call reopens it through the helper.
 			if (sqLiteDatabase != null) {
+				if (sqLiteDatabase.inTransaction()) {
+					sqLiteDatabase.endTransaction();
+				}
 				sqLiteDatabase.close();
 			}
 		}		
