@@ -88,7 +88,7 @@ public class CustomLabelActivity extends MapActivity implements
 				m_shakeListener.stop();
 				/*开始震动*/
 				startVibrato();
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					public void run() {
 						/*取消震动*/
 						m_vibrator.cancel();
@@ -180,6 +180,8 @@ public class CustomLabelActivity extends MapActivity implements
 			m_mapManager = null;
 		}
 		
+		handler.removeCallbacksAndMessages(null);
+		m_vibrator.cancel();
 		/*停止监听传感器*/
 		m_shakeListener.stop();
 		
