@@ -239,6 +239,7 @@ public class CustomerAddActivity extends BaseActivity implements RadioGroup.OnCh
 	        	 handler.postDelayed(new Runnable() {
 	        		 @Override
 	        		 public void run() {
+	        			 	if(isFinishing()) return;
 	        			 	if(!"".equals(m_strAddress)){
 	        					m_locationEditText.setText(m_strAddress);
 	        				}
@@ -274,6 +275,8 @@ public class CustomerAddActivity extends BaseActivity implements RadioGroup.OnCh
 	protected void onDestroy() {
 		// Stops shake detection so the sensor callbacks end with the screen.
 		m_shakeListener.stop();
+		mLocationClient.stop();
+		m_mapManager.stop();
 		super.onDestroy();
 	}
 
@@ -349,6 +352,8 @@ public class CustomerAddActivity extends BaseActivity implements RadioGroup.OnCh
 						// Uploads run one at a time. This starts the file at requestCount, and
 						// each success callback starts the next one, so attachmentList must not
 						// change while the chain is running.
+						requestCount = 0;
+						m_attachList.clear();
 						InfoAttachmentBean bean = attachmentList.get(requestCount);
 						File file = new File(bean.getAppPath());
 						InputStream inStream = new FileInputStream(file);
@@ -356,6 +361,10 @@ public class CustomerAddActivity extends BaseActivity implements RadioGroup.OnCh
 			    	}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					if (pd != null && pd.isShowing()) {
+						pd.dismiss();
+					}
+					Toast.makeText(CustomerAddActivity.this, "附件文件不存在", Toast.LENGTH_SHORT).show();
 				}
 				break;
 		}
@@ -408,6 +417,10 @@ public class CustomerAddActivity extends BaseActivity implements RadioGroup.OnCh
 								doUploadAction(bean.getFileExt(), inStream, bean.getFileName()); //调用附件上传流程
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								if (pd != null && pd.isShowing()) {
+									pd.dismiss();
+								}
+								Toast.makeText(CustomerAddActivity.this, "附件文件不存在", Toast.LENGTH_SHORT).show();
 							}
 						}
 						super.onSuccess(returnObject);
@@ -415,6 +428,9 @@ public class CustomerAddActivity extends BaseActivity implements RadioGroup.OnCh
 					@Override
 					public void onError(ActionResponse returnObject) {
 						super.onError(returnObject);
+						if (pd != null && pd.isShowing()) {
+							pd.dismiss();
+						}
 					}
 
 				});
@@ -475,7 +491,7 @@ public class CustomerAddActivity extends BaseActivity implements RadioGroup.OnCh
 							    m_addCustomerBean.setLongitude(String.valueOf(m_dLontitude));
 							    m_addCustomerBean.setLatitude(String.valueOf(m_dLatitude));
 							    m_addCustomerBean.setPartyId(Constants.partyId);
-							    m_addCustomerBean.setAddress(m_strAddress);
+							    m_addCustomerBean.setAddress(m_locationEditText.getText().toString());
 							    
 							    List<CustomerBean> customerList = new ArrayList<CustomerBean>();
 							    customerList.add(m_addCustomerBean);
@@ -507,6 +523,10 @@ public class CustomerAddActivity extends BaseActivity implements RadioGroup.OnCh
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
+			Toast.makeText(CustomerAddActivity.this, "客户添加失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
