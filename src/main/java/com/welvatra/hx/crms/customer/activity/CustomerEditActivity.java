@@ -274,6 +274,9 @@ public class CustomerEditActivity extends BaseActivity implements AdapterView.On
 	protected void onDestroy() {
 		// Stopping the shake listener here ends shake callbacks along with the activity.
 		m_shakeListener.stop();
+		mLocationClient.stop();
+		m_mapManager.getLocationManager().removeUpdates(m_locationListener);
+		m_mapManager.stop();
 		super.onDestroy();
 	}
 
@@ -343,6 +346,7 @@ public class CustomerEditActivity extends BaseActivity implements AdapterView.On
 				new Handler().postDelayed(new Runnable() {
 
 					public void run() {
+						if (isFinishing()) return;
 						if (!"".equals(m_strAddress)) {
 							m_addressEditText.setText(m_strAddress);
 						} else {
@@ -606,7 +610,7 @@ public class CustomerEditActivity extends BaseActivity implements AdapterView.On
 				return;
 			}
 			bdlocation =location;
-			if("".equals(m_addressEditText.getText())||m_addressEditText.getText()==null){
+			if(m_addressEditText.getText()==null||"".equals(m_addressEditText.getText().toString())){
 				localtion();	
 			}
 		}
@@ -714,9 +718,8 @@ public class CustomerEditActivity extends BaseActivity implements AdapterView.On
 		m_customerBean.setType(customerType);
 		m_customerBean.setLongitude(String.valueOf(m_dLontitude));
 		m_customerBean.setLatitude(String.valueOf(m_dLatitude));
-		// The local record takes the reverse-geocoded address, while the server request reads the
-		// address text field.
-		m_customerBean.setAddress(m_strAddress);
+		// The local record and the server request both read the address text field.
+		m_customerBean.setAddress(m_addressEditText.getText().toString());
 		m_customerBean.setPartyId(Constants.partyId);
 		
 		List<CustomerBean> customerList = new ArrayList<CustomerBean>();
@@ -779,6 +782,8 @@ public class CustomerEditActivity extends BaseActivity implements AdapterView.On
 				// Only the first file (index requestCount) is uploaded here. doUploadAction chains
 				// the rest. With attachments, strReqAppInfo is not sent; the request is rebuilt
 				// after the uploads so it carries their URLs.
+				requestCount = 0;
+				m_attachList.clear();
 				InfoAttachmentBean infoAttachmentBean1 = m_attachmentList.get(requestCount);
 				File file = new File(infoAttachmentBean1.getAppPath());
 				InputStream in = new FileInputStream(file);
@@ -788,6 +793,10 @@ public class CustomerEditActivity extends BaseActivity implements AdapterView.On
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
+			Toast.makeText(CustomerEditActivity.this, "附件文件不存在", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -831,6 +840,10 @@ public class CustomerEditActivity extends BaseActivity implements AdapterView.On
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
+			Toast.makeText(CustomerEditActivity.this, "客户修改失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -879,6 +892,10 @@ public class CustomerEditActivity extends BaseActivity implements AdapterView.On
 						doUploadAction(infoAttachmentBean1.getFileExt(),in,infoAttachmentBean1.getFileName());
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						if (pd != null && pd.isShowing()) {
+							pd.dismiss();
+						}
+						Toast.makeText(CustomerEditActivity.this, "附件文件不存在", Toast.LENGTH_SHORT).show();
 					}
 				}
 				super.onSuccess(returnObject);
@@ -887,6 +904,10 @@ public class CustomerEditActivity extends BaseActivity implements AdapterView.On
 			@Override
 			public void onError(ActionResponse object) {
 				super.onError(object);
+				if (pd != null && pd.isShowing()) {
+					pd.dismiss();
+				}
+				Toast.makeText(CustomerEditActivity.this, object.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 			
 		});
