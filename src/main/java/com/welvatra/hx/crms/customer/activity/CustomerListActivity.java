@@ -500,6 +500,11 @@ public class CustomerListActivity extends BaseActivity implements
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
+			Toast.makeText(CustomerListActivity.this, "数据同步失败",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -522,7 +527,7 @@ public class CustomerListActivity extends BaseActivity implements
 		// The dialog with id 1 is built once in onCreateDialog and reused later. Its listener
 		// reads delCustomerBean only when the button is pressed.
 		showDialog(1);
-		return false;
+		return true;
 	}
 
 	@Override
@@ -603,6 +608,11 @@ public class CustomerListActivity extends BaseActivity implements
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
+			Toast.makeText(CustomerListActivity.this, "客户删除失败",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 }
