@@ -112,6 +112,7 @@ public class CustomerDb{
 	 * @param customerList
 	 */
 	public void updateCustomer(List<CustomerBean> customerList)	{
+		m_sqliteDatabase = dbOpenHelper.getWritableDatabase();
 		try {
 			m_sqliteDatabase.beginTransaction();
 			for(int i=0;i<customerList.size();i++)
@@ -129,11 +130,12 @@ public class CustomerDb{
 						});
 			}
 			m_sqliteDatabase.setTransactionSuccessful();
-			m_sqliteDatabase.endTransaction();
 
 		} catch (Exception e) {
 	
 			Log.e(TAG, "更新指定客户记录异常。。。。。");
+		} finally {
+			m_sqliteDatabase.endTransaction();
 		} 	
     }	
 	/**
