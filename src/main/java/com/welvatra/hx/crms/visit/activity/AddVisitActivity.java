@@ -520,16 +520,20 @@ public class AddVisitActivity extends BaseActivity {
 								// 拜访计划的提醒处理
 								Intent intent = new Intent(AddVisitActivity.this, VisitRemindReceiver.class);
 								intent.setAction("VisitRemaind");
-								// Request code 0 and a fixed action make every PendingIntent built
-								// here match the earlier ones.
+								// A request code taken from the current time keeps each plan's
+								// PendingIntent distinct from the earlier ones.
 								PendingIntent sender = PendingIntent.getBroadcast(
-										AddVisitActivity.this, 0, intent, 0); 
-								// Because the request code 0 and the action are always the same,
-								// every call yields the same PendingIntent. Each new set()
-								// therefore replaces the previously registered alarm.
+										AddVisitActivity.this, (int) System.currentTimeMillis(), intent, 0); 
+								// Because the request code differs per plan, each set() registers
+								// its own alarm and leaves the previously registered ones in place.
 								AlarmManager alarm = (AlarmManager)getSystemService(ALARM_SERVICE);
 								// 在起始日期注册一次性触发器
-								alarm.set(AlarmManager.RTC_WAKEUP, getNextAlarmTime(DATE_MODE_FIX, m_strStartDate, "10:14"), sender);
+								String strAlarmTime = m_strStartDate.contains(" ") ? m_strStartDate
+										.substring(m_strStartDate.indexOf(' ') + 1) : "10:14";
+								long lAlarmTime = getNextAlarmTime(DATE_MODE_FIX, m_strStartDate, strAlarmTime);
+								if (lAlarmTime > 0L) {
+									alarm.set(AlarmManager.RTC_WAKEUP, lAlarmTime, sender);
+								}
 
 								finish();
 
