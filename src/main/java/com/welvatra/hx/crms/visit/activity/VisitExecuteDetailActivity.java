@@ -187,6 +187,7 @@ public class VisitExecuteDetailActivity extends BaseActivity{
 
 					@Override
 					public void run() {
+						if(isFinishing()) return;
 						// 执行动作
 						//显示手机当前位置的信息
 						if(!"".equals(m_strAddress)){
@@ -229,6 +230,10 @@ public class VisitExecuteDetailActivity extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		m_shakeListener.stop();
+		mLocationClient.stop();
+		m_mapManager.getLocationManager().removeUpdates(m_locationListener);
+		m_mapManager.stop();
 		super.onDestroy();		
 	}
 	
