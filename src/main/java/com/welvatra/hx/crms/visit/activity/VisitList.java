@@ -372,6 +372,10 @@ public class VisitList extends BaseActivity {
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			if(pd!=null && pd.isShowing()){
+				pd.dismiss();
+			}
+			Toast.makeText(VisitList.this, "添加失败", 0).show();
 		}
 
 	}
