@@ -79,7 +79,8 @@ public class RecordAdapter extends BaseAdapter{
 		VisitInfoBean visitInfoBean = mRecord.get(position);
 		if(v == null) {
 			v = LayoutInflater.from(mContext).inflate(R.layout.record_item, null);
-			views.add(position, v);
+			while (views.size() <= position) views.add(null);
+			views.set(position, v);
 		}
 		// A cached row may now hold a different plan, so every field is bound again on each call.
 		m_customTextView = (TextView) v.findViewById(R.id.textViewVisitPlanCustom);
