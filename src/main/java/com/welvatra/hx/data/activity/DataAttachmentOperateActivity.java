@@ -132,7 +132,11 @@ public class DataAttachmentOperateActivity extends Activity
 
 				try {
 					Intent tempIntent = new Intent();
-					tempIntent.setType("application/mswordapplication/pdfapplication/vnd.ms-powerpointapplication/vnd.ms-excel");
+					tempIntent.setType("*/*");
+					tempIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {
+							"application/msword", "application/pdf",
+							"application/vnd.ms-powerpoint",
+							"application/vnd.ms-excel" });
 					tempIntent.setAction(Intent.ACTION_GET_CONTENT);
 					this.startActivityForResult(tempIntent, 2);
 				} catch (Exception e) {
@@ -312,9 +316,12 @@ public class DataAttachmentOperateActivity extends Activity
 
 				try {
 
-					// If getRealPath returns null, substring throws NullPointerException, which
-					// the IOException catch does not handle.
+					// If getRealPath returns null, an IOException is raised and handled by the
+					// catch below.
 					String filePath = getRealPath(imagedata.getData());
+					if (filePath == null) {
+						throw new IOException("no file path for selected image");
+					}
 					Bitmap photo = ImageCompressUtil.getimage(filePath);
 					// The copy is re-encoded as JPEG but keeps the source name, so ".../a.png"
 					// becomes SAVE_IMAGE_PATH + "a.png". An existing file of that name is
@@ -358,6 +365,9 @@ public class DataAttachmentOperateActivity extends Activity
 
 					DataAttachmentBean bean = new DataAttachmentBean();
 					String filePath = getRealPath(imagedata.getData());
+					if (filePath == null) {
+						throw new IOException("no file path for selected file");
+					}
 
 					Uri uri = imagedata.getData();
 
