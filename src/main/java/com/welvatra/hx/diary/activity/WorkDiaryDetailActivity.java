@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.attachment.adapter.AttachmentChooseAdapter;
@@ -166,7 +167,12 @@ public class WorkDiaryDetailActivity extends BaseActivity {
 					// attachment's intent type, the same way as an existing file.
 					fileChooseAdapter.changeDataNotify(attachmentList);
 					tempintent.setDataAndType(Uri.fromFile(file), bean.getIntentType());
-					startActivity(tempintent);
+					try {
+						startActivity(tempintent);
+					} catch (RuntimeException e) {
+						Log.e(TAG, "cannot open attachment", e);
+						Toast.makeText(WorkDiaryDetailActivity.this, "无法打开附件", Toast.LENGTH_SHORT).show();
+					}
 					super.onSuccess(returnObject);
 	            }
 				
@@ -181,7 +187,12 @@ public class WorkDiaryDetailActivity extends BaseActivity {
 			if(file.exists()){
 				Log.d(TAG, "file  exist----"+bean.getIntentType());
 				tempintent.setDataAndType(Uri.fromFile(file), bean.getIntentType());
-				startActivity(tempintent);
+				try {
+					startActivity(tempintent);
+				} catch (RuntimeException e) {
+					Log.e(TAG, "cannot open attachment", e);
+					Toast.makeText(WorkDiaryDetailActivity.this, "无法打开附件", Toast.LENGTH_SHORT).show();
+				}
 			}else{
 				Log.d(TAG, "file  not exist");
 				new AlertDialog.Builder(WorkDiaryDetailActivity.this).setMessage("是否下载附件?").setPositiveButton("是", new DialogInterface.OnClickListener() {
