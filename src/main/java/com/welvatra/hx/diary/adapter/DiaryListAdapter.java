@@ -110,7 +110,7 @@ public class DiaryListAdapter extends BaseAdapter {
 		// null.
 		if (bean.getType().equals("1") && !"1".equals(flag)) {
 
-			holder.lookReviewTv.setVisibility(View.GONE);
+			holder.lookReviewTv.setVisibility(View.VISIBLE);
 
 			holder.lookReviewTv.setOnClickListener(new View.OnClickListener() {
 				@Override
