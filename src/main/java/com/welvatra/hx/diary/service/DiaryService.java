@@ -94,8 +94,10 @@ public class DiaryService {
             		if(workDiaryBean.getOperateType().equals("1")){
             			db.execSQL("delete from tb_diary where id = ?",new Object[]{workDiaryBean.getId()});
             		}else{
-	            		// No existing row is checked. An id already stored gets a second row with
-	            		// a new primary_id.
+	            		// Any row of this list and user already stored with this id is removed first,
+	            		// so the insert replaces it with a new primary_id.
+	            		db.execSQL("delete from tb_diary where id = ? and userid = ? and rzordpType = ?",
+	            				new Object[]{workDiaryBean.getId(), userId, rzordpType});
 	            		db.execSQL(
 	                            "insert into tb_diary(primary_id,id,title,time,content,type,iscancel," +
 	                            		"userid,addr,di_send_state,attachment_ids,user_name," +
@@ -347,8 +349,8 @@ public class DiaryService {
         int weeks = weeks();
         // In SQLite, %w gives 0 for Sunday, so '5' selects Friday rows of type '1'. The weekday is
         // taken from time as stored, while the month comparison uses local time. Rows from all
-        // users are counted.
-        String sql = "select count(id) from tb_diary where (strftime('%w',time) = '5') and type = '1' and (strftime('%m',datetime(time,'localtime')) = strftime('%m',datetime('now','localtime')))";
+        // users are counted; rows sharing an id count once.
+        String sql = "select count(distinct id) from tb_diary where (strftime('%w',time) = '5') and type = '1' and (strftime('%m',datetime(time,'localtime')) = strftime('%m',datetime('now','localtime')))";
         SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
         Cursor cursor = null;
         int counts = 0;
