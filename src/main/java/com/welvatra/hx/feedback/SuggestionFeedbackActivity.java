@@ -103,6 +103,9 @@ public class SuggestionFeedbackActivity extends BaseActivity {
 				HttpAdapter.getInstance(SuggestionFeedbackActivity.this).doAction(1, actionName, parameters, new SyncHttpListener());
 			} catch (MAdaptorException e) {
 				Log.e(TAG, e.getMessage(), e);				
+				if (pd != null && pd.isShowing())
+					pd.dismiss();
+				Toast.makeText(SuggestionFeedbackActivity.this, "数据提交失败!", Toast.LENGTH_LONG).show();
 			}
 		}		
 	}
