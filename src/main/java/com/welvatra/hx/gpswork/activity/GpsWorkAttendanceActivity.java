@@ -646,8 +646,10 @@ public class GpsWorkAttendanceActivity extends BaseActivity {
 										"");
 								workImgView.setClickable(true);	// 上传成功才可以重新拍照
 							} else {
-							// For any other code only a notification is shown; the buttons and the
-							// photo view keep their current state.
+							// For any other code the buttons are enabled again and a notification is
+							// shown; the photo view stays locked, so the user can retry with the same photo.
+							goWorkBtn.setClickable(true);
+							offWorkBtn.setClickable(true);
 							showNotification(R.drawable.icon_notification_error,
 									returnObject.getMessage(),
 									returnObject.getMessage(), "");
@@ -667,6 +669,18 @@ public class GpsWorkAttendanceActivity extends BaseActivity {
 		}
 		if (cameraBitmap != null && cameraBitmap.isRecycled()) {
 			cameraBitmap.recycle();
+		}
+		if (timehandler != null) {
+			timehandler.removeCallbacks(updateThread);
+		}
+		if (m_mapManager != null) {
+			m_mapManager.getLocationManager().removeUpdates(m_locationListener);
+			m_mapManager.stop();
+			m_mapManager.destroy();
+		}
+		if (mapManager != null) {
+			mapManager.stop();
+			mapManager.destroy();
 		}
 		super.onDestroy();
 	}
