@@ -55,11 +55,11 @@ public class GpsWorkBean implements Serializable {
     }
 
     public String getLongitude() {
-        // Cuts the value to 7 characters and stores the cut value back, so the full value is lost
-        // after the first read; "116.397428" becomes "116.397". A null passed to setLongitude
+        // Returns the value cut to 7 characters while the field keeps the full value;
+        // "116.397428" is returned as "116.397". A null passed to setLongitude
         // makes this throw.
         if(longitude.length()>7){
-            longitude =longitude.substring(0,7);
+            return longitude.substring(0,7);
         }
         return longitude;
     }
@@ -71,7 +71,7 @@ public class GpsWorkBean implements Serializable {
     public String getLatitude() {
         // Works like longitude but keeps 6 characters: "39.909187" becomes "39.909".
         if(latitude.length()>6){
-            latitude =latitude.substring(0,6);
+            return latitude.substring(0,6);
         }
         return latitude;
     }
