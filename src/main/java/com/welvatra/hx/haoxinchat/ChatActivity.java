@@ -82,6 +82,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mContext.unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		View mMainLayout = this.getLayoutInflater().inflate(
 				R.layout.fragment_chat_layout, null);
