@@ -54,6 +54,9 @@ public class ContactPersonTreeActicity extends BaseActivity {
 				childNodeBack();
 				break;// 返回按钮
 			case R.id.title_rightBtn1:
+				if (personList.isEmpty()) {
+					break;
+				}
 				// "1" checks every row on the current level and "0" unchecks them. The button
 				// label then switches to offer the opposite action.
 				String isCheck = "0";
@@ -63,6 +66,7 @@ public class ContactPersonTreeActicity extends BaseActivity {
 				} else {
 					isSelectAllBtn.setText("全选");
 				}
+				updatePrimaryId.clear();
 				for (int j = 0; j < personList.size(); j++) {
 					PersonBean tempBean = personList.get(j);
 					updatePrimaryId.add(tempBean.getPrimaryId());
