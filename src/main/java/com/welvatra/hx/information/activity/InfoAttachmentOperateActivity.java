@@ -63,6 +63,9 @@ public class InfoAttachmentOperateActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.info_operate_attachment);
 		Log.d(TAG, "in onCreate method");
+		if (savedInstanceState != null) {
+			pickPicName = savedInstanceState.getString("pickPicName");
+		}
 		initViews();
 	}
 
@@ -156,8 +159,8 @@ public class InfoAttachmentOperateActivity extends Activity implements
 			else if (position == 2) {
 				try {
 					intent = new Intent();
-					intent
-							.setType("application/mswordapplication/pdfapplication/vnd.ms-powerpointapplication/vnd.ms-excel");
+					intent.setType("*/*");
+					intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"application/msword", "application/pdf", "application/vnd.ms-powerpoint", "application/vnd.ms-excel"});
 					intent.setAction(Intent.ACTION_GET_CONTENT);
 					startActivityForResult(intent, 2);
 				} catch (Exception ex) {
@@ -216,7 +219,7 @@ public class InfoAttachmentOperateActivity extends Activity implements
 				}
 				// txt文件的情况
 				else if (strFileType.equals("txt")) {
-					intent = getExcelFileIntent(strFilePath);
+					intent = getTextFileIntent(strFilePath);
 					if (intent != null) {
 						InfoAttachmentOperateActivity.this.startActivity(intent);
 						InfoAttachmentOperateActivity.this.finish();
@@ -297,8 +300,9 @@ public class InfoAttachmentOperateActivity extends Activity implements
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Adds nothing of its own. operateType, bean and fileIndex come back from the launch
-		// intent when initViews runs again.
+		// Keeps pickPicName for the camera result. operateType, bean and fileIndex come back
+		// from the launch intent when initViews runs again.
+		outState.putString("pickPicName", pickPicName);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -489,9 +493,13 @@ public class InfoAttachmentOperateActivity extends Activity implements
 					InfoAttachmentBean bean = new InfoAttachmentBean();
 					// 获取选择的其它文件
 					String strFilePath = data.getDataString();
-					// 将utf8转化为中文的编码
-					strFilePath = Uri.decode(strFilePath);
-					strFilePath = strFilePath.substring(6);
+					if ("content".equals(data.getData().getScheme())) {
+						strFilePath = getRealPath(data.getData());
+					} else {
+						// 将utf8转化为中文的编码
+						strFilePath = Uri.decode(strFilePath);
+						strFilePath = strFilePath.substring(6);
+					}
 					File file = new File(strFilePath);
 					// File.length() is 0 both for an empty file and for a path that does not
 					// exist, so both are reported as damaged and an empty bean is returned.
@@ -696,6 +704,24 @@ public class InfoAttachmentOperateActivity extends Activity implements
 			intent.setDataAndType(uri, "application/vnd.ms-excel");
 		} catch (Exception ex) {
 			Log.e(TAG, "获取打开Excel文件的Intent异常。。。。");
+			intent = null;
+		}
+		return intent;
+	}
+
+	/**
+	 * 获取打开文本文件的Intent
+	 */
+	private Intent getTextFileIntent(String param) {
+		Intent intent = null;
+		try {
+			intent = new Intent("android.intent.action.VIEW");
+			intent.addCategory("android.intent.category.DEFAULT");
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Uri uri = Uri.fromFile(new File(param));
+			intent.setDataAndType(uri, "text/plain");
+		} catch (Exception ex) {
+			Log.e(TAG, "获取打开文本文件的Intent异常。。。。");
 			intent = null;
 		}
 		return intent;
