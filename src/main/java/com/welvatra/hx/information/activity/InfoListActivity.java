@@ -204,7 +204,7 @@ public class InfoListActivity extends BaseActivity implements RefreshListView.IO
 			// Dialog id 1 is built in onCreateDialog. The dialog's click handler reads infoBean
 			// when pressed, so it deletes the most recently long-pressed message.
 			showDialog(1);
-			return false;
+			return true;
 		}
 	};
 	public ProgressDialog pd;
@@ -556,7 +556,11 @@ public class InfoListActivity extends BaseActivity implements RefreshListView.IO
 					List<String> deleteList = new ArrayList<String>();
 					deleteList.add(infoBean.getPrimaryId());
 					informationService.deleteInfoById(deleteList);
-					infoList = informationService.queryInfoByType(type + "", 0);
+					if (intentPage.getStringExtra("haoxeeInfo") != null) {
+						infoList = informationService.queryInfoByType(intentPage.getStringExtra("haoxeeInfo"), 3);
+					} else {
+						infoList = informationService.queryInfoByType(type + "", 0);
+					}
 					infoListAdapter = new InfoListAdapter(InfoListActivity.this, infoList, type);
 					infoListView.setAdapter(infoListAdapter);
 					infoListAdapter.notifyDataSetChanged();
