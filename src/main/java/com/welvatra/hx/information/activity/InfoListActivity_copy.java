@@ -520,11 +520,11 @@ public class InfoListActivity_copy extends BaseActivity {
 				} else {
 					informationService.saveInfo(list);
 				}
-				infoListAdapter = new InfoListAdapter(this, 
-						informationService.queryInfoByType(String.valueOf(type),0), type);
+				infoList = informationService.queryInfoByType(String.valueOf(type),0);
+				infoListAdapter = new InfoListAdapter(this, infoList, type);
 				infoListView.setAdapter(infoListAdapter);
 				infoListAdapter.notifyDataSetChanged();
-				setTitleText("收件箱(" + list.size() + ")",null);
+				setTitleText(popWindowDataInit().get(type).getName() + "(" + infoList.size() + ")", buttonClickListener);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -552,7 +552,7 @@ public class InfoListActivity_copy extends BaseActivity {
 			// The dialog is built once, but infoBean is read when the button is pressed, so it
 			// deletes whichever row was long-pressed last.
 			showDialog(1);
-			return false;
+			return true;
 		}
 	};
 	public void dialog(){
