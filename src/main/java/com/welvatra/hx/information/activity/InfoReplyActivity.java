@@ -299,7 +299,7 @@ public class InfoReplyActivity extends BaseActivity implements AdapterView.OnIte
             case R.id.fujian_wenjian:
                 try {
                     Intent intentFile = new Intent();
-                    intentFile.setType("application/mswordapplication/pdfapplication/vnd.ms-powerpointapplication/vnd.ms-excel");
+                    intentFile.setType("application/*");
                     intentFile.setAction(Intent.ACTION_GET_CONTENT);
                     startActivityForResult(intentFile, 12);
                 } catch (Exception e) {
@@ -632,9 +632,8 @@ public class InfoReplyActivity extends BaseActivity implements AdapterView.OnIte
         if (requestCode == 12) {
             try {
                 InfoAttachmentBean bean = new InfoAttachmentBean();
-                String localPath = data.getDataString();
+                String localPath = getRealPath(data.getData());
                 localPath = Uri.decode(localPath);
-                localPath = localPath.substring(6);
                 File file = new File(localPath);
                 // A zero-length file is rejected. The empty bean goes to setResult, not through
                 // the attachment path, so the list is unchanged.
@@ -791,6 +790,11 @@ public class InfoReplyActivity extends BaseActivity implements AdapterView.OnIte
                     
                     @Override
                     public void onError(ActionResponse returnObject) {
+                        Message msg = handler.obtainMessage();
+                        msg.what = 1;
+                        msg.obj = returnObject;
+                        handler.sendMessage(msg);
+                        showNotification(R.drawable.icon_notification_error, returnObject.getMessage(), returnObject.getMessage(), "");
                         super.onError(returnObject);
                     }
                 });
@@ -1035,12 +1039,13 @@ public class InfoReplyActivity extends BaseActivity implements AdapterView.OnIte
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. It opens the same save prompt as the title back button, then
-        // the default back handling also runs.
+        // Key code 4 is the back key. It opens the same save prompt as the title back button and
+        // consumes the key.
         if (keyCode == 4) {
             Intent saveIntent = new Intent();
             saveIntent.setClass(this, InfoSaveActivity.class);
             startActivityForResult(saveIntent, 3);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
