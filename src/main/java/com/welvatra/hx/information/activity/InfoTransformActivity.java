@@ -352,7 +352,8 @@ public class InfoTransformActivity extends BaseActivity implements AdapterView.O
 		case R.id.fujian_wenjian:
 			try {
 				Intent pickFileIntent = new Intent();
-				pickFileIntent.setType("application/mswordapplication/pdfapplication/vnd.ms-powerpointapplication/vnd.ms-excel");    
+				pickFileIntent.setType("*/*");
+				pickFileIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword", "application/pdf", "application/vnd.ms-powerpoint", "application/vnd.ms-excel"});
 				pickFileIntent.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(pickFileIntent, 12);
 			} catch (Exception e) {
@@ -700,7 +701,7 @@ public class InfoTransformActivity extends BaseActivity implements AdapterView.O
 				InfoAttachmentBean bean = new InfoAttachmentBean();
 				String filePath = data.getDataString();
 				//去掉前缀，得到文件路径
-				filePath = android.net.Uri.decode(filePath).substring(6);
+				filePath = "content".equals(data.getData().getScheme()) ? getRealPath(data.getData()) : android.net.Uri.decode(filePath).substring(6);
 				File tempFile = new File(filePath);
 				//当前选择的附件长度为0，则提示当前附件已损坏
 				if(tempFile.length()==0){
@@ -854,6 +855,10 @@ public class InfoTransformActivity extends BaseActivity implements AdapterView.O
 
 			@Override
 			public void onError(ActionResponse returnObject) {
+				Message msg = handler.obtainMessage();
+				msg.what = 1;
+				msg.obj = returnObject;
+				handler.sendMessage(msg);
 				super.onError(returnObject);
 			}
 			
@@ -1021,9 +1026,8 @@ public class InfoTransformActivity extends BaseActivity implements AdapterView.O
 				switch (msg.what) {
 					case 0:
 						// This is the time-limit stop run on the main thread. It ends the
-						// recording and the dialog, but it does not add the file to the attachment
-						// lists. Only ACTION_UP while still recording does that, and after this
-						// runs ACTION_UP finds RECODE_ED and skips.
+						// recording and the dialog and adds the file to the attachment lists.
+						// After this runs ACTION_UP finds RECODE_ED and skips.
 						if (RECODE_STATE == RECORD_ING) {
 							RECODE_STATE = RECODE_ED;
 							if (dialog.isShowing()) {
@@ -1040,6 +1044,17 @@ public class InfoTransformActivity extends BaseActivity implements AdapterView.O
 								// 此处是设置录音时间太短的提示框
 								showWarnToast();
 								RECODE_STATE = RECORD_NO;
+							} else {
+								File file = new File(Constants.SAVE_IMAGE_PATH + recordPath);
+								InfoAttachmentBean bean = new InfoAttachmentBean();
+								bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
+								bean.setLocalPath("");
+								bean.setFileSize(file.length()+"");
+								bean.setFileName(recordPath);
+								bean.setFileExt("arm");
+								attachmentList.add(bean);
+								addAttachmentList.add(bean);
+								fileChooseAdapter.dataNotifyChange(attachmentList);
 							}
 						}
 						break;
@@ -1254,6 +1269,7 @@ public class InfoTransformActivity extends BaseActivity implements AdapterView.O
 			Intent saveIntent = new Intent();
 			saveIntent.setClass(this, InfoSaveActivity.class);
 			startActivityForResult(saveIntent, 3);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 
