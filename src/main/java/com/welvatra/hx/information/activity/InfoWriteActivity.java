@@ -331,7 +331,7 @@ public class InfoWriteActivity extends BaseActivity implements
 			try {
 				Intent getfileIntent = new Intent();
 				getfileIntent
-						.setType("application/mswordapplication/pdfapplication/vnd.ms-powerpointapplication/vnd.ms-excel");
+						.setType("*/*");
 				getfileIntent.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(getfileIntent, 12);
 
@@ -644,7 +644,8 @@ public class InfoWriteActivity extends BaseActivity implements
 				InfoAttachmentBean bean = new InfoAttachmentBean();
 				String realPath = data.getDataString();
 				// file:///storage/sdcard0/file.png这种格式的路径
-				realPath = Uri.decode(realPath).substring(6);
+				realPath = "content".equals(data.getData().getScheme()) ? getRealPath(data.getData())
+						: Uri.decode(realPath).substring(6);
 
 				File beanFile = new File(realPath);
 				// A zero-length file is rejected. A missing file also reports length 0, so it
@@ -786,6 +787,14 @@ public class InfoWriteActivity extends BaseActivity implements
 					}
 
 					public void onError(ActionResponse returnObject) {
+						Message msg = handler.obtainMessage();
+						msg.what = 1;
+						msg.obj = returnObject;
+						handler.sendMessage(msg);
+						showNotification(
+								R.drawable.icon_notification_error,
+								returnObject.getMessage(),
+								returnObject.getMessage(), "");
 						super.onError(returnObject);
 					}
 
@@ -924,6 +933,19 @@ public class InfoWriteActivity extends BaseActivity implements
 						if (recodeTime < 1.0) {
 							showWarnToast();
 							RECODE_STATE = RECORD_NO;
+						} else {
+							// 录音成功
+							File file = new File(Constants.SAVE_IMAGE_PATH
+									+ recordPath);
+							InfoAttachmentBean bean = new InfoAttachmentBean();
+							bean.setAppPath(Constants.SAVE_IMAGE_PATH
+									+ recordPath);
+							bean.setLocalPath("");
+							bean.setFileSize(file.length() + "");
+							bean.setFileName(recordPath);
+							bean.setFileExt("arm");
+							attachmentBeans.add(bean);
+							fileChooseAdapter.dataNotifyChange(attachmentBeans);
 						}
 					}
 					break;
