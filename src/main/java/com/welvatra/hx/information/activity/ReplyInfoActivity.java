@@ -272,6 +272,8 @@ public class ReplyInfoActivity extends BaseActivity {
 						}
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+						showNotification(R.drawable.icon_notification_error, "信息发送失败", "信息发送失败", "");
+						handler.sendEmptyMessage(1);
 					}
 					break;
 				}
@@ -664,8 +666,7 @@ public class ReplyInfoActivity extends BaseActivity {
 			} else {
 				try {
 					intent = new Intent();
-					intent.setType("application/mswordapplication/pdf"
-							+ "application/vnd.ms-powerpointapplication/vnd.ms-excel");
+					intent.setType("application/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);// 使用Intent.ACTION_GET_CONTENT这个Action
 					startActivityForResult(intent, 7);
 				} catch (Exception e) {
@@ -685,6 +686,10 @@ public class ReplyInfoActivity extends BaseActivity {
 			int temp = 0;
 			Uri uri = data.getData();
 			String path = getRealPath(uri);
+			if (path == null) {
+				Toast.makeText(this, "无法读取该文件", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Takes the last path segment, so "/sdcard/doc/report.pdf" gives "report.pdf". The
 			// extension at the bean keeps the dot (".pdf").
 			String imgName = path.substring(path.lastIndexOf("/") + 1);
@@ -740,6 +745,9 @@ public class ReplyInfoActivity extends BaseActivity {
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				path = cursor.getString(colunm_index);
+			}
+			if (path == null || path.lastIndexOf(".") < 0) {
+				path = imgName;
 			}
 
 			InputStream inputStream;
@@ -1074,6 +1082,8 @@ public class ReplyInfoActivity extends BaseActivity {
 									}
 								} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									showNotification(R.drawable.icon_notification_error, "信息发送失败", "信息发送失败", "");
+									handler.sendEmptyMessage(1);
 								}
 							}
 						}
@@ -1083,6 +1093,10 @@ public class ReplyInfoActivity extends BaseActivity {
 					@Override
 					public void onError(ActionResponse returnObject) {
 						super.onError(returnObject);
+						Message msg = handler.obtainMessage();
+						msg.what = 1;
+						msg.obj = returnObject;
+						handler.sendMessage(msg);
 					}
 				});
 	}
@@ -1091,6 +1105,7 @@ public class ReplyInfoActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showDialog(3);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1183,6 +1198,9 @@ public class ReplyInfoActivity extends BaseActivity {
 							MAMessage.ShowMessage(ReplyInfoActivity.this,
 									R.string.download_file_faile, returnObject.getMessage());
 						}
+						if (pd != null && pd.isShowing())
+							pd.dismiss();
+						return;
 					}
 					File file = (File) returnObject.getData();
 					try {
@@ -1233,8 +1251,10 @@ public class ReplyInfoActivity extends BaseActivity {
 			{
 				Cursor cursor = this.getContentResolver().query(filePathUri, null, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
-					int column_index = cursor.getColumnIndexOrThrow("_data");
-					fileName = cursor.getString(column_index); // 取出文件路径
+					int column_index = cursor.getColumnIndex("_data");
+					if (column_index >= 0) {
+						fileName = cursor.getString(column_index); // 取出文件路径
+					}
 					cursor.close();
 				}
 
