@@ -524,7 +524,7 @@ public class ReplyInfoActivity_bak extends BaseActivity{
 			} else {
 				try {
 					intent = new Intent();
-					intent.setType("application/mswordapplication/pdfapplication/vnd.ms-powerpointapplication/vnd.ms-excel");
+					intent.setType("application/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);
 					startActivityForResult(intent, 7);
 				} catch (Exception e) {
@@ -538,9 +538,11 @@ public class ReplyInfoActivity_bak extends BaseActivity{
 			if (data == null)
 				return;
 			Uri uri = data.getData();
-			// sourcePath must be non-null: getRealPath returns null for an empty cursor or a
-			// scheme other than content or file.
+			// getRealPath returns null for an empty cursor or a scheme other than content or
+			// file; such a pick is ignored.
 			String sourcePath = getRealPath(uri);
+			if (sourcePath == null)
+				return;
 			String imgName = sourcePath.substring(sourcePath.lastIndexOf("/") + 1);
 			ContentResolver cr = this.getContentResolver();
 
@@ -902,8 +904,14 @@ public class ReplyInfoActivity_bak extends BaseActivity{
 				
 		    
 				// Messages are shown only while this activity is the task root.
-				if (returnObject.getData() == null && isTaskRoot()) {
-				MAMessage.ShowMessage(ReplyInfoActivity_bak.this, R.string.download_file_faile, returnObject.getMessage());
+				if (returnObject.getData() == null) {
+					if (isTaskRoot()) {
+						MAMessage.ShowMessage(ReplyInfoActivity_bak.this, R.string.download_file_faile, returnObject.getMessage());
+					}
+					if (pd != null && pd.isShowing()) {
+						pd.dismiss(); // 关闭loading
+					}
+					return;
 				}
 
 				File file = (File) returnObject.getData();
