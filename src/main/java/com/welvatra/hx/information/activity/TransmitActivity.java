@@ -560,10 +560,11 @@ MOAOnClickListener buttonClickListener = new MOAOnClickListener() {
 				try {
 					intent = new Intent();
 	
-					intent.setType("application/msword"+
-									"application/pdf"+
-									"application/vnd.ms-powerpoint"+
-									"application/vnd.ms-excel");
+					intent.setType("*/*");
+					intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword",
+									"application/pdf",
+									"application/vnd.ms-powerpoint",
+									"application/vnd.ms-excel"});
 					intent.setAction(Intent.ACTION_GET_CONTENT);
 					startActivityForResult(intent, 7);					
 				} catch (Exception e) {
@@ -580,6 +581,10 @@ MOAOnClickListener buttonClickListener = new MOAOnClickListener() {
             Uri uri = data.getData();
             
             String path = getRealPath(uri);
+            if (path == null) {
+            	Toast.makeText(TransmitActivity.this, "不支持的格式", Toast.LENGTH_SHORT).show();
+            	return;
+            }
             String imgName = path.substring(path.lastIndexOf("/")+1);
             //通过内容内容解析器，将图片保存到SD卡的路径上
             ContentResolver cr = getContentResolver();
@@ -626,6 +631,9 @@ MOAOnClickListener buttonClickListener = new MOAOnClickListener() {
 				int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				path = cursor.getString(colunm_index);
+    		}
+    		if (path == null || path.lastIndexOf(".") < 0) {
+    			path = imgName;
     		}
             //通过内容内容解析器，将图片保存到SD卡的路径上
             ContentResolver cr = this.getContentResolver();
@@ -754,7 +762,6 @@ MOAOnClickListener buttonClickListener = new MOAOnClickListener() {
 	@Override
 	public void onBackPressed() {
 		backEvent();
-		super.onBackPressed();
 	}
 	/**
 	 * 判断sdcard是否可用的方法
@@ -1025,6 +1032,10 @@ MOAOnClickListener buttonClickListener = new MOAOnClickListener() {
             		if (isTaskRoot()) {
             			MAMessage.ShowMessage(TransmitActivity.this,R.string.download_file_faile,returnObject.getMessage());
 						}
+            		if(pd!=null&&pd.isShowing()){
+            			pd.dismiss();
+            		}
+            		return;
             	}
             	final File file = (File) returnObject.getData();
                  try {
@@ -1067,8 +1078,10 @@ MOAOnClickListener buttonClickListener = new MOAOnClickListener() {
 							null, null, null, null);
 					if (cursor != null && cursor.moveToFirst()) {
 						int column_index = cursor
-								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						fileName = cursor.getString(column_index);
+								.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (column_index >= 0) {
+							fileName = cursor.getString(column_index);
+						}
 				
 						cursor.close();
 					}
