@@ -199,6 +199,12 @@ public class AttachmentListAdapter extends BaseAdapter {
     							R.string.download_file_faile,
     						    returnObject.getMessage());
     				}
+    				if (returnObject.getData() == null) {
+    					if (pd != null && pd.isShowing()) {
+    						pd.dismiss();
+    					}
+    					return;
+    				}
     				File f = (File) returnObject.getData();
     				try {
 					    // Without a MIME type there is no viewer to ask for, so nothing is opened.
