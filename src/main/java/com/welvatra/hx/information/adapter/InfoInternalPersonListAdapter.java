@@ -169,7 +169,7 @@ public class InfoInternalPersonListAdapter extends BaseAdapter {
 			personService.setUpdateNode(new ArrayList<String>());
 			//级联控制全选设置
 			//向上处理父节点逻辑
-			if(!"0".equals(bean.getParentId())){
+			if(handler!=null&&!"0".equals(bean.getParentId())){
 				List<PersonBean> parentList=personService.selectNodeData(bean.getParentId(), 1);
 				// selectNodeData must return at least one row for the parent.
 				if("1".equals(parentList.get(0).getPersonType())){//如果全部选中
@@ -210,7 +210,7 @@ public class InfoInternalPersonListAdapter extends BaseAdapter {
 
 			//级联控制全选设置
 			//向上处理父节点逻辑
-			if(!"0".equals(bean.getParentId())){
+			if(handler!=null&&!"0".equals(bean.getParentId())){
 				List<PersonBean> parentList=personService.selectNodeData(bean.getParentId(), 1);
 				if("1".equals(parentList.get(0).getPersonType())){//如果全部选中
 					handler.sendEmptyMessage(1);
