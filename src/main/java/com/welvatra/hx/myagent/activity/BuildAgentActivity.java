@@ -234,14 +234,15 @@ private void doAsyncJsonAction(String action, HashMap<String, Object> map) {
 						imageView1.setBackgroundResource(R.drawable.info_chooseperson_img);
 						linearLayout1.addView(imageView1,2);
 						
+						final TextView rowText = textView1;
 						imageView1.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								
+								textView1 = rowText;
 								Intent intent = new Intent(BuildAgentActivity.this,ContactPersonTreeActicity.class);
 								intent.putExtra("flag", "2");
 								// Request code 2 with flag "2"; the result is written to
-								// textView1, which holds the last user-selector row built.
+								// textView1, which is set to this row's TextView when tapped.
 								startActivityForResult(intent, 2);
 							}
 						});
@@ -277,13 +278,15 @@ private void doAsyncJsonAction(String action, HashMap<String, Object> map) {
 						imageView2.layout(0, 5, 0, 5);
 						linearLayout2.addView(imageView2,2);
 						
+						final TextView depText = textView2;
 						imageView2.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View v) {
+								textView2 = depText;
 								Intent intent = new Intent(BuildAgentActivity.this,ContactPersonTreeActicity.class);
 								intent.putExtra("flag", "3");
 								// Request code 3 with flag "3"; the result is written to
-								// textView2, which holds the last department-selector row built.
+								// textView2, which is set to this row's TextView when tapped.
 								startActivityForResult(intent, 3);
 							}
 						});
