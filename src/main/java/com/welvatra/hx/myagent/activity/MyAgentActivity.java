@@ -87,8 +87,8 @@ public class MyAgentActivity extends BaseActivity implements RefreshListView.IOn
 	 */
 	private void doAsyncJsonAction() {		
 		try{
-			// The dialog is indeterminate and cannot be cancelled, so only a callback below can
-			// close it.
+			// The dialog is indeterminate and cannot be cancelled, so only a callback or the
+			// error handler below can close it.
 			pd = ProgressDialog.show(this, "", "代办列表获取中。。。", true, false);
 			HashMap<String, Object> requestMap = new HashMap<String, Object>();
 			
@@ -132,8 +132,13 @@ public class MyAgentActivity extends BaseActivity implements RefreshListView.IOn
 
 					});
 		}catch(Exception e) {
-			// Errors while building or sending the request are only logged.
+			// Errors while building or sending the request are logged, and the dialog and the
+			// refresh state are ended.
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
+			listView.onRefreshComplete();
 		}
 		
 	}
