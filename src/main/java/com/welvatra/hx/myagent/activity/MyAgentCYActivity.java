@@ -136,6 +136,9 @@ public class MyAgentCYActivity extends BaseActivity implements RefreshListView.I
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (myAgentCYBeans == null || position < 1 || position > myAgentCYBeans.size()) {
+			return;
+		}
 		Intent intent = new Intent(MyAgentCYActivity.this, MyAgentCYDetailActivity.class);
 		// the list's refresh header takes position 0
 		intent.putExtra("myAgentCYBean", myAgentCYBeans.get(position - 1));
