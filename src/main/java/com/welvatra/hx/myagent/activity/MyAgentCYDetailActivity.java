@@ -197,7 +197,8 @@ public class MyAgentCYDetailActivity extends BaseActivity implements View.OnClic
 														if (myAgentDetailBeans.get(i).getKey().contains("fileattach")) {
 															// An attachment field with an empty value leaves the
 															// attachment section hidden.
-															if (!"".equals(myAgentDetailBeans.get(i).getValue())) {
+															String attachValue = myAgentDetailBeans.get(i).getValue();
+															if (attachValue != null && !"".equals(attachValue) && !"null".equals(attachValue)) {
 															//附件列表显示
 																linear.setVisibility(View.VISIBLE);
 																imagelinear.setVisibility(View.VISIBLE);
@@ -209,10 +210,14 @@ public class MyAgentCYDetailActivity extends BaseActivity implements View.OnClic
 																	// 以|分隔文件ID与文件名，添加到附件列表中
 																	HuanAttachmentBean huanAttachmentBean = new HuanAttachmentBean();
 																	String[] as = strings[j].split("\\|");
+																	if (as.length < 2) {
+																		continue;
+																	}
 	
 																	huanAttachmentBean.setFileId(as[0]);
 																	huanAttachmentBean.setFileName(as[1]);
-																	huanAttachmentBean.setFileExt(as[1].split("\\.")[1]);
+																	int dot = as[1].lastIndexOf('.');
+																	huanAttachmentBean.setFileExt(dot >= 0 ? as[1].substring(dot + 1) : "");
 																	huanAttachmentBeans.add(huanAttachmentBean);
 																}
 																
