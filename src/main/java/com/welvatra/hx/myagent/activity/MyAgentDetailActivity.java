@@ -414,14 +414,14 @@ public class MyAgentDetailActivity extends BaseActivity implements
 															String[] att = attStrings[j].split("\\|");
 															huanAttachmentBean.setFileId(att[0]);
 															huanAttachmentBean.setFileName(att[1]);
-															// The extension is the text after the first dot of
+															// The extension is the text after the last dot of
 															// the file name, so "plan.doc" gives "doc".
-															huanAttachmentBean.setFileExt(att[1].split("\\.")[1]);
+															huanAttachmentBean.setFileExt(att[1].lastIndexOf('.') >= 0 ? att[1].substring(att[1].lastIndexOf('.') + 1) : "");
 															huanAttachmentBeans.add(huanAttachmentBean);
 														}
 														chooseAdapter.dataNotifyChange(huanAttachmentBeans);
 													}
-													else if(myAgentDetailBeans.get(i).getValue().equals(""))
+													else if("".equals(myAgentDetailBeans.get(i).getValue()))
 													{
 													}
 												}
@@ -446,12 +446,13 @@ public class MyAgentDetailActivity extends BaseActivity implements
 														textView2.setTextColor(Color.BLACK);
 														textView2.setTextSize(17);
 														textView2.setPadding(0, 20, 0, 20);
-														textView2.setText(myAgentDetailTransBeans.get(position1).getName());
+														textView2.setText(mdib.get(j).getName());
 														// Inserting at index 1 places each new entry
 														// directly under the label, so later entries appear
 														// above earlier ones.
 														linearLayout2.addView(textView2, 1);
-														
+													}
+													if (mdib.size() > 0) {
 														ImageView imageView=new ImageView(MyAgentDetailActivity.this); 
 														imageView.setBackgroundResource(R.drawable.line);
 														
