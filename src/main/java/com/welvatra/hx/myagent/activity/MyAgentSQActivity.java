@@ -33,6 +33,7 @@ public class MyAgentSQActivity extends BaseActivity implements RefreshListView.I
 	private ProgressDialog pd;
 	private List<MyAgentCYBean> myAgentCYBeans;
 	private MyAgentCyAdapter myAgentCyAdapter;
+	private boolean destroyed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +74,9 @@ public class MyAgentSQActivity extends BaseActivity implements RefreshListView.I
 			ServerAdaptor.getInstance(this).doAction(1, Constants.UrlHead+"client.action.AppFlowAction$getMyApplyFlowTaskList", paramMap, new ServiceSyncListener() {
 				@Override
 				public void onSuccess(ActionResponse returnObject) {
+					if (destroyed) {
+						return;
+					}
 					// Both callbacks dismiss the dialog and call onRefreshComplete, so the list
 					// header resets whether the request succeeds or fails.
 					if (null != pd && pd.isShowing()) {
@@ -89,6 +93,9 @@ public class MyAgentSQActivity extends BaseActivity implements RefreshListView.I
 
 				@Override
 				public void onError(ActionResponse returnObject) {
+					if (destroyed) {
+						return;
+					}
 					if (null != pd && pd.isShowing()) {
 						pd.dismiss();
 					}
@@ -104,6 +111,15 @@ public class MyAgentSQActivity extends BaseActivity implements RefreshListView.I
 	@Override
 	public void OnRefresh() {
 		doAsyncJsonAction();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (null != pd && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	/**
