@@ -174,6 +174,7 @@ public class NewDrTemplateActivity extends Activity implements
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 		
 	}
