@@ -121,7 +121,7 @@ public class NewDrTemplateDetailActivity extends Activity implements View.OnClic
      * 提交保存申请数据  接口：ApprovalAction.class 保存申请接口：saveApprovedFrom
      */
     private void saveApprovedFromAction() {
-        // The dialog stays up until one of the listener callbacks runs.
+        // The dialog stays up until one of the listener callbacks runs or the send fails.
         pd = ProgressDialog.show(this, "", "数据请求中...");
         try{
             List<HashMap<String, Object>> list = new ArrayList<HashMap<String,Object>>();
@@ -183,6 +183,10 @@ public class NewDrTemplateDetailActivity extends Activity implements View.OnClic
                     });
         }catch(MAdaptorException e){
             e.printStackTrace();
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+            Toast.makeText(NewDrTemplateDetailActivity.this, "数据上传失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
