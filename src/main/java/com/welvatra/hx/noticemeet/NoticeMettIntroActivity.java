@@ -244,10 +244,12 @@ public class NoticeMettIntroActivity extends BaseActivity {
             if (attachment != null && attachment.trim().length() > 0) {
                 attachmentList = dao.queryAttachmentBean(attachment);
             }
+            cursor.close();
             db.close();
             // 通知刷新
             handler.sendEmptyMessage(1);
         } else {
+            cursor.close();
             // 接收消息的url
             StringBuilder sb = new StringBuilder();
             sb.append(Constants.UrlHead).append("client.action.MeetingAction$getMeetingList");
