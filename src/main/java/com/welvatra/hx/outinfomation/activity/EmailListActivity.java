@@ -321,7 +321,7 @@ public class EmailListActivity extends BaseActivity implements RefreshListView.I
 					String jsonData = returnObject.getData().toString();
 					Message msg = handler.obtainMessage();
 					Bundle bundle = new Bundle();
-					JSONArray data = (JSONArray) returnObject.getData();
+					JSONArray data = returnObject.getData() instanceof JSONArray ? (JSONArray) returnObject.getData() : null;
 					msg.what = 1;
 					bundle.putString("respData", jsonData);
 					msg.setData(bundle);
