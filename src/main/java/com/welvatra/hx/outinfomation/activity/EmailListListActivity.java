@@ -237,7 +237,7 @@ public class EmailListListActivity extends BaseActivity implements
 			// Android creates dialog 1 once and reuses it, so the confirm handler reads infoBean
 			// when clicked rather than when the dialog is built.
 			showDialog(1);
-			return false;
+			return true;
 		}
 
 	};
@@ -269,7 +269,7 @@ public class EmailListListActivity extends BaseActivity implements
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
-							jsonData=jsonArray.toString();
+							jsonData = jsonArray != null ? jsonArray.toString() : "{}";
 							msg.what = 1;
 							bundle.putString("respData", jsonData);
 							msg.setData(bundle);
