@@ -136,6 +136,9 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 			case R.id.operateBtn1:
 				// informationBean is set only by a successful fetch, so this path depends on one
 				// having completed.
+				if(informationBean == null){
+					break;
+				}
 				informationBean.setTitle(infoTitleTv.getText().toString());
 				intent.setClass(EmailListListInfoActivity.this, OutBottomCenterActivity.class);
 				intent.putExtra("infobean", informationBean);
@@ -302,7 +305,7 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 								image = new ImageView(this);
 								image.setId(100 + i);
 								image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(10, 10,17);
+								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT,17);
 								imageLoader = ImageLoader.getInstance();
 								options = new DisplayImageOptions.Builder()
 								.cacheInMemory()
@@ -323,7 +326,7 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 					}
 				
 				// The adapter is rebuilt for every mail with a "files" list, so a mail without files
-				// clears the previous mail's rows. It stays null until a mail with files has loaded.
+				// clears the previous mail's rows. It stays null until a mail has loaded.
 				if(attachmentList != null){
 					attachmentListView = (ListView)findViewById(R.id.attachmentListView);
 					adapter = new EmailDetailExpandableListAdapter(this, attachmentList);
@@ -528,13 +531,15 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 							
 								final JSONObject json = (JSONObject) object;
 								try {
-									// attachmentList is only replaced when "files" is present and
-									// non-null. Otherwise the previous mail's attachments stay in
-									// place.
+									// attachmentList is replaced from "files" when it is present and
+									// non-null. Otherwise it is emptied, so the previous mail's
+									// attachments do not stay in place.
 									if(!json.isNull("files")){
 										JSONArray jsonArray = json.getJSONArray("files");
 										List<InfoAttachmentBean> infoAttachList = AttachmentJsonUtil.getInfoAttachList(jsonArray);
 										attachmentList = infoAttachList;
+									}else{
+										attachmentList = new ArrayList<InfoAttachmentBean>();
 									}
 								} catch (Exception e) {
 									Log.e(TAG, e.getMessage(), e);
@@ -635,6 +640,10 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 											
 											@Override
 											public void onCompletion(MediaPlayer arg0) {
+												arg0.release();
+												if(mediaPlayer == arg0){
+													mediaPlayer = null;
+												}
 												// Resetting the flag on completion lets the next tap
 												// start a fresh player instead of trying to stop a
 												// finished one.
@@ -651,6 +660,8 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 										}else{
 											playState = false;
 										}
+										mediaPlayer.release();
+										mediaPlayer = null;
 										
 									}
 								} else {
@@ -690,6 +701,16 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+			mediaPlayer = null;
+			playState = false;
+		}
+		super.onDestroy();
+	}
+	
 	
 	/***
 	 * 跳转到上一条记录
@@ -701,6 +722,9 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 		public void onClick(View v) {
 			super.onClick(v);
 
+			if(informationBean == null){
+				return;
+			}
 			getNextImgBtn().setBackgroundResource(R.drawable.email_up);
 		  
 		    String mailId = informationBean.getMailId();
@@ -748,6 +772,9 @@ public class EmailListListInfoActivity extends BaseActivity implements AdapterVi
 		public void onClick(View v) {
 			super.onClick(v);
 
+			if(informationBean == null){
+				return;
+			}
 			getPreviousImgBtn().setBackgroundResource(R.drawable.email_down);
 			int  length = infoListList.size();
 			position = position+1;
