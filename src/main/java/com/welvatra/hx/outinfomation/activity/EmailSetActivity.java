@@ -218,6 +218,7 @@ public class EmailSetActivity extends BaseActivity implements RefreshListView.IO
 					Log.i(TAG, "error" + returnObject.getMessage());
 					MAdaptorProgressDialog.dismiss();
 					MAMessage.ShowMessage(EmailSetActivity.this, "数据获取失败", returnObject.getMessage());
+					infoListView.onRefreshComplete();
 
 				}
 
