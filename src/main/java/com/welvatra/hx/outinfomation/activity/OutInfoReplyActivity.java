@@ -203,6 +203,16 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 							showWarnToast();
 							RECODE_STATE = RECORD_NO;
 
+						} else {
+							File file = new File(Constants.SAVE_IMAGE_PATH + recordPath);
+							InfoAttachmentBean bean = new InfoAttachmentBean();
+							bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
+							bean.setLocalPath("");
+							bean.setFileSize(file.length()+"");
+							bean.setFileName(recordPath);
+							bean.setFileExt("arm");
+							attachmentList.add(bean);
+							fileChooseAdapter.dataNotifyChange(attachmentList);
 						}
 					}
 					break;
@@ -812,10 +822,11 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back shows the draft dialog and then still passes the key on to the superclass.
+		// Back shows the draft dialog and consumes the key. Other keys go to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int resourcesItemId = R.array.backBtn;
 			showDialogs(resourcesItemId);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
