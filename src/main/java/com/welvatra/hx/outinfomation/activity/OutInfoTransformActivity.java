@@ -559,7 +559,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			} else {
-				if (mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
 					playState = false;
 				} else {
@@ -832,6 +832,18 @@ public class OutInfoTransformActivity extends BaseActivity implements
 						if (recodeTime < 1.0) {
 							showWarnToast();
 							RECODE_STATE = RECORD_NO;
+						} else {
+							File file = new File(Constants.SAVE_IMAGE_PATH
+									+ recordPath);
+							InfoAttachmentBean bean = new InfoAttachmentBean();
+							bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
+							bean.setLocalPath("");
+							bean.setFileSize(file.length() + "");
+							bean.setFileName(recordPath);
+							bean.setFileExt("arm");
+							attachmentList.add(bean);
+							addAttachmentList.add(bean);
+							fileChooseAdapter.dataNotifyChange(attachmentList);
 						}
 					}
 					break;
@@ -1070,6 +1082,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int resourcesItemId = R.array.backBtn;
 			showDialogs(resourcesItemId);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
