@@ -418,6 +418,10 @@ public class OutInfoWriteActivity extends BaseActivity implements
 			requestMap.put("opt", "1");  //默认为1
 			// Needs an account picked through request 100; setEmailBean is only assigned in
 			// onActivityResult.
+			if (setEmailBean == null) {
+				Toast.makeText(this, "请先选择邮箱账号", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			requestMap.put("setId", setEmailBean.getSetId());
 			requestMap.put("title", infoThemeString);
 			requestMap.put("receiverAddresses", receiverEmailAddressString);
@@ -443,6 +447,7 @@ public class OutInfoWriteActivity extends BaseActivity implements
 
 					// Only the first upload starts here. The others are chained from the success
 					// callback in doUploadAction, so they run strictly in order.
+					this.requestCount = 0;
 					InfoAttachmentBean tempBean = this.attachmentList
 							.get(this.requestCount);
 					// 获取语音或者获取上传图片的路径
@@ -874,6 +879,20 @@ public class OutInfoWriteActivity extends BaseActivity implements
 							// 显示时间太短的提示
 							showWarnToast();
 							RECODE_STATE = RECORD_NO;
+						} else {
+							File file = new File(Constants.SAVE_IMAGE_PATH
+									+ recordPath);
+							InfoAttachmentBean bean = new InfoAttachmentBean();
+							bean.setAppPath(Constants.SAVE_IMAGE_PATH
+									+ recordPath);
+							bean.setLocalPath("");
+							bean.setFileSize(file.length() + "");
+							bean.setFileName(recordPath);
+							bean.setFileExt("arm");
+
+							attachmentList.add(bean);
+
+							fileChooseAdapter.dataNotifyChange(attachmentList);
 						}
 
 					}
