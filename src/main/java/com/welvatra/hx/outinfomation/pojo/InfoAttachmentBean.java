@@ -176,6 +176,7 @@ public class InfoAttachmentBean implements Serializable
             else
                 // 录音
             if (".arm".equalsIgnoreCase(endName) || "arm".equalsIgnoreCase(endName) || ".wav".equalsIgnoreCase(endName)
+                    || ".amr".equalsIgnoreCase(endName) || "amr".equalsIgnoreCase(endName)
                     || ".ogg".equalsIgnoreCase(endName) || ".mp3".equalsIgnoreCase(endName)
                     || ".m4a".equalsIgnoreCase(endName) || "ogg".equalsIgnoreCase(endName)
                     || "wav".equalsIgnoreCase(endName) || "ogg".equalsIgnoreCase(endName)
