@@ -224,7 +224,7 @@ public class EmailListListService {
 						.getColumnIndex("receiver_addresses")));
 				listInfoBean.setReceiverNames(cursor.getString(cursor
 						.getColumnIndex("receiver_names")));
-				listInfoBean.setbCCAddresses((cursor.getString(cursor
+				listInfoBean.setcCAddresses((cursor.getString(cursor
 						.getColumnIndex("cc_addresses"))));
 				listInfoBean.setcCNames(cursor.getString(cursor
 						.getColumnIndex("cc_names")));
