@@ -380,7 +380,9 @@ public class EmailSetService{
 					ftype=folderType;
 				}
 				// The mapping below matches getInformationBeanList column for column.
-				cursor = dbSQLiteDatabase.rawQuery(strSql.toString(), new String[]{Constants.userId,setId,ftype});
+				cursor = dbSQLiteDatabase.rawQuery(strSql.toString(), type == 0
+						? new String[]{Constants.userId,setId,ftype}
+						: new String[]{Constants.userId,setId});
 				EmailListBean bean;
 				while(cursor.moveToNext()){
 					bean = new EmailListBean();
