@@ -64,6 +64,7 @@ public class InfoAttachmentDb{
 				db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			sb.setLength(0);
 		}finally {
 			 db.endTransaction();
 		}
@@ -75,13 +76,16 @@ public class InfoAttachmentDb{
 		try {
 			// All deletes are committed together. Ids with no row delete nothing.
 			m_sqliteDatabase.beginTransaction();
+			try {
 			String strSql = "delete from tb_attachment where primary_id = ?";
 			for(int i=0;i < listAttach.size();i++){
 				InfoAttachmentBean infoAttsBean = listAttach.get(i);
 				m_sqliteDatabase.execSQL(strSql,new String[]{infoAttsBean.getPrimaryId()});
 			}
 			m_sqliteDatabase.setTransactionSuccessful();
-			m_sqliteDatabase.endTransaction();
+			} finally {
+				m_sqliteDatabase.endTransaction();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "删除指定的附件记录发生异常。。。。");
 		}
