@@ -204,6 +204,7 @@ public class InformationService {
 	 */
 	public String selectAvatar(String userId) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
+		db.acquireReference();
 		Cursor cursor = null;
 		try {
 			StringBuilder sql = new StringBuilder("select * from tb_person where pe_user_id =?");
@@ -228,6 +229,7 @@ public class InformationService {
 	 */
 	public String selectAvatarByName(String name) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
+		db.acquireReference();
 		Cursor cursor = null;
 		try {
 			// Only the text before the first space is matched, so "  Li Ming " is looked up as
