@@ -17,7 +17,7 @@ public class PopupWin extends PopupWindow {
      * the adapter setters throw.
      */
     public PopupWin(View view, int width, int height){
-    	super(view);
+    	super(view, width, height);
     	contentView = view;
     	listView = (ListView)contentView.findViewById(R.id.listView);
     	listViewChlid = (ListView)contentView.findViewById(R.id.listViewChlid);
