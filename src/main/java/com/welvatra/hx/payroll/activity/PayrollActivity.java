@@ -189,7 +189,8 @@ public class PayrollActivity extends BaseActivity
 					        }.getType());
 					// An empty newwages shows "暂无" instead of an amount. The comparison button in
 					// onClick uses the same field to decide whether comparing is allowed.
-					nowMonthTv.setText("本月工资：" + (payRollBean.getNewwages().equals("") ? "暂无"
+					nowMonthTv.setText("本月工资：" + (payRollBean.getNewwages() == null
+					        || payRollBean.getNewwages().equals("") ? "暂无"
 					        : payRollBean.getNewwages()));
 					allwagesTv.setText(payRollBean.getAllwages());
 					List<GroupListBean> groupListBeans = payRollBean.getGrouplist();
