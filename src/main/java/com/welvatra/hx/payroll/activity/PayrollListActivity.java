@@ -138,17 +138,17 @@ public class PayrollListActivity extends BaseActivity implements RefreshListView
 							try {
 								PayRollBeanListList payRollBeanListList = gson.fromJson(returnObject.getData()
 										.toString(),new TypeToken<PayRollBeanListList>(){}.getType());
-								payRollBeanLists = payRollBeanListList.getList();
+								List<PayRollBeanList> received = payRollBeanListList.getList();
 								// Only payroll ids not yet stored are saved. Existing rows are
 								// never overwritten by server data.
-								for (int i = 0; i <payRollBeanLists.size(); i++) {
-									if (rollDb.getPayRollListForId(payRollBeanLists.get(i).getPayRollId()).size() == 0) {
-										rollDb.savePayRoll(payRollBeanLists.get(i));
+								for (int i = 0; i <received.size(); i++) {
+									if (rollDb.getPayRollListForId(received.get(i).getPayRollId()).size() == 0) {
+										rollDb.savePayRoll(received.get(i));
 									}
 								}
 								// The list shown is reloaded from the database, so it holds every
 								// stored payroll, not just this response.
-								payRollBeanLists.clear();
+								received.clear();
 								payRollBeanLists = rollDb.getPayRollList();
 								payrollListAdapter.setDataChanged(payRollBeanLists);
 								if (payRollBeanLists.size() == 0) {
@@ -160,6 +160,8 @@ public class PayrollListActivity extends BaseActivity implements RefreshListView
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								payRollBeanLists = rollDb.getPayRollList();
+								payrollListAdapter.setDataChanged(payRollBeanLists);
 							}
 							
 							// Outside the try, so the pull-to-refresh state ends even when parsing
