@@ -254,6 +254,8 @@ public class ComItemActivity extends BaseActivity {
 	 */
 	void initDetailData()
 	{
+        if(detailBean == null)
+        	return;
         subject.setText(detailBean.getSubject());
         messageNumber.setText(detailBean.getMessageNumber());
         docType.setText(detailBean.getDocType());
