@@ -134,6 +134,9 @@ public class ComePersonTreeActicity extends BaseActivity {
 				finish();
 				break;
 			case R.id.title_rightBtn1:
+				if (personList == null || personList.isEmpty()) {
+					break;
+				}
 				String isCheck;
 				if ("全选".equals(isSelectAllBtn.getText())) {
 					isCheck = "1";
@@ -142,13 +145,15 @@ public class ComePersonTreeActicity extends BaseActivity {
 					isCheck = "0";
 					isSelectAllBtn.setText("全选");
 				}
-				// updatePrimaryId is never cleared, so ids from earlier toggles are sent again.
+				// Only this level's ids are sent; updatePrimaryId keeps every toggled id.
 				// onDestroy resets them all.
+				ArrayList<String> levelIds = new ArrayList<String>();
 				for (int j = 0; j < personList.size(); j++) {
 					PersonBean tempBean = personList.get(j);
-					updatePrimaryId.add(tempBean.getPrimaryId());
+					levelIds.add(tempBean.getPrimaryId());
 				}
-				service.changeNodeState((ArrayList<String>) updatePrimaryId, isCheck);
+				updatePrimaryId.addAll(levelIds);
+				service.changeNodeState(levelIds, isCheck);
 				// Reloading by the first row's parent id needs the current level to be non-empty.
 				personList = service.selectNodeByEnable(personList.get(0).getParentId(), 0);
 				nodeAdapter.setPersonList(personList);
