@@ -131,6 +131,9 @@ public class DepartPersonTreeActicity extends BaseActivity {
 				finish();
 				break;
 			case R.id.title_rightBtn1:
+				if (personList == null || personList.isEmpty()) {
+					break;
+				}
 				String isCheck;
 				if ("全选".equals(isSelectAllBtn.getText())) {
 					isCheck = "1";
@@ -140,11 +143,13 @@ public class DepartPersonTreeActicity extends BaseActivity {
 					isSelectAllBtn.setText("全选");
 				}
 				// updatePrimaryId keeps ids from every earlier toggle. onDestroy resets them all.
+				ArrayList<String> levelIds = new ArrayList<String>();
 				for (int j = 0; j < personList.size(); j++) {
 					PersonBean tempBean = personList.get(j);
-					updatePrimaryId.add(tempBean.getPrimaryId());
+					levelIds.add(tempBean.getPrimaryId());
 				}
-				service.changeNodeState((ArrayList<String>) updatePrimaryId, isCheck);
+				updatePrimaryId.addAll(levelIds);
+				service.changeNodeState(levelIds, isCheck);
 				// Reloading by the first row's parent id needs the current level to be non-empty.
 				personList = service.selectNodeByEnable(personList.get(0).getParentId(), 0);
 				nodeAdapter.setPersonList(personList);
