@@ -158,6 +158,10 @@ public class AttachmentListAdapter extends BaseAdapter {
                         if (((Activity) context).isTaskRoot()) {
                             MAMessage.ShowMessage(context, R.string.download_file_faile, actionResponse.getMessage());
                         }
+                        if (pd != null && pd.isShowing()) {
+                            pd.dismiss();
+                        }
+                        return;
                     }
                     File downloadFile = (File) actionResponse
                             .getData();
