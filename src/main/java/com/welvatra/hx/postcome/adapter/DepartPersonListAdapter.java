@@ -250,6 +250,9 @@ public class DepartPersonListAdapter extends BaseAdapter {
             // Replaced after checking as well as unchecking, so no ids carry over to the next
             // click.
             personService.setUpdateNode(new ArrayList<String>());
+            if (handler == null) {
+                return;
+            }
 
             // The result must hold at least one row. Its first row decides the message: 1 when its
             // personType is "1", otherwise 0.
