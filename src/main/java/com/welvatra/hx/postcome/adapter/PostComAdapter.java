@@ -102,7 +102,10 @@ public class PostComAdapter extends BaseAdapter {
             } else if (statu.equals("11")) {
                 status.setText("归档到已办");
             }
-            views.add(position, view);
+            while (views.size() <= position) {
+                views.add(null);
+            }
+            views.set(position, view);
         }
         return view;
     }
