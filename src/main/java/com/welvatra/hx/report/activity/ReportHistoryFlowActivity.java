@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.chinamobile.salary.R;
 import com.google.gson.reflect.TypeToken;
@@ -132,6 +133,10 @@ public class ReportHistoryFlowActivity extends Activity implements View.OnClickL
                     });
         } catch (MAdaptorException e) {
             e.printStackTrace();
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+            Toast.makeText(this, "数据请求失败", Toast.LENGTH_SHORT).show();
         }
     }
 
