@@ -145,6 +145,7 @@ public class ReportMyApprovalActivity extends Activity implements AdapterView.On
                     });
         } catch (MAdaptorException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
     }
 
