@@ -174,6 +174,10 @@ public class ReportMyApprovalDetailActivity extends Activity implements View.OnC
                     });
         } catch (MAdaptorException e) {
             e.printStackTrace();
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+            Toast.makeText(ReportMyApprovalDetailActivity.this, "数据上传失败", Toast.LENGTH_SHORT).show();
         }
     }
 
