@@ -160,6 +160,7 @@ public class ReportMyFlowActivity extends Activity implements View.OnClickListen
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 
