@@ -151,6 +151,7 @@ public class ReportTemplateActivity extends Activity implements
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 
