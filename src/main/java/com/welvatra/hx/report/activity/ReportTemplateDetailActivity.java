@@ -225,6 +225,10 @@ public class ReportTemplateDetailActivity extends Activity implements
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			if (pd!=null&&pd.isShowing()) {
+				pd.dismiss();
+			}
+			Toast.makeText(this, "数据上传失败", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
