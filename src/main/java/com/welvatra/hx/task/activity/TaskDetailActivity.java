@@ -2,6 +2,7 @@ package com.welvatra.hx.task.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -48,6 +49,7 @@ public class TaskDetailActivity extends BaseActivity {
 	TextView taskTitle;
 	TextView taskContent;
 	TextView arrangementTime;
+	private ColorStateList arrangementTimeColors;
 	TextView estimateArriveTime;
 	TextView completeUserName;
 	ImageButton taskno;
@@ -95,6 +97,7 @@ public class TaskDetailActivity extends BaseActivity {
 				.findViewById(R.id.taskdetailContent);
 		arrangementTime = (TextView) taskdetail_mainView
 				.findViewById(R.id.detailarrangementTime);
+		arrangementTimeColors = arrangementTime.getTextColors();
 		estimateArriveTime = (TextView) taskdetail_mainView
 				.findViewById(R.id.detailestimateArriveTime);
 		completeUserName = (TextView) taskdetail_mainView
@@ -230,6 +233,7 @@ public class TaskDetailActivity extends BaseActivity {
 					} else {
 						arrangementTime.setText(taskdetail
 								.getEstimateArriveTime());
+						arrangementTime.setTextColor(arrangementTimeColors);
 					}
 					/**
 					 * 指派人
@@ -502,7 +506,7 @@ public class TaskDetailActivity extends BaseActivity {
 			getPreviousImgBtn().setBackgroundResource(
 					R.drawable.previous_record_btn_selector);
 			// For a list of 3 items, max is 2, so index never goes past the last item.
-			int max = tasklist.size() - 1;
+			int max = tasklist == null ? 0 : tasklist.size() - 1;
 			if (index + 1 > max) {
 				index = max;
 				v.setBackgroundResource(R.drawable.next_record_bg_gray);
