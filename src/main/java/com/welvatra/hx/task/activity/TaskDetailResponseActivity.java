@@ -105,6 +105,9 @@ public class TaskDetailResponseActivity extends BaseActivity {
 						};
 						bean = JsonUtil.fromJson(jsonData, targetType);
 					}
+					if (bean == null) {
+						break;
+					}
 
 					taskTitleTv.setText(bean.getTaskTitle());
 					taskPlaceTv.setText(bean.getPlace());
@@ -153,6 +156,9 @@ public class TaskDetailResponseActivity extends BaseActivity {
 		this.setBottomButton1("拒绝", new MOAOnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (bean == null) {
+					return;
+				}
 				String reasonContent = reasonEt.getText().toString();
 				if (reasonContent.equals("")) {
 					Toast.makeText(TaskDetailResponseActivity.this, "请输入拒绝原因",
@@ -176,6 +182,9 @@ public class TaskDetailResponseActivity extends BaseActivity {
 		this.setBottomButton2("完成", new MOAOnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (bean == null) {
+					return;
+				}
 				String reasonContent = reasonEt.getText().toString();
 				if (reasonContent.equals("")) {
 					Toast.makeText(TaskDetailResponseActivity.this, "请输入完成原因",
