@@ -418,6 +418,18 @@ public class TaskDisposeActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(listener);
+		}
+		if (mapManager != null) {
+			mapManager.destroy();
+			mapManager = null;
+		}
+		super.onDestroy();
+	}
+
 	private TaskDb taskDb;
 
 	TextView mainText;
