@@ -64,7 +64,7 @@ public class TaskAdaptor extends BaseAdapter {
 		// one cached row view per position
 		View iView;
 		// A cached row is reused only if one exists at this position; otherwise a new one is
-		// inflated and inserted there.
+		// inflated and stored there.
 		if (position >= fileViews.size()) {
 			iView = null;
 		} else {
@@ -77,7 +77,10 @@ public class TaskAdaptor extends BaseAdapter {
 		if (null == iView) {
 			
 			iView = inflater.inflate(R.layout.tasklist_list, null);
-			fileViews.add(position, iView);
+			while (fileViews.size() <= position) {
+				fileViews.add(null);
+			}
+			fileViews.set(position, iView);
 		}
 		TextView tasklist_title = (TextView) iView.findViewById(R.id.tasklist_title);
 		if(null!=taskBean) {
