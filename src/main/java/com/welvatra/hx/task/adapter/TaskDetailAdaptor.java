@@ -66,7 +66,10 @@ public class TaskDetailAdaptor extends BaseAdapter {
 
 		if (null == iView) {
 			iView = inflater.inflate(R.layout.tasklist_list, null);
-			views.add(position, iView);
+			while (views.size() <= position) {
+				views.add(null);
+			}
+			views.set(position, iView);
 		}
 
 		TextView titleView = (TextView) iView
