@@ -2,6 +2,7 @@ package com.welvatra.hx.task.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,12 +68,18 @@ public class TaskListAdaptor extends BaseAdapter {
 
 		if (null == iView) {
 			iView = inflater.inflate(R.layout.tasklist_list, null);
-			views.add(position, iView);
+			while (views.size() <= position) {
+				views.add(null);
+			}
+			views.set(position, iView);
 		}
 
 		TextView titleView = (TextView) iView
 				.findViewById(R.id.tasklist_title);
 		TextView timeView = (TextView) iView.findViewById(R.id.tasklist_time);
+		if (titleView.getTag() == null) {
+			titleView.setTag(titleView.getTextColors());
+		}
 
 		// show begin time up to minutes
 		if (null != tasklist.getBeginTime()&&!"".equals(tasklist.getBeginTime())) {
@@ -84,10 +91,12 @@ public class TaskListAdaptor extends BaseAdapter {
 		
 		titleView.setText(tasklist.getTransactionContent());
 
-		// getStatus must not be null here. A status of "1" turns the title red, and nothing in
-		// this method sets the colour back.
+		// getStatus must not be null here. A status of "1" turns the title red; any other status
+		// restores the row's original title colour.
 		if(tasklist.getStatus().equals("1")){
 			titleView.setTextColor(Color.RED);
+		} else {
+			titleView.setTextColor((ColorStateList) titleView.getTag());
 		}
 		return iView;
 	}
