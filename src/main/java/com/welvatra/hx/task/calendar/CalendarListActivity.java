@@ -103,15 +103,15 @@ public class CalendarListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Long press only records the row and opens dialog 1. Returning false leaves the event
-	 * unconsumed.
+	 * Long press only records the row and opens dialog 1. Returning true consumes the event,
+	 * so no item click follows.
 	 */
 	public class longitemClick implements AdapterView.OnItemLongClickListener {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			longBean = tasklist_list.get(position);
 			showDialog(1);
-			return false;
+			return true;
 		}
 	}
 
