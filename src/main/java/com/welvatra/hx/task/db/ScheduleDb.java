@@ -308,11 +308,12 @@ public class ScheduleDb {
 			// The writes are committed only if every record in the list was applied without an
 			// exception.
 			database.setTransactionSuccessful();// 设置事务的标志为True
-			database.endTransaction();// 提交事务 当事务中未使用该方法是则自动回滚事务
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (database != null && database.inTransaction())
+				database.endTransaction();// 提交事务 当事务中未使用该方法是则自动回滚事务
 			if (cursor != null)
 				cursor.close();
 		}
