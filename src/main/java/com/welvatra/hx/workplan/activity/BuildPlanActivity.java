@@ -570,6 +570,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				//压缩sd卡图片
 				
 				String  realPath = this.getRealPath(data.getData());
+				if (realPath == null) break;
 				Bitmap compImage = ImageCompressUtil.getimage(realPath);
 				// The compressed copy keeps the source file name under SAVE_IMAGE_PATH. LocalPath
 				// still points at the original.
@@ -597,9 +598,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			try {
 				AttachmentBean bean = new AttachmentBean();
 				Uri uri = data.getData();
-				// File paths taken from a URI can keep percent escapes, so they are decoded before
-				// use. For example, "%20" becomes a space.
-				String realPath = URLDecoder.decode(this.getRealPath(uri), "UTF-8");
+				// The path from getRealPath is already a plain file path and is used as is.
+				String realPath = this.getRealPath(uri);
+				if (realPath == null) break;
 				File file = new File(realPath);
 				bean.setFileSize(file.length()+"");
 				bean.setFileName(realPath.substring(realPath.lastIndexOf("/")+1));
@@ -626,7 +627,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				if(realPath.endsWith(".jpg") || realPath.endsWith(".png") || realPath.endsWith(".jpeg") 
 						|| realPath.endsWith(".bmp") ||  realPath.endsWith(".gif")){
 					//压缩sd卡图片	
-					String appPath = Constants.SAVE_IMAGE_PATH+".jpg" ;	
+					SimpleDateFormat sdfImg = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+					String appPath = Constants.SAVE_IMAGE_PATH+sdfImg.format(new Date())+".jpg" ;	
 					Bitmap compImage = ImageCompressUtil.getimage(realPath);
 					file = new File(appPath);
 					FileOutputStream fOut = new FileOutputStream(file);
@@ -731,13 +733,15 @@ private String getRealPath(Uri uri) {
 	    if (uri.getScheme().toString().compareTo(ContentResolver.SCHEME_CONTENT) == 0) {
 	        Cursor cursor = this.getContentResolver().query(filePathUri, null, null, null, null); 
 	        if (cursor != null && cursor.moveToFirst()) {
-	            int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	            realPath = cursor.getString(index);
+	            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	            if (index >= 0) {
+	                realPath = cursor.getString(index);
+	            }
 	            cursor.close();
 	        }
 	    }
 	    else if (filePathUri.getScheme().compareTo("file") == 0) {       
-	    	realPath = filePathUri.toString();
+	    	realPath = filePathUri.getPath();
 	    	realPath = realPath.replace("file://", "");
 	    }
    }
