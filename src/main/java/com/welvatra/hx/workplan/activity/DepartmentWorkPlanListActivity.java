@@ -188,15 +188,16 @@ public class DepartmentWorkPlanListActivity extends BaseActivity implements
 							}
 							Gson gson = new Gson();
 							try {
-								workPlanBeans = gson.fromJson(returnObject.getData().toString(),new TypeToken<List<WorkPlanBean>>() {}.getType());
+								List<WorkPlanBean> beans = gson.fromJson(returnObject.getData().toString(),new TypeToken<List<WorkPlanBean>>() {}.getType());
 								// An empty result only shows a toast. The current list and
 								// flagType stay as they were.
-								if(workPlanBeans.size()==0){
+								if(beans.size()==0){
 									Toast.makeText(DepartmentWorkPlanListActivity.this,
 											"暂无"+planTypeBeans.get(position).getTypeName(),
 											Toast.LENGTH_SHORT).show();
 									
 								}else{
+									workPlanBeans = beans;
 									workPlanList.setAdapter(workPlanAdapter);
 									workPlanAdapter.setDataChanged(workPlanBeans);
 									setTitleText(planTypeBeans.get(position).getTypeName());
