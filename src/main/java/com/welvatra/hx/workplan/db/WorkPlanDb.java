@@ -68,10 +68,10 @@ public class WorkPlanDb {
 				// Each row gets a fresh 32-character hex key, the UUID with its four dashes
 				// removed.
 				String primaryId = UUID.randomUUID().toString().replace("-", "");
-				sql = "insert into tb_workplanlist(primary_id,userId,id,endTime,planName,startTime,status,typeName) values(?,?,?,?,?,?,?,?)";
+				sql = "insert into tb_workplanlist(primary_id,userId,id,endTime,planName,startTime,status,typeName,isFlag) values(?,?,?,?,?,?,?,?,?)";
 				db.execSQL(sql,
 						new Object[] { primaryId,Constants.userId, workPlanBean.getPlanId(), workPlanBean.getEndTime(),
-								workPlanBean.getPlanName(),workPlanBean.getStartTime(),workPlanBean.getStatus(),workPlanBean.getTypeName() });
+								workPlanBean.getPlanName(),workPlanBean.getStartTime(),workPlanBean.getStatus(),workPlanBean.getTypeName(),isFlag });
 
 			}
 			db.setTransactionSuccessful();
