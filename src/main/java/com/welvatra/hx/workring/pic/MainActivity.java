@@ -47,8 +47,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private ImageView saveImg;
 	/**
-	 * Starting page index taken from the intent. It also decides which initial load becomes the
-	 * save target.
+	 * Starting page index taken from the intent, then the page selected. It also decides which
+	 * initial load becomes the save target.
 	 */
 	private int location = 0;
 	/**
@@ -95,9 +95,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageSelected(int position) {
+			public void onPageSelected(final int position) {
 				// A newly selected page can be saved again.
 				num = 0;
+				// 之后完成的加载以当前页为准
+				location = position;
 				for (int i = 0; i < attachmentUrlBeans.size(); i++) {
 					if (i == position) {
 						imageViewDot.get(i).setBackgroundResource(
@@ -116,11 +118,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									View view, Bitmap loadedImage) {
 								super.onLoadingComplete(imageUri, view,
 										loadedImage);
+								// A finished load becomes the save target only if its page is still shown.
+								if (position != pager.getCurrentItem()) {
+									return;
+								}
 								// 记录当前页的图片，供保存使用
 								if (bitmap != null && !bitmap.isRecycled()) {
 									bitmap = null;
 								}
-								// The most recently finished load becomes the save target.
 								bitmap = loadedImage;
 							};
 							public void onLoadingStarted(String imageUri,
@@ -174,9 +179,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							
 							images.get(num).setBitmap(loadedImage);// 将图片添加到集合中
 							// Rebuilding the adapter is what shows the new bitmap. The pager is
-							// then returned to the starting index.
+							// then kept on the page it was showing.
+							int current = pager.getCurrentItem();
 							pager.setAdapter(new ImageAdapter(images));
-							pager.setCurrentItem(location);
+							pager.setCurrentItem(current);
 							// Only the starting page sets the save target here. Other pages set it
 							// through onPageSelected.
 							if (num == location) {
@@ -185,13 +191,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						};
 						public void onLoadingStarted(String imageUri, View view) {
 							super.onLoadingStarted(imageUri, view);
-							// Shows the placeholder drawable while loading. It also becomes the
-							// save target until the real image arrives.
+							// Shows the placeholder drawable while loading. For the starting page it
+							// also becomes the save target until the real image arrives.
 							Resources res = getResources();
 							BitmapDrawable bd = (BitmapDrawable) res
 									.getDrawable(R.drawable.load);
 							Bitmap bm = bd.getBitmap();
-							bitmap = bm;
+							if (num == location) {
+								bitmap = bm;
+							}
 							images.get(num).setBitmap(bm);
 						};
 					});
@@ -209,8 +217,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// the page changes.
 			if (num == 0) {
 				saveImg(bitmap);
-				num++;
-				Toast.makeText(this, "保存成功", 0).show();
 			} else if( num == 1){
 				Toast.makeText(this, "图片已保存", 0).show();
 			}
@@ -243,8 +249,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					b.compress(Bitmap.CompressFormat.PNG, 100, fos);
 					fos.flush();
 					fos.close();
+					num++;
+					Toast.makeText(this, "保存成功", 0).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "保存失败", 0).show();
 				}
 				System.gc();
 	}
