@@ -609,7 +609,11 @@ public class DataUploadActivity extends BaseActivity implements AdapterView.OnIt
 				if (file.exists()) {
 					Log.d(SM_TAG, "file  exist----" + bean.getIntentType());
 					tempintent.setDataAndType(Uri.fromFile(file), bean.getIntentType());
-					startActivity(tempintent);
+					try {
+						startActivity(tempintent);
+					} catch (Exception e) {
+						MAMessage.ShowMessage(DataUploadActivity.this, "提示信息", "文件打开失败，缺少工具软件，请先安装指定办公软件");
+					}
 				} else {
 					Log.d(SM_TAG, "file  not exist");
 					downloadFile.execute(Constants.SAVE_IMAGE_PATH, bean.getIntentType());
@@ -723,6 +727,9 @@ public class DataUploadActivity extends BaseActivity implements AdapterView.OnIt
 					// saved under SAVE_IMAGE_PATH with the same name. For example,
 					// "/sdcard/DCIM/a.jpg" gives name "a.jpg" and type "jpg".
 					String realPath = getRealPath(data.getData());
+					if (realPath == null) {
+						throw new IOException("no file path for selected image");
+					}
 					Bitmap realImage = ImageCompressUtil.getimage(realPath);
 					final String appPath = Constants.SAVE_IMAGE_PATH + realPath.substring(realPath.lastIndexOf("/") + 1);
 
@@ -753,7 +760,11 @@ public class DataUploadActivity extends BaseActivity implements AdapterView.OnIt
 						Uri file_path = data.getData();
 						// Undoes percent-encoding in the resolved path, so "%20" becomes a space
 						// before the name and extension are taken.
-						String realPath = URLDecoder.decode(getRealPath(file_path), "UTF-8");
+						String realPath = getRealPath(file_path);
+						if (realPath == null) {
+							throw new IOException("no file path for selected file");
+						}
+						realPath = URLDecoder.decode(realPath, "UTF-8");
 						final File file = new File(realPath);
 
 						AttachmentBean bean = new AttachmentBean();
