@@ -25,6 +25,7 @@ import com.welvatra.hx.attachment.download.AttachmentDownload;
 import com.welvatra.hx.attachment.view.AttachmentGridView;
 import com.welvatra.hx.common.ActionResponse;
 import com.welvatra.hx.common.Constants;
+import com.welvatra.hx.common.MAMessage;
 import com.welvatra.hx.common.ServiceSyncListener;
 import com.welvatra.hx.common.activity.BaseActivity;
 import com.welvatra.hx.data.adapter.DataOperateAdapter;
@@ -229,7 +230,11 @@ public class DataUploadDetailActivity extends BaseActivity implements
 				fileChooseAdapter.changeDataNotify(attachmentList);
 				tempintent.setDataAndType(Uri.fromFile(file),
 						bean.getIntentType());
-				startActivity(tempintent);
+				try {
+					startActivity(tempintent);
+				} catch (Exception e) {
+					MAMessage.ShowMessage(DataUploadDetailActivity.this, "提示信息", "文件打开失败，缺少工具软件，请先安装指定办公软件");
+				}
 				super.onSuccess(returnObject);
 			}
 
@@ -242,7 +247,11 @@ public class DataUploadDetailActivity extends BaseActivity implements
 		if (file.exists()) {
 			Log.d(SM_TAG, "file  exist");
 			tempintent.setDataAndType(Uri.fromFile(file), bean.getIntentType());
-			startActivity(tempintent);
+			try {
+				startActivity(tempintent);
+			} catch (Exception e) {
+				MAMessage.ShowMessage(this, "提示信息", "文件打开失败，缺少工具软件，请先安装指定办公软件");
+			}
 		} else {
 			Log.d(SM_TAG, "file  not exist");
 			new AlertDialog.Builder(this)
