@@ -176,7 +176,13 @@ public class DataAttachmentOperateActivity extends Activity
 
 						tempintent.setDataAndType(Uri.fromFile(file),
 								bean.getIntentType());
-						startActivity(tempintent);
+						try {
+							startActivity(tempintent);
+						} catch (Exception e) {
+							Toast.makeText(DataAttachmentOperateActivity.this,
+									getString(R.string.stringInstallTools),
+									Toast.LENGTH_SHORT).show();
+						}
 
 						super.onSuccess(returnObject);
 					}
@@ -194,7 +200,13 @@ public class DataAttachmentOperateActivity extends Activity
 					Log.d(SM_TAG, "file  exist");
 					tempintent.setDataAndType(Uri.fromFile(file),
 							bean.getIntentType());
-					startActivity(tempintent);
+					try {
+						startActivity(tempintent);
+					} catch (Exception e) {
+						Toast.makeText(this,
+								getString(R.string.stringInstallTools),
+								Toast.LENGTH_SHORT).show();
+					}
 				} else {
 
 					Log.d(SM_TAG, "file  not exist");
