@@ -466,6 +466,9 @@ public class DiscussActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
 		}
 	}
 
@@ -529,6 +532,9 @@ public class DiscussActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
 		}
 	}
 
