@@ -142,6 +142,9 @@ public class WriteDiscussActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
 		}
 	}
 }
