@@ -65,7 +65,7 @@ public class PayrolldbActivity extends BaseActivity {
 								pd.dismiss();
 							}
 							PayRollBean other = new Gson().fromJson(returnObject.getData().toString(), PayRollBean.class);
-							if ("".equals(other.getNewwages())) {
+							if (other.getNewwages() == null || "".equals(other.getNewwages())) {
 								lastMonthTv.setText(date + " 工资：暂无");
 								return;
 							}
