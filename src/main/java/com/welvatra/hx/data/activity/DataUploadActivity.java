@@ -405,6 +405,11 @@ public class DataUploadActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	protected void onDestroy() {
 		m_shakeListener.stop();
+		if (m_mapManager != null) {
+			m_mapManager.getLocationManager().removeUpdates(m_locationListener);
+			m_mapManager.stop();
+			m_mapManager.destroy();
+		}
 		super.onDestroy();
 	}
 
