@@ -98,6 +98,20 @@ public class WorkDiaryTest {
 		assertEquals("1", server.getStore().find("journals", "id", "d102").getString("isCancel"));
 	}
 
+	// Y1 规则：服务器上改过的日志刷新时再取回 → 替换本地那条，不重复列出
+	@Test
+	public void updatedDiaryReplacesStoredOne() throws Exception {
+		loginAs("2", "zhangsan");
+		final WorkDiaryListActivity activity = openMyDiaries();
+		JSONObject journal = server.getStore().find("journals", "id", "d101");
+		journal.put("content", "拜访客户三家");
+		journal.put("updateTime", "2024-05-08 09:00:00");
+		activity.OnRefresh();
+		idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(1, count(activity, R.id.refreshListView));
+		assertEquals("拜访客户三家", row(activity, R.id.refreshListView, 1).getContent());
+	}
+
 	// Y2：写日志 → 服务器保存，返回后列表取回新日志
 	@Test
 	public void writtenDiaryIsSavedAndListed() throws Exception {
