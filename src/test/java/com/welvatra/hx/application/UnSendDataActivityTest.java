@@ -162,6 +162,22 @@ public class UnSendDataActivityTest {
 		assertEquals(2, rows(reports));
 	}
 
+	// S6 规则：连点两行的上传，不等第一条答复 → 两条都出列，各自记为已发送
+	@Test
+	public void twoRecordsSentTogetherBothDequeued() throws Exception {
+		String reportId = queueDataReport();
+		String recordId = queueSignIn();
+		UnSendDataActivity activity = open();
+		ListView list = (ListView) activity.findViewById(R.id.unSendDataList);
+		final UnSendDb unSendDb = new UnSendDb(activity);
+		upload(list, 0);
+		upload(list, 1);
+		idleUntil(() -> unSendDb.queryMessgeOrderByTime().isEmpty());
+		assertEquals(0, unSendDb.queryMessgeOrderByTime().size());
+		assertEquals("1", new DataUploadDb(activity).queryDataReportById(reportId).getSendState());
+		assertEquals("1", new GpsWorkService(activity).queryGpsRecordById(recordId).getSendState());
+	}
+
 	// S6 规则：服务器连不上时记录留在队列；再次上传成功 → 考勤照片与位置补传，出列，本地记为已发送
 	@Test
 	public void signInStaysQueuedUntilResent() throws Exception {
