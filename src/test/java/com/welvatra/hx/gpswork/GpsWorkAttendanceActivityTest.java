@@ -2,6 +2,7 @@ package com.welvatra.hx.gpswork;
 
 import static com.welvatra.hx.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -131,6 +133,23 @@ public class GpsWorkAttendanceActivityTest {
 		assertEquals("zhangsan的签到记录", queued.get(0).getMsgTitle());
 		GpsWorkBean record = new GpsWorkService(attendance).queryGpsRecordById(queued.get(0).getMsgId());
 		assertEquals("0", record.getSendState());
+		assertEquals(2, server.getStore().findAll("duties", "userId", "2").size());
+	}
+
+	// G2 规则：不拍照签退被服务器拒绝（code 1）→ 签退按钮恢复可点，可以再签退
+	@Test
+	public void refusedSignOutCanBeRetried() throws Exception {
+		GpsAttendanceBean unknown = new GpsAttendanceBean();
+		unknown.setSectionId("99");
+		unknown.setSectionName("临时班");
+		GpsWorkAttendanceActivity attendance = Robolectric.buildActivity(GpsWorkAttendanceActivity.class,
+				new Intent(TestSupport.context(), GpsWorkAttendanceActivity.class).putExtra("gpsAttendanceBean", unknown))
+				.setup().get();
+		final View offWork = attendance.findViewById(R.id.offWorkBtn);
+		offWork.performClick();
+		assertFalse(offWork.isClickable());
+		idleUntil(() -> offWork.isClickable());
+		assertTrue(offWork.isClickable());
 		assertEquals(2, server.getStore().findAll("duties", "userId", "2").size());
 	}
 
