@@ -27,12 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.TestSupport;
@@ -163,6 +165,24 @@ public class ApprovalTemplateActivityTest {
 		ListView list = (ListView) awaiting.findViewById(R.id.approvalDataLv);
 		waitRows(list, 2);
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	// 相册、其他文件选中的内容没有本地路径（如云端图片）：不闪退，也不加附件
+	@Test
+	public void pickedContentWithoutLocalPathAddsNoAttachment() throws Exception {
+		ApprovalTemplateActivity templates = openTemplates();
+		clickChild((ExpandableListView) templates.findViewById(R.id.templateDataExpandLv), 0, 0);
+		ApprovalTemplateDetailActivity form = Robolectric.buildActivity(ApprovalTemplateDetailActivity.class,
+				shadowOf(templates).getNextStartedActivity()).setup().get();
+		LinearLayout fields = (LinearLayout) form.findViewById(R.id.templateFieldLayout);
+		for (int item = 1; item <= 2; item++) {
+			((LinearLayout) fields.getChildAt(6)).getChildAt(1).performClick();
+			ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.attachmentOperateList);
+			menu.performItemClick(null, item, item);
+			Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+			shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		}
+		assertEquals(0, ((AdapterView<?>) ((RelativeLayout) fields.getChildAt(7)).getChildAt(0)).getAdapter().getCount());
 	}
 
 	// 未填完整（事由为空）不发起；再次同步只取更新过的模板，本地改名而不重复
