@@ -196,4 +196,11 @@ public class ApprovalTemplateActivity extends Activity implements ExpandableList
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }
