@@ -149,4 +149,12 @@ public class HistoryFlowDetailActivity extends Activity implements View.OnClickL
             handler.sendEmptyMessage(1);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }
