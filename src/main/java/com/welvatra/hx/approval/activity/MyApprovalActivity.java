@@ -179,4 +179,12 @@ public class MyApprovalActivity extends Activity implements AdapterView.OnItemCl
             myApprovalLvAdapter.setDataChanged(myFlowPathRspJsonBean.getApprovedFrom());
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }
