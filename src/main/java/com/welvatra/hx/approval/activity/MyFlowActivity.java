@@ -164,4 +164,12 @@ public class MyFlowActivity extends Activity implements View.OnClickListener,Ada
 		intent.putExtra("formFieldBean", (Serializable) myFlowPathRspJsonBean.getApprovedFrom().get(position));
 		startActivity(intent);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }
