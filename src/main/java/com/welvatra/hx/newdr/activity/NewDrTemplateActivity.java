@@ -195,4 +195,11 @@ public class NewDrTemplateActivity extends Activity implements
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }
