@@ -189,4 +189,12 @@ public class NewDrTemplateDetailActivity extends Activity implements View.OnClic
             Toast.makeText(NewDrTemplateDetailActivity.this, "数据上传失败", Toast.LENGTH_SHORT).show();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }
