@@ -149,4 +149,12 @@ public class ReportHistoryFlowActivity extends Activity implements View.OnClickL
         intent.putExtra("approvedFromBean", approvedFrom.get(position));
         startActivity(intent);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }
