@@ -176,4 +176,12 @@ public class ReportMyApprovalActivity extends Activity implements AdapterView.On
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }
