@@ -190,4 +190,12 @@ public class ReportMyApprovalDetailActivity extends Activity implements View.OnC
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }
