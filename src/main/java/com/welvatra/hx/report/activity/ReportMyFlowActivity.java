@@ -177,4 +177,12 @@ public class ReportMyFlowActivity extends Activity implements View.OnClickListen
 						.getApprovedFrom().get(position)).getDrFormField());
 		startActivity(intent);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }
