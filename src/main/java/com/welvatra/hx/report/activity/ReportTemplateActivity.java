@@ -179,4 +179,12 @@ public class ReportTemplateActivity extends Activity implements
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }
