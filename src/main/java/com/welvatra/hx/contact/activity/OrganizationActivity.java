@@ -236,6 +236,7 @@ public class OrganizationActivity extends BaseActivity implements
 		} catch (MAdaptorException e) {
 
 			e.printStackTrace();
+			MAdaptorProgressDialog.dismiss();
 		}
 	}
 
@@ -270,7 +271,6 @@ public class OrganizationActivity extends BaseActivity implements
 			startActivity(intent);
 		} else {
 
-			nodeId = bean.getGroupId();
 			List<PersonBean> tempList = personService.queryContactTreeList(
 					bean.getGroupId(), 0);
 			if (tempList == null || tempList.isEmpty()) {
@@ -278,6 +278,7 @@ public class OrganizationActivity extends BaseActivity implements
 				Toast.makeText(this, "该部门下暂无联系人", Toast.LENGTH_SHORT).show();
 			} else {
 				// 赋值当前树为子结点
+				nodeId = bean.getGroupId();
 				adapter.setDataChanged(tempList);
 				personList = tempList;
 			}
