@@ -309,6 +309,7 @@ public class ContactListActivity extends BaseActivity implements
 			personList = JsonUtil.fromJson(m_strJsonData, targetType);
 
 			personService.personDataOperate(personList);
+			m_timestampDb.updateTimestamp(m_timestampBean);
 
 			msg = handler.obtainMessage();
 			msg.what = 3;
@@ -378,9 +379,8 @@ public class ContactListActivity extends BaseActivity implements
 									}
 								}
 
-								// Timestamps are saved before the records are applied, so the next
+								// Timestamps are saved only after the records are stored, so the next
 								// request starts from the server's new time.
-								m_timestampDb.updateTimestamp(m_timestampBean);
 
 								if (!object.isNull("records"))
 								{
@@ -395,6 +395,7 @@ public class ContactListActivity extends BaseActivity implements
 										Toast.makeText(ContactListActivity.this,
 										        	  "暂无联系人数据更新",
 														Toast.LENGTH_SHORT).show();
+										m_timestampDb.updateTimestamp(m_timestampBean);
 
 										msg = handler.obtainMessage();
 										msg.what = 3;
@@ -407,6 +408,7 @@ public class ContactListActivity extends BaseActivity implements
 								}
 								else
 								{
+									m_timestampDb.updateTimestamp(m_timestampBean);
 									msg = handler.obtainMessage();
 									msg.what = 3;
 									handler.sendMessage(msg);
