@@ -316,8 +316,7 @@ public class ContactAllListActivity extends BaseActivity implements
 												.setPersonTimestamp(String
 														.valueOf(lUserTime));
 								}
-								// 将获取到的时间戳更新到数据库中（本地）
-								m_timestampDb.updateTimestamp(m_timestampBean);
+								// 记录存好后再将获取到的时间戳更新到数据库中（本地）
 
 								// 获取新的通讯录数据，并将其更新至数据库中（本地）
 								if (!res.isNull("records")) {
@@ -331,6 +330,7 @@ public class ContactAllListActivity extends BaseActivity implements
 												ContactAllListActivity.this,
 												"暂无联系人数据更新",
 												Toast.LENGTH_SHORT).show();
+										m_timestampDb.updateTimestamp(m_timestampBean);
 										msg = handler.obtainMessage();
 										msg.what = 3;
 										handler.sendMessage(msg);
@@ -343,6 +343,7 @@ public class ContactAllListActivity extends BaseActivity implements
 									// Every path out of onSuccess that does not start
 									// updateDataThread posts what=3. That reloads the first 100
 									// rows and dismisses the progress dialog.
+									m_timestampDb.updateTimestamp(m_timestampBean);
 									msg = handler.obtainMessage();
 									msg.what = 3;
 									handler.sendMessage(msg);
@@ -394,6 +395,7 @@ public class ContactAllListActivity extends BaseActivity implements
 		public void run() {
 			personList = JsonUtil.fromJson(m_strJsonData, targetType);
 			personService.personDataOperate(personList);
+			m_timestampDb.updateTimestamp(m_timestampBean);
 			msg = handler.obtainMessage();
 			msg.what = 3;
 			handler.sendMessage(msg);
