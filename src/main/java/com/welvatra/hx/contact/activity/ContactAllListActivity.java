@@ -482,11 +482,16 @@ public class ContactAllListActivity extends BaseActivity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Empty text leaves the current list as it is rather than reloading it.
+		// Empty text restores the first page of all contacts.
 		if (!s.toString().equals("")) {
 
 			m_bSearching = true;
 			personList = personService.queryPersonInfo(s.toString());
+			contactListAdapter.setDataChanged(personList);
+		} else {
+			m_bSearching = false;
+			personList = personService.queryPersonByNum("", 100, 0);
+			m_iQueryPosition = 100;
 			contactListAdapter.setDataChanged(personList);
 		}
 
