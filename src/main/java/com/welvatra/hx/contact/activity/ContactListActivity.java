@@ -243,6 +243,8 @@ public class ContactListActivity extends BaseActivity implements
 		Log.e(TAG, "调用ContactListActivity的onDestroy方法。。。。。。");
 		// This stack is static and shared, so it is emptied when this screen is destroyed.
 		Constants.contactOrgazineStack.clear();
+		Constants.contactListStack.clear();
+		Constants.contactOrgazineTitleStack.remove(contactTopView);
 	}
 
 	// 重新查询联系人并通知刷新列表
