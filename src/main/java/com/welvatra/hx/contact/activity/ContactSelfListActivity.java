@@ -394,6 +394,8 @@ public class ContactSelfListActivity extends BaseActivity implements AdapterView
 		// Clearing the cached organize view means the next host creation starts a fresh
 		// ContactSelfOrganizeActivity.
 		Constants.contactOrgazineStack1.clear();
+		Constants.contactListStack1.remove(m_listLayout);
+		Constants.contactOrgazineTitleStack.remove(contactTopView);
 	}
 
 	/**
