@@ -246,6 +246,8 @@ public class ContactAllListActivity extends BaseActivity implements
 		// Clearing the cache makes the next instance start a new organize activity instead of
 		// reusing a view tied to this one.
 		Constants.contactOrgazineStack2.clear();
+		Constants.contactListStack1.remove(m_listLayout);
+		Constants.contactOrgazineTitleStack.remove(contactTopView);
 	}
 
 	/***************************************************************************
