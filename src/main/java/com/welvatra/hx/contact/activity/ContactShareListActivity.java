@@ -264,6 +264,8 @@ public class ContactShareListActivity extends BaseActivity implements
 		// Clears the shared static stack when this screen is destroyed, so the next screen does
 		// not reuse its entries.
 		Constants.contactOrgazineStack2.clear();
+		Constants.contactListStack1.remove(m_listLayout);
+		Constants.contactOrgazineTitleStack.remove(contactTopView);
 	}
     
 	//通讯录界面字母列表监听器
