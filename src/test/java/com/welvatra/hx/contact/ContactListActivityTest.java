@@ -104,6 +104,39 @@ public class ContactListActivityTest {
 	}
 
 	@Test
+	public void updateAfterPagingStillLoadsTheNextPage() throws Exception {
+		for (int i = 0; i < 130; i++) {
+			addServerUser(server, String.valueOf(100 + i), "人员" + i, "12", "m");
+		}
+		ContactListActivity activity = open();
+		update(activity);
+		ListView list = list(activity);
+		activity.onScroll(list, 90, 10, 100);
+		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// 再次更新，列表回到前 100 条，下一页仍从第 101 条接上
+		activity.findViewById(R.id.title_rightBtn).performClick();
+		idleUntil(() -> list.getAdapter().getCount() == 100);
+		activity.onScroll(list, 90, 10, 100);
+		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(134, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void scrollingSearchResultsAddsNoOtherPeople() throws Exception {
+		for (int i = 0; i < 130; i++) {
+			addServerUser(server, String.valueOf(100 + i), "人员" + i, "12", "m");
+		}
+		ContactListActivity activity = open();
+		update(activity);
+		((EditText) activity.findViewById(R.id.contact_edit)).setText("李");
+		ListView list = list(activity);
+		activity.onScroll(list, 0, 1, 1);
+		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("李四", ((PersonBean) list.getAdapter().getItem(0)).getName());
+	}
+
+	@Test
 	public void searchFiltersByName() throws Exception {
 		ContactListActivity activity = open();
 		update(activity);
