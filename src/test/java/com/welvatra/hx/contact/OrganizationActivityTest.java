@@ -4,6 +4,7 @@ import static com.welvatra.hx.contact.ContactTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +90,25 @@ public class OrganizationActivityTest {
 		// 顶层再返回即关闭
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void emptyDepartmentKeepsTheListOnResume() throws Exception {
+		server.getStore().table("departments").add(new JSONObject()
+				.put("deptId", "13").put("deptName", "财务部").put("parentId", "1").put("partyId", "100")
+				.put("updateTime", System.currentTimeMillis() + 1000));
+		syncContacts();
+		idleUntil(() -> new ContactPersonService(context()).queryContactTreeList("1", 0).size() == 4);
+		OrganizationActivity activity = open();
+		ListView list = (ListView) activity.findViewById(R.id.contact_organize_list);
+		shadowOf(list).performItemClick(0);
+		String level = names(list);
+		assertTrue(level, level.contains("财务部"));
+		// 点没有成员的部门：提示后仍停在本级，回到页面也不变
+		shadowOf(list).performItemClick(java.util.Arrays.asList(level.split(" ")).indexOf("财务部"));
+		assertEquals(level, names(list));
+		controller.pause().resume();
+		assertEquals(level, names(list));
 	}
 
 	@Test
