@@ -31,7 +31,7 @@ import com.welvatra.hx.crms.visit.activity.VisitPlanListActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * K11 拜访提醒：新增拜访计划后注册闹钟（起始日期 10:14）；闹钟送来的广播（action VisitRemaind）弹出提示并留下通知
+ * K11 拜访提醒：新增拜访计划后注册闹钟（起始日期选定的时间）；闹钟送来的广播（action VisitRemaind）弹出提示并留下通知
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitRemindReceiverTest {
@@ -70,13 +70,13 @@ public class VisitRemindReceiverTest {
 		pickDateTime(a, R.id.imageVisitEndDate, 2030, 0, 15, 11);
 		a.findViewById(R.id.title_rightBtn).performClick();
 
-		// 提醒闹钟定在起始日期的 10:14
+		// 提醒闹钟定在选定的起始时间（9:30）
 		final ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
 		idleUntil(() -> alarms.peekNextScheduledAlarm() != null);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		Calendar at = Calendar.getInstance();
 		at.clear();
-		at.set(2030, 0, 15, 10, 14);
+		at.set(2030, 0, 15, 9, 30);
 		assertEquals(at.getTimeInMillis(), alarm.getTriggerAtMs());
 
 		// 闹钟到时
