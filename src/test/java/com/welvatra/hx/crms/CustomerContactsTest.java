@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -118,5 +119,24 @@ public class CustomerContactsTest {
 		group.findViewById(R.id.radio_visit).performClick();
 		assertNotNull(shown.getChildAt(0).findViewById(R.id.visit_lv));
 		groupC.pause().stop().destroy();
+	}
+
+	// 客户管理“联系人”标签查无结果：列表仍列全部联系人，点行打开该联系人
+	@Test
+	public void searchWithoutHitKeepsRowsOpenable() throws Exception {
+		ActivityController<CustomerGroupActivity> groupC = Robolectric.buildActivity(CustomerGroupActivity.class,
+				new Intent(context(), CustomerGroupActivity.class)).setup();
+		child = groupC;
+		CustomerGroupActivity group = groupC.get();
+		group.findViewById(R.id.radio_contacts).performClick();
+		View page = ((ViewGroup) group.findViewById(R.id.mainView)).getChildAt(0);
+		EditText search = (EditText) page.findViewById(R.id.et_search);
+		search.setText("王");
+		page.findViewById(R.id.title_rightBtn).performClick();
+		assertEquals("搜索到0个结果", search.getText().toString());
+		ListView all = (ListView) page.findViewById(R.id.lv_contacts);
+		all.performItemClick(row(all, 0), 0, 0);
+		Intent opened = shadowOf(group).getNextStartedActivity();
+		assertEquals("李经理", ((ContactsInfo) opened.getSerializableExtra("item")).getUser_name());
 	}
 }
