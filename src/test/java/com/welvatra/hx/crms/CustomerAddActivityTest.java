@@ -16,8 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -106,6 +109,32 @@ public class CustomerAddActivityTest {
 		CustomerBean local = localCustomers().get(0);
 		assertEquals(saved.getString("id"), local.getId());
 		assertFalse("".equals(local.getAttachmentId()));
+	}
+
+	// 上传附件时连不上服务器：进度框关掉，页面留着
+	@Test
+	public void unreachableServerClosesUploadProgress() throws Exception {
+		CustomerAddActivity a = openAdd();
+		File photo = new File(context().getFilesDir(), "door.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		InfoAttachmentBean bean = new InfoAttachmentBean();
+		bean.setAppPath(photo.getAbsolutePath());
+		bean.setFileName("door.jpg");
+		bean.setFileExt("jpg");
+		a.findViewById(R.id.buttonCustomerAttach).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 2, new Intent().putExtra("bean", bean));
+		((EditText) a.findViewById(R.id.customerNameEdit)).setText("泉城大药房");
+		((EditText) a.findViewById(R.id.telePhoneEdit)).setText("0531-88888888");
+
+		context().getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit().putString("ip", "127.0.0.1:1").commit();
+		a.findViewById(R.id.title_rightBtnSend).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		idleUntil(() -> !progress.isShowing());
+		assertFalse(progress.isShowing());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
