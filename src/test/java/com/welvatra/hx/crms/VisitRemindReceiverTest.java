@@ -88,4 +88,32 @@ public class VisitRemindReceiverTest {
 		assertNotNull(n);
 		assertEquals("拜访计划提醒", n.tickerText.toString());
 	}
+
+	/** 拜访计划“新增”：选客户、目的，起止为 2030 年 1 月 day 日，提交 */
+	private void submitPlan(int day) throws Exception {
+		list.get().findViewById(R.id.title_rightBtn).performClick();
+		add = Robolectric.buildActivity(AddVisitActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+		AddVisitActivity a = add.get();
+		a.findViewById(R.id.buttonVisitCustomer).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		a.findViewById(R.id.buttonVisitTarget).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		pickDateTime(a, R.id.imageVisitStartDate, 2030, 0, day, 9);
+		pickDateTime(a, R.id.imageVisitEndDate, 2030, 0, day, 11);
+		a.findViewById(R.id.title_rightBtn).performClick();
+	}
+
+	// 接连新增两个计划：两个提醒都在
+	@Test
+	public void eachPlanKeepsItsReminder() throws Exception {
+		list = Robolectric.buildActivity(VisitPlanListActivity.class,
+				new Intent(context(), VisitPlanListActivity.class).putExtra("modelTitle", "拜访计划")).setup();
+		final ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+		submitPlan(15);
+		idleUntil(() -> alarms.getScheduledAlarms().size() == 1);
+		add.pause().stop().destroy();
+		submitPlan(16);
+		idleUntil(() -> alarms.getScheduledAlarms().size() == 2);
+		assertEquals(2, alarms.getScheduledAlarms().size());
+	}
 }
