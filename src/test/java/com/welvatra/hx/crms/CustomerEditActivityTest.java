@@ -93,6 +93,18 @@ public class CustomerEditActivityTest {
 		assertEquals("0531-80000999", text(detail.get().getWindow().getDecorView(), R.id.cusPhoneText));
 	}
 
+	// 改地址后确定：服务器与本地都存改后的地址
+	@Test
+	public void typedAddressIsStoredLocally() throws Exception {
+		String id = customer("泉城大药房").getId();
+		CustomerEditActivity e = openEdit();
+		((EditText) e.findViewById(R.id.editTextCustomerEditAddress)).setText("山东省济南市历下区经十路100号");
+		e.findViewById(R.id.title_rightBtn).performClick();
+		idleUntil(() -> e.isFinishing());
+		assertEquals("山东省济南市历下区经十路100号", server.getStore().find("customers", "id", id).getString("address"));
+		assertEquals("山东省济南市历下区经十路100号", customer("泉城大药房").getAddress());
+	}
+
 	@Test
 	public void customerGoneFromServerShowsItsMessage() throws Exception {
 		// 别处已在服务器上删去
