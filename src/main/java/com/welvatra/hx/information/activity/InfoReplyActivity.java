@@ -881,6 +881,16 @@ public class InfoReplyActivity extends BaseActivity implements AdapterView.OnIte
                             {
                                 showWarnToast();
                                 RECODE_STATE = RECORD_NO;
+                            } else {
+                                File file = new File(Constants.SAVE_IMAGE_PATH + recordPath);
+                                InfoAttachmentBean bean = new InfoAttachmentBean();
+                                bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
+                                bean.setLocalPath("");
+                                bean.setFileSize(file.length() + "");
+                                bean.setFileName(recordPath);
+                                bean.setFileExt("arm");
+                                attachmentList.add(bean);
+                                fileChooseAdapter.dataNotifyChange(attachmentList);
                             }
                         }
                         break;
