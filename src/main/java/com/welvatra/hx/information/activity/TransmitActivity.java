@@ -504,6 +504,8 @@ MOAOnClickListener buttonClickListener = new MOAOnClickListener() {
 						}
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+						showNotification(R.drawable.icon_notification_error, "信息发送失败", "信息发送失败", "");
+						handler.sendEmptyMessage(1);
 					}
 					
 					
@@ -845,6 +847,8 @@ MOAOnClickListener buttonClickListener = new MOAOnClickListener() {
 									}
 								}} catch (FileNotFoundException e) {
 								e.printStackTrace();
+								showNotification(R.drawable.icon_notification_error, "信息发送失败", "信息发送失败", "");
+								handler.sendEmptyMessage(1);
 								}
 							}
 						}else{
@@ -897,6 +901,8 @@ MOAOnClickListener buttonClickListener = new MOAOnClickListener() {
 										}
 									}} catch (FileNotFoundException e) {
 									e.printStackTrace();
+									showNotification(R.drawable.icon_notification_error, "信息发送失败", "信息发送失败", "");
+									handler.sendEmptyMessage(1);
 									}
 								}
 							}
@@ -906,6 +912,10 @@ MOAOnClickListener buttonClickListener = new MOAOnClickListener() {
 				@Override
 				public void onError(ActionResponse returnObject) {
 					super.onError(returnObject);
+					Message msg = handler.obtainMessage();
+					msg.what = 1;
+					msg.obj = returnObject;
+					handler.sendMessage(msg);
 				}
 				
 			});
