@@ -264,6 +264,8 @@ public class PostItemActivity extends BaseActivity implements View.OnClickListen
 	
 	void initDetailData()
 	{
+		if (detailBean == null)
+			return;
 		// detailBean is set only when getDetail received a JSON object.
 		subject.setText(detailBean.getSubject());
 		
