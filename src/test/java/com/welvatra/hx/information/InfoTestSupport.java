@@ -83,7 +83,7 @@ class InfoTestSupport extends TestSupport {
 	}
 
 	/** 选人树中名为 name 的行 */
-	private static int row(ListView listView, String name) {
+	static int row(ListView listView, String name) {
 		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
 			if (name.equals(((PersonBean) listView.getAdapter().getItem(i)).getName())) {
 				return i;

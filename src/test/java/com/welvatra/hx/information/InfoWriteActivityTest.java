@@ -3,10 +3,12 @@ package com.welvatra.hx.information;
 import static com.welvatra.hx.information.InfoTestSupport.idleUntil;
 import static com.welvatra.hx.information.InfoTestSupport.loginAs;
 import static com.welvatra.hx.information.InfoTestSupport.pick;
+import static com.welvatra.hx.information.InfoTestSupport.row;
 import static com.welvatra.hx.information.InfoTestSupport.rowTitle;
 import static com.welvatra.hx.information.InfoTestSupport.syncContacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -34,6 +38,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -149,6 +154,56 @@ public class InfoWriteActivityTest {
 		assertEquals("team.jpg", photo.getFileName());
 		// 附件可从服务器取回
 		assertTrue(server.getStore().getFile(photo.getFileUrl().substring(1)).length > 0);
+	}
+
+	// I4：服务器连不上时带附件发送 → 弹出存草稿的选择（不再停在发送中），选存草稿后保存
+	@Test
+	public void failedUploadOffersSavingDraft() throws Exception {
+		final InfoWriteActivity write = openWrite();
+		pick(write, "办公室", "市场部", "李四");
+		attachPhoto(write);
+		((EditText) write.findViewById(R.id.infoThemeText)).setText("团建照片");
+		server.stop();
+		write.findViewById(R.id.title_rightBtn).performClick();
+		// 信息列表取信息时的进度框也是 AlertDialog：等到带选项的存草稿提示出现
+		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+		ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertNotNull(choices);
+		choices.performItemClick(null, 0, 0);
+
+		assertTrue(write.isFinishing());
+		List<InformationBean> drafts = new InformationService(write).queryInfoByType("2", 0);
+		assertEquals(1, drafts.size());
+		assertEquals("团建照片", drafts.get(0).getTitle());
+	}
+
+	// 选人树：在办公室一级全选，进入市场部后全不选 → 只去掉市场部的人，技术部与管理员仍收到信息
+	@Test
+	public void deselectAllInDepartmentKeepsOtherRecipients() throws Exception {
+		final InfoWriteActivity write = openWrite();
+		write.findViewById(R.id.choosePersonImage).performClick();
+		Intent treeIntent = shadowOf(write).getNextStartedActivity();
+		ContactPersonTreeActicity tree = Robolectric.buildActivity(ContactPersonTreeActicity.class, treeIntent).setup().get();
+		ListView listView = (ListView) tree.findViewById(R.id.contactTreeListView);
+		for (String dept : new String[] { "办公室", "市场部" }) {
+			int position = row(listView, dept);
+			View row = listView.getAdapter().getView(position, null, listView);
+			listView.getOnItemClickListener().onItemClick(listView, row, position, position);
+			idleUntil(() -> true);
+			// 办公室一级全选，市场部一级全不选
+			tree.findViewById(R.id.title_rightBtn1).performClick();
+		}
+		tree.findViewById(R.id.title_rightBtn).performClick();
+		shadowOf(write).receiveResult(treeIntent, 1, shadowOf(tree).getResultIntent());
+		assertEquals("技术部 管理员", ((EditText) write.findViewById(R.id.infoRecipientsText)).getText().toString().trim());
+		((EditText) write.findViewById(R.id.infoThemeText)).setText("通知");
+		write.findViewById(R.id.title_rightBtn).performClick();
+		idleUntil(() -> write.isFinishing());
+
+		assertEquals(1, server.getStore().findAll("innermsgs", "receivedUserId", "1").size());
+		assertEquals(1, server.getStore().findAll("innermsgs", "receivedUserId", "4").size());
+		assertEquals(0, server.getStore().findAll("innermsgs", "receivedUserId", "3").size());
 	}
 
 	// I8：附件操作界面预览、删除文档附件；返回键 → 保存界面 → 存草稿
