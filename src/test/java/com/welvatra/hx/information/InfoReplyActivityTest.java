@@ -6,6 +6,7 @@ import static com.welvatra.hx.information.InfoTestSupport.pick;
 import static com.welvatra.hx.information.InfoTestSupport.seedMessage;
 import static com.welvatra.hx.information.InfoTestSupport.syncContacts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,7 +36,10 @@ import com.welvatra.hx.information.activity.InfoBottomCenterActivity;
 import com.welvatra.hx.information.activity.InfoDetailActivity;
 import com.welvatra.hx.information.activity.InfoListActivity;
 import com.welvatra.hx.information.activity.InfoReplyActivity;
+import com.welvatra.hx.information.activity.InfoSaveActivity;
 import com.welvatra.hx.information.activity.InfoTransformActivity;
+import com.welvatra.hx.information.pojo.InformationBean;
+import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.stub.StubServer;
 
 /**
@@ -102,6 +107,27 @@ public class InfoReplyActivityTest {
 		JSONArray attachments = inbox.get(0).getJSONArray("attachments");
 		assertEquals(1, attachments.length());
 		assertEquals("team.jpg", attachments.getJSONObject(0).getString("fileName"));
+	}
+
+	// I5：回复时按返回键（按下、松开）→ 保存界面，回复界面等它的回答 → 存草稿
+	@Test
+	public void backKeyKeepsReplyOpenUntilSavedAsDraft() throws Exception {
+		seedMessage(server, "601", "3", "李四", "2", "周会", "周五开会", "2024-05-01 09:00:00");
+		InfoBottomCenterActivity center = openReplyForward();
+		center.findViewById(R.id.huifu).performClick();
+		InfoReplyActivity reply = Robolectric.buildActivity(InfoReplyActivity.class,
+				shadowOf(center).getNextStartedActivity()).setup().get();
+		reply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		reply.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Intent saveIntent = shadowOf(reply).getNextStartedActivity();
+		assertEquals(InfoSaveActivity.class.getName(), saveIntent.getComponent().getClassName());
+		assertFalse(reply.isFinishing());
+		shadowOf(reply).receiveResult(saveIntent, 1, null);
+
+		assertTrue(reply.isFinishing());
+		List<InformationBean> drafts = new InformationService(reply).queryInfoByType("2", 0);
+		assertEquals(1, drafts.size());
+		assertEquals("回复：周会", drafts.get(0).getTitle());
 	}
 
 	// I6：转发（带原附件）给另选的收件人 → 其收件箱有此信息及原附件
