@@ -421,6 +421,7 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 				// With attachments, each file is uploaded one at a time, starting at index
 				// requestCount. The create request is sent only after the last upload succeeds.
 				if (attachmentList != null && !attachmentList.isEmpty()) {
+					requestCount = 0;
 					InfoAttachmentBean bean = attachmentList.get(requestCount);
 					File file = new File("".equals(bean.getAppPath()) ? bean.getLocalPath() : bean.getAppPath());
 					InputStream inStream = new FileInputStream(file);
@@ -590,6 +591,7 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 
 						@Override
 						public void onCompletion(MediaPlayer mp) {
+							mp.release();
 							if (playState==true) {
 								playState=false;
 							}
@@ -599,8 +601,9 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 					e.printStackTrace();
 				}				
 			} else {
-				if (mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
+					mediaPlayer.release();
 					playState = false;
 				} else {
 					playState = false;
