@@ -371,6 +371,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 			try {
 				// 发消息
 				if (addAttachmentList != null && !addAttachmentList.isEmpty()) {
+					requestCount = 0;
 					InfoAttachmentBean bean = addAttachmentList
 							.get(requestCount);
 					for (int i = 0; i < addAttachmentList.size(); i++) {
@@ -444,6 +445,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 
 									@Override
 									public void onCompletion(MediaPlayer mp) {
+										mp.release();
 										if (playState) {
 											playState = false;
 										}
@@ -453,6 +455,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 					} else {
 						if (mediaPlayer.isPlaying()) {
 							mediaPlayer.stop();
+							mediaPlayer.release();
 							playState = false;
 						} else {
 							playState = false;
@@ -550,6 +553,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 
 								@Override
 								public void onCompletion(MediaPlayer mp) {
+									mp.release();
 									if (playState) {
 										playState = false;
 									}
@@ -561,6 +565,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 			} else {
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
+					mediaPlayer.release();
 					playState = false;
 				} else {
 					playState = false;
@@ -959,6 +964,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 											@Override
 											public void onCompletion(
 													MediaPlayer mp) {
+												mp.release();
 												if (playState) {
 													playState = false;
 												}
@@ -967,6 +973,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 							} else {
 								if (mediaPlayer.isPlaying()) {
 									mediaPlayer.stop();
+									mediaPlayer.release();
 									playState = false;
 								} else {
 									playState = false;
