@@ -1083,13 +1083,13 @@ public class OutInfoWriteActivity extends BaseActivity implements
 	 * 点击手机自身的返回键
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. It opens the back menu, and the event is still passed to
-		// super.
+		// 4 is KeyEvent.KEYCODE_BACK. It opens the back menu and consumes the key. Other keys go
+		// to super.
 		if (keyCode == 4) {
 			
 				int i = R.array.backBtn;
 				showDialogs(i);
-
+				return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
