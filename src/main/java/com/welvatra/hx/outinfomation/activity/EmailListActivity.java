@@ -333,6 +333,7 @@ public class EmailListActivity extends BaseActivity implements RefreshListView.I
 				public void onError(ActionResponse returnObject) {
 					Log.i(TAG, "error" + returnObject.getMessage());
 					MAdaptorProgressDialog.dismiss();
+					infoListView.onRefreshComplete();
 					// Code 3 means the session expired: the user is asked to log in again instead
 					// of seeing the error text.
 					if(returnObject.getCode() == 3) {
