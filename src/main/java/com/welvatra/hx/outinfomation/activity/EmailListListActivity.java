@@ -285,6 +285,7 @@ public class EmailListListActivity extends BaseActivity implements
 							Log.i(TAG, "error" + returnObject.getMessage());
 							/** 隐藏读取数据提示信息 */
 							MAdaptorProgressDialog.dismiss();
+							infoListView.onRefreshComplete();
 							// Code 3 is treated as an expired session: the dialog ends this screen
 							// with result code 2 for the caller.
 							if (returnObject.getCode() == 3) {
