@@ -7,6 +7,7 @@ import static com.welvatra.hx.outinfomation.MailTestSupport.mailsIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +62,20 @@ public class EmailListActivityTest {
 		assertEquals("zhangsan@example.net", ((EmailSetBean) MailTestSupport.rows(list).getItem(1)).getMailAddress());
 	}
 
+	// M1：下拉刷新时连不上服务器 → 刷新头收起，可再刷新
+	@Test
+	public void refreshErrorEndsRefreshing() throws Exception {
+		EmailSetActivity accounts = MailTestSupport.openAccounts();
+		ListView list = (ListView) accounts.findViewById(R.id.emailsetListView);
+		server.stop();
+		View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+		header.performClick();
+		final View progress = header.findViewById(R.id.refresh_header_progress);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		idleUntil(() -> progress.getVisibility() == View.GONE);
+		assertEquals(View.GONE, progress.getVisibility());
+	}
+
 	/** 点邮箱列表的第 position 行，等文件夹列出 */
 	private static EmailListActivity openFolders(EmailSetActivity accounts, int position) throws Exception {
 		EmailListActivity folders = Robolectric.buildActivity(EmailListActivity.class,
@@ -82,6 +99,17 @@ public class EmailListActivityTest {
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.popWindowList)).performItemClick(null, 1, 1);
 		assertEquals("发信箱(1)", title.getText().toString());
+	}
+
+	// M2：新开的邮箱还没有文件夹（服务器答 {}）→ 文件夹列表为空
+	@Test
+	public void accountWithoutFolders() throws Exception {
+		server.getStore().table("mailSettings").add(new JSONObject().put("setId", "s23").put("userId", "2")
+				.put("accountName", "张三新邮箱").put("mailAddress", "zhangsan@example.org"));
+		EmailListActivity folders = openFolders(MailTestSupport.openAccounts(), 3);
+		final TextView title = (TextView) folders.findViewById(R.id.TitleText);
+		idleUntil(() -> title.getText().toString().equals("收信箱(0)"));
+		assertEquals("收信箱(0)", title.getText().toString());
 	}
 
 	// M3：收信箱的邮件按日期列出；长按确认删除 → 服务器移入删除箱，本地列表去掉
