@@ -5,6 +5,7 @@ import static com.welvatra.hx.outinfomation.MailTestSupport.idleUntil;
 import static com.welvatra.hx.outinfomation.MailTestSupport.loginAs;
 import static com.welvatra.hx.outinfomation.MailTestSupport.mailsIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -38,6 +42,7 @@ import com.welvatra.hx.outinfomation.activity.OutBottomCenterActivity;
 import com.welvatra.hx.outinfomation.activity.OutInfoReplyActivity;
 import com.welvatra.hx.outinfomation.activity.OutInfoTransformActivity;
 import com.welvatra.hx.outinfomation.activity.OutInfoWriteActivity;
+import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.stub.StubServer;
 
 /**
@@ -117,6 +122,27 @@ public class OutInfoWriteActivityTest {
 		assertEquals("方案.pdf", files.getJSONObject(0).getString("fileName"));
 		assertEquals("%PDF-1.4", new String(server.getStore().getFile(files.getJSONObject(0).getString("fileUrl").substring(1)), "UTF-8"));
 		assertEquals(2, mailsIn(server, "f212").size());
+	}
+
+	// M5：未选发信邮箱就发送 → 提示先选邮箱；按返回键 → 页面不关，弹出存草稿/离开，选存草稿后存入草稿
+	@Test
+	public void sendWithoutAccountThenBackSavesDraft() throws Exception {
+		EmailSetActivity accounts = MailTestSupport.openAccounts();
+		accounts.findViewById(R.id.title_leftBtnSendRight).performClick();
+		OutInfoWriteActivity write = Robolectric.buildActivity(OutInfoWriteActivity.class,
+				shadowOf(accounts).getNextStartedActivity()).setup().get();
+		type(write, R.id.receiveremailaddress, "lisi@welvatra.com");
+		type(write, R.id.infoThemeText, "周会纪要");
+		write.findViewById(R.id.title_rightBtnSend).performClick();
+		assertEquals("请先选择邮箱账号", ShadowToast.getTextOfLatestToast());
+		assertFalse(write.isFinishing());
+
+		write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(write.isFinishing());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(write.isFinishing());
+		assertEquals("周会纪要", new InformationService(write).queryInfoByType("2", 0).get(0).getTitle());
 	}
 
 	/** 收信箱第一封（李四的项目周报）→ 回复/转发浮层 */
