@@ -163,15 +163,16 @@ public class PersonalWorkPlanListActivity extends BaseActivity implements
 								pd.dismiss();
 							Gson gson = new Gson();
 							try {
-								workPlanBeans = gson.fromJson(returnObject
+								List<WorkPlanBean> beans = gson.fromJson(returnObject
 										.getData().toString(),
 										new TypeToken<List<WorkPlanBean>>() {
 										}.getType());
 								// An empty result only shows a toast. The type list, title and
 								// flagType stay unchanged, so the user remains on the type screen.
-								if (workPlanBeans.size() == 0) {
+								if (beans.size() == 0) {
 									Toast.makeText(PersonalWorkPlanListActivity.this, "暂无"+planTypeBeans.get(position).getTypeName(), Toast.LENGTH_SHORT).show();
 								}else{
+									workPlanBeans = beans;
 									workPlanList.setAdapter(workPlanAdapter);
 									workPlanAdapter.setDataChanged(workPlanBeans);
 									setTitleText(planTypeBeans.get(position).getTypeName());
