@@ -231,8 +231,8 @@ public class MyAgentSQDetailActivity extends BaseActivity implements
 													.contains("fileattach")) {
 												// An empty attachment value leaves the attachment
 												// section hidden.
-												if (!"".equals(myAgentDetailBeans
-														.get(i).getValue())) {
+												String attachValue = myAgentDetailBeans.get(i).getValue();
+												if (attachValue != null && !"".equals(attachValue) && !"null".equals(attachValue)) {
 													linear.setVisibility(View.VISIBLE);
 													imagelinear
 															.setVisibility(View.VISIBLE);
