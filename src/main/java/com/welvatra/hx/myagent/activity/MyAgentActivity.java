@@ -146,6 +146,13 @@ public class MyAgentActivity extends BaseActivity implements RefreshListView.IOn
 	public void OnRefresh() {
 		doAsyncJsonAction();
 	}
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 	/**
 	 * Index into myAgentBeans of the item last opened, with the header already subtracted; it is
 	 * read when the detail screen returns.
