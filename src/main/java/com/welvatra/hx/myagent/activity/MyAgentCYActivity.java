@@ -126,12 +126,23 @@ public class MyAgentCYActivity extends BaseActivity implements RefreshListView.I
 					});
 		}catch(Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
+			listView.onRefreshComplete();
 		}
 		
 	}
 	@Override
 	public void OnRefresh() {
 		doAsyncJsonAction();
+	}
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
