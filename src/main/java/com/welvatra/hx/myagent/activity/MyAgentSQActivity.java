@@ -105,6 +105,10 @@ public class MyAgentSQActivity extends BaseActivity implements RefreshListView.I
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (null != pd && pd.isShowing()) {
+				pd.dismiss();
+			}
+			listView.onRefreshComplete();
 		}
 	}
 
