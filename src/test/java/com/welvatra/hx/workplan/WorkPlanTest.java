@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -15,10 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +38,7 @@ import android.widget.TextView;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.TestSupport;
+import com.welvatra.hx.common.RefreshListView;
 import com.welvatra.hx.contact.bean.PersonBean;
 import com.welvatra.hx.information.activity.ContactPersonTreeActicity;
 import com.welvatra.hx.workplan.activity.BuildPlanActivity;
@@ -135,6 +145,29 @@ public class WorkPlanTest {
 		assertEquals(1, ((GridView) detail.findViewById(R.id.imageChooseGrid)).getAdapter().getCount());
 	}
 
+	// 计划页下拉刷新时该类计划已在别处删除：提示暂无，原列表仍可点开
+	@Test
+	public void refreshWithNoPlansLeftKeepsListOpenable() throws Exception {
+		PlanTypeListActivity activity = Robolectric.buildActivity(PlanTypeListActivity.class).setup().get();
+		Activity personal = activity.getLocalActivityManager().getActivity("contact_organize");
+		openType(personal, 1);
+		activity.findViewById(R.id.departmentPlan).performClick();
+		Activity department = activity.getLocalActivityManager().getActivity("contact_attention");
+		openType(department, 2);
+		server.getStore().table("plans").clear();
+		for (Activity embedded : new Activity[] { personal, department }) {
+			final int shown = ShadowToast.shownToastCount();
+			((RefreshListView.IOnRefreshListener) embedded).OnRefresh();
+			TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > shown);
+			planList(embedded).performItemClick(null, 1, 0);
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			if (intent == null) {
+				intent = shadowOf(embedded).getNextStartedActivity();
+			}
+			assertEquals(WorkPlanDetailActivity.class.getName(), intent.getComponent().getClassName());
+		}
+	}
+
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -202,5 +235,78 @@ public class WorkPlanTest {
 		shadowOf(list).receiveResult(buildIntent, shadowOf(build).getResultCode(), null);
 		TestSupport.idleUntil(() -> data(planList(list)).getCount() == 2);
 		assertEquals(2, data(planList(list)).getCount());
+	}
+
+	/** 添加附件 → 第 option 项（1 选择图片，2 其他文件），选取结果为 uri */
+	private static void pickAttachment(BuildPlanActivity build, int option, Uri uri) {
+		build.findViewById(R.id.dataAddAttachmentBtn).performClick();
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.attachmentOperateList);
+		menu.performItemClick(null, option, option);
+		Intent pick = shadowOf(build).getNextStartedActivityForResult().intent;
+		shadowOf(build).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** 文件管理器：内容地址只给出缓存目录下该文件的路径（_data） */
+	public static class FileManagerProvider extends ContentProvider {
+		private File file(Uri uri) {
+			return new File(getContext().getCacheDir(), uri.getLastPathSegment());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
+			cursor.addRow(new Object[] { file(uri).getAbsolutePath() });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	// 新建计划的附件：文件管理器给出的文档路径照原样使用（文件名带 %）；图库只给出没有文件路径的地址时不加入，页面不崩溃
+	@Test
+	public void attachmentsPickedByPathOrWithoutOne() throws Exception {
+		final WorkPlanListActivity list = Robolectric.buildActivity(WorkPlanListActivity.class).setup().get();
+		TestSupport.idleUntil(() -> data(planList(list)).getCount() == 1);
+		list.findViewById(R.id.title_rightBtn).performClick();
+		BuildPlanActivity build = Robolectric.buildActivity(BuildPlanActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		GridView grid = (GridView) build.findViewById(R.id.imagegroud);
+
+		File doc = new File(TestSupport.context().getCacheDir(), "完成率100%.doc");
+		FileOutputStream out = new FileOutputStream(doc);
+		out.write("本周完成三家客户回访".getBytes("UTF-8"));
+		out.close();
+		Robolectric.setupContentProvider(FileManagerProvider.class, "filemanager");
+		Uri docUri = Uri.parse("content://filemanager/" + Uri.encode(doc.getName()));
+		shadowOf(build.getContentResolver()).registerInputStream(docUri, new FileInputStream(doc));
+		pickAttachment(build, 2, docUri);
+		assertEquals(1, grid.getAdapter().getCount());
+
+		pickAttachment(build, 1, Uri.parse("content://com.android.providers.media.documents/document/image%3A12"));
+		assertEquals(1, grid.getAdapter().getCount());
+		assertFalse(build.isFinishing());
 	}
 }
