@@ -508,7 +508,11 @@ public class BuildPlanActivity extends BaseActivity implements AdapterView.OnIte
  				if(file.exists()){
 					Log.d(SM_TAG, "file  exist----"+bean.getIntentType());
 			 		tempintent.setDataAndType(Uri.fromFile(file),bean.getIntentType());
-					startActivity(tempintent);
+					try {
+						startActivity(tempintent);
+					} catch (Exception e) {
+						MAMessage.ShowMessage(BuildPlanActivity.this, "提示信息", "文件打开失败，缺少工具软件，请先安装指定办公软件");
+					}
 				}else{
 					Log.d(SM_TAG, "file  not exist");
 					downloadFile.execute(Constants.SAVE_IMAGE_PATH,bean.getIntentType());
