@@ -527,7 +527,11 @@ public class InfoWriteActivity extends BaseActivity implements
 					intent.setAction(android.content.Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(file),
 							infoAttachmentBean.getIntentType());
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (Exception e) {
+						Toast.makeText(this, "文件打开失败，缺少工具软件，请先安装指定办公软件", Toast.LENGTH_SHORT).show();
+					}
 				} else {
 					if (mediaPlayer.isPlaying()) {
 						mediaPlayer.stop();
