@@ -568,7 +568,11 @@ public class OutInfoWriteActivity extends BaseActivity implements
 				tempintent.setAction(android.content.Intent.ACTION_VIEW);
 				tempintent.setDataAndType(Uri.fromFile(file),
 						infoAttachmentBean.getIntentType());
-				startActivity(tempintent);
+				try {
+					startActivity(tempintent);
+				} catch (Exception e) {
+					Toast.makeText(this, "文件打开失败，缺少工具软件，请先安装指定办公软件", Toast.LENGTH_SHORT).show();
+				}
 
 			} else {
 				if (mediaPlayer.isPlaying()) {
