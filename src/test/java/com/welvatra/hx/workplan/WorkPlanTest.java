@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -285,7 +287,7 @@ public class WorkPlanTest {
 		}
 	}
 
-	// 新建计划的附件：文件管理器给出的文档路径照原样使用（文件名带 %）；图库只给出没有文件路径的地址时不加入，页面不崩溃
+	// 新建计划的附件：文件管理器给出的文档路径照原样使用（文件名带 %），预览它而无应用可打开时提示；图库只给出没有文件路径的地址时不加入，页面不崩溃
 	@Test
 	public void attachmentsPickedByPathOrWithoutOne() throws Exception {
 		final WorkPlanListActivity list = Robolectric.buildActivity(WorkPlanListActivity.class).setup().get();
@@ -308,5 +310,11 @@ public class WorkPlanTest {
 		pickAttachment(build, 1, Uri.parse("content://com.android.providers.media.documents/document/image%3A12"));
 		assertEquals(1, grid.getAdapter().getCount());
 		assertFalse(build.isFinishing());
+
+		// 预览这个本地附件而没有能打开它的应用：提示缺少工具软件，页面不崩溃
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		grid.performItemClick(null, 0, 0);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.attachmentOperateList)).performItemClick(null, 0, 0);
+		assertEquals("文件打开失败，缺少工具软件，请先安装指定办公软件", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }
