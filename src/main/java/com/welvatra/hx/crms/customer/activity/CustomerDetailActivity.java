@@ -356,6 +356,10 @@ public class CustomerDetailActivity extends BaseActivity implements AdapterView.
 			});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
+			Toast.makeText(CustomerDetailActivity.this, "联系人删除失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
