@@ -93,6 +93,11 @@ public class SQAgentTypeListActivity extends BaseActivity implements RefreshList
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (null != pd && pd.isShowing()) {
+				pd.dismiss();
+			}
+			Toast.makeText(SQAgentTypeListActivity.this, "列表获取失败", Toast.LENGTH_SHORT).show();
+			listView.onRefreshComplete();
 		}
 	}
 
