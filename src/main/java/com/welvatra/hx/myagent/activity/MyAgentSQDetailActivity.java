@@ -516,6 +516,9 @@ public class MyAgentSQDetailActivity extends BaseActivity implements
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
 		}
 
 	}
@@ -577,6 +580,9 @@ public class MyAgentSQDetailActivity extends BaseActivity implements
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
 		}
 	}
 	
