@@ -666,6 +666,8 @@ public class MyAgentDetailActivity extends BaseActivity implements
 							});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing())
+				pd.dismiss();
 		}
 	}
 	private String pathNum="";
@@ -849,6 +851,8 @@ public class MyAgentDetailActivity extends BaseActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing())
+				pd.dismiss();
 		}
 	}
 
