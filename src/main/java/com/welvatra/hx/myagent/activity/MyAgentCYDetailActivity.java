@@ -388,6 +388,9 @@ public class MyAgentCYDetailActivity extends BaseActivity implements View.OnClic
 							});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
 		}
 	}
 
@@ -449,6 +452,9 @@ public class MyAgentCYDetailActivity extends BaseActivity implements View.OnClic
 							});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
 		}
 	}
 	/**
