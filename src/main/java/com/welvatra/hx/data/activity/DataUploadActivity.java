@@ -75,7 +75,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -262,6 +261,7 @@ public class DataUploadActivity extends BaseActivity implements AdapterView.OnIt
 
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
+						if (isFinishing()) return;
 
 						if (!"".equals(m_strAddress)) {
 							dataAddressText.setText(m_strAddress);
@@ -473,7 +473,8 @@ public class DataUploadActivity extends BaseActivity implements AdapterView.OnIt
 			try {
 
 				Intent fileIntent = new Intent();
-				fileIntent.setType("application/msword" + "application/pdf" + "application/vnd.ms-powerpoint" + "application/vnd.ms-excel");
+				fileIntent.setType("*/*");
+				fileIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "application/msword", "application/pdf", "application/vnd.ms-powerpoint", "application/vnd.ms-excel" });
 				fileIntent.setAction(Intent.ACTION_GET_CONTENT);
 				startActivityForResult(fileIntent, 2);
 
@@ -671,7 +672,8 @@ public class DataUploadActivity extends BaseActivity implements AdapterView.OnIt
 				try {
 
 					Intent fileIntent = new Intent();
-					fileIntent.setType("application/msword" + "application/pdf" + "application/vnd.ms-powerpoint" + "application/vnd.ms-excel");
+					fileIntent.setType("*/*");
+					fileIntent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "application/msword", "application/pdf", "application/vnd.ms-powerpoint", "application/vnd.ms-excel" });
 					fileIntent.setAction(Intent.ACTION_GET_CONTENT);
 					startActivityForResult(fileIntent, 2);
 
@@ -763,13 +765,11 @@ public class DataUploadActivity extends BaseActivity implements AdapterView.OnIt
 				try {
 					if (data != null) {
 						Uri file_path = data.getData();
-						// Undoes percent-encoding in the resolved path, so "%20" becomes a space
-						// before the name and extension are taken.
+						// The path from getRealPath is already a plain file path and is used as is.
 						String realPath = getRealPath(file_path);
 						if (realPath == null) {
 							throw new IOException("no file path for selected file");
 						}
-						realPath = URLDecoder.decode(realPath, "UTF-8");
 						final File file = new File(realPath);
 
 						AttachmentBean bean = new AttachmentBean();
@@ -803,7 +803,8 @@ public class DataUploadActivity extends BaseActivity implements AdapterView.OnIt
 
 							if (realPath.endsWith(".jpg") || (realPath.endsWith(".png") || realPath.endsWith(".jpeg") || realPath.endsWith(".bmp") || realPath
 									.endsWith(".gif"))) {
-								String appPath = Constants.SAVE_IMAGE_PATH + ".jpg";
+								SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+								String appPath = Constants.SAVE_IMAGE_PATH + formatter.format(new Date()) + ".jpg";
 								Bitmap realImage = ImageCompressUtil.getimage(realPath);
 								File appFile = new File(appPath);
 								FileOutputStream fOut = new FileOutputStream(appFile);
@@ -1152,14 +1153,16 @@ public class DataUploadActivity extends BaseActivity implements AdapterView.OnIt
 				String[] filePathColumn = { "_data" };
 				Cursor cursor = getContentResolver().query(filePathUri, filePathColumn, null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
-					int column_index = cursor.getColumnIndexOrThrow("_data");
-					fileName = cursor.getString(column_index);
+					int column_index = cursor.getColumnIndex("_data");
+					if (column_index >= 0) {
+						fileName = cursor.getString(column_index);
+					}
 					cursor.close();
 				}
 			}
 			// file:///开头的uri
 			else if (filePathUri.getScheme().compareTo("file") == 0) {
-				fileName = filePathUri.toString().replace("file://", "");
+				fileName = filePathUri.getPath();
 			}
 		}
 		return fileName;
