@@ -630,9 +630,10 @@ MOAOnClickListener buttonClickListener = new MOAOnClickListener() {
     		String path = "";
     		if(cursor!=null){
 				ContentResolver cr = this.getContentResolver();
-				int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				path = cursor.getString(colunm_index);
+				int colunm_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (colunm_index >= 0 && cursor.moveToFirst()) {
+					path = cursor.getString(colunm_index);
+				}
     		}
     		if (path == null || path.lastIndexOf(".") < 0) {
     			path = imgName;
