@@ -33,9 +33,10 @@ public class WorkNormDb {
      * @param bean
      */
     public void saveWorkNorm(WorkNormBean bean) {
+        SQLiteDatabase db = null;
         try {
             dbOpenHelper = DatabaseHelper.getInstance(context);
-            SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
+            db = dbOpenHelper.getWritableDatabase();
             db.beginTransaction(); //开始事务
             String primary_id = "";
             // tb_work_norm is treated as holding a single attendance standard. The loop keeps the
@@ -65,11 +66,16 @@ public class WorkNormDb {
             // This must come before endTransaction. Without it, endTransaction rolls back the
             // insert or update.
             db.setTransactionSuccessful(); //提交事务
-            db.endTransaction(); //结束事务
-            db.close();
         } catch (Exception e) {
             // Errors are only printed, so the caller gets no sign that the save failed.
             e.printStackTrace();
+        } finally {
+            if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction(); //结束事务
+                }
+                db.close();
+            }
         }
     }
 
