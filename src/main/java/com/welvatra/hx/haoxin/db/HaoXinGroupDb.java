@@ -38,11 +38,13 @@ public class HaoXinGroupDb {
 								bean.getMessageCreateTime() });
 			}
 			database.setTransactionSuccessful();
-			database.endTransaction();
 		} catch (Exception e) {
 			Log.e(TAG, "保存会话异常：" + e.getMessage());
 		} finally {
 			if (database != null) {
+				if (database.inTransaction()) {
+					database.endTransaction();
+				}
 				database.close();
 			}
 		}
