@@ -27,7 +27,7 @@ import org.apache.vysper.xmpp.server.XMPPServer;
 import org.json.JSONObject;
 
 /**
- * 即时通讯服务器（openfire）的替身：Apache Vysper，只监听 127.0.0.1:5222（SE 连的端口），
+ * 即时通讯服务器（openfire）的替身：Apache Vysper，只监听 127.0.0.1:5222（OpenfireSession 连的端口），
  * 域名为服务器地址设置的主机（客户端的 Constants.openServiceUrl）。账号取桩服务器 users 表的 openName/password；
  * 像真实服务器上的这些账号那样，每个用户都在其他用户的花名册里（双向订阅），Vysper 才转发用户之间的 IQ（如传文件）。
  * 资源由 Vysper 生成（见 README），不是客户端登录时要的那个。

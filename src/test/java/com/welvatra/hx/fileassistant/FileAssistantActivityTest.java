@@ -32,7 +32,7 @@ import com.chinamobile.salary.R;
 import com.welvatra.hx.TestSupport;
 import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.contact.openfire.activity.SendMessageOpenfireActivity;
-import com.welvatra.hx.contact.openfire.biz.SE;
+import com.welvatra.hx.contact.openfire.biz.OpenfireSession;
 import com.welvatra.hx.contact.openfire.service.OpenfireFileDb;
 import com.welvatra.hx.fileassistant.activity.FileAssistantActivity;
 import com.welvatra.hx.fileassistant.bean.FileAssBean;
@@ -71,9 +71,9 @@ public class FileAssistantActivityTest {
 		if (lisi != null) {
 			lisi.disconnect();
 		}
-		SE.getInstance().getCon();
-		SE.getInstance().logOut();
-		SE.getInstance().setUserActivity(null);
+		OpenfireSession.getInstance().getCon();
+		OpenfireSession.getInstance().logOut();
+		OpenfireSession.getInstance().setUserActivity(null);
 		xmpp.stop();
 		server.stop();
 	}
@@ -103,7 +103,7 @@ public class FileAssistantActivityTest {
 		out.write("%PDF-1.4".getBytes("UTF-8"));
 		out.close();
 
-		// 李四在线；张三登录即时通讯（CO 开始监听），不开聊天
+		// 李四在线；张三登录即时通讯（OpenfireReceiver 开始监听），不开聊天
 		lisi = new XMPPConnection(new ConnectionConfiguration(host, XmppServer.PORT));
 		lisi.connect();
 		lisi.login("lisi", "123456", "phone");

@@ -12,7 +12,7 @@ import com.chinamobile.salary.R;
 import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.contact.bean.PersonBean;
 import com.welvatra.hx.contact.openfire.activity.ChatActivity;
-import com.welvatra.hx.contact.openfire.biz.SE;
+import com.welvatra.hx.contact.openfire.biz.OpenfireSession;
 import com.welvatra.hx.contact.service.ContactPersonService;
 import com.welvatra.hx.haoxin.bean.HaoXinMsgBean;
 import com.welvatra.hx.haoxin.db.HaoXinGroupDb;
@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 好信会话：每个联系人最近一条即时通讯消息；点击打开与其聊天。CO 收到消息后调 setDataChange 刷新。
+ * 好信会话：每个联系人最近一条即时通讯消息；点击打开与其聊天。OpenfireReceiver 收到消息后调 setDataChange 刷新。
  */
 public class HaoXinGroupActivity extends Activity {
 	private ListView groupListView;
@@ -47,15 +47,15 @@ public class HaoXinGroupActivity extends Activity {
 				startActivity(new Intent(HaoXinGroupActivity.this, ChatActivity.class));
 			}
 		});
-		SE.getInstance().setHaoXinGroupActivity(this);
+		OpenfireSession.getInstance().setHaoXinGroupActivity(this);
 		setDataChange();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (SE.getInstance().getHaoXinGroupActivity() == this) {
-			SE.getInstance().setHaoXinGroupActivity(null);
+		if (OpenfireSession.getInstance().getHaoXinGroupActivity() == this) {
+			OpenfireSession.getInstance().setHaoXinGroupActivity(null);
 		}
 	}
 

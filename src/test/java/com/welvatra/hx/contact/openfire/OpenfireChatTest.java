@@ -44,7 +44,7 @@ import com.welvatra.hx.contact.service.ContactPersonService;
 import com.welvatra.hx.contact.openfire.activity.ChatActivity;
 import com.welvatra.hx.contact.openfire.activity.SendMessageOpenfireActivity;
 import com.welvatra.hx.contact.openfire.bean.ChatMsgEntity;
-import com.welvatra.hx.contact.openfire.biz.SE;
+import com.welvatra.hx.contact.openfire.biz.OpenfireSession;
 import com.welvatra.hx.contact.openfire.service.MessageDb;
 import com.welvatra.hx.contact.openfire.service.OpenfireFileDb;
 import com.welvatra.hx.fileassistant.bean.FileAssBean;
@@ -54,7 +54,7 @@ import com.welvatra.stub.StubServer;
 import com.welvatra.stub.XmppServer;
 
 /**
- * H4 即时通讯：李四在通讯录里给张三发消息（ChatActivity，经 Vysper），对方的消息由 CO 显示、保存、提醒。
+ * H4 即时通讯：李四在通讯录里给张三发消息（ChatActivity，经 Vysper），对方的消息由 OpenfireReceiver 显示、保存、提醒。
  * 对方（张三、王五的手机）是测试里的 Smack 连接。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class OpenfireChatTest {
 		context().getSharedPreferences("basic_info", Context.MODE_PRIVATE).edit().putString("password", "123456").commit();
 		xmpp = startXmpp(server);
 		host = Constants.openServiceUrl;
-		SE.getInstance().setUserActivity(null);
+		OpenfireSession.getInstance().setUserActivity(null);
 		syncContacts();
 	}
 
@@ -83,9 +83,9 @@ public class OpenfireChatTest {
 				c.pause().stop().destroy();
 			}
 		}
-		SE.getInstance().getCon();
-		SE.getInstance().logOut();
-		SE.getInstance().setUserActivity(null);
+		OpenfireSession.getInstance().getCon();
+		OpenfireSession.getInstance().logOut();
+		OpenfireSession.getInstance().setUserActivity(null);
 		for (XMPPConnection peer : peers) {
 			peer.disconnect();
 		}
@@ -124,7 +124,7 @@ public class OpenfireChatTest {
 		return con;
 	}
 
-	/** 李四经 SendMessageOpenfireActivity 登录即时通讯（CO 开始监听），返回它打开的聊天 */
+	/** 李四经 SendMessageOpenfireActivity 登录即时通讯（OpenfireReceiver 开始监听），返回它打开的聊天 */
 	private Intent loginLisi() {
 		start(SendMessageOpenfireActivity.class, nextStarted(SendMessageOpenfireActivity.class));
 		return nextStarted(ChatActivity.class);
@@ -144,7 +144,7 @@ public class OpenfireChatTest {
 		ChatActivity chat = start(ChatActivity.class, loginLisi());
 		assertEquals("张三", ((android.widget.TextView) chat.findViewById(R.id.chatTitleTv)).getText().toString());
 
-		// 张三先发：聊天开着，CO 交给聊天界面，记入聊天记录与会话
+		// 张三先发：聊天开着，OpenfireReceiver 交给聊天界面，记入聊天记录与会话
 		zhangsan.getChatManager().createChat("lisi@" + host, null).sendMessage("在吗");
 		final ListView list = (ListView) chat.findViewById(R.id.chatMsgList);
 		idleUntil(() -> list.getAdapter().getCount() == 1);

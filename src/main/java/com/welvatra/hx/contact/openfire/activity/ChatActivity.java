@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.chinamobile.salary.R;
 import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.contact.openfire.bean.ChatMsgEntity;
-import com.welvatra.hx.contact.openfire.biz.SE;
+import com.welvatra.hx.contact.openfire.biz.OpenfireSession;
 import com.welvatra.hx.contact.openfire.service.MessageDb;
 import com.welvatra.hx.contact.openfire.util.MyDate;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 即时通讯聊天：与 Constants.openName 的聊天记录、发送文本。收到的消息和文件由 CO 交给本界面。
+ * 即时通讯聊天：与 Constants.openName 的聊天记录、发送文本。收到的消息和文件由 OpenfireReceiver 交给本界面。
  */
 public class ChatActivity extends Activity {
 	private static final String TAG = "ChatActivity";
@@ -42,15 +42,15 @@ public class ChatActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 尚未登录即时通讯：先由 SendMessageOpenfireActivity 登录并启动 CO，它登录后再打开本界面
-		if (SE.getInstance().getUserActivity() == null) {
+		// 尚未登录即时通讯：先由 SendMessageOpenfireActivity 登录并启动 OpenfireReceiver，它登录后再打开本界面
+		if (OpenfireSession.getInstance().getUserActivity() == null) {
 			startActivity(new Intent(this, SendMessageOpenfireActivity.class));
 			finish();
 			return;
 		}
 		setContentView(R.layout.openfire_chat);
-		SE.getInstance().setChatActivity(this);
-		SE.getInstance().setCu(Constants.openName + "@" + Constants.openServiceUrl);
+		OpenfireSession.getInstance().setChatActivity(this);
+		OpenfireSession.getInstance().setCu(Constants.openName + "@" + Constants.openServiceUrl);
 
 		((TextView) findViewById(R.id.chatTitleTv)).setText(Constants.openRelName);
 		msgListView = (ListView) findViewById(R.id.chatMsgList);
@@ -77,9 +77,9 @@ public class ChatActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 转去登录的那个实例可能在新聊天界面打开后才销毁：只清自己
-		if (SE.getInstance().getChatActivity() == this) {
-			SE.getInstance().setChatActivity(null);
-			SE.getInstance().setCu(null);
+		if (OpenfireSession.getInstance().getChatActivity() == this) {
+			OpenfireSession.getInstance().setChatActivity(null);
+			OpenfireSession.getInstance().setCu(null);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class ChatActivity extends Activity {
 		if ("".equals(text.trim())) {
 			return;
 		}
-		XMPPConnection con = SE.getInstance().getCon();
+		XMPPConnection con = OpenfireSession.getInstance().getCon();
 		if (con == null || !con.isAuthenticated()) {
 			Toast.makeText(this, "未登录即时通讯", Toast.LENGTH_SHORT).show();
 			return;
@@ -136,7 +136,7 @@ public class ChatActivity extends Activity {
 	}
 
 	/**
-	 * 收到对方的文本：显示并记入聊天记录（CO 只为开着的聊天写会话摘要）
+	 * 收到对方的文本：显示并记入聊天记录（OpenfireReceiver 只为开着的聊天写会话摘要）
 	 */
 	public void receiveMsg(String message) {
 		ChatMsgEntity entity = new ChatMsgEntity();

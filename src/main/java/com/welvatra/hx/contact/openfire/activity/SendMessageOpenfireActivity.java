@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.common.Constants;
-import com.welvatra.hx.contact.openfire.biz.CO;
-import com.welvatra.hx.contact.openfire.biz.SE;
+import com.welvatra.hx.contact.openfire.biz.OpenfireReceiver;
+import com.welvatra.hx.contact.openfire.biz.OpenfireSession;
 import com.welvatra.hx.contact.openfire.util.ExitUtil;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -42,18 +42,18 @@ public class SendMessageOpenfireActivity  extends Activity {
 	void initLoginOpenfire(){
 		try {
 			
-			XMPPConnection con=SE.getInstance().getCon();
+			XMPPConnection con=OpenfireSession.getInstance().getCon();
 			if(con.isAuthenticated()){
 				Log.e("sdf", "登录成功");
 				init();
 			}else{
-				SE.getInstance().logOut();
-				XMPPConnection conm=SE.getInstance().getCon();
+				OpenfireSession.getInstance().logOut();
+				XMPPConnection conm=OpenfireSession.getInstance().getCon();
 				conm.login( sp.getString("loginName", ""), sp.getString("password", ""), "OPENFIRETEST");
 				if(conm.isAuthenticated()){
-					CO.setContext(this.getApplicationContext());
-					CO.getInstance().messListener();
-					CO.getInstance().fileListener();
+					OpenfireReceiver.setContext(this.getApplicationContext());
+					OpenfireReceiver.getInstance().messListener();
+					OpenfireReceiver.getInstance().fileListener();
 					Log.e("sdf", "登录成功");
 					init();
 				}else{
@@ -72,13 +72,13 @@ public class SendMessageOpenfireActivity  extends Activity {
 	
 	}
 	private void init() {
-		SE.getInstance().setUserActivity(this);
+		OpenfireSession.getInstance().setUserActivity(this);
 		initData();
 	}
 	void initData(){
 		try {
 			String cuStr= Constants.openName+"@"+Constants.openServiceUrl;
-			SE.getInstance().setCu(cuStr);
+			OpenfireSession.getInstance().setCu(cuStr);
 			System.out.println("cuStr:"+cuStr);
 			Intent intent=new Intent(SendMessageOpenfireActivity.this,ChatActivity.class);
 			startActivity(intent);

@@ -10,7 +10,7 @@ import android.widget.SimpleAdapter;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.common.Constants;
-import com.welvatra.hx.contact.openfire.biz.SE;
+import com.welvatra.hx.contact.openfire.biz.OpenfireSession;
 import com.welvatra.hx.contact.openfire.util.ExitUtil;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class UsersActivity extends Activity {
 	}
 
 	private void init() {
-		SE.getInstance().setUserActivity(this);
+		OpenfireSession.getInstance().setUserActivity(this);
 		
 		
 		
@@ -37,7 +37,7 @@ public class UsersActivity extends Activity {
 	void initData(){
 		try {
 			String cuStr= Constants.openName+"@"+Constants.openServiceUrl;
-			SE.getInstance().setCu(cuStr);
+			OpenfireSession.getInstance().setCu(cuStr);
 			System.out.println("cuStr:"+cuStr);
 			Intent intent=new Intent(UsersActivity.this,ChatActivity.class);
 			startActivity(intent);
@@ -56,7 +56,7 @@ public class UsersActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				SimpleAdapter listItemAdapter=(SimpleAdapter)parent.getAdapter();
 				HashMap<String,Object> hmap=(HashMap<String, Object>) listItemAdapter.getItem(position);
-				SE.getInstance().setCu(hmap.get("userId").toString());
+				OpenfireSession.getInstance().setCu(hmap.get("userId").toString());
 				updateNewMess(hmap.get("userId").toString(),0);
 				Intent intent=new Intent(UsersActivity.this,ChatActivity.class);
 				startActivity(intent); 

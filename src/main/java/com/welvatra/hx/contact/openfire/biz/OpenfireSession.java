@@ -12,8 +12,8 @@ import org.jivesoftware.smack.XMPPException;
  * Process-wide holder for one XMPP connection, the current user and several Activity references.
  * All callers share the same fields.
  */
-public class SE {
-	private static SE instance;
+public class OpenfireSession {
+	private static OpenfireSession instance;
 	private XMPPConnection con;
 	private String currentUser;
 	private Activity userActivity;
@@ -21,12 +21,12 @@ public class SE {
 	private Activity haoxinActivity;
 	private Activity HaoXinGroupActivity;
 
-	private SE() {
+	private OpenfireSession() {
 	}
 
-	public static SE getInstance() {
+	public static OpenfireSession getInstance() {
 		if (instance == null)
-			instance = new SE();
+			instance = new OpenfireSession();
 		return instance;
 	}
 

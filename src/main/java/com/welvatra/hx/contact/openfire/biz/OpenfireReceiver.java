@@ -53,8 +53,8 @@ import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CO {   
-	private static CO co;
+public class OpenfireReceiver {   
+	private static OpenfireReceiver co;
 	private static Context context;
 	private static NotificationManager _nm;
 	private MessageDb messageDb;
@@ -70,21 +70,21 @@ public class CO {
     	context=mcontext;
     	_nm = (NotificationManager) mcontext.getSystemService(context.NOTIFICATION_SERVICE);
     }
-	private CO(){
+	private OpenfireReceiver(){
 	}
 	/**
 	 * Lazily creates the single instance without locking; that first call also creates the handler
 	 * field.
 	 */
-	public static CO getInstance(){
+	public static OpenfireReceiver getInstance(){
 		if(co==null){
-			co=new CO();
+			co=new OpenfireReceiver();
 		}
 		return co;
 	}
 	
 	/**
-	 * The handler binds to the Looper of the thread that constructs CO, so the first getInstance
+	 * The handler binds to the Looper of the thread that constructs OpenfireReceiver, so the first getInstance
 	 * call must come from a Looper thread. Payloads: 1 = {Chat, Message}, 2 = FileTransferRequest,
 	 * 500 = {fileName, fileSize, from}, 600 = {filePath, fileName, from, fileType}, 4 and 5 =
 	 * {path, peer, size}.
@@ -130,7 +130,7 @@ public class CO {
 		// messListener returns.
 		new Thread(new Runnable(){
 			public void run(){
-				XMPPConnection con=SE.getInstance().getCon();
+				XMPPConnection con=OpenfireSession.getInstance().getCon();
 				new MessageEventManager(con);
 				con.getChatManager().addChatListener(new ChatManagerListener() {
 	                public void chatCreated(final Chat chat, final boolean able) {
@@ -185,14 +185,14 @@ public class CO {
 	}
 	
 	private void exclImageSucces(String fileName,String fileSize,String from){
-		String cu=SE.getInstance().getCu();
+		String cu=OpenfireSession.getInstance().getCu();
 		 VibratorUtil.Vibrate(context, 1200);
 		 System.out.println("cu------"+cu+"---from-----"+from);
 		 // Here from is a bare login, so the host is appended before comparing; exclMessage
 		 // compares a full address with only the resource stripped.
 		 if (cu != null && cu.equals(from+"@"+Constants.openServiceUrl)) {
 			 Log.e("exclFileSucces", "有回话");
-			 ChatActivity ca=(ChatActivity)SE.getInstance().getChatActivity();
+			 ChatActivity ca=(ChatActivity)OpenfireSession.getInstance().getChatActivity();
 			 if(ca!=null){
 				 ca.receiverIOSFile(fileName, fileSize);
 			 }
@@ -294,7 +294,7 @@ public class CO {
 		// dialog is built on the handler's thread.
 		new Thread(new Runnable(){
 			public void run(){
-				XMPPConnection con=SE.getInstance().getCon();
+				XMPPConnection con=OpenfireSession.getInstance().getCon();
 				FileTransferManager fileTransferManager = new FileTransferManager(con);
 				fileTransferManager.addFileTransferListener(new FileTransferListener() {
 					
@@ -316,14 +316,14 @@ public class CO {
 	 */
 	void sendImageSuccess2(String filePath,String fileName,String from,String fileType){
 		String fileSize="0";
-		HaoXinGroupActivity haoXinGroupActivity = (HaoXinGroupActivity) SE
+		HaoXinGroupActivity haoXinGroupActivity = (HaoXinGroupActivity) OpenfireSession
 				.getInstance().getHaoXinGroupActivity();
-		String cu=SE.getInstance().getCu();
+		String cu=OpenfireSession.getInstance().getCu();
 		 VibratorUtil.Vibrate(context, 1200);
 		 System.out.println("cu------"+cu+"---from-----"+from);
 		 if (cu != null && cu.equals(from+"@"+Constants.openServiceUrl)) {
 			 Log.e("exclFileSucces", "有回话");
-			 ChatActivity ca=(ChatActivity)SE.getInstance().getChatActivity();
+			 ChatActivity ca=(ChatActivity)OpenfireSession.getInstance().getChatActivity();
 			 if(ca!=null){
 				 ca.receFile(filePath, fileName, fileSize,fileType);
 			 }
@@ -344,17 +344,17 @@ public class CO {
 	private void exclMessage(Object[] objs){
 		System.out.println("来信息了");
 		org.jivesoftware.smack.packet.Message m=(org.jivesoftware.smack.packet.Message)objs[1];
-		HaoXinGroupActivity haoXinGroupActivity = (HaoXinGroupActivity) SE
+		HaoXinGroupActivity haoXinGroupActivity = (HaoXinGroupActivity) OpenfireSession
 				.getInstance().getHaoXinGroupActivity();
 		 // Only chat-type packets are shown or stored; other types can still raise a notification
 		 // and refresh the group list.
 		 if(m.getType()==org.jivesoftware.smack.packet.Message.Type.chat){
-			 String cu=SE.getInstance().getCu();
+			 String cu=OpenfireSession.getInstance().getCu();
 			 // Drops the resource: "user@host/res" becomes "user@host", the form compared with the
 			 // value from getCu.
 			 String from=m.getFrom().split("/")[0];
 			 if (cu != null && cu.equals(from)) {
-				 ChatActivity ca=(ChatActivity)SE.getInstance().getChatActivity();
+				 ChatActivity ca=(ChatActivity)OpenfireSession.getInstance().getChatActivity();
 				 if(ca!=null){
 					 ca.receiveMsg(m.getBody());
 					 // Only the summary row is written here; insertMsg also stores the full
@@ -449,11 +449,11 @@ public class CO {
     private void exclFile(final FileTransferRequest request){
     	try {
     		// 没有开着的聊天：邀请交给文件助手（Constants.requests），它列出这一行时才接受
-    		if(SE.getInstance().getChatActivity()==null){
+    		if(OpenfireSession.getInstance().getChatActivity()==null){
     			Constants.requests.add(request);
     			return;
     		}
-    		final String cu=SE.getInstance().getCu();
+    		final String cu=OpenfireSession.getInstance().getCu();
     		// Transfers are handled only while getCu returns a non-blank value; otherwise the
     		// request is left unanswered.
     		if (cu != null && !cu.trim().equals("")) {
@@ -461,9 +461,9 @@ public class CO {
 			 // calls reject on the same request.
 			 final IncomingFileTransfer infiletransfer=request.accept();
 			 AlertDialog.Builder builder = null;
-			 if(SE.getInstance().getChatActivity()!=null){
+			 if(OpenfireSession.getInstance().getChatActivity()!=null){
 				 builder = new AlertDialog.Builder(
-							SE.getInstance().getChatActivity());
+							OpenfireSession.getInstance().getChatActivity());
 			 }
 						builder.setTitle("接收文件")
 								.setCancelable(false)
@@ -477,7 +477,7 @@ public class CO {
 													// HaoXin folder, and the catch below then keeps the
 													// dialog open.
 													String path=receivePath(request.getFileName());
-													ChatActivity cha=(ChatActivity)SE.getInstance().getChatActivity();
+													ChatActivity cha=(ChatActivity)OpenfireSession.getInstance().getChatActivity();
 													cha.receiveWaitFile(path);
 													 File file=new File(path);
 													if(!file.exists()){
@@ -586,7 +586,7 @@ public class CO {
     }
     
     private void exclFileSucces(String[] strs){
-    	String cu=SE.getInstance().getCu();
+    	String cu=OpenfireSession.getInstance().getCu();
     	// Strips the resource from the peer before comparing; the result is only logged.
     	String from=strs[1].split("/")[0];
 		 if (cu != null && cu.equals(from)) {
