@@ -47,7 +47,7 @@ import com.welvatra.hx.common.Constants;
 import com.welvatra.stub.StubServer;
 
 /**
- * 积分运营（F1–F5）：应用菜单打开 MainActivity，四个页签
+ * 积分运营：应用菜单打开 MainActivity，四个页签
  */
 @RunWith(RobolectricTestRunner.class)
 public class FgOperatingTest {
@@ -91,7 +91,7 @@ public class FgOperatingTest {
 		assertEquals(count, rows(activity, listId).getCount());
 	}
 
-	/** F1：成果类型载入，第一个页签为智能推广 */
+	/** 成果类型载入，第一个页签为智能推广 */
 	@Test
 	public void mainLoadsAchievementTypesAndFirstTab() throws Exception {
 		assertEquals("宽带新装", Constants.integralBeans.get(0).getIntegralTitle());
@@ -99,7 +99,7 @@ public class FgOperatingTest {
 		assertTrue(main.getLocalActivityManager().getActivity("haoxin") != null);
 	}
 
-	/** F2：短信模板 → 短信编辑 */
+	/** 短信模板 → 短信编辑 */
 	@Test
 	public void templateRowOpensSmsComposer() throws Exception {
 		Activity popularize = main.getLocalActivityManager().getActivity("haoxin");
@@ -112,7 +112,7 @@ public class FgOperatingTest {
 		assertEquals("【推广】宽带新装送光猫，详询营业厅。", sms.getStringExtra("sms_body"));
 	}
 
-	/** F3：成果类型到达前就点成果上报：类型到达后下拉框列出它们；上报成果 → 上报记录列出 */
+	/** 成果类型到达前就点成果上报：类型到达后下拉框列出它们；上报成果 → 上报记录列出 */
 	@Test
 	public void reportedAchievementIsListedInRecords() throws Exception {
 		// 再次进入积分运营（新进程里类型尚未取回），创建后即点成果上报
@@ -140,7 +140,7 @@ public class FgOperatingTest {
 		assertEquals("宽带新装 ×3", row.getIntegralTitle());
 	}
 
-	/** F4：兑换积分：总计随数量变化，扣积分，兑换记录列出 */
+	/** 兑换积分：总计随数量变化，扣积分，兑换记录列出 */
 	@Test
 	public void exchangeDeductsPointsAndIsListed() throws Exception {
 		Activity points = tab(R.id.radio_3, "application");
@@ -193,7 +193,7 @@ public class FgOperatingTest {
 		assertTrue(server.getStore().table("fgExchanges").isEmpty());
 	}
 
-	/** F5：我的 → 积分规则说明；通知公告 → 公告详情 */
+	/** 我的 → 积分规则说明；通知公告 → 公告详情 */
 	@Test
 	public void mineShowsProfileRulesAndNotices() throws Exception {
 		final Activity mine = tab(R.id.radio_4, "set");

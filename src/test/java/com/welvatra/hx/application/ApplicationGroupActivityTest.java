@@ -80,7 +80,7 @@ import com.welvatra.hx.workring.activity.WorkRingActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * 应用（ApplicationGroupActivity）与更多（ApplicationGroupActivity2）：主界面的两个标签（J1、S3、S5）
+ * 应用（ApplicationGroupActivity）与更多（ApplicationGroupActivity2）：主界面的两个标签
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationGroupActivityTest {
@@ -109,7 +109,7 @@ public class ApplicationGroupActivityTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	// J1：应用菜单的每一行打开其界面
+	// 应用菜单的每一行打开其界面
 	@Test
 	public void everyMenuRowOpensItsScreen() {
 		ApplicationGroupActivity menu = (ApplicationGroupActivity) openTab(R.id.tab_application);
@@ -143,7 +143,7 @@ public class ApplicationGroupActivityTest {
 		}
 	}
 
-	// J1：“更多”页每一格打开其界面（意见箱 S8、意见反馈 S7、未发送数据 S6 都从这里进）
+	// “更多”页每一格打开其界面（意见箱、意见反馈、未发送数据都从这里进）
 	@Test
 	public void everyMoreCellOpensItsScreen() {
 		ApplicationGroupActivity2 more = (ApplicationGroupActivity2) openTab(R.id.tab_more);
@@ -162,7 +162,7 @@ public class ApplicationGroupActivityTest {
 		}
 	}
 
-	// S3：主界面的应用页上两秒内连按两次返回（系统交给主界面）→ 提示再按一次退出 → 登录界面带 AppExit → 程序关闭
+	// 主界面的应用页上两秒内连按两次返回（系统交给主界面）→ 提示再按一次退出 → 登录界面带 AppExit → 程序关闭
 	@Test
 	public void backTwiceExits() {
 		HaoXinProjectActivity main = Robolectric.buildActivity(HaoXinProjectActivity.class).setup().get();
@@ -182,7 +182,7 @@ public class ApplicationGroupActivityTest {
 		assertTrue(Robolectric.buildActivity(TeLoginActivity.class, exit).setup().get().isFinishing());
 	}
 
-	// S5：点导入的插件 → 取模板数据写入插件目录的 data.js → PlugWebViewActivity 显示
+	// 点导入的插件 → 取模板数据写入插件目录的 data.js → PlugWebViewActivity 显示
 	@Test
 	public void pluginRowFetchesTemplateAndShowsIt() throws Exception {
 		DatabaseHelper.getInstance(TestSupport.context()).getWritableDatabase().execSQL(

@@ -42,7 +42,7 @@ import com.welvatra.hx.gpswork.service.GpsWorkService;
 import com.welvatra.stub.StubServer;
 
 /**
- * 上传助手（S6）：发送失败存下的记录逐条重发，成功后移出队列
+ * 上传助手：发送失败存下的记录逐条重发，成功后移出队列
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnSendDataActivityTest {
@@ -128,7 +128,7 @@ public class UnSendDataActivityTest {
 		list.getAdapter().getView(position, null, list).findViewById(R.id.uploadBtn).performClick();
 	}
 
-	// S6：两条未发送记录；点上报那一行的上传 → 照片与上报（带所选类型）送到服务器，该行出列，本地记为已发送；
+	// 两条未发送记录；点上报那一行的上传 → 照片与上报（带所选类型）送到服务器，该行出列，本地记为已发送；
 	// 上传历史只列它一次
 	@Test
 	public void queuedReportIsResentAndDequeued() throws Exception {
@@ -162,7 +162,7 @@ public class UnSendDataActivityTest {
 		assertEquals(2, rows(reports));
 	}
 
-	// S6 规则：连点两行的上传，不等第一条答复 → 两条都出列，各自记为已发送
+	// 规则：连点两行的上传，不等第一条答复 → 两条都出列，各自记为已发送
 	@Test
 	public void twoRecordsSentTogetherBothDequeued() throws Exception {
 		String reportId = queueDataReport();
@@ -178,7 +178,7 @@ public class UnSendDataActivityTest {
 		assertEquals("1", new GpsWorkService(activity).queryGpsRecordById(recordId).getSendState());
 	}
 
-	// S6 规则：服务器连不上时记录留在队列；再次上传成功 → 考勤照片与位置补传，出列，本地记为已发送
+	// 规则：服务器连不上时记录留在队列；再次上传成功 → 考勤照片与位置补传，出列，本地记为已发送
 	@Test
 	public void signInStaysQueuedUntilResent() throws Exception {
 		String recordId = queueSignIn();

@@ -47,7 +47,7 @@ import com.welvatra.hx.approval.db.TemplateDb;
 import com.welvatra.stub.StubServer;
 
 /**
- * 模板同步、填单（明细、附件）发起（A5）
+ * 模板同步、填单（明细、附件）发起
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalTemplateActivityTest {
@@ -77,7 +77,7 @@ public class ApprovalTemplateActivityTest {
 		return templates;
 	}
 
-	// A5：同步模板；请假申请填日期、类型、明细、两个附件，事由未填先被拒，填上再发起 → 附件从第一个重新上传后发起；
+	// 同步模板；请假申请填日期、类型、明细、两个附件，事由未填先被拒，填上再发起 → 附件从第一个重新上传后发起；
 	// 出现在我的流程与审批人（李四）的列表中
 	@Test
 	public void filledFormWithDetailAndAttachmentIsSubmitted() throws Exception {

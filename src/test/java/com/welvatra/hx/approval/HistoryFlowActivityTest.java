@@ -25,7 +25,7 @@ import com.welvatra.hx.approval.activity.HistoryFlowDetailActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * 历史流程与审批记录（A4）
+ * 历史流程与审批记录
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFlowActivityTest {
@@ -42,7 +42,7 @@ public class HistoryFlowActivityTest {
 		server.stop();
 	}
 
-	// A4：历史流程只列已审批的单；点开看审批记录（通过、意见、审批人、时间）
+	// 历史流程只列已审批的单；点开看审批记录（通过、意见、审批人、时间）
 	@Test
 	public void historyRowShowsApprovalRecords() throws Exception {
 		HistoryFlowActivity history = Robolectric.buildActivity(HistoryFlowActivity.class,

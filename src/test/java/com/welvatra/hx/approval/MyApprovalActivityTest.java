@@ -33,7 +33,7 @@ import com.welvatra.hx.approval.activity.TemplateContnetActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * 我的审批：通过或拒绝（A3）
+ * 我的审批：通过或拒绝
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyApprovalActivityTest {
@@ -63,7 +63,7 @@ public class MyApprovalActivityTest {
 		return Robolectric.buildActivity(MyApprovalDetailActivity.class, opened[0]).setup().get();
 	}
 
-	// A3：李四填审批意见、通过 → 服务器记下，单从他的列表中消失（重新打开也不再列出）
+	// 李四填审批意见、通过 → 服务器记下，单从他的列表中消失（重新打开也不再列出）
 	@Test
 	public void approveWithOpinionRemovesFromList() throws Exception {
 		loginAs("3", "lisi");

@@ -34,7 +34,7 @@ import com.welvatra.hx.common.Constants;
 import com.welvatra.stub.StubServer;
 
 /**
- * 我的流程与其详情（A2）
+ * 我的流程与其详情
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyFlowActivityTest {
@@ -51,7 +51,7 @@ public class MyFlowActivityTest {
 		server.stop();
 	}
 
-	// A2：列出本人发起的单（新的在前），点开看审批人、字段与附件；点附件下载后打开
+	// 列出本人发起的单（新的在前），点开看审批人、字段与附件；点附件下载后打开
 	@Test
 	public void myFlowRowOpensItsFields() throws Exception {
 		// 单 501 带一个已上传的附件

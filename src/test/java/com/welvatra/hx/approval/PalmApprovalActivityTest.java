@@ -26,7 +26,7 @@ import com.welvatra.hx.approval.activity.PalmApprovalActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * 移动审批的三个标签（A1）
+ * 移动审批的三个标签
  */
 @RunWith(RobolectricTestRunner.class)
 public class PalmApprovalActivityTest {
@@ -43,7 +43,7 @@ public class PalmApprovalActivityTest {
 		server.stop();
 	}
 
-	// A1：默认显示我的流程；切到我的审批、历史流程，各自载入自己的列表
+	// 默认显示我的流程；切到我的审批、历史流程，各自载入自己的列表
 	@Test
 	public void tabsShowMyFlowsAwaitingAndHistory() throws Exception {
 		Intent intent = new Intent(TestSupport.context(), PalmApprovalActivity.class);

@@ -28,7 +28,7 @@ import com.welvatra.stub.StubServer;
 import com.xizue.thinkchatsdk.entity.TCSession;
 
 /**
- * C3 联系人详情：号码、邮箱、QQ；拨号、短信、邮件、写内部邮件、设置
+ * 联系人详情：号码、邮箱、QQ；拨号、短信、邮件、写内部邮件、设置
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailActivityTest {
@@ -107,7 +107,7 @@ public class ContactDetailActivityTest {
 		assertEquals("2", ((PersonBean) next.getSerializableExtra("infoBean")).getUserId());
 	}
 
-	// H3：发消息 → 以此人为单聊对象打开聊天界面，标题为其名称
+	// 发消息 → 以此人为单聊对象打开聊天界面，标题为其名称
 	@Test
 	public void sendMessageOpensChatWithThePerson() {
 		PersonBean person = zhangsan();

@@ -31,7 +31,7 @@ import com.welvatra.hx.crms.contact.db.GroupDb;
 import com.welvatra.stub.StubServer;
 
 /**
- * C4 联系人操作：关注/取消关注（关注列表随之变化）、短信分享、加入分组
+ * 联系人操作：关注/取消关注（关注列表随之变化）、短信分享、加入分组
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailOperateActivityTest {

@@ -26,7 +26,7 @@ import com.welvatra.hx.contact.service.TimestampDb;
 import com.welvatra.stub.StubServer;
 
 /**
- * C1 通讯录列表：更新同步到本地、分页、搜索、字母栏、打开详情
+ * 通讯录列表：更新同步到本地、分页、搜索、字母栏、打开详情
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListActivityTest {

@@ -27,7 +27,7 @@ import com.welvatra.hx.contact.service.ContactPersonService;
 import com.welvatra.stub.StubServer;
 
 /**
- * C10 通讯录（ContactsActivity：列表、搜索）与 ContactGroupActivity（列表、组织机构、关注三个标签）
+ * 通讯录（ContactsActivity：列表、搜索）与 ContactGroupActivity（列表、组织机构、关注三个标签）
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {

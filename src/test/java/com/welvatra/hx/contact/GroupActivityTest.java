@@ -33,7 +33,7 @@ import com.welvatra.hx.crms.contact.db.GroupDb;
 import com.welvatra.stub.StubServer;
 
 /**
- * C9 群组：新建分组后列出；分组成员页列出成员，“分组”标签嵌入 GroupPersonActivity 也列出它们
+ * 群组：新建分组后列出；分组成员页列出成员，“分组”标签嵌入 GroupPersonActivity 也列出它们
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupActivityTest {

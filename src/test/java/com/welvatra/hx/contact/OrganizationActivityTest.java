@@ -27,7 +27,7 @@ import com.welvatra.hx.contact.service.ContactPersonService;
 import com.welvatra.stub.StubServer;
 
 /**
- * C2 组织机构：从通讯录列表进入，逐级向下、返回上一级，打开人员
+ * 组织机构：从通讯录列表进入，逐级向下、返回上一级，打开人员
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationActivityTest {

@@ -37,7 +37,7 @@ import com.welvatra.hx.contact.service.ContactAllPersonService;
 import com.welvatra.stub.StubServer;
 
 /**
- * C6 个人通讯录（更新、组织与列表浏览、搜索、打开详情与设置）、C7 公共通讯录（更新、浏览、详情与关注、分页、搜索）与 C8 分享通讯录：
+ * 个人通讯录（更新、组织与列表浏览、搜索、打开详情与设置）、公共通讯录（更新、浏览、详情与关注、分页、搜索）与 分享通讯录：
  * 先像新用户那样在通讯录点更新（组织机构），再从通讯录列表的“其他通讯录”进入
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +146,7 @@ public class OthersContactActivityTest {
 		ContactSelfDetailActivity detail = Robolectric.buildActivity(ContactSelfDetailActivity.class, intent).setup().get();
 		assertEquals("赵六", ((TextView) detail.findViewById(R.id.nameTv)).getText().toString());
 		assertEquals("同学", ((TextView) detail.findViewById(R.id.departmentTv)).getText().toString());
-		// “设置”（C4）：个人通讯录的人也能短信分享
+		// “设置”：个人通讯录的人也能短信分享
 		detail.findViewById(R.id.title_rightBtn).performClick();
 		intent = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ContactDetailOperateActivity.class.getName(), intent.getComponent().getClassName());
@@ -156,7 +156,7 @@ public class OthersContactActivityTest {
 		assertTrue(body, body.startsWith("赵六\n移动电话:13700000011"));
 	}
 
-	// C8：分享通讯录列出个人通讯录中分享给我的人
+	// 分享通讯录列出个人通讯录中分享给我的人
 	@Test
 	public void sharedTabListsSharedPeople() throws Exception {
 		// 分享给别的用户（张三）的人
@@ -172,7 +172,7 @@ public class OthersContactActivityTest {
 		assertEquals("13500000011", ((PersonBean) detail.getSerializableExtra("personDetailInfo")).getMobile());
 	}
 
-	/** 公共通讯录标签（C7） */
+	/** 公共通讯录标签 */
 	private ContactAllListActivity openPublicBook() {
 		OthersContactActivity others = open();
 		others.findViewById(R.id.allcontactTv).performClick();

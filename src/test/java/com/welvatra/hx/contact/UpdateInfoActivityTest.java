@@ -23,7 +23,7 @@ import com.welvatra.hx.contact.service.ContactPersonService;
 import com.welvatra.stub.StubServer;
 
 /**
- * C5 修改联系方式：从联系人操作的“编辑资料”进入，提交后服务器与本地都是新值
+ * 修改联系方式：从联系人操作的“编辑资料”进入，提交后服务器与本地都是新值
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateInfoActivityTest {

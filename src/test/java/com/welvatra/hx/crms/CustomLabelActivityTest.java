@@ -26,7 +26,7 @@ import com.welvatra.hx.crms.customer.activity.OverItemT;
 import com.welvatra.stub.StubServer;
 
 /**
- * K6 客户标注：列表行的地图按钮打开地图替身，（新增时定位到的）客户在其经纬度上有标注，点标注显示名称和地址；
+ * 客户标注：列表行的地图按钮打开地图替身，（新增时定位到的）客户在其经纬度上有标注，点标注显示名称和地址；
  * “操作 / 客户标注”标出全部客户
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import com.welvatra.hx.outinfomation.pojo.InfoAttachmentBean;
 import com.welvatra.stub.StubServer;
 
 /**
- * K2 新增客户：从“我的客户”的操作菜单进入，定位得到地址，带附件保存，服务器与本地列表都有
+ * 新增客户：从“我的客户”的操作菜单进入，定位得到地址，带附件保存，服务器与本地列表都有
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAddActivityTest {

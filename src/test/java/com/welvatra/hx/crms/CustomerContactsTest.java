@@ -30,7 +30,7 @@ import com.welvatra.hx.crms.customer.activity.CustomerGroupActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * K7 客户的联系人：详情页“操作 / 新增联系人”添加，点联系人编辑，客户拜访（CustomerGroupActivity）的联系人标签列出；
+ * 客户的联系人：详情页“操作 / 新增联系人”添加，点联系人编辑，客户拜访（CustomerGroupActivity）的联系人标签列出；
  * 其拜访记录标签显示拜访记录
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import com.welvatra.hx.crms.customer.activity.CustomerListActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * K4 我的客户长按删除：确认后服务器删去客户及其联系人、拜访，再删本地
+ * 我的客户长按删除：确认后服务器删去客户及其联系人、拜访，再删本地
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDeleteTest {

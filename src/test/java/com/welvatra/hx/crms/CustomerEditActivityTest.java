@@ -27,7 +27,7 @@ import com.welvatra.hx.crms.customer.activity.CustomerListActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * K3 客户编辑：详情页“编辑”进入，改名称、电话、类型后确定；服务器、本地与详情页都改过来
+ * 客户编辑：详情页“编辑”进入，改名称、电话、类型后确定；服务器、本地与详情页都改过来
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerEditActivityTest {

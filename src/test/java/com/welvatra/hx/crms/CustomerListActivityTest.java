@@ -22,7 +22,7 @@ import com.welvatra.hx.crms.customer.activity.CustomerListActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * K1 我的客户：列表点客户进入详情，显示名称、电话和该客户的联系人
+ * 我的客户：列表点客户进入详情，显示名称、电话和该客户的联系人
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerListActivityTest {

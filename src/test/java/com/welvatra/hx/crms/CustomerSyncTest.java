@@ -29,7 +29,7 @@ import com.welvatra.hx.crms.visit.db.VisitDb;
 import com.welvatra.stub.StubServer;
 
 /**
- * K5 我的客户“同步”：服务器上本人的客户（带联系人、拜访）存到本地；之后在各页改过的联系人、拜访送到服务器，
+ * 我的客户“同步”：服务器上本人的客户（带联系人、拜访）存到本地；之后在各页改过的联系人、拜访送到服务器，
  * 服务器已删的客户本地删去
  */
 @RunWith(RobolectricTestRunner.class)

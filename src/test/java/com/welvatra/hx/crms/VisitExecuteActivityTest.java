@@ -26,7 +26,7 @@ import com.welvatra.hx.crms.visit.db.VisitDb;
 import com.welvatra.stub.StubServer;
 
 /**
- * K9 拜访执行：点未执行的计划，定位得到地址后签到；再进入定位后签退，计划变为已执行
+ * 拜访执行：点未执行的计划，定位得到地址后签到；再进入定位后签退，计划变为已执行
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitExecuteActivityTest {

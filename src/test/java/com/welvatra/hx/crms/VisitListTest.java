@@ -26,7 +26,7 @@ import com.welvatra.hx.crms.visit.activity.VisitPlanDetailActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * K10 拜访记录：已签退的拜访写总结后完成；历史记录列出完成的拜访，点开看详情
+ * 拜访记录：已签退的拜访写总结后完成；历史记录列出完成的拜访，点开看详情
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitListTest {

@@ -33,7 +33,7 @@ import com.welvatra.hx.crms.visit.db.VisitDb;
 import com.welvatra.stub.StubServer;
 
 /**
- * K8 拜访计划：列表“新增”添加计划，点未执行的计划编辑，点已执行的看详情
+ * 拜访计划：列表“新增”添加计划，点未执行的计划编辑，点已执行的看详情
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitPlanListActivityTest {

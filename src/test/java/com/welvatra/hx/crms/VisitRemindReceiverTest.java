@@ -31,7 +31,7 @@ import com.welvatra.hx.crms.visit.activity.VisitPlanListActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * K11 拜访提醒：新增拜访计划后注册闹钟（起始日期选定的时间）；闹钟送来的广播（action VisitRemaind）弹出提示并留下通知
+ * 拜访提醒：新增拜访计划后注册闹钟（起始日期选定的时间）；闹钟送来的广播（action VisitRemaind）弹出提示并留下通知
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitRemindReceiverTest {

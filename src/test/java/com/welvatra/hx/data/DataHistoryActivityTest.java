@@ -27,7 +27,7 @@ import com.welvatra.hx.data.bean.DataUploadBean;
 import com.welvatra.stub.StubServer;
 
 /**
- * 上传历史（D2）：按处理状态列出本人的上报，打开详情
+ * 上传历史：按处理状态列出本人的上报，打开详情
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataHistoryActivityTest {
@@ -58,7 +58,7 @@ public class DataHistoryActivityTest {
 		return (DataUploadBean) list.getItemAtPosition(i + list.getHeaderViewsCount());
 	}
 
-	// D2：本机先发一条上报；首次打开取回本人的上报，本机发的只列一次；未处理、已处理两栏；点开已处理的一条看到处理意见
+	// 本机先发一条上报；首次打开取回本人的上报，本机发的只列一次；未处理、已处理两栏；点开已处理的一条看到处理意见
 	@Test
 	public void reportsListedByStateAndOpened() throws Exception {
 		final DataUploadActivity upload = Robolectric.buildActivity(DataUploadActivity.class,
@@ -90,7 +90,7 @@ public class DataHistoryActivityTest {
 		assertEquals("已转市场部跟进", ((EditText) detail.findViewById(R.id.dataSusgestionText)).getText().toString());
 	}
 
-	// D2 规则：下拉刷新只取上次之后的变动；服务器处理过的上报移到已处理栏
+	// 规则：下拉刷新只取上次之后的变动；服务器处理过的上报移到已处理栏
 	@Test
 	public void refreshMovesProcessedReport() throws Exception {
 		DataHistoryActivity history = open();

@@ -34,7 +34,7 @@ import com.welvatra.hx.data.db.DataUploadDb;
 import com.welvatra.stub.StubServer;
 
 /**
- * 数据上报（D1）：类型、文字、定位地址、附件 → 上传并上报；失败时存入上传助手
+ * 数据上报：类型、文字、定位地址、附件 → 上传并上报；失败时存入上传助手
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataUploadActivityTest {
@@ -65,7 +65,7 @@ public class DataUploadActivityTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	// D1：定位得到地址，选类型、写标题内容、从相册加一张照片，提交 → 照片上传、上报保存在服务器，本地存为已发送
+	// 定位得到地址，选类型、写标题内容、从相册加一张照片，提交 → 照片上传、上报保存在服务器，本地存为已发送
 	@Test
 	public void reportWithAddressAndPhotoIsUploaded() throws Exception {
 		DataTestSupport.locateAt(36.6617, 117.0197);
@@ -108,7 +108,7 @@ public class DataUploadActivityTest {
 		assertEquals(0, new UnSendDb(upload).queryMessgeOrderByTime().size());
 	}
 
-	// D1 规则：没有标题不提交；服务器连不上 → 记录存为未发送并进入上传助手
+	// 规则：没有标题不提交；服务器连不上 → 记录存为未发送并进入上传助手
 	@Test
 	public void failedReportIsQueuedUnsent() throws Exception {
 		final DataUploadActivity upload = open();

@@ -45,7 +45,7 @@ import com.welvatra.hx.diary.pojo.WorkDiaryBean;
 import com.welvatra.stub.StubServer;
 
 /**
- * 工作日志：我的日志（Y1）、写日志（Y2）、日志详情与点评（Y3）、共享日志（Y4）、点评日志（Y5）
+ * 工作日志：我的日志、写日志、日志详情与点评、共享日志、点评日志
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkDiaryTest {
@@ -77,7 +77,7 @@ public class WorkDiaryTest {
 		return activity;
 	}
 
-	// Y1：打开即取回我的日志，按类型分两页；长按删除
+	// 打开即取回我的日志，按类型分两页；长按删除
 	@Test
 	public void myDiariesListedByTypeAndCancelled() throws Exception {
 		loginAs("2", "zhangsan");
@@ -98,7 +98,7 @@ public class WorkDiaryTest {
 		assertEquals("1", server.getStore().find("journals", "id", "d102").getString("isCancel"));
 	}
 
-	// Y1 规则：服务器上改过的日志刷新时再取回 → 替换本地那条，不重复列出
+	// 规则：服务器上改过的日志刷新时再取回 → 替换本地那条，不重复列出
 	@Test
 	public void updatedDiaryReplacesStoredOne() throws Exception {
 		loginAs("2", "zhangsan");
@@ -112,7 +112,7 @@ public class WorkDiaryTest {
 		assertEquals("拜访客户三家", row(activity, R.id.refreshListView, 1).getContent());
 	}
 
-	// Y2：写日志 → 服务器保存，返回后列表取回新日志
+	// 写日志 → 服务器保存，返回后列表取回新日志
 	@Test
 	public void writtenDiaryIsSavedAndListed() throws Exception {
 		loginAs("2", "zhangsan");
@@ -146,7 +146,7 @@ public class WorkDiaryTest {
 		assertEquals("完成合同评审", row(list, R.id.refreshListView, 1).getContent());
 	}
 
-	// Y3：点日志 → 详情，工作日志列出点评
+	// 点日志 → 详情，工作日志列出点评
 	@Test
 	public void detailShowsDiaryAndReviews() throws Exception {
 		loginAs("2", "zhangsan");
@@ -166,7 +166,7 @@ public class WorkDiaryTest {
 		assertEquals("客户跟进要及时", review.getText().toString());
 	}
 
-	// Y4：共享日志 = 同部门其他人的工作日志；点开只读详情，带附件
+	// 共享日志 = 同部门其他人的工作日志；点开只读详情，带附件
 	@Test
 	public void sharedDiariesOfColleagues() throws Exception {
 		loginAs("3", "lisi");
@@ -187,7 +187,7 @@ public class WorkDiaryTest {
 		assertEquals("客户名单.txt", attachment.getFileName());
 	}
 
-	// Y5：待点评 = 下级部门未点评的工作日志；点评后存于服务器，列表少一条
+	// 待点评 = 下级部门未点评的工作日志；点评后存于服务器，列表少一条
 	@Test
 	public void reviewStoredAndListUpdates() throws Exception {
 		loginAs("1", "admin");

@@ -22,7 +22,7 @@ import com.welvatra.hx.TestSupport;
 import com.welvatra.stub.StubServer;
 
 /**
- * 意见反馈（S7）：提交 → 服务器保存
+ * 意见反馈：提交 → 服务器保存
  */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionFeedbackActivityTest {

@@ -40,7 +40,7 @@ import com.welvatra.stub.StubServer;
 import com.welvatra.stub.XmppServer;
 
 /**
- * 文件助手（H5）：没有开着的聊天时别人发来的文件邀请（经 Vysper）列出，可接收、拒绝；收到的文件（file_ass 表）列出，
+ * 文件助手：没有开着的聊天时别人发来的文件邀请（经 Vysper）列出，可接收、拒绝；收到的文件（file_ass 表）列出，
  * 点开用查看程序打开。发文件的李四是测试里的 Smack 连接。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,7 @@ public class FileAssistantActivityTest {
 		new OpenfireFileDb(context()).saveMsg(bean);
 	}
 
-	// H5：没有开着的聊天时，李四发来的文件邀请列在文件助手，接收后列为收到的文件；收到的文件按时间倒序列出
+	// 没有开着的聊天时，李四发来的文件邀请列在文件助手，接收后列为收到的文件；收到的文件按时间倒序列出
 	// （名称、大小、时间、发送人）；点开已保存的文件用查看程序打开
 	@Test
 	public void receivedFilesListedAndOpened() throws Exception {

@@ -26,7 +26,7 @@ import com.welvatra.stub.StubServer;
 import com.xizue.thinkchatsdk.entity.TCSession;
 
 /**
- * 文件柜（B2）：应用菜单打开列出本人的与共享的文件，点一行下载打开；提醒会话打开只列共享的
+ * 文件柜：应用菜单打开列出本人的与共享的文件，点一行下载打开；提醒会话打开只列共享的
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileListActivityTest {
@@ -55,7 +55,7 @@ public class FileListActivityTest {
 		return ((InfoAttachmentBean) list.getAdapter().getItem(index + 1)).getFileName();
 	}
 
-	// B2：文件柜列出本人的与共享给本人的文件，新的在前；点一行下载并打开
+	// 文件柜列出本人的与共享给本人的文件，新的在前；点一行下载并打开
 	@Test
 	public void cabinetListsAndOpensFiles() throws Exception {
 		Intent intent = new Intent(TestSupport.context(), FileListActivity.class).putExtra("titleName", "文件柜");

@@ -40,7 +40,7 @@ import com.welvatra.hx.gpswork.service.GpsWorkService;
 import com.welvatra.stub.StubServer;
 
 /**
- * 签到：班次列表（G1）、定位拍照签到（G2）、考勤历史（G3）
+ * 签到：班次列表、定位拍照签到、考勤历史
  */
 @RunWith(RobolectricTestRunner.class)
 public class GpsWorkAttendanceActivityTest {
@@ -58,7 +58,7 @@ public class GpsWorkAttendanceActivityTest {
 		server.stop();
 	}
 
-	// G1：列出本单位的考勤班次；点一个班次打开手机考勤，显示其签到、签退时段
+	// 列出本单位的考勤班次；点一个班次打开手机考勤，显示其签到、签退时段
 	@Test
 	public void shiftsListedAndOpened() throws Exception {
 		GpsAttendanceListActivity shifts = GpsWorkTestSupport.openShifts();
@@ -73,7 +73,7 @@ public class GpsWorkAttendanceActivityTest {
 		assertEquals("签退时间：18:00~21:00", ((TextView) attendance.findViewById(R.id.offWorkView)).getText().toString());
 	}
 
-	// G2：定位；不拍照签退（登录所得设置 photograph "0"）→ 登记到服务器，不带照片；拍照、签到 → 照片与登记（经纬度、地址）
+	// 定位；不拍照签退（登录所得设置 photograph "0"）→ 登记到服务器，不带照片；拍照、签到 → 照片与登记（经纬度、地址）
 	// 存到服务器，只登记一次；本地记为已发送
 	@Test
 	public void signInWithPhotoIsSaved() throws Exception {
@@ -110,7 +110,7 @@ public class GpsWorkAttendanceActivityTest {
 		assertEquals("36.661", record.getLatitude());
 	}
 
-	// G2 规则：签到须先拍照；服务器拒收（code 1）→ 本地存为未发送并进入上传助手
+	// 规则：签到须先拍照；服务器拒收（code 1）→ 本地存为未发送并进入上传助手
 	@Test
 	public void signInNeedsPhotoAndRefusedOneIsQueued() throws Exception {
 		GpsAttendanceBean unknown = new GpsAttendanceBean();
@@ -136,7 +136,7 @@ public class GpsWorkAttendanceActivityTest {
 		assertEquals(2, server.getStore().findAll("duties", "userId", "2").size());
 	}
 
-	// G2 规则：不拍照签退被服务器拒绝（code 1）→ 签退按钮恢复可点，可以再签退
+	// 规则：不拍照签退被服务器拒绝（code 1）→ 签退按钮恢复可点，可以再签退
 	@Test
 	public void refusedSignOutCanBeRetried() throws Exception {
 		GpsAttendanceBean unknown = new GpsAttendanceBean();
@@ -161,7 +161,7 @@ public class GpsWorkAttendanceActivityTest {
 		return list;
 	}
 
-	// G3：手机考勤的“历史”打开该班次的考勤历史：取回服务器记录，只列该班次、本人的；再次打开时先显示已存的记录
+	// 手机考勤的“历史”打开该班次的考勤历史：取回服务器记录，只列该班次、本人的；再次打开时先显示已存的记录
 	@Test
 	public void historyFetchedAndCached() throws Exception {
 		server.getStore().table("duties").add(new JSONObject().put("registerId", "961").put("userId", "2")

@@ -22,12 +22,12 @@ import com.xizue.thinkchatsdk.TCChatManager;
 import com.xizue.thinkchatsdk.entity.TCSession;
 
 /**
- * 会话列表（H1）：主界面的消息标签
+ * 会话列表：主界面的消息标签
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
-	// H1：会话按时间新者在前列出；点提醒会话打开其模块，点普通会话进聊天，删除后不再列出
+	// 会话按时间新者在前列出；点提醒会话打开其模块，点普通会话进聊天，删除后不再列出
 	@Test
 	public void sessionsListedOpenedAndDeleted() throws Exception {
 		Constants.userId = "2";

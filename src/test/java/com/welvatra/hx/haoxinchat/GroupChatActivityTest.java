@@ -21,7 +21,7 @@ import com.xizue.thinkchatsdk.entity.TCGroup;
 import com.xizue.thinkchatsdk.entity.TCSession;
 
 /**
- * 群组（H2）：通讯录的群组入口 → 我的群组列出 → 点群组进群聊
+ * 群组：通讯录的群组入口 → 我的群组列出 → 点群组进群聊
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatActivityTest {

@@ -42,7 +42,7 @@ import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.stub.StubServer;
 
 /**
- * 信息列表与详情（I1、I2、I3、S4）
+ * 信息列表与详情
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoListActivityTest {
@@ -75,7 +75,7 @@ public class InfoListActivityTest {
 		return (ListView) activity.findViewById(R.id.refreshListView);
 	}
 
-	// I1：取回新信息 → 收件箱列出；切换到已发送、草稿箱
+	// 取回新信息 → 收件箱列出；切换到已发送、草稿箱
 	@Test
 	public void fetchListsInboxAndSwitchesBoxes() throws Exception {
 		seedMessage(server, "501", "3", "李四", "2", "周会通知", "周五开会", "2024-05-01 09:00:00");
@@ -103,7 +103,7 @@ public class InfoListActivityTest {
 		assertEquals("草稿箱(0)", title(activity));
 	}
 
-	// I2：点收件箱的信息 → 取内容与附件，详情页显示；底部栏打开回复/转发
+	// 点收件箱的信息 → 取内容与附件，详情页显示；底部栏打开回复/转发
 	@Test
 	public void rowOpensDetailWithContentAndAttachments() throws Exception {
 		JSONObject msg = seedMessage(server, "601", "3", "李四", "2", "合同", "合同见附件", "2024-05-01 09:00:00");
@@ -146,7 +146,7 @@ public class InfoListActivityTest {
 		assertEquals("3", ((InformationBean) replyIntent.getSerializableExtra("infoBean")).getSendUserId());
 	}
 
-	// I3：长按 → 确认删除 → 从列表与本地删除
+	// 长按 → 确认删除 → 从列表与本地删除
 	@Test
 	public void longPressDeletesMessage() throws Exception {
 		seedMessage(server, "701", "3", "李四", "2", "甲", "一", "2024-05-01 09:00:00");
@@ -165,7 +165,7 @@ public class InfoListActivityTest {
 		assertEquals("甲", left.get(0).getTitle());
 	}
 
-	// S4：服务器答 3（会话过期）→ 重新登录的对话框 → 登录界面
+	// 服务器答 3（会话过期）→ 重新登录的对话框 → 登录界面
 	@Test
 	public void expiredSessionLeadsToLoginForm() throws Exception {
 		loginAs("999", "nobody");

@@ -43,7 +43,7 @@ import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.stub.StubServer;
 
 /**
- * 回复（I5）与转发（I6）：从信息详情的底部栏“回复/转发”打开
+ * 回复与转发：从信息详情的底部栏“回复/转发”打开
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoReplyActivityTest {
@@ -75,7 +75,7 @@ public class InfoReplyActivityTest {
 				.setup().get();
 	}
 
-	// I5：回复（附件层的“照片”加一张照片）→ 服务器把回复及照片放进原发件人的收件箱
+	// 回复（附件层的“照片”加一张照片）→ 服务器把回复及照片放进原发件人的收件箱
 	@Test
 	public void replyLandsInSenderInbox() throws Exception {
 		seedMessage(server, "601", "3", "李四", "2", "周会", "周五开会", "2024-05-01 09:00:00");
@@ -109,7 +109,7 @@ public class InfoReplyActivityTest {
 		assertEquals("team.jpg", attachments.getJSONObject(0).getString("fileName"));
 	}
 
-	// I5：回复时按返回键（按下、松开）→ 保存界面，回复界面等它的回答 → 存草稿
+	// 回复时按返回键（按下、松开）→ 保存界面，回复界面等它的回答 → 存草稿
 	@Test
 	public void backKeyKeepsReplyOpenUntilSavedAsDraft() throws Exception {
 		seedMessage(server, "601", "3", "李四", "2", "周会", "周五开会", "2024-05-01 09:00:00");
@@ -130,7 +130,7 @@ public class InfoReplyActivityTest {
 		assertEquals("回复：周会", drafts.get(0).getTitle());
 	}
 
-	// I6：转发（带原附件）给另选的收件人 → 其收件箱有此信息及原附件
+	// 转发（带原附件）给另选的收件人 → 其收件箱有此信息及原附件
 	@Test
 	public void forwardCarriesOriginalAttachment() throws Exception {
 		JSONObject msg = seedMessage(server, "701", "3", "李四", "2", "合同", "合同见附件", "2024-05-01 09:00:00");

@@ -59,7 +59,7 @@ import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.stub.StubServer;
 
 /**
- * 写信息：选收件人、附件、发送（I4），附件操作与存草稿（I8），草稿重开后发送（I7）
+ * 写信息：选收件人、附件、发送，附件操作与存草稿，草稿重开后发送
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoWriteActivityTest {
@@ -106,7 +106,7 @@ public class InfoWriteActivityTest {
 		return pdf;
 	}
 
-	// I4：选收件人、加照片、发送 → 服务器保存；发件人的已发送、收件人的收件箱列出它及其附件
+	// 选收件人、加照片、发送 → 服务器保存；发件人的已发送、收件人的收件箱列出它及其附件
 	@Test
 	public void sentMessageWithPhotoReachesRecipientInbox() throws Exception {
 		final InfoWriteActivity write = openWrite();
@@ -156,7 +156,7 @@ public class InfoWriteActivityTest {
 		assertTrue(server.getStore().getFile(photo.getFileUrl().substring(1)).length > 0);
 	}
 
-	// I4：服务器连不上时带附件发送 → 弹出存草稿的选择（不再停在发送中），选存草稿后保存
+	// 服务器连不上时带附件发送 → 弹出存草稿的选择（不再停在发送中），选存草稿后保存
 	@Test
 	public void failedUploadOffersSavingDraft() throws Exception {
 		final InfoWriteActivity write = openWrite();
@@ -206,7 +206,7 @@ public class InfoWriteActivityTest {
 		assertEquals(0, server.getStore().findAll("innermsgs", "receivedUserId", "3").size());
 	}
 
-	// I8：附件操作界面预览、删除文档附件；返回键 → 保存界面 → 存草稿
+	// 附件操作界面预览、删除文档附件；返回键 → 保存界面 → 存草稿
 	@Test
 	public void attachmentPreviewDeleteAndSaveDraftOnBack() throws Exception {
 		final InfoWriteActivity write = openWrite();
@@ -258,7 +258,7 @@ public class InfoWriteActivityTest {
 		assertEquals("李四", drafts.get(0).getReceivedUser().trim());
 	}
 
-	// I7：草稿箱中的草稿（写信界面存的，发给一个部门，带照片与 pdf）重新打开并发送 → 部门的人收到信息及附件
+	// 草稿箱中的草稿（写信界面存的，发给一个部门，带照片与 pdf）重新打开并发送 → 部门的人收到信息及附件
 	@Test
 	public void reopenedDraftIsSentToItsRecipient() throws Exception {
 		InfoWriteActivity write = openWrite();
@@ -312,7 +312,7 @@ public class InfoWriteActivityTest {
 		assertEquals(0, new InformationService(draft).queryInfoByType("2", 0).size());
 	}
 
-	// I4：相机拍的照片与一个 pdf 文件作附件 → 两个都上传并随信息送达
+	// 相机拍的照片与一个 pdf 文件作附件 → 两个都上传并随信息送达
 	@Test
 	public void cameraPhotoAndFileAreSent() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

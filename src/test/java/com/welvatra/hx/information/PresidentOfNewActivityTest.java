@@ -22,7 +22,7 @@ import com.welvatra.hx.president.PresidentOfNewActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * 意见箱（S8）：写给总经理 → 服务器收到
+ * 意见箱：写给总经理 → 服务器收到
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresidentOfNewActivityTest {
@@ -39,7 +39,7 @@ public class PresidentOfNewActivityTest {
 		server.stop();
 	}
 
-	// S8：填写标题与内容，发送 → 服务器保存，界面关闭
+	// 填写标题与内容，发送 → 服务器保存，界面关闭
 	@Test
 	public void letterToGeneralManagerIsSent() throws Exception {
 		final PresidentOfNewActivity activity = Robolectric.buildActivity(PresidentOfNewActivity.class).setup().get();

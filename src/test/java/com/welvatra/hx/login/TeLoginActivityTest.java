@@ -52,7 +52,7 @@ public class TeLoginActivityTest {
 		activity.findViewById(R.id.loginBtn).performClick();
 	}
 
-	// S1：登录成功 → 主界面，会话写入 Constants 与偏好设置
+	// 登录成功 → 主界面，会话写入 Constants 与偏好设置
 	@Test
 	public void loginOpensMainScreenAndSetsSession() throws Exception {
 		login("zhangsan", "123456");
@@ -71,7 +71,7 @@ public class TeLoginActivityTest {
 				activity.getSharedPreferences("client_preferences", Context.MODE_PRIVATE).getString("ip", null));
 	}
 
-	// S2：密码错误 → 显示服务器的消息，不进入主界面
+	// 密码错误 → 显示服务器的消息，不进入主界面
 	@Test
 	public void wrongPasswordShowsServerMessage() throws Exception {
 		login("zhangsan", "wrong");

@@ -35,7 +35,7 @@ import com.welvatra.hx.myagent.bean.MyAgentBean;
 import com.welvatra.stub.StubServer;
 
 /**
- * 我的待办（W1）与待办办理（W2）
+ * 我的待办与待办办理
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAgentActivityTest {
@@ -117,7 +117,7 @@ public class MyAgentActivityTest {
 		return server.getStore().find("flowRuns", "runId", runId);
 	}
 
-	// W1：打开我的待办 → 只列出自己未办理的任务
+	// 打开我的待办 → 只列出自己未办理的任务
 	@Test
 	public void listsOpenTasksOfUser() throws Exception {
 		server = AgentTestSupport.start("2", "zhangsan");
@@ -131,7 +131,7 @@ public class MyAgentActivityTest {
 		assertTrue(row.contains("李四的请假申请"));
 	}
 
-	// W2：待办明细显示表单与执行路径；选路径、选人后换路径（办理人回到默认）、写意见、发送 → 转到下一环节，列表中去掉
+	// 待办明细显示表单与执行路径；选路径、选人后换路径（办理人回到默认）、写意见、发送 → 转到下一环节，列表中去掉
 	@Test
 	public void detailSendsTaskOnAndListDropsIt() throws Exception {
 		server = AgentTestSupport.start("2", "zhangsan");

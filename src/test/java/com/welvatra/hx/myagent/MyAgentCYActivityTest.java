@@ -31,7 +31,7 @@ import com.welvatra.hx.myagent.bean.MyAgentCYBean;
 import com.welvatra.stub.StubServer;
 
 /**
- * 抄阅流程（W3）：抄送给我的流程，明细的表单、流程记录、附件下载
+ * 抄阅流程：抄送给我的流程，明细的表单、流程记录、附件下载
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAgentCYActivityTest {
@@ -47,7 +47,7 @@ public class MyAgentCYActivityTest {
 		server.stop();
 	}
 
-	// W3：列出抄送给我的流程；明细显示表单与流程记录；点附件 → 取地址、下载、打开
+	// 列出抄送给我的流程；明细显示表单与流程记录；点附件 → 取地址、下载、打开
 	@Test
 	public void copiedFlowShowsRecordAndDownloadsAttachment() throws Exception {
 		final MyAgentCYActivity activity = Robolectric.buildActivity(MyAgentCYActivity.class).setup().get();

@@ -34,7 +34,7 @@ import com.welvatra.hx.myagent.bean.MyAgentCYBean;
 import com.welvatra.stub.StubServer;
 
 /**
- * 申请流程（W4）与发起流程（W5）
+ * 申请流程与发起流程
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAgentSQActivityTest {
@@ -79,7 +79,7 @@ public class MyAgentSQActivityTest {
 		return form;
 	}
 
-	// W4：我的申请列出我发起的流程；明细显示表单与流程记录
+	// 我的申请列出我发起的流程；明细显示表单与流程记录
 	@Test
 	public void myApplicationsListedWithDetail() throws Exception {
 		MyAgentSQActivity activity = openList();
@@ -98,7 +98,7 @@ public class MyAgentSQActivityTest {
 		assertTrue(AgentTestSupport.texts(list(detail).getAdapter().getView(1, null, list(detail))).contains("已派车"));
 	}
 
-	// W5：申请流程的 "发起" → 选流程 → 填表单发起 → 服务端生成流程，每个字段取自己的值，第一环节的办理人收到待办
+	// 申请流程的 "发起" → 选流程 → 填表单发起 → 服务端生成流程，每个字段取自己的值，第一环节的办理人收到待办
 	@Test
 	public void startsFlowFromItsForm() throws Exception {
 		final BuildAgentActivity form = openForm(1);

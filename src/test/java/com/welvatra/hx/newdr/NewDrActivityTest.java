@@ -38,7 +38,7 @@ import com.welvatra.hx.newdr.activity.NewDrTemplateDetailActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * 新建上报与其历史（N1）
+ * 新建上报与其历史
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewDrActivityTest {
@@ -55,7 +55,7 @@ public class NewDrActivityTest {
 		server.stop();
 	}
 
-	// N1：新装的应用打开新建上报，模板列表同步审批模板并列出；按模板填写发起，内容为“同意”；
+	// 新装的应用打开新建上报，模板列表同步审批模板并列出；按模板填写发起，内容为“同意”；
 	// 历史页列出已审批的单；审批人打开这张单看到各字段
 	@Test
 	public void newReportFromTemplateIsSubmittedAndHistoryLists() throws Exception {

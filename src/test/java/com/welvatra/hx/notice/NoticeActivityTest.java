@@ -33,7 +33,7 @@ import com.welvatra.hx.noticemeet.NoticeMettIntroActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * 通知公告（B1）：列表 → 公告详情（正文、附件）；详情缓存；附件下载后打开
+ * 通知公告：列表 → 公告详情（正文、附件）；详情缓存；附件下载后打开
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
@@ -69,7 +69,7 @@ public class NoticeActivityTest {
 		return Robolectric.buildActivity(NoticeMettIntroActivity.class, intent).setup().get();
 	}
 
-	// B1：公告列表 → 详情的正文段落与附件
+	// 公告列表 → 详情的正文段落与附件
 	@Test
 	public void noticeListOpensDetailWithAttachments() throws Exception {
 		final NoticeMettIntroActivity intro = openNotice("年度工作会议通知");

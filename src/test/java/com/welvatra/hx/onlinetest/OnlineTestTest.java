@@ -38,7 +38,7 @@ import com.welvatra.hx.onlinetest.bean.OnlineTestDetailBean;
 import com.welvatra.stub.StubServer;
 
 /**
- * 在线考试（O1–O2）：应用菜单打开试卷列表，答题，交卷得分
+ * 在线考试：应用菜单打开试卷列表，答题，交卷得分
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTestTest {
@@ -56,7 +56,7 @@ public class OnlineTestTest {
 		server.stop();
 	}
 
-	/** O1：试卷列出，点开取题 → 答题页 */
+	/** 试卷列出，点开取题 → 答题页 */
 	private Intent openPaper() throws Exception {
 		Intent start = new Intent(TestSupport.context(), OnlineTestListActivity.class);
 		start.putExtra("titleName", "在线考试");
@@ -76,7 +76,7 @@ public class OnlineTestTest {
 		assertTrue(Constants.onlineTestDetailBeans.get(0).getContent().contains("变更车道"));
 	}
 
-	/** O2：逐题作答，交卷 → 成绩页显示服务器按答案算出的分数；错题集可打开 */
+	/** 逐题作答，交卷 → 成绩页显示服务器按答案算出的分数；错题集可打开 */
 	@Test
 	public void answersSubmittedAndScoreShown() throws Exception {
 		OnlineTestDetailActivity detail = Robolectric.buildActivity(OnlineTestDetailActivity.class, openPaper()).setup()

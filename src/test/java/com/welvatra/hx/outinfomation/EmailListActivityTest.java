@@ -35,7 +35,7 @@ import com.welvatra.hx.outinfomation.service.EmailListListService;
 import com.welvatra.stub.StubServer;
 
 /**
- * 外部邮件：邮箱列表（M1）、邮箱的文件夹（M2）、文件夹的邮件与长按删除（M3）
+ * 外部邮件：邮箱列表、邮箱的文件夹、文件夹的邮件与长按删除
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailListActivityTest {
@@ -52,7 +52,7 @@ public class EmailListActivityTest {
 		server.stop();
 	}
 
-	// M1：本人的两个邮箱列出
+	// 本人的两个邮箱列出
 	@Test
 	public void accountsListed() throws Exception {
 		EmailSetActivity accounts = MailTestSupport.openAccounts();
@@ -62,7 +62,7 @@ public class EmailListActivityTest {
 		assertEquals("zhangsan@example.net", ((EmailSetBean) MailTestSupport.rows(list).getItem(1)).getMailAddress());
 	}
 
-	// M1：下拉刷新时连不上服务器 → 刷新头收起，可再刷新
+	// 下拉刷新时连不上服务器 → 刷新头收起，可再刷新
 	@Test
 	public void refreshErrorEndsRefreshing() throws Exception {
 		EmailSetActivity accounts = MailTestSupport.openAccounts();
@@ -85,7 +85,7 @@ public class EmailListActivityTest {
 		return folders;
 	}
 
-	// M2：两个邮箱各列自己的文件夹（先看过个人邮箱），标题弹出框换文件夹类型
+	// 两个邮箱各列自己的文件夹（先看过个人邮箱），标题弹出框换文件夹类型
 	@Test
 	public void foldersOfAccount() throws Exception {
 		EmailSetActivity accounts = MailTestSupport.openAccounts();
@@ -101,7 +101,7 @@ public class EmailListActivityTest {
 		assertEquals("发信箱(1)", title.getText().toString());
 	}
 
-	// M2：新开的邮箱还没有文件夹（服务器答 {}）→ 文件夹列表为空
+	// 新开的邮箱还没有文件夹（服务器答 {}）→ 文件夹列表为空
 	@Test
 	public void accountWithoutFolders() throws Exception {
 		server.getStore().table("mailSettings").add(new JSONObject().put("setId", "s23").put("userId", "2")
@@ -112,7 +112,7 @@ public class EmailListActivityTest {
 		assertEquals("收信箱(0)", title.getText().toString());
 	}
 
-	// M3：收信箱的邮件按日期列出；长按确认删除 → 服务器移入删除箱，本地列表去掉
+	// 收信箱的邮件按日期列出；长按确认删除 → 服务器移入删除箱，本地列表去掉
 	@Test
 	public void mailsListedAndLongPressDeletes() throws Exception {
 		EmailListListActivity mails = MailTestSupport.openInbox();

@@ -34,7 +34,7 @@ import com.welvatra.hx.outinfomation.service.EmailListListService;
 import com.welvatra.stub.StubServer;
 
 /**
- * 读邮件：内容、附件、上一封/下一封（M4）；底部删除（OutBottomRightActivity）
+ * 读邮件：内容、附件、上一封/下一封；底部删除（OutBottomRightActivity）
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailListListInfoActivityTest {
@@ -64,7 +64,7 @@ public class EmailListListInfoActivityTest {
 		return ((TextView) info.findViewById(id)).getText().toString();
 	}
 
-	// M4：内容逐段显示，附件列出并可下载，邮件记为已读
+	// 内容逐段显示，附件列出并可下载，邮件记为已读
 	@Test
 	public void readMailWithAttachment() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -87,7 +87,7 @@ public class EmailListListInfoActivityTest {
 		assertEquals("接口联调完成", new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8"));
 	}
 
-	// M4 规则：下一封/上一封取来并显示其日期、附件与附件个数；在第一封时点上一封提示并停在原处
+	// 规则：下一封/上一封取来并显示其日期、附件与附件个数；在第一封时点上一封提示并停在原处
 	@Test
 	public void previousAndNext() throws Exception {
 		final EmailListListInfoActivity info = openMail(MailTestSupport.openInbox(), 1);

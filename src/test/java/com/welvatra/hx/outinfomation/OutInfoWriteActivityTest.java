@@ -46,7 +46,7 @@ import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.stub.StubServer;
 
 /**
- * 写邮件：选邮箱、收件人与抄送、附件、发送（M5）；回复（M6）；转发（M7）
+ * 写邮件：选邮箱、收件人与抄送、附件、发送；回复；转发
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutInfoWriteActivityTest {
@@ -67,7 +67,7 @@ public class OutInfoWriteActivityTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	// M5：邮箱列表的写信按钮 → 选发信邮箱、填收件人与抄送、加一个 pdf → 发送；
+	// 邮箱列表的写信按钮 → 选发信邮箱、填收件人与抄送、加一个 pdf → 发送；
 	// 李四的收信箱收到带附件的一份，发信箱留一份
 	@Test
 	public void composeWithAccountAndAttachmentIsSent() throws Exception {
@@ -124,7 +124,7 @@ public class OutInfoWriteActivityTest {
 		assertEquals(2, mailsIn(server, "f212").size());
 	}
 
-	// M5：未选发信邮箱就发送 → 提示先选邮箱；按返回键 → 页面不关，弹出存草稿/离开，选存草稿后存入草稿
+	// 未选发信邮箱就发送 → 提示先选邮箱；按返回键 → 页面不关，弹出存草稿/离开，选存草稿后存入草稿
 	@Test
 	public void sendWithoutAccountThenBackSavesDraft() throws Exception {
 		EmailSetActivity accounts = MailTestSupport.openAccounts();
@@ -158,7 +158,7 @@ public class OutInfoWriteActivityTest {
 		return Robolectric.buildActivity(OutBottomCenterActivity.class, intent).setup().get();
 	}
 
-	// M6：回复 → 发给原发件人，带所写内容
+	// 回复 → 发给原发件人，带所写内容
 	@Test
 	public void replyGoesToSender() throws Exception {
 		OutBottomCenterActivity center = openReplyForward();
@@ -179,7 +179,7 @@ public class OutInfoWriteActivityTest {
 		assertEquals("收到，谢谢", inbox.get(1).getJSONArray("content").getString(0));
 	}
 
-	// M7：转发 → 正文带原文、列出原附件；写几句、填收件人地址发送，收件人收到所写内容、原文与原附件
+	// 转发 → 正文带原文、列出原附件；写几句、填收件人地址发送，收件人收到所写内容、原文与原附件
 	@Test
 	public void forwardSendsOriginalContent() throws Exception {
 		OutBottomCenterActivity center = openReplyForward();

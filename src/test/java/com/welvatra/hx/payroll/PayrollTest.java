@@ -39,7 +39,7 @@ import com.welvatra.hx.payroll.piechart.PieChartActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * 工资单（Q1–Q3）：ApplicationGroupActivity2 打开工资单列表（type "2"）与报销单（titleName）
+ * 工资单：ApplicationGroupActivity2 打开工资单列表（type "2"）与报销单（titleName）
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayrollTest {
@@ -72,7 +72,7 @@ public class PayrollTest {
 		return list;
 	}
 
-	/** Q1：取到的月份存入本地并列出（新的在前）；点开标为已读 */
+	/** 取到的月份存入本地并列出（新的在前）；点开标为已读 */
 	@Test
 	public void salaryMonthsListedStoredAndMarkedRead() throws Exception {
 		PayrollListActivity list = openList();
@@ -103,7 +103,7 @@ public class PayrollTest {
 		assertEquals("5200", stored.get(1).getWages());
 	}
 
-	/** Q2：一个月的明细分组显示；对比另一个月；饼图 */
+	/** 一个月的明细分组显示；对比另一个月；饼图 */
 	@Test
 	public void monthDetailCompareAndPieChart() throws Exception {
 		PayrollListActivity list = openList();
@@ -143,7 +143,7 @@ public class PayrollTest {
 		assertTrue(hasText(chart.getWindow().getDecorView(), "2025-02：5600"));
 	}
 
-	/** Q3：报销单列出本人的报销 */
+	/** 报销单列出本人的报销 */
 	@Test
 	public void expenseAccountListsClaims() throws Exception {
 		Intent intent = new Intent(TestSupport.context(), ExpenseAccountActivity.class);

@@ -31,7 +31,7 @@ import com.welvatra.hx.plugin.bean.PlugBean;
 import com.welvatra.stub.StubServer;
 
 /**
- * 插件页面（S5 中菜单之后的部分）：PlugWebViewActivity 与 PluginPhoneGapActivity 按插件模板名打开 index.html
+ * 插件页面（插件菜单之后的部分）：PlugWebViewActivity 与 PluginPhoneGapActivity 按插件模板名打开 index.html
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlugWebViewActivityTest {
@@ -74,7 +74,7 @@ public class PlugWebViewActivityTest {
 		return null;
 	}
 
-	// S5：插件页面以插件名为标题，打开存储目录下该插件的 index.html，带上用户
+	// 插件页面以插件名为标题，打开存储目录下该插件的 index.html，带上用户
 	@Test
 	public void webViewShowsPluginPage() {
 		PlugWebViewActivity activity = Robolectric.buildActivity(PlugWebViewActivity.class, plugIntent(PlugWebViewActivity.class))
@@ -84,7 +84,7 @@ public class PlugWebViewActivityTest {
 		assertEquals("file://" + Constants.SAVE_IMAGE_PATH + "salesReport/index.html?userId=2", shadowOf(web).getLastLoadedUrl());
 	}
 
-	// S5：PhoneGap 插件页面在 jquerymobile 已就绪时，启动图之后打开插件目录下的 index.html；未就绪时提示并关闭
+	// PhoneGap 插件页面在 jquerymobile 已就绪时，启动图之后打开插件目录下的 index.html；未就绪时提示并关闭
 	@Test
 	public void phoneGapLoadsPageOnlyWhenJqueryMobileReady() {
 		PluginPhoneGapActivity missing = Robolectric.buildActivity(PluginPhoneGapActivity.class,

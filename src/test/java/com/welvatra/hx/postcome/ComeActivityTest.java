@@ -31,7 +31,7 @@ import com.welvatra.hx.postcome.bean.PostComBean;
 import com.welvatra.stub.StubServer;
 
 /**
- * 收文（P2）：待办列表 → 公文详情、选人、选主送与抄送部门、意见、提交 → 状态推进
+ * 收文：待办列表 → 公文详情、选人、选主送与抄送部门、意见、提交 → 状态推进
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComeActivityTest {
@@ -92,7 +92,7 @@ public class ComeActivityTest {
 		controller.pause().stop().destroy();
 	}
 
-	// P2：李四的收文待办；分办环节选承办人、主送与抄送部门、写意见、提交 → 交给王五承办，列表刷新
+	// 李四的收文待办；分办环节选承办人、主送与抄送部门、写意见、提交 → 交给王五承办，列表刷新
 	@Test
 	public void submitAdvancesReceiptWithDepartments() throws Exception {
 		assertEquals(2, listView.getAdapter().getCount());

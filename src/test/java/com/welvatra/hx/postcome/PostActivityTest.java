@@ -37,7 +37,7 @@ import com.welvatra.hx.postcome.bean.PostComBean;
 import com.welvatra.stub.StubServer;
 
 /**
- * 发文（P1）：待办列表 → 公文详情、附件、选人、意见、审核/拒审 → 状态推进
+ * 发文：待办列表 → 公文详情、附件、选人、意见、审核/拒审 → 状态推进
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostActivityTest {
@@ -76,7 +76,7 @@ public class PostActivityTest {
 		return server.getStore().find("documents", "id", id);
 	}
 
-	// P1：张三的发文待办；打开拟稿中的公文，看到附件，选核稿人、写意见、审核 → 交给李四核稿
+	// 张三的发文待办；打开拟稿中的公文，看到附件，选核稿人、写意见、审核 → 交给李四核稿
 	@Test
 	public void approveAdvancesDispatchToPickedPerson() throws Exception {
 		loginAs("2", "zhangsan");

@@ -35,7 +35,7 @@ import com.welvatra.hx.report.activity.ReportPalmApprovalActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * 上报的三个标签：我的、待我审批（通过/拒绝）、历史与详情（R1）
+ * 上报的三个标签：我的、待我审批（通过/拒绝）、历史与详情
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportPalmApprovalActivityTest {
@@ -60,7 +60,7 @@ public class ReportPalmApprovalActivityTest {
 		return (ListView) tab.findViewById(R.id.approvalDataLv);
 	}
 
-	// R1：李四在“我的审批”标签打开张三的单（显示字段值）并通过 → 服务器记为已通过；李四的历史为空
+	// 李四在“我的审批”标签打开张三的单（显示字段值）并通过 → 服务器记为已通过；李四的历史为空
 	@Test
 	public void approverPassesFromAwaitingTab() throws Exception {
 		loginAs("3", "lisi");
@@ -85,7 +85,7 @@ public class ReportPalmApprovalActivityTest {
 		assertEquals(0, list(history).getAdapter().getCount());
 	}
 
-	// R1：张三的“我的流程”列出两张单并打开字段（显示字段值）；“历史流程”（上报记录）打开后显示审批意见与字段
+	// 张三的“我的流程”列出两张单并打开字段（显示字段值）；“历史流程”（上报记录）打开后显示审批意见与字段
 	@Test
 	public void applicantSeesMineAndHistoryDetail() throws Exception {
 		loginAs("2", "zhangsan");

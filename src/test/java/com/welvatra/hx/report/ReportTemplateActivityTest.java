@@ -36,7 +36,7 @@ import com.welvatra.hx.report.activity.ReportTemplateFieldActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * 上报模板同步、填报发起（R2）
+ * 上报模板同步、填报发起
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTemplateActivityTest {
@@ -53,7 +53,7 @@ public class ReportTemplateActivityTest {
 		server.stop();
 	}
 
-	// R2：从我的流程“发起”进上报模板（存入上报自己的表，审批模板表不动）；填日报各字段、明细、内容 → 发起
+	// 从我的流程“发起”进上报模板（存入上报自己的表，审批模板表不动）；填日报各字段、明细、内容 → 发起
 	@Test
 	public void reportFromTemplateIsSubmitted() throws Exception {
 		ReportMyFlowActivity mine = Robolectric.buildActivity(ReportMyFlowActivity.class,

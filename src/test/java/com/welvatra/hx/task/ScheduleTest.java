@@ -43,7 +43,7 @@ import com.welvatra.hx.task.calendar.CalendarListActivity;
 import com.welvatra.hx.task.db.ScheduleDb;
 
 /**
- * 日程：日历与列表（T1）、新增带提醒并在当日列出、长按取消（T2）、提醒到时发通知（T3）、提醒时间规则
+ * 日程：日历与列表、新增带提醒并在当日列出、长按取消、提醒到时发通知、提醒时间规则
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
@@ -80,7 +80,7 @@ public class ScheduleTest {
 		return add;
 	}
 
-	// T1：日程安排的日历/列表单选切换选项卡；日历标出有日程的日子，点它列出当日日程
+	// 日程安排的日历/列表单选切换选项卡；日历标出有日程的日子，点它列出当日日程
 	@Test
 	public void tabHostSwitchesAndCalendarOpensDay() {
 		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();
@@ -116,7 +116,7 @@ public class ScheduleTest {
 		assertEquals(1, ((ListView) list.findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 
-	// T2 + T3：新增带 15 分钟提醒的日程 → 当日列表列出，闹铃到时通知；长按取消 → 闹铃撤销、记为 1
+	// 新增带 15 分钟提醒的日程 → 当日列表列出，闹铃到时通知；长按取消 → 闹铃撤销、记为 1
 	@Test
 	public void addedScheduleListedOnItsDayRemindsAndCancels() throws Exception {
 		TabHostActivity host = Robolectric.buildActivity(TabHostActivity.class).setup().get();

@@ -29,7 +29,7 @@ import com.welvatra.hx.task.bean.TaskList;
 import com.welvatra.stub.StubServer;
 
 /**
- * 任务：列表与详情（T4）、上一条/下一条、完成与拒绝（T5）
+ * 任务：列表与详情、上一条/下一条、完成与拒绝
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
@@ -80,7 +80,7 @@ public class TaskTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	// T4：取回本人的任务并列出；打开一条，显示内容与附件
+	// 取回本人的任务并列出；打开一条，显示内容与附件
 	@Test
 	public void tasksListedAndDetailShowsAttachments() throws Exception {
 		TaskListActivity activity = openList();
@@ -114,7 +114,7 @@ public class TaskTest {
 		assertEquals("送合同到市场部", text(detail, R.id.taskdetailTitle));
 	}
 
-	// T5：处理 → 完成：服务器与列表中状态为已完成
+	// 处理 → 完成：服务器与列表中状态为已完成
 	@Test
 	public void completeChangesStateOnServerAndInList() throws Exception {
 		TaskListActivity activity = openList();

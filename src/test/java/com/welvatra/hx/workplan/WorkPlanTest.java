@@ -53,7 +53,7 @@ import com.welvatra.hx.workplan.bean.WorkPlanBean;
 import com.welvatra.stub.StubServer;
 
 /**
- * 工作计划：按分类列出个人/部门计划（L1）、计划详情（L2）、新建计划（L3）
+ * 工作计划：按分类列出个人/部门计划、计划详情、新建计划
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkPlanTest {
@@ -98,7 +98,7 @@ public class WorkPlanTest {
 		assertTrue(data(planList(embedded)) instanceof PlanTypeAdapter);
 	}
 
-	// L1：个人计划按分类列出；切到部门计划，列出本部门的；没有计划的分类提示暂无
+	// 个人计划按分类列出；切到部门计划，列出本部门的；没有计划的分类提示暂无
 	@Test
 	public void personalAndDepartmentPlansByType() throws Exception {
 		PlanTypeListActivity activity = Robolectric.buildActivity(PlanTypeListActivity.class).setup().get();
@@ -125,7 +125,7 @@ public class WorkPlanTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	// L2：点计划 → 详情：各字段与附件
+	// 点计划 → 详情：各字段与附件
 	@Test
 	public void planDetailShowsFieldsAndAttachments() throws Exception {
 		PlanTypeListActivity activity = Robolectric.buildActivity(PlanTypeListActivity.class).setup().get();
@@ -199,7 +199,7 @@ public class WorkPlanTest {
 		shadowOf(build).receiveResult(treeIntent, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
 	}
 
-	// L3：通讯录更新后，我的计划 → 新建：名称、类型、人员、日期、内容 → 提交后保存并列出；缺参与人时不提交
+	// 通讯录更新后，我的计划 → 新建：名称、类型、人员、日期、内容 → 提交后保存并列出；缺参与人时不提交
 	@Test
 	public void buildPlanSavedAndListed() throws Exception {
 		TestSupport.syncContacts();

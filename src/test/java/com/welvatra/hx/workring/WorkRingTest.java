@@ -35,7 +35,7 @@ import com.welvatra.hx.workring.pic.MainActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * 工作圈：话题列表（R1）、赞与收藏（R2）、评论与回复（R3）、看大图并保存（R4）、一个人的话题（R5）
+ * 工作圈：话题列表、赞与收藏、评论与回复、看大图并保存、一个人的话题
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkRingTest {
@@ -73,7 +73,7 @@ public class WorkRingTest {
 		return list.getAdapter().getView(position + 1, null, list);
 	}
 
-	// R1：话题按发布时间降序，带图片的显示缩略图
+	// 话题按发布时间降序，带图片的显示缩略图
 	@Test
 	public void feedListed() {
 		assertEquals("工作圈", ((TextView) ring.findViewById(R.id.TitleText)).getText().toString());
@@ -85,7 +85,7 @@ public class WorkRingTest {
 		assertEquals("2", ((TextView) rowView(1).findViewById(R.id.tvDiscuss)).getText().toString());
 	}
 
-	// R2：赞与收藏各点两次，回到原样（服务器与列表一致）
+	// 赞与收藏各点两次，回到原样（服务器与列表一致）
 	@Test
 	public void praiseAndCollectToggleBack() throws Exception {
 		final JokeBeanContent joke = joke(1);
@@ -114,7 +114,7 @@ public class WorkRingTest {
 		return discuss;
 	}
 
-	// R3：评论页列出最热与最新评论；发表评论后评论数加一，最新评论多一条
+	// 评论页列出最热与最新评论；发表评论后评论数加一，最新评论多一条
 	@Test
 	public void commentsListedAndPosted() throws Exception {
 		rowView(1).findViewById(R.id.rlDiscuss).performClick();
@@ -134,7 +134,7 @@ public class WorkRingTest {
 		assertEquals("张三", saved.getString("nickName"));
 	}
 
-	// R3：点一条评论 → 回复它（isComment 为 "1" 时带 commentid），记下被回复的人
+	// 点一条评论 → 回复它（isComment 为 "1" 时带 commentid），记下被回复的人
 	@Test
 	public void replyToComment() throws Exception {
 		rowView(1).findViewById(R.id.rlDiscuss).performClick();
@@ -155,7 +155,7 @@ public class WorkRingTest {
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 	}
 
-	// R4：点图片 → 大图画廊，保存当前图片
+	// 点图片 → 大图画廊，保存当前图片
 	@Test
 	public void imagePagerSavesImage() throws Exception {
 		rowView(1).findViewById(R.id.ivContent).performClick();
@@ -170,7 +170,7 @@ public class WorkRingTest {
 		assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
 	}
 
-	// R5：点头像 → 此人的话题
+	// 点头像 → 此人的话题
 	@Test
 	public void personPostsOnly() throws Exception {
 		rowView(1).findViewById(R.id.ivUserIcon).performClick();

@@ -54,7 +54,7 @@ import com.welvatra.stub.StubServer;
 import com.welvatra.stub.XmppServer;
 
 /**
- * H4 即时通讯：李四在通讯录里给张三发消息（ChatActivity，经 Vysper），对方的消息由 OpenfireReceiver 显示、保存、提醒。
+ * 即时通讯：李四在通讯录里给张三发消息（ChatActivity，经 Vysper），对方的消息由 OpenfireReceiver 显示、保存、提醒。
  * 对方（张三、王五的手机）是测试里的 Smack 连接。
  */
 @RunWith(RobolectricTestRunner.class)
