@@ -27,12 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.TestSupport;
@@ -45,7 +47,7 @@ import com.welvatra.hx.approval.db.TemplateDb;
 import com.welvatra.stub.StubServer;
 
 /**
- * 模板同步、填单（明细、附件）发起（A5）
+ * 模板同步、填单（明细、附件）发起
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalTemplateActivityTest {
@@ -75,7 +77,7 @@ public class ApprovalTemplateActivityTest {
 		return templates;
 	}
 
-	// A5：同步模板；请假申请填日期、类型、明细、两个附件，事由未填先被拒，填上再发起 → 附件从第一个重新上传后发起；
+	// 同步模板；请假申请填日期、类型、明细、两个附件，事由未填先被拒，填上再发起 → 附件从第一个重新上传后发起；
 	// 出现在我的流程与审批人（李四）的列表中
 	@Test
 	public void filledFormWithDetailAndAttachmentIsSubmitted() throws Exception {
@@ -163,6 +165,24 @@ public class ApprovalTemplateActivityTest {
 		ListView list = (ListView) awaiting.findViewById(R.id.approvalDataLv);
 		waitRows(list, 2);
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	// 相册、其他文件选中的内容没有本地路径（如云端图片）：不闪退，也不加附件
+	@Test
+	public void pickedContentWithoutLocalPathAddsNoAttachment() throws Exception {
+		ApprovalTemplateActivity templates = openTemplates();
+		clickChild((ExpandableListView) templates.findViewById(R.id.templateDataExpandLv), 0, 0);
+		ApprovalTemplateDetailActivity form = Robolectric.buildActivity(ApprovalTemplateDetailActivity.class,
+				shadowOf(templates).getNextStartedActivity()).setup().get();
+		LinearLayout fields = (LinearLayout) form.findViewById(R.id.templateFieldLayout);
+		for (int item = 1; item <= 2; item++) {
+			((LinearLayout) fields.getChildAt(6)).getChildAt(1).performClick();
+			ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.attachmentOperateList);
+			menu.performItemClick(null, item, item);
+			Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+			shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		}
+		assertEquals(0, ((AdapterView<?>) ((RelativeLayout) fields.getChildAt(7)).getChildAt(0)).getAdapter().getCount());
 	}
 
 	// 未填完整（事由为空）不发起；再次同步只取更新过的模板，本地改名而不重复

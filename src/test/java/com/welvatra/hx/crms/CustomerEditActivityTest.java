@@ -27,7 +27,7 @@ import com.welvatra.hx.crms.customer.activity.CustomerListActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * K3 客户编辑：详情页“编辑”进入，改名称、电话、类型后确定；服务器、本地与详情页都改过来
+ * 客户编辑：详情页“编辑”进入，改名称、电话、类型后确定；服务器、本地与详情页都改过来
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerEditActivityTest {
@@ -91,6 +91,18 @@ public class CustomerEditActivityTest {
 		shadowOf(detail.get()).receiveResult(opened, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
 		assertEquals("泉城第一大药房", text(detail.get().getWindow().getDecorView(), R.id.cusNameText));
 		assertEquals("0531-80000999", text(detail.get().getWindow().getDecorView(), R.id.cusPhoneText));
+	}
+
+	// 改地址后确定：服务器与本地都存改后的地址
+	@Test
+	public void typedAddressIsStoredLocally() throws Exception {
+		String id = customer("泉城大药房").getId();
+		CustomerEditActivity e = openEdit();
+		((EditText) e.findViewById(R.id.editTextCustomerEditAddress)).setText("山东省济南市历下区经十路100号");
+		e.findViewById(R.id.title_rightBtn).performClick();
+		idleUntil(() -> e.isFinishing());
+		assertEquals("山东省济南市历下区经十路100号", server.getStore().find("customers", "id", id).getString("address"));
+		assertEquals("山东省济南市历下区经十路100号", customer("泉城大药房").getAddress());
 	}
 
 	@Test

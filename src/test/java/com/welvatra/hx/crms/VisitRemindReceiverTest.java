@@ -31,7 +31,7 @@ import com.welvatra.hx.crms.visit.activity.VisitPlanListActivity;
 import com.welvatra.stub.StubServer;
 
 /**
- * K11 拜访提醒：新增拜访计划后注册闹钟（起始日期 10:14）；闹钟送来的广播（action VisitRemaind）弹出提示并留下通知
+ * 拜访提醒：新增拜访计划后注册闹钟（起始日期选定的时间）；闹钟送来的广播（action VisitRemaind）弹出提示并留下通知
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitRemindReceiverTest {
@@ -70,13 +70,13 @@ public class VisitRemindReceiverTest {
 		pickDateTime(a, R.id.imageVisitEndDate, 2030, 0, 15, 11);
 		a.findViewById(R.id.title_rightBtn).performClick();
 
-		// 提醒闹钟定在起始日期的 10:14
+		// 提醒闹钟定在选定的起始时间（9:30）
 		final ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
 		idleUntil(() -> alarms.peekNextScheduledAlarm() != null);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		Calendar at = Calendar.getInstance();
 		at.clear();
-		at.set(2030, 0, 15, 10, 14);
+		at.set(2030, 0, 15, 9, 30);
 		assertEquals(at.getTimeInMillis(), alarm.getTriggerAtMs());
 
 		// 闹钟到时
@@ -87,5 +87,33 @@ public class VisitRemindReceiverTest {
 		Notification n = shadowOf(nm).getNotification(10);
 		assertNotNull(n);
 		assertEquals("拜访计划提醒", n.tickerText.toString());
+	}
+
+	/** 拜访计划“新增”：选客户、目的，起止为 2030 年 1 月 day 日，提交 */
+	private void submitPlan(int day) throws Exception {
+		list.get().findViewById(R.id.title_rightBtn).performClick();
+		add = Robolectric.buildActivity(AddVisitActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+		AddVisitActivity a = add.get();
+		a.findViewById(R.id.buttonVisitCustomer).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		a.findViewById(R.id.buttonVisitTarget).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		pickDateTime(a, R.id.imageVisitStartDate, 2030, 0, day, 9);
+		pickDateTime(a, R.id.imageVisitEndDate, 2030, 0, day, 11);
+		a.findViewById(R.id.title_rightBtn).performClick();
+	}
+
+	// 接连新增两个计划：两个提醒都在
+	@Test
+	public void eachPlanKeepsItsReminder() throws Exception {
+		list = Robolectric.buildActivity(VisitPlanListActivity.class,
+				new Intent(context(), VisitPlanListActivity.class).putExtra("modelTitle", "拜访计划")).setup();
+		final ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+		submitPlan(15);
+		idleUntil(() -> alarms.getScheduledAlarms().size() == 1);
+		add.pause().stop().destroy();
+		submitPlan(16);
+		idleUntil(() -> alarms.getScheduledAlarms().size() == 2);
+		assertEquals(2, alarms.getScheduledAlarms().size());
 	}
 }

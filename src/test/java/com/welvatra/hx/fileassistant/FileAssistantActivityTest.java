@@ -32,7 +32,7 @@ import com.chinamobile.salary.R;
 import com.welvatra.hx.TestSupport;
 import com.welvatra.hx.common.Constants;
 import com.welvatra.hx.contact.openfire.activity.SendMessageOpenfireActivity;
-import com.welvatra.hx.contact.openfire.biz.SE;
+import com.welvatra.hx.contact.openfire.biz.OpenfireSession;
 import com.welvatra.hx.contact.openfire.service.OpenfireFileDb;
 import com.welvatra.hx.fileassistant.activity.FileAssistantActivity;
 import com.welvatra.hx.fileassistant.bean.FileAssBean;
@@ -40,7 +40,7 @@ import com.welvatra.stub.StubServer;
 import com.welvatra.stub.XmppServer;
 
 /**
- * 文件助手（H5）：没有开着的聊天时别人发来的文件邀请（经 Vysper）列出，可接收、拒绝；收到的文件（file_ass 表）列出，
+ * 文件助手：没有开着的聊天时别人发来的文件邀请（经 Vysper）列出，可接收、拒绝；收到的文件（file_ass 表）列出，
  * 点开用查看程序打开。发文件的李四是测试里的 Smack 连接。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +71,9 @@ public class FileAssistantActivityTest {
 		if (lisi != null) {
 			lisi.disconnect();
 		}
-		SE.getInstance().getCon();
-		SE.getInstance().logOut();
-		SE.getInstance().setUserActivity(null);
+		OpenfireSession.getInstance().getCon();
+		OpenfireSession.getInstance().logOut();
+		OpenfireSession.getInstance().setUserActivity(null);
 		xmpp.stop();
 		server.stop();
 	}
@@ -92,7 +92,7 @@ public class FileAssistantActivityTest {
 		new OpenfireFileDb(context()).saveMsg(bean);
 	}
 
-	// H5：没有开着的聊天时，李四发来的文件邀请列在文件助手，接收后列为收到的文件；收到的文件按时间倒序列出
+	// 没有开着的聊天时，李四发来的文件邀请列在文件助手，接收后列为收到的文件；收到的文件按时间倒序列出
 	// （名称、大小、时间、发送人）；点开已保存的文件用查看程序打开
 	@Test
 	public void receivedFilesListedAndOpened() throws Exception {
@@ -103,7 +103,7 @@ public class FileAssistantActivityTest {
 		out.write("%PDF-1.4".getBytes("UTF-8"));
 		out.close();
 
-		// 李四在线；张三登录即时通讯（CO 开始监听），不开聊天
+		// 李四在线；张三登录即时通讯（OpenfireReceiver 开始监听），不开聊天
 		lisi = new XMPPConnection(new ConnectionConfiguration(host, XmppServer.PORT));
 		lisi.connect();
 		lisi.login("lisi", "123456", "phone");

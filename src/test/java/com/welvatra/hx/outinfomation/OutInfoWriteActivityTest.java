@@ -5,6 +5,7 @@ import static com.welvatra.hx.outinfomation.MailTestSupport.idleUntil;
 import static com.welvatra.hx.outinfomation.MailTestSupport.loginAs;
 import static com.welvatra.hx.outinfomation.MailTestSupport.mailsIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -38,10 +42,11 @@ import com.welvatra.hx.outinfomation.activity.OutBottomCenterActivity;
 import com.welvatra.hx.outinfomation.activity.OutInfoReplyActivity;
 import com.welvatra.hx.outinfomation.activity.OutInfoTransformActivity;
 import com.welvatra.hx.outinfomation.activity.OutInfoWriteActivity;
+import com.welvatra.hx.outinfomation.service.InformationService;
 import com.welvatra.stub.StubServer;
 
 /**
- * 写邮件：选邮箱、收件人与抄送、附件、发送（M5）；回复（M6）；转发（M7）
+ * 写邮件：选邮箱、收件人与抄送、附件、发送；回复；转发
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutInfoWriteActivityTest {
@@ -62,7 +67,7 @@ public class OutInfoWriteActivityTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	// M5：邮箱列表的写信按钮 → 选发信邮箱、填收件人与抄送、加一个 pdf → 发送；
+	// 邮箱列表的写信按钮 → 选发信邮箱、填收件人与抄送、加一个 pdf → 发送；
 	// 李四的收信箱收到带附件的一份，发信箱留一份
 	@Test
 	public void composeWithAccountAndAttachmentIsSent() throws Exception {
@@ -119,6 +124,27 @@ public class OutInfoWriteActivityTest {
 		assertEquals(2, mailsIn(server, "f212").size());
 	}
 
+	// 未选发信邮箱就发送 → 提示先选邮箱；按返回键 → 页面不关，弹出存草稿/离开，选存草稿后存入草稿
+	@Test
+	public void sendWithoutAccountThenBackSavesDraft() throws Exception {
+		EmailSetActivity accounts = MailTestSupport.openAccounts();
+		accounts.findViewById(R.id.title_leftBtnSendRight).performClick();
+		OutInfoWriteActivity write = Robolectric.buildActivity(OutInfoWriteActivity.class,
+				shadowOf(accounts).getNextStartedActivity()).setup().get();
+		type(write, R.id.receiveremailaddress, "lisi@welvatra.com");
+		type(write, R.id.infoThemeText, "周会纪要");
+		write.findViewById(R.id.title_rightBtnSend).performClick();
+		assertEquals("请先选择邮箱账号", ShadowToast.getTextOfLatestToast());
+		assertFalse(write.isFinishing());
+
+		write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		write.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(write.isFinishing());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(write.isFinishing());
+		assertEquals("周会纪要", new InformationService(write).queryInfoByType("2", 0).get(0).getTitle());
+	}
+
 	/** 收信箱第一封（李四的项目周报）→ 回复/转发浮层 */
 	private OutBottomCenterActivity openReplyForward() throws Exception {
 		final EmailListListInfoActivity info = Robolectric.buildActivity(EmailListListInfoActivity.class,
@@ -132,7 +158,7 @@ public class OutInfoWriteActivityTest {
 		return Robolectric.buildActivity(OutBottomCenterActivity.class, intent).setup().get();
 	}
 
-	// M6：回复 → 发给原发件人，带所写内容
+	// 回复 → 发给原发件人，带所写内容
 	@Test
 	public void replyGoesToSender() throws Exception {
 		OutBottomCenterActivity center = openReplyForward();
@@ -153,7 +179,7 @@ public class OutInfoWriteActivityTest {
 		assertEquals("收到，谢谢", inbox.get(1).getJSONArray("content").getString(0));
 	}
 
-	// M7：转发 → 正文带原文、列出原附件；写几句、填收件人地址发送，收件人收到所写内容、原文与原附件
+	// 转发 → 正文带原文、列出原附件；写几句、填收件人地址发送，收件人收到所写内容、原文与原附件
 	@Test
 	public void forwardSendsOriginalContent() throws Exception {
 		OutBottomCenterActivity center = openReplyForward();

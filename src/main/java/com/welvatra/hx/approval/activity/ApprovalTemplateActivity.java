@@ -167,6 +167,7 @@ public class ApprovalTemplateActivity extends Activity implements ExpandableList
 			});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -195,4 +196,11 @@ public class ApprovalTemplateActivity extends Activity implements ExpandableList
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -146,6 +146,15 @@ public class HistoryFlowDetailActivity extends Activity implements View.OnClickL
 
         } catch (MAdaptorException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
     }
 }

@@ -151,6 +151,7 @@ public class MyFlowActivity extends Activity implements View.OnClickListener,Ada
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -162,5 +163,13 @@ public class MyFlowActivity extends Activity implements View.OnClickListener,Ada
 		// passed under "formFieldBean".
 		intent.putExtra("formFieldBean", (Serializable) myFlowPathRspJsonBean.getApprovedFrom().get(position));
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 }

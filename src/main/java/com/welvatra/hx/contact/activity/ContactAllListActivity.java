@@ -76,6 +76,7 @@ public class ContactAllListActivity extends BaseActivity implements
 	private int m_iLastIndex = 0; // 最后一条记录索引值
 	private int m_iQueryNum = 100; // 默认每次加载的数据记录条数
 	private int m_iQueryPosition = 0; // 加载数据位置
+	private boolean m_bSearching = false; // 列表当前显示搜索结果
 	private Intent intent;
 	private View view;
 	private View m_listLayout; // 本页的列表布局
@@ -148,6 +149,8 @@ public class ContactAllListActivity extends BaseActivity implements
 					break;
 				case 3:
 					personList = personService.queryPersonByNum("", 100, 0);
+					m_iQueryPosition = 100;
+					m_bSearching = false;
 					contactListAdapter.dataChangeNotify(personList);
 					MAdaptorProgressDialog.dismiss();
 					Intent intent1 = new Intent();
@@ -243,6 +246,8 @@ public class ContactAllListActivity extends BaseActivity implements
 		// Clearing the cache makes the next instance start a new organize activity instead of
 		// reusing a view tied to this one.
 		Constants.contactOrgazineStack2.clear();
+		Constants.contactListStack1.remove(m_listLayout);
+		Constants.contactOrgazineTitleStack.remove(contactTopView);
 	}
 
 	/***************************************************************************
@@ -313,8 +318,7 @@ public class ContactAllListActivity extends BaseActivity implements
 												.setPersonTimestamp(String
 														.valueOf(lUserTime));
 								}
-								// 将获取到的时间戳更新到数据库中（本地）
-								m_timestampDb.updateTimestamp(m_timestampBean);
+								// 记录存好后再将获取到的时间戳更新到数据库中（本地）
 
 								// 获取新的通讯录数据，并将其更新至数据库中（本地）
 								if (!res.isNull("records")) {
@@ -328,6 +332,7 @@ public class ContactAllListActivity extends BaseActivity implements
 												ContactAllListActivity.this,
 												"暂无联系人数据更新",
 												Toast.LENGTH_SHORT).show();
+										m_timestampDb.updateTimestamp(m_timestampBean);
 										msg = handler.obtainMessage();
 										msg.what = 3;
 										handler.sendMessage(msg);
@@ -340,6 +345,7 @@ public class ContactAllListActivity extends BaseActivity implements
 									// Every path out of onSuccess that does not start
 									// updateDataThread posts what=3. That reloads the first 100
 									// rows and dismisses the progress dialog.
+									m_timestampDb.updateTimestamp(m_timestampBean);
 									msg = handler.obtainMessage();
 									msg.what = 3;
 									handler.sendMessage(msg);
@@ -366,8 +372,8 @@ public class ContactAllListActivity extends BaseActivity implements
 						}
 					});
 		} catch (MAdaptorException e) {
-			// If the request cannot be sent, the progress dialog shown above is not dismissed
-			// here.
+			// If the request cannot be sent, the progress dialog shown above is dismissed here.
+			MAdaptorProgressDialog.dismiss();
 			e.printStackTrace();
 			Log.e(TAG, "通讯录数据加载异常：" + e.getMessage());
 		}
@@ -391,6 +397,7 @@ public class ContactAllListActivity extends BaseActivity implements
 		public void run() {
 			personList = JsonUtil.fromJson(m_strJsonData, targetType);
 			personService.personDataOperate(personList);
+			m_timestampDb.updateTimestamp(m_timestampBean);
 			msg = handler.obtainMessage();
 			msg.what = 3;
 			handler.sendMessage(msg);
@@ -425,10 +432,11 @@ public class ContactAllListActivity extends BaseActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		int iItemLastIndex = contactListAdapter.getCount() - 1;
-		// The next page is fetched only when scrolling stops with the last adapter row visible. An
+		// The next page is fetched only when scrolling stops with the last adapter row visible and
+		// no search result is shown. An
 		// empty or null result means everything is loaded, and the list is left unchanged.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& m_iLastIndex == iItemLastIndex) {
+				&& m_iLastIndex == iItemLastIndex && !m_bSearching) {
 			// 滑动到列表底部时加载下一批数据
 			Log.i(TAG, "当前已经滑动到列表最后一项，加载新数据，位置为：" + m_iQueryPosition);
 			List<PersonBean> listPerson = personService.queryPersonByNum("",
@@ -476,10 +484,16 @@ public class ContactAllListActivity extends BaseActivity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		// Empty text leaves the current list as it is rather than reloading it.
+		// Empty text restores the first page of all contacts.
 		if (!s.toString().equals("")) {
 
+			m_bSearching = true;
 			personList = personService.queryPersonInfo(s.toString());
+			contactListAdapter.setDataChanged(personList);
+		} else {
+			m_bSearching = false;
+			personList = personService.queryPersonByNum("", 100, 0);
+			m_iQueryPosition = 100;
 			contactListAdapter.setDataChanged(personList);
 		}
 

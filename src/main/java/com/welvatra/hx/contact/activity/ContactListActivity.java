@@ -151,6 +151,7 @@ public class ContactListActivity extends BaseActivity implements
 					// from its first 100 rows.
 					case 3:
 					    personList=personService.queryPersonByNum("", 100, 0);
+					    m_iQueryPosition = 100;
 						contactListAdapter.dataChangeNotify(personList);
 
 						MAdaptorProgressDialog.dismiss();
@@ -242,6 +243,8 @@ public class ContactListActivity extends BaseActivity implements
 		Log.e(TAG, "调用ContactListActivity的onDestroy方法。。。。。。");
 		// This stack is static and shared, so it is emptied when this screen is destroyed.
 		Constants.contactOrgazineStack.clear();
+		Constants.contactListStack.clear();
+		Constants.contactOrgazineTitleStack.remove(contactTopView);
 	}
 
 	// 重新查询联系人并通知刷新列表
@@ -308,6 +311,7 @@ public class ContactListActivity extends BaseActivity implements
 			personList = JsonUtil.fromJson(m_strJsonData, targetType);
 
 			personService.personDataOperate(personList);
+			m_timestampDb.updateTimestamp(m_timestampBean);
 
 			msg = handler.obtainMessage();
 			msg.what = 3;
@@ -377,9 +381,8 @@ public class ContactListActivity extends BaseActivity implements
 									}
 								}
 
-								// Timestamps are saved before the records are applied, so the next
+								// Timestamps are saved only after the records are stored, so the next
 								// request starts from the server's new time.
-								m_timestampDb.updateTimestamp(m_timestampBean);
 
 								if (!object.isNull("records"))
 								{
@@ -394,6 +397,7 @@ public class ContactListActivity extends BaseActivity implements
 										Toast.makeText(ContactListActivity.this,
 										        	  "暂无联系人数据更新",
 														Toast.LENGTH_SHORT).show();
+										m_timestampDb.updateTimestamp(m_timestampBean);
 
 										msg = handler.obtainMessage();
 										msg.what = 3;
@@ -406,6 +410,7 @@ public class ContactListActivity extends BaseActivity implements
 								}
 								else
 								{
+									m_timestampDb.updateTimestamp(m_timestampBean);
 									msg = handler.obtainMessage();
 									msg.what = 3;
 									handler.sendMessage(msg);
@@ -438,6 +443,7 @@ public class ContactListActivity extends BaseActivity implements
 		{
 			e.printStackTrace();
 			Log.e(TAG, "通讯录数据加载异常："+e.getMessage());
+			MAdaptorProgressDialog.dismiss();
 		}
 	}
 
@@ -565,7 +571,7 @@ public class ContactListActivity extends BaseActivity implements
 		int iItemLastIndex = contactListAdapter.getCount()-1;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 		{
-			if (m_iLastIndex == iItemLastIndex)
+			if (m_iLastIndex == iItemLastIndex && "".equals(contact_edit.getText().toString()))
 			{
 				Log.i(TAG, "当前已经滑动到列表最后一项，加载新数据，位置为："+m_iQueryPosition);
 				
@@ -632,6 +638,7 @@ public class ContactListActivity extends BaseActivity implements
 		{
 
 		    personList = personService.queryPersonByNum("", 100,0);
+		    m_iQueryPosition = 100;
 		    contactListAdapter.setDataChanged(personList);
 		}
 

@@ -142,6 +142,7 @@ public class ContactShareListActivity extends BaseActivity implements
 				case 3:
 					//更新通讯录
 				    personList = personService.queryPersonByNum1("", 100, 0);
+				    m_iQueryPosition=100;
 					contactListAdapter.dataChangeNotify(personList);
 					MAdaptorProgressDialog.dismiss();
 					break;
@@ -198,6 +199,7 @@ public class ContactShareListActivity extends BaseActivity implements
 			//向本地数据库写数据
 			personList = JsonUtil.fromJson(m_strJsonData, targetType);
 			personService.personDataOperate(personList);
+			m_timestampDb.updateTimestamp(m_timestampBean);//保存到数据库
 			msg = handler.obtainMessage();
 			msg.what = 3;
 			handler.sendMessage(msg);
@@ -262,6 +264,8 @@ public class ContactShareListActivity extends BaseActivity implements
 		// Clears the shared static stack when this screen is destroyed, so the next screen does
 		// not reuse its entries.
 		Constants.contactOrgazineStack2.clear();
+		Constants.contactListStack1.remove(m_listLayout);
+		Constants.contactOrgazineTitleStack.remove(contactTopView);
 	}
     
 	//通讯录界面字母列表监听器
@@ -320,9 +324,8 @@ public class ContactShareListActivity extends BaseActivity implements
 								    }
 							    }
 							    
-							    // The timestamps are saved before the records are parsed, so the
+							    // The timestamps are saved only after the records have been written, so the
 							    // next sync asks only for changes after this response.
-							    m_timestampDb.updateTimestamp(m_timestampBean);//保存到数据库
 							    
 							    //获取通讯录json数据
 							    if(!jsonObj.isNull("records")){
@@ -332,6 +335,7 @@ public class ContactShareListActivity extends BaseActivity implements
 							        
 							        if("{}".equals(m_strJsonData)){
 							        	Toast.makeText(ContactShareListActivity.this, "暂无联系人数据更新", Toast.LENGTH_SHORT).show();
+							        	m_timestampDb.updateTimestamp(m_timestampBean);//保存到数据库
 							        	msg = handler.obtainMessage();
 							        	msg.what = 3;
 							        	handler.sendMessage(msg);
@@ -340,6 +344,7 @@ public class ContactShareListActivity extends BaseActivity implements
 							        	new Thread(updateDataThread).start();
 							        }
 							    }else{
+							    	m_timestampDb.updateTimestamp(m_timestampBean);//保存到数据库
 							    	msg = handler.obtainMessage();
 						        	msg.what = 3;
 						        	handler.sendMessage(msg);
@@ -367,6 +372,7 @@ public class ContactShareListActivity extends BaseActivity implements
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
 			Log.e(TAG, "通讯录数据加载异常："+e.getMessage());
+			MAdaptorProgressDialog.dismiss();
 		}
 	}
 

@@ -126,6 +126,10 @@ public class MyAgentCYActivity extends BaseActivity implements RefreshListView.I
 					});
 		}catch(Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
+			listView.onRefreshComplete();
 		}
 		
 	}
@@ -134,8 +138,18 @@ public class MyAgentCYActivity extends BaseActivity implements RefreshListView.I
 		doAsyncJsonAction();
 	}
 	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (myAgentCYBeans == null || position < 1 || position > myAgentCYBeans.size()) {
+			return;
+		}
 		Intent intent = new Intent(MyAgentCYActivity.this, MyAgentCYDetailActivity.class);
 		// the list's refresh header takes position 0
 		intent.putExtra("myAgentCYBean", myAgentCYBeans.get(position - 1));

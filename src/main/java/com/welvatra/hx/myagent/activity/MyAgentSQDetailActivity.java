@@ -231,8 +231,8 @@ public class MyAgentSQDetailActivity extends BaseActivity implements
 													.contains("fileattach")) {
 												// An empty attachment value leaves the attachment
 												// section hidden.
-												if (!"".equals(myAgentDetailBeans
-														.get(i).getValue())) {
+												String attachValue = myAgentDetailBeans.get(i).getValue();
+												if (attachValue != null && !"".equals(attachValue) && !"null".equals(attachValue)) {
 													linear.setVisibility(View.VISIBLE);
 													imagelinear
 															.setVisibility(View.VISIBLE);
@@ -516,6 +516,9 @@ public class MyAgentSQDetailActivity extends BaseActivity implements
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
 		}
 
 	}
@@ -577,6 +580,9 @@ public class MyAgentSQDetailActivity extends BaseActivity implements
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
 		}
 	}
 	

@@ -174,6 +174,7 @@ public class NewDrTemplateActivity extends Activity implements
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 		
 	}
@@ -194,4 +195,11 @@ public class NewDrTemplateActivity extends Activity implements
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -321,7 +321,7 @@ public class EmailListActivity extends BaseActivity implements RefreshListView.I
 					String jsonData = returnObject.getData().toString();
 					Message msg = handler.obtainMessage();
 					Bundle bundle = new Bundle();
-					JSONArray data = (JSONArray) returnObject.getData();
+					JSONArray data = returnObject.getData() instanceof JSONArray ? (JSONArray) returnObject.getData() : null;
 					msg.what = 1;
 					bundle.putString("respData", jsonData);
 					msg.setData(bundle);
@@ -333,6 +333,7 @@ public class EmailListActivity extends BaseActivity implements RefreshListView.I
 				public void onError(ActionResponse returnObject) {
 					Log.i(TAG, "error" + returnObject.getMessage());
 					MAdaptorProgressDialog.dismiss();
+					infoListView.onRefreshComplete();
 					// Code 3 means the session expired: the user is asked to log in again instead
 					// of seeing the error text.
 					if(returnObject.getCode() == 3) {

@@ -203,6 +203,16 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 							showWarnToast();
 							RECODE_STATE = RECORD_NO;
 
+						} else {
+							File file = new File(Constants.SAVE_IMAGE_PATH + recordPath);
+							InfoAttachmentBean bean = new InfoAttachmentBean();
+							bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
+							bean.setLocalPath("");
+							bean.setFileSize(file.length()+"");
+							bean.setFileName(recordPath);
+							bean.setFileExt("arm");
+							attachmentList.add(bean);
+							fileChooseAdapter.dataNotifyChange(attachmentList);
 						}
 					}
 					break;
@@ -411,6 +421,7 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 				// With attachments, each file is uploaded one at a time, starting at index
 				// requestCount. The create request is sent only after the last upload succeeds.
 				if (attachmentList != null && !attachmentList.isEmpty()) {
+					requestCount = 0;
 					InfoAttachmentBean bean = attachmentList.get(requestCount);
 					File file = new File("".equals(bean.getAppPath()) ? bean.getLocalPath() : bean.getAppPath());
 					InputStream inStream = new FileInputStream(file);
@@ -580,6 +591,7 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 
 						@Override
 						public void onCompletion(MediaPlayer mp) {
+							mp.release();
 							if (playState==true) {
 								playState=false;
 							}
@@ -589,8 +601,9 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 					e.printStackTrace();
 				}				
 			} else {
-				if (mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
+					mediaPlayer.release();
 					playState = false;
 				} else {
 					playState = false;
@@ -812,10 +825,11 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back shows the draft dialog and then still passes the key on to the superclass.
+		// Back shows the draft dialog and consumes the key. Other keys go to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int resourcesItemId = R.array.backBtn;
 			showDialogs(resourcesItemId);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -371,6 +371,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 			try {
 				// 发消息
 				if (addAttachmentList != null && !addAttachmentList.isEmpty()) {
+					requestCount = 0;
 					InfoAttachmentBean bean = addAttachmentList
 							.get(requestCount);
 					for (int i = 0; i < addAttachmentList.size(); i++) {
@@ -444,6 +445,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 
 									@Override
 									public void onCompletion(MediaPlayer mp) {
+										mp.release();
 										if (playState) {
 											playState = false;
 										}
@@ -453,6 +455,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 					} else {
 						if (mediaPlayer.isPlaying()) {
 							mediaPlayer.stop();
+							mediaPlayer.release();
 							playState = false;
 						} else {
 							playState = false;
@@ -550,6 +553,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 
 								@Override
 								public void onCompletion(MediaPlayer mp) {
+									mp.release();
 									if (playState) {
 										playState = false;
 									}
@@ -559,8 +563,9 @@ public class OutInfoTransformActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			} else {
-				if (mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
+					mediaPlayer.release();
 					playState = false;
 				} else {
 					playState = false;
@@ -832,6 +837,18 @@ public class OutInfoTransformActivity extends BaseActivity implements
 						if (recodeTime < 1.0) {
 							showWarnToast();
 							RECODE_STATE = RECORD_NO;
+						} else {
+							File file = new File(Constants.SAVE_IMAGE_PATH
+									+ recordPath);
+							InfoAttachmentBean bean = new InfoAttachmentBean();
+							bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
+							bean.setLocalPath("");
+							bean.setFileSize(file.length() + "");
+							bean.setFileName(recordPath);
+							bean.setFileExt("arm");
+							attachmentList.add(bean);
+							addAttachmentList.add(bean);
+							fileChooseAdapter.dataNotifyChange(attachmentList);
 						}
 					}
 					break;
@@ -947,6 +964,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 											@Override
 											public void onCompletion(
 													MediaPlayer mp) {
+												mp.release();
 												if (playState) {
 													playState = false;
 												}
@@ -955,6 +973,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 							} else {
 								if (mediaPlayer.isPlaying()) {
 									mediaPlayer.stop();
+									mediaPlayer.release();
 									playState = false;
 								} else {
 									playState = false;
@@ -1070,6 +1089,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int resourcesItemId = R.array.backBtn;
 			showDialogs(resourcesItemId);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -418,6 +418,10 @@ public class OutInfoWriteActivity extends BaseActivity implements
 			requestMap.put("opt", "1");  //默认为1
 			// Needs an account picked through request 100; setEmailBean is only assigned in
 			// onActivityResult.
+			if (setEmailBean == null) {
+				Toast.makeText(this, "请先选择邮箱账号", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			requestMap.put("setId", setEmailBean.getSetId());
 			requestMap.put("title", infoThemeString);
 			requestMap.put("receiverAddresses", receiverEmailAddressString);
@@ -443,6 +447,7 @@ public class OutInfoWriteActivity extends BaseActivity implements
 
 					// Only the first upload starts here. The others are chained from the success
 					// callback in doUploadAction, so they run strictly in order.
+					this.requestCount = 0;
 					InfoAttachmentBean tempBean = this.attachmentList
 							.get(this.requestCount);
 					// 获取语音或者获取上传图片的路径
@@ -563,7 +568,11 @@ public class OutInfoWriteActivity extends BaseActivity implements
 				tempintent.setAction(android.content.Intent.ACTION_VIEW);
 				tempintent.setDataAndType(Uri.fromFile(file),
 						infoAttachmentBean.getIntentType());
-				startActivity(tempintent);
+				try {
+					startActivity(tempintent);
+				} catch (Exception e) {
+					Toast.makeText(this, "文件打开失败，缺少工具软件，请先安装指定办公软件", Toast.LENGTH_SHORT).show();
+				}
 
 			} else {
 				if (mediaPlayer.isPlaying()) {
@@ -874,6 +883,20 @@ public class OutInfoWriteActivity extends BaseActivity implements
 							// 显示时间太短的提示
 							showWarnToast();
 							RECODE_STATE = RECORD_NO;
+						} else {
+							File file = new File(Constants.SAVE_IMAGE_PATH
+									+ recordPath);
+							InfoAttachmentBean bean = new InfoAttachmentBean();
+							bean.setAppPath(Constants.SAVE_IMAGE_PATH
+									+ recordPath);
+							bean.setLocalPath("");
+							bean.setFileSize(file.length() + "");
+							bean.setFileName(recordPath);
+							bean.setFileExt("arm");
+
+							attachmentList.add(bean);
+
+							fileChooseAdapter.dataNotifyChange(attachmentList);
 						}
 
 					}
@@ -1064,13 +1087,13 @@ public class OutInfoWriteActivity extends BaseActivity implements
 	 * 点击手机自身的返回键
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. It opens the back menu, and the event is still passed to
-		// super.
+		// 4 is KeyEvent.KEYCODE_BACK. It opens the back menu and consumes the key. Other keys go
+		// to super.
 		if (keyCode == 4) {
 			
 				int i = R.array.backBtn;
 				showDialogs(i);
-
+				return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -145,6 +145,7 @@ public class ReportMyApprovalActivity extends Activity implements AdapterView.On
                     });
         } catch (MAdaptorException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -174,5 +175,13 @@ public class ReportMyApprovalActivity extends Activity implements AdapterView.On
                 startActivity(intent);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
     }
 }

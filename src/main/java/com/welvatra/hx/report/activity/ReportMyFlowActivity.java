@@ -160,6 +160,7 @@ public class ReportMyFlowActivity extends Activity implements View.OnClickListen
 					});
 		} catch (MAdaptorException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		}
 	}
 
@@ -175,5 +176,13 @@ public class ReportMyFlowActivity extends Activity implements View.OnClickListen
 				(Serializable) ((ApprovedFormBean) myFlowPathRspJsonBean
 						.getApprovedFrom().get(position)).getDrFormField());
 		startActivity(intent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 }
