@@ -882,15 +882,7 @@ public class InfoReplyActivity extends BaseActivity implements AdapterView.OnIte
                                 showWarnToast();
                                 RECODE_STATE = RECORD_NO;
                             } else {
-                                File file = new File(Constants.SAVE_IMAGE_PATH + recordPath);
-                                InfoAttachmentBean bean = new InfoAttachmentBean();
-                                bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
-                                bean.setLocalPath("");
-                                bean.setFileSize(file.length() + "");
-                                bean.setFileName(recordPath);
-                                bean.setFileExt("arm");
-                                attachmentList.add(bean);
-                                fileChooseAdapter.dataNotifyChange(attachmentList);
+                                addRecordAttachment();
                             }
                         }
                         break;
@@ -984,16 +976,7 @@ public class InfoReplyActivity extends BaseActivity implements AdapterView.OnIte
                         showWarnToast();
                         RECODE_STATE = RECORD_NO;
                     } else {
-                        // The attachment path is SAVE_IMAGE_PATH plus the recorder's file name.
-                        File file = new File(Constants.SAVE_IMAGE_PATH + recordPath);
-                        InfoAttachmentBean bean = new InfoAttachmentBean();
-                        bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
-                        bean.setLocalPath("");
-                        bean.setFileSize(file.length() + "");
-                        bean.setFileName(recordPath);
-                        bean.setFileExt("arm");
-                        attachmentList.add(bean);
-                        fileChooseAdapter.dataNotifyChange(attachmentList);
+                        addRecordAttachment();
                     }
                 }
                 break;
@@ -1001,6 +984,20 @@ public class InfoReplyActivity extends BaseActivity implements AdapterView.OnIte
         // Returning false leaves the touch event unconsumed, so the button's own handling still
         // runs.
         return false;
+    }
+
+    /** 录音文件加入附件列表：松开按钮时与录音到时共用 */
+    private void addRecordAttachment() {
+        // The attachment path is SAVE_IMAGE_PATH plus the recorder's file name.
+        File file = new File(Constants.SAVE_IMAGE_PATH + recordPath);
+        InfoAttachmentBean bean = new InfoAttachmentBean();
+        bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
+        bean.setLocalPath("");
+        bean.setFileSize(file.length() + "");
+        bean.setFileName(recordPath);
+        bean.setFileExt("arm");
+        attachmentList.add(bean);
+        fileChooseAdapter.dataNotifyChange(attachmentList);
     }
     
     // 录音时显示Dialog

@@ -959,18 +959,7 @@ public class InfoTransformActivity extends BaseActivity implements AdapterView.O
 						showWarnToast();
 						RECODE_STATE = RECORD_NO;
 					}else {
-						//将录音文件加入到附件列表
-						//上传到服务器之前针对于附件直接采用文件方式存储
-						File file = new File(Constants.SAVE_IMAGE_PATH + recordPath);
-						InfoAttachmentBean bean = new InfoAttachmentBean();
-						bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
-						bean.setLocalPath("");
-						bean.setFileSize(file.length()+"");
-						bean.setFileName(recordPath);
-						bean.setFileExt("arm");
-						attachmentList.add(bean);
-						addAttachmentList.add(bean);
-						fileChooseAdapter.dataNotifyChange(attachmentList);
+						addRecordAttachment();
 					}
 
 
@@ -982,6 +971,22 @@ public class InfoTransformActivity extends BaseActivity implements AdapterView.O
 				break;
 		}
 		return false;
+	}
+
+	/** 录音文件加入附件列表：松开按钮时与录音到时共用 */
+	private void addRecordAttachment() {
+		//将录音文件加入到附件列表
+		//上传到服务器之前针对于附件直接采用文件方式存储
+		File file = new File(Constants.SAVE_IMAGE_PATH + recordPath);
+		InfoAttachmentBean bean = new InfoAttachmentBean();
+		bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
+		bean.setLocalPath("");
+		bean.setFileSize(file.length()+"");
+		bean.setFileName(recordPath);
+		bean.setFileExt("arm");
+		attachmentList.add(bean);
+		addAttachmentList.add(bean);
+		fileChooseAdapter.dataNotifyChange(attachmentList);
 	}
 
 	void showVoiceDialog() {
@@ -1045,16 +1050,7 @@ public class InfoTransformActivity extends BaseActivity implements AdapterView.O
 								showWarnToast();
 								RECODE_STATE = RECORD_NO;
 							} else {
-								File file = new File(Constants.SAVE_IMAGE_PATH + recordPath);
-								InfoAttachmentBean bean = new InfoAttachmentBean();
-								bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
-								bean.setLocalPath("");
-								bean.setFileSize(file.length()+"");
-								bean.setFileName(recordPath);
-								bean.setFileExt("arm");
-								attachmentList.add(bean);
-								addAttachmentList.add(bean);
-								fileChooseAdapter.dataNotifyChange(attachmentList);
+								addRecordAttachment();
 							}
 						}
 						break;

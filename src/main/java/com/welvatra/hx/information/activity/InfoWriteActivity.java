@@ -894,25 +894,30 @@ public class InfoWriteActivity extends BaseActivity implements
 					RECODE_STATE = RECORD_NO;
 					break;
 				} else {
-					// 录音成功
-					File file = new File(Constants.SAVE_IMAGE_PATH
-							+ recordPath);
-					InfoAttachmentBean bean = new InfoAttachmentBean();
-					bean.setAppPath(Constants.SAVE_IMAGE_PATH
-							+ recordPath);
-					bean.setLocalPath("");
-					bean.setFileSize(file.length() + "");
-					bean.setFileName(recordPath);
-					// Voice files are tagged "arm". onItemClick routes this extension to operate
-					// type 4 and request code 4.
-					bean.setFileExt("arm");
-					attachmentBeans.add(bean);
-					fileChooseAdapter.dataNotifyChange(attachmentBeans);
+					addRecordAttachment();
 				}
 			}
 			break;
 		}
 		return false;
+	}
+
+	/** 录音文件加入附件列表：松开按钮时与录音到时共用 */
+	private void addRecordAttachment() {
+		// 录音成功
+		File file = new File(Constants.SAVE_IMAGE_PATH
+				+ recordPath);
+		InfoAttachmentBean bean = new InfoAttachmentBean();
+		bean.setAppPath(Constants.SAVE_IMAGE_PATH
+				+ recordPath);
+		bean.setLocalPath("");
+		bean.setFileSize(file.length() + "");
+		bean.setFileName(recordPath);
+		// Voice files are tagged "arm". onItemClick routes this extension to operate
+		// type 4 and request code 4.
+		bean.setFileExt("arm");
+		attachmentBeans.add(bean);
+		fileChooseAdapter.dataNotifyChange(attachmentBeans);
 	}
 
 	private Runnable ImgThread = new Runnable() {
@@ -938,18 +943,7 @@ public class InfoWriteActivity extends BaseActivity implements
 							showWarnToast();
 							RECODE_STATE = RECORD_NO;
 						} else {
-							// 录音成功
-							File file = new File(Constants.SAVE_IMAGE_PATH
-									+ recordPath);
-							InfoAttachmentBean bean = new InfoAttachmentBean();
-							bean.setAppPath(Constants.SAVE_IMAGE_PATH
-									+ recordPath);
-							bean.setLocalPath("");
-							bean.setFileSize(file.length() + "");
-							bean.setFileName(recordPath);
-							bean.setFileExt("arm");
-							attachmentBeans.add(bean);
-							fileChooseAdapter.dataNotifyChange(attachmentBeans);
+							addRecordAttachment();
 						}
 					}
 					break;

@@ -204,15 +204,7 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 							RECODE_STATE = RECORD_NO;
 
 						} else {
-							File file = new File(Constants.SAVE_IMAGE_PATH + recordPath);
-							InfoAttachmentBean bean = new InfoAttachmentBean();
-							bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
-							bean.setLocalPath("");
-							bean.setFileSize(file.length()+"");
-							bean.setFileName(recordPath);
-							bean.setFileExt("arm");
-							attachmentList.add(bean);
-							fileChooseAdapter.dataNotifyChange(attachmentList);
+							addRecordAttachment();
 						}
 					}
 					break;
@@ -766,15 +758,7 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 					showWarnToast();
 					RECODE_STATE = RECORD_NO;
 				} else {
-					File file = new File(Constants.SAVE_IMAGE_PATH + recordPath);
-					InfoAttachmentBean bean = new InfoAttachmentBean();
-					bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
-					bean.setLocalPath("");
-					bean.setFileSize(file.length()+"");
-					bean.setFileName(recordPath);
-					bean.setFileExt("arm");
-					attachmentList.add(bean);
-					fileChooseAdapter.dataNotifyChange(attachmentList);
+					addRecordAttachment();
 				}
 			}
 			break;
@@ -782,6 +766,19 @@ public class OutInfoReplyActivity extends BaseActivity implements AdapterView.On
 		// Returning false leaves the touch unconsumed, so the button still gets its normal touch
 		// handling.
 		return false;
+	}
+
+	/** 录音文件加入附件列表：松开按钮时与录音到时共用 */
+	private void addRecordAttachment() {
+		File file = new File(Constants.SAVE_IMAGE_PATH + recordPath);
+		InfoAttachmentBean bean = new InfoAttachmentBean();
+		bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
+		bean.setLocalPath("");
+		bean.setFileSize(file.length()+"");
+		bean.setFileName(recordPath);
+		bean.setFileExt("arm");
+		attachmentList.add(bean);
+		fileChooseAdapter.dataNotifyChange(attachmentList);
 	}
 	
 	void showVoiceDialog() {

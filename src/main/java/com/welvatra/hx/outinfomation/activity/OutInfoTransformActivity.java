@@ -748,20 +748,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 					showWarnToast();
 					RECODE_STATE = RECORD_NO;
 				} else {
-					File file = new File(Constants.SAVE_IMAGE_PATH
-							+ recordPath);
-					InfoAttachmentBean bean = new InfoAttachmentBean();
-					//发的声音类型
-					bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
-					bean.setLocalPath("");
-					bean.setFileSize(file.length() + "");
-					bean.setFileName(recordPath);
-					bean.setFileExt("arm");
-					// The bean goes into both lists. attachmentList drives the grid, and
-					// addAttachmentList holds what must be uploaded on send.
-					attachmentList.add(bean);
-					addAttachmentList.add(bean);
-					fileChooseAdapter.dataNotifyChange(attachmentList);
+					addRecordAttachment();
 				}
 
 			}
@@ -771,6 +758,24 @@ public class OutInfoTransformActivity extends BaseActivity implements
 
 		// Returning false leaves the touch event unconsumed.
 		return false;
+	}
+
+	/** 录音文件加入附件列表：松开按钮时与录音到时共用 */
+	private void addRecordAttachment() {
+		File file = new File(Constants.SAVE_IMAGE_PATH
+				+ recordPath);
+		InfoAttachmentBean bean = new InfoAttachmentBean();
+		//发的声音类型
+		bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
+		bean.setLocalPath("");
+		bean.setFileSize(file.length() + "");
+		bean.setFileName(recordPath);
+		bean.setFileExt("arm");
+		// The bean goes into both lists. attachmentList drives the grid, and
+		// addAttachmentList holds what must be uploaded on send.
+		attachmentList.add(bean);
+		addAttachmentList.add(bean);
+		fileChooseAdapter.dataNotifyChange(attachmentList);
 	}
 
 	void showVoiceDialog() {
@@ -838,17 +843,7 @@ public class OutInfoTransformActivity extends BaseActivity implements
 							showWarnToast();
 							RECODE_STATE = RECORD_NO;
 						} else {
-							File file = new File(Constants.SAVE_IMAGE_PATH
-									+ recordPath);
-							InfoAttachmentBean bean = new InfoAttachmentBean();
-							bean.setAppPath(Constants.SAVE_IMAGE_PATH + recordPath);
-							bean.setLocalPath("");
-							bean.setFileSize(file.length() + "");
-							bean.setFileName(recordPath);
-							bean.setFileExt("arm");
-							attachmentList.add(bean);
-							addAttachmentList.add(bean);
-							fileChooseAdapter.dataNotifyChange(attachmentList);
+							addRecordAttachment();
 						}
 					}
 					break;

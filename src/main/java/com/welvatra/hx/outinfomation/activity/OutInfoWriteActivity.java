@@ -818,20 +818,7 @@ public class OutInfoWriteActivity extends BaseActivity implements
 					RECODE_STATE = RECORD_NO;
 
 				} else {
-					File file = new File(Constants.SAVE_IMAGE_PATH
-							+ recordPath);
-					InfoAttachmentBean infoAttachmentBean = new InfoAttachmentBean();
-					infoAttachmentBean.setAppPath(Constants.SAVE_IMAGE_PATH
-							+ recordPath);
-					infoAttachmentBean.setLocalPath("");
-					// File.length() returns 0 when the file does not exist.
-					infoAttachmentBean.setFileSize(file.length() + "");
-					infoAttachmentBean.setFileName(recordPath);
-					infoAttachmentBean.setFileExt("arm");
-
-					attachmentList.add(infoAttachmentBean);
-
-					fileChooseAdapter.dataNotifyChange(attachmentList);
+					addRecordAttachment();
 
 
 				}
@@ -843,6 +830,24 @@ public class OutInfoWriteActivity extends BaseActivity implements
 			break;
 		}
 		return false;
+	}
+
+	/** 录音文件加入附件列表：松开按钮时与录音到时共用 */
+	private void addRecordAttachment() {
+		File file = new File(Constants.SAVE_IMAGE_PATH
+				+ recordPath);
+		InfoAttachmentBean infoAttachmentBean = new InfoAttachmentBean();
+		infoAttachmentBean.setAppPath(Constants.SAVE_IMAGE_PATH
+				+ recordPath);
+		infoAttachmentBean.setLocalPath("");
+		// File.length() returns 0 when the file does not exist.
+		infoAttachmentBean.setFileSize(file.length() + "");
+		infoAttachmentBean.setFileName(recordPath);
+		infoAttachmentBean.setFileExt("arm");
+
+		attachmentList.add(infoAttachmentBean);
+
+		fileChooseAdapter.dataNotifyChange(attachmentList);
 	}
 
 	private Thread recordThread;
@@ -884,19 +889,7 @@ public class OutInfoWriteActivity extends BaseActivity implements
 							showWarnToast();
 							RECODE_STATE = RECORD_NO;
 						} else {
-							File file = new File(Constants.SAVE_IMAGE_PATH
-									+ recordPath);
-							InfoAttachmentBean bean = new InfoAttachmentBean();
-							bean.setAppPath(Constants.SAVE_IMAGE_PATH
-									+ recordPath);
-							bean.setLocalPath("");
-							bean.setFileSize(file.length() + "");
-							bean.setFileName(recordPath);
-							bean.setFileExt("arm");
-
-							attachmentList.add(bean);
-
-							fileChooseAdapter.dataNotifyChange(attachmentList);
+							addRecordAttachment();
 						}
 
 					}
