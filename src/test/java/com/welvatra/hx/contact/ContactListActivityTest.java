@@ -89,13 +89,19 @@ public class ContactListActivityTest {
 		assertEquals(5, list.getAdapter().getCount());
 	}
 
-	@Test
-	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+	/** 服务器上再加 130 人，打开通讯录并更新 */
+	private ContactListActivity openUpdatedWith130People() throws Exception {
 		for (int i = 0; i < 130; i++) {
 			addServerUser(server, String.valueOf(100 + i), "人员" + i, "12", "m");
 		}
 		ContactListActivity activity = open();
 		update(activity);
+		return activity;
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+		ContactListActivity activity = openUpdatedWith130People();
 		ListView list = list(activity);
 		assertEquals(100, list.getAdapter().getCount());
 		activity.onScroll(list, 90, 10, 100);
@@ -105,11 +111,7 @@ public class ContactListActivityTest {
 
 	@Test
 	public void updateAfterPagingStillLoadsTheNextPage() throws Exception {
-		for (int i = 0; i < 130; i++) {
-			addServerUser(server, String.valueOf(100 + i), "人员" + i, "12", "m");
-		}
-		ContactListActivity activity = open();
-		update(activity);
+		ContactListActivity activity = openUpdatedWith130People();
 		ListView list = list(activity);
 		activity.onScroll(list, 90, 10, 100);
 		activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -123,11 +125,7 @@ public class ContactListActivityTest {
 
 	@Test
 	public void scrollingSearchResultsAddsNoOtherPeople() throws Exception {
-		for (int i = 0; i < 130; i++) {
-			addServerUser(server, String.valueOf(100 + i), "人员" + i, "12", "m");
-		}
-		ContactListActivity activity = open();
-		update(activity);
+		ContactListActivity activity = openUpdatedWith130People();
 		((EditText) activity.findViewById(R.id.contact_edit)).setText("李");
 		ListView list = list(activity);
 		activity.onScroll(list, 0, 1, 1);

@@ -70,12 +70,8 @@ public class CustomerAddActivityTest {
 		return a;
 	}
 
-	@Test
-	public void locatesAttachesAndSaves() throws Exception {
-		CustomerAddActivity a = openAdd();
-		assertEquals("山东省济南市历下区泺源大街",
-				((EditText) a.findViewById(R.id.editTextCustomerAddress)).getText().toString());
-
+	/** 附件加一张门头照片，填名称与电话 */
+	private void attachPhotoAndFill(CustomerAddActivity a) throws Exception {
 		File photo = new File(context().getFilesDir(), "door.jpg");
 		FileOutputStream out = new FileOutputStream(photo);
 		out.write(new byte[] { 1, 2, 3 });
@@ -90,6 +86,15 @@ public class CustomerAddActivityTest {
 
 		((EditText) a.findViewById(R.id.customerNameEdit)).setText("泉城大药房");
 		((EditText) a.findViewById(R.id.telePhoneEdit)).setText("0531-88888888");
+	}
+
+	@Test
+	public void locatesAttachesAndSaves() throws Exception {
+		CustomerAddActivity a = openAdd();
+		assertEquals("山东省济南市历下区泺源大街",
+				((EditText) a.findViewById(R.id.editTextCustomerAddress)).getText().toString());
+
+		attachPhotoAndFill(a);
 		a.findViewById(R.id.title_rightBtnSend).performClick();
 		idleUntil(() -> a.isFinishing());
 
@@ -115,18 +120,7 @@ public class CustomerAddActivityTest {
 	@Test
 	public void unreachableServerClosesUploadProgress() throws Exception {
 		CustomerAddActivity a = openAdd();
-		File photo = new File(context().getFilesDir(), "door.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		out.write(new byte[] { 1, 2, 3 });
-		out.close();
-		InfoAttachmentBean bean = new InfoAttachmentBean();
-		bean.setAppPath(photo.getAbsolutePath());
-		bean.setFileName("door.jpg");
-		bean.setFileExt("jpg");
-		a.findViewById(R.id.buttonCustomerAttach).performClick();
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 2, new Intent().putExtra("bean", bean));
-		((EditText) a.findViewById(R.id.customerNameEdit)).setText("泉城大药房");
-		((EditText) a.findViewById(R.id.telePhoneEdit)).setText("0531-88888888");
+		attachPhotoAndFill(a);
 
 		context().getSharedPreferences("client_preferences", Context.MODE_PRIVATE).edit().putString("ip", "127.0.0.1:1").commit();
 		a.findViewById(R.id.title_rightBtnSend).performClick();

@@ -59,19 +59,10 @@ public class VisitRemindReceiverTest {
 		// 拜访计划“新增”：选客户、目的、起止时间后提交
 		list = Robolectric.buildActivity(VisitPlanListActivity.class,
 				new Intent(context(), VisitPlanListActivity.class).putExtra("modelTitle", "拜访计划")).setup();
-		list.get().findViewById(R.id.title_rightBtn).performClick();
-		add = Robolectric.buildActivity(AddVisitActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
-		AddVisitActivity a = add.get();
-		a.findViewById(R.id.buttonVisitCustomer).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		a.findViewById(R.id.buttonVisitTarget).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		pickDateTime(a, R.id.imageVisitStartDate, 2030, 0, 15, 9);
-		pickDateTime(a, R.id.imageVisitEndDate, 2030, 0, 15, 11);
-		a.findViewById(R.id.title_rightBtn).performClick();
+		submitPlan(15);
 
 		// 提醒闹钟定在选定的起始时间（9:30）
-		final ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
+		final ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
 		idleUntil(() -> alarms.peekNextScheduledAlarm() != null);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		Calendar at = Calendar.getInstance();
