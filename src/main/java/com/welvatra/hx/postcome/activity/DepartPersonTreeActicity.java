@@ -108,13 +108,13 @@ public class DepartPersonTreeActicity extends BaseActivity {
 				for (int i = 0; i < personList.size(); i++) {
 					PersonBean tempBean = personList.get(i);
 					// An empty group id marks a person and any other value marks a department. Ids
-					// are joined with no separator, so "12" and "34" give "1234".
+					// and names are joined with commas, so "12" and "34" give "12,34".
 					if ("".equals(tempBean.getGroupId())) {
-						userIds.append(tempBean.getUserId());
+						userIds.append(userIds.length() > 0 ? "," : "").append(tempBean.getUserId());
 					} else {
-						deptIds.append(tempBean.getGroupId());
+						deptIds.append(deptIds.length() > 0 ? "," : "").append(tempBean.getGroupId());
 					}
-					names.append(tempBean.getName());
+					names.append(names.length() > 0 ? "," : "").append(tempBean.getName());
 				}
 				bean.setUserId(userIds.toString());
 				// A single selected row whose parent id is "0" is labelled as everyone.
