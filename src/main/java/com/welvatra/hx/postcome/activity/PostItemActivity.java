@@ -97,10 +97,9 @@ public class PostItemActivity extends BaseActivity implements View.OnClickListen
 				});
 		
 		initView();
-		getDetail();
 		
-		// getDetail's callbacks post message 1 to this handler, so it must be assigned before they
-		// run.
+		// getDetail posts message 1 or 2 to this handler, so it is assigned before the request is
+		// sent.
 		handler = new Handler(){
 
 			@Override
@@ -118,6 +117,7 @@ public class PostItemActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 		};
+		getDetail();
 		
 	}
 	
