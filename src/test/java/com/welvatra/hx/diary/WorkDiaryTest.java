@@ -19,21 +19,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chinamobile.salary.R;
 import com.welvatra.hx.TestSupport;
 import com.welvatra.hx.attachment.bean.AttachmentBean;
+import com.welvatra.hx.diary.activity.DiaryPopupMenu;
 import com.welvatra.hx.diary.activity.DiaryReviewActivity;
 import com.welvatra.hx.diary.activity.DiaryReviewDetailActivity;
 import com.welvatra.hx.diary.activity.ReviewDiaryListActivity;
@@ -96,6 +100,18 @@ public class WorkDiaryTest {
 		idleUntil(() -> count(activity, R.id.refreshListView) == 0);
 		assertEquals(0, count(activity, R.id.refreshListView));
 		assertEquals("1", server.getStore().find("journals", "id", "d102").getString("isCancel"));
+	}
+
+	// 弹出菜单的小组日志 → 同部门同事的共享日志
+	@Test
+	public void popupGroupDiaryOpensSharedDiaries() throws Exception {
+		loginAs("2", "zhangsan");
+		WorkDiaryListActivity activity = openMyDiaries();
+		new DiaryPopupMenu(activity).showAsDropDown(activity.findViewById(R.id.title_rightBtnSend1));
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) popup.getContentView().findViewById(R.id.popWindowList)).performItemClick(null, 1, 1);
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(new ComponentName(activity, ShareDiaryListActivity.class), intent.getComponent());
 	}
 
 	// 规则：服务器上改过的日志刷新时再取回 → 替换本地那条，不重复列出

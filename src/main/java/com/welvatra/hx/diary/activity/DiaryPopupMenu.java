@@ -88,6 +88,7 @@ public class DiaryPopupMenu {
 				intent.setClass(context, WorkDiaryWriteActivity.class);
 				context.startActivityForResult(intent, 0);
 			} else if ("小组日志".equals(bean.getName())) {
+				intent.setClass(context, ShareDiaryListActivity.class);
 				context.startActivityForResult(intent, 0);
 			} else if ("便签".equals(bean.getName())) {
 			}
