@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -100,6 +101,23 @@ public class WorkDiaryTest {
 		idleUntil(() -> count(activity, R.id.refreshListView) == 0);
 		assertEquals(0, count(activity, R.id.refreshListView));
 		assertEquals("1", server.getStore().find("journals", "id", "d102").getString("isCancel"));
+	}
+
+	// 删除的答复未到时切到个人日志：删去的仍是长按的那条，个人日志不动
+	@Test
+	public void cancelledDiaryStaysTheLongPressedOneAfterTabSwitch() throws Exception {
+		loginAs("2", "zhangsan");
+		final WorkDiaryListActivity activity = openMyDiaries();
+		ListView list = (ListView) activity.findViewById(R.id.refreshListView);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		activity.findViewById(R.id.grrz_radio).performClick();
+		idleUntil(() -> "日志删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", server.getStore().find("journals", "id", "d101").getString("isCancel"));
+		assertEquals(1, count(activity, R.id.refreshListView));
+		assertEquals("读完一本书", row(activity, R.id.refreshListView, 1).getContent());
+		activity.findViewById(R.id.gzrz_radio).performClick();
+		assertEquals(0, count(activity, R.id.refreshListView));
 	}
 
 	// 弹出菜单的小组日志 → 同部门同事的共享日志

@@ -292,6 +292,7 @@ public class WorkDiaryListActivity extends BaseActivity implements
 	 * only logged, and the entry stays.
 	 */
 	private void doAsyncJsonAction1(String msgWhat, String method, HashMap<String, Object> map,final int postion) {
+        final WorkDiaryBean item = diaryList.get(postion);
         try {
             ServerAdaptor.getInstance(this).doAction(1,
                 method, map, new ServiceSyncListener() {
@@ -302,13 +303,12 @@ public class WorkDiaryListActivity extends BaseActivity implements
                         }
                         //更新数据库
                         List<String> diaryListnew=new ArrayList<String>();
-                        // The index is resolved against diaryList when the server replies, so it
-                        // relies on diaryList still holding the same entries as when the delete
-                        // was sent. The primary id must be read before the entry is removed below.
-                        diaryListnew.add(diaryList.get(postion).getPrimaryId());                   
+                        // The entry was taken when the delete was sent; if diaryList has since
+                        // been replaced, it is not in the list and only the database row goes.
+                        diaryListnew.add(item.getPrimaryId());                   
                         diaryService.deleteDiaryById(diaryListnew);
                         Toast.makeText(WorkDiaryListActivity.this, "日志删除成功", Toast.LENGTH_SHORT).show();
-                        diaryList.remove(postion);
+                        diaryList.remove(item);
                         diaryListAdapter = new DiaryListAdapter(WorkDiaryListActivity.this, diaryList,handler);
                         workdiaryListView.setAdapter(diaryListAdapter);
                         diaryListAdapter.notifyDataSetChanged();    
