@@ -134,6 +134,20 @@ public class TaskTest {
 		assertEquals("1", ((TaskList) list(activity).getAdapter().getItem(position(activity, "501"))).getTaskState());
 	}
 
+	// 拒绝：服务器存下所填的拒绝理由
+	@Test
+	public void refuseSendsTypedReason() throws Exception {
+		TaskListActivity activity = openList();
+		TaskDetailActivity detail = openDetail(activity, "502");
+		detail.findViewById(R.id.taskok).performClick();
+		Intent disposeIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		final TaskDisposeActivity dispose = Robolectric.buildActivity(TaskDisposeActivity.class, disposeIntent).setup().get();
+		((EditText) dispose.findViewById(R.id.editcontent)).setText("时间冲突");
+		dispose.findViewById(R.id.bottom_btn2).performClick();
+		TestSupport.idleUntil(() -> dispose.isFinishing());
+		assertEquals("时间冲突", server.getStore().find("tasks", "id", "502").optString("refuseReason"));
+	}
+
 	// 拒绝须填理由；已处理的任务再处理 → 服务器的提示，状态不变
 	@Test
 	public void refuseNeedsReasonAndHandledTaskIsRejected() throws Exception {

@@ -378,8 +378,8 @@ public class TaskDisposeActivity extends BaseActivity {
 			requestMap.put("userId", Constants.userId);
 			requestMap.put("taskId", taskid);
 			requestMap.put("refuseUserId", Constants.userId);
-			// refuseReason is a fixed value; the reason the user typed goes in content.
-			requestMap.put("refuseReason", "aaa");
+			// The reason the user typed goes in both refuseReason and content.
+			requestMap.put("refuseReason", content);
 			requestMap.put("content", editcontent.getText().toString());
 			Calendar c = Calendar.getInstance();
 			String da = c.get(Calendar.YEAR) + "-"
