@@ -26,16 +26,32 @@ public class WorkPlanBean implements Serializable {
 		return planName;
 	}
 
+	public void setPlanName(String planName) {
+		this.planName = planName;
+	}
+
 	public String getStartTime() {
 		return startTime;
+	}
+
+	public void setStartTime(String startTime) {
+		this.startTime = startTime;
 	}
 
 	public String getEndTime() {
 		return endTime;
 	}
 
+	public void setEndTime(String endTime) {
+		this.endTime = endTime;
+	}
+
 	public String getTypeName() {
 		return typeName;
+	}
+
+	public void setTypeName(String typeName) {
+		this.typeName = typeName;
 	}
 
 	public String getStatus() {

@@ -37,9 +37,13 @@ public class WorkPlanDb {
 			}
 			while (cursor.moveToNext()) {
 				WorkPlanBean workPlanBean = new WorkPlanBean();
-				// Only the plan id is read into each bean. Its other fields stay unset.
 				workPlanBean.setPlanId(cursor.getString(cursor
 						.getColumnIndex("id")));
+				workPlanBean.setPlanName(cursor.getString(cursor.getColumnIndex("planName")));
+				workPlanBean.setStartTime(cursor.getString(cursor.getColumnIndex("startTime")));
+				workPlanBean.setEndTime(cursor.getString(cursor.getColumnIndex("endTime")));
+				workPlanBean.setStatus(cursor.getString(cursor.getColumnIndex("status")));
+				workPlanBean.setTypeName(cursor.getString(cursor.getColumnIndex("typeName")));
 				workPlanList.add(workPlanBean);
 			}
 		} catch (Exception e) {
