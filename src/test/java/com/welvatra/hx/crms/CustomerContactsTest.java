@@ -14,7 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -119,6 +124,25 @@ public class CustomerContactsTest {
 		group.findViewById(R.id.radio_visit).performClick();
 		assertNotNull(shown.getChildAt(0).findViewById(R.id.visit_lv));
 		groupC.pause().stop().destroy();
+	}
+
+	// 详情页按住联系人行不放：弹出删除确认，松手后不再打开该联系人的编辑页
+	@Test
+	public void longPressAsksToDelete() throws Exception {
+		ActivityController<CustomerDetailActivity> c = Robolectric.buildActivity(CustomerDetailActivity.class, new Intent(context(),
+				CustomerDetailActivity.class).putExtra("bean", customer("青岛医药商行"))).setup();
+		child = c;
+		ListView contacts = (ListView) c.get().findViewById(R.id.customerDetailList);
+		View first = contacts.getChildAt(0);
+		assertEquals("李经理", text(first, R.id.contact_name));
+		float x = first.getLeft() + 5, y = (first.getTop() + first.getBottom()) / 2f;
+		long down = SystemClock.uptimeMillis();
+		contacts.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		contacts.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Integer.valueOf(1), shadowOf(c.get()).getLastShownDialogId());
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	// 客户管理“联系人”标签查无结果：列表仍列全部联系人，点行打开该联系人

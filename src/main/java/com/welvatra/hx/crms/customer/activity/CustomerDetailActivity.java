@@ -120,6 +120,7 @@ public class CustomerDetailActivity extends BaseActivity implements AdapterView.
 
 		customerDetailList = (ListView) this.findViewById(R.id.customerDetailList);
 		customerDetailList.setOnItemClickListener(this);
+		customerDetailList.setOnItemLongClickListener(this);
 		m_editButton = (Button) this.findViewById(R.id.buttonCustomerEdit);
 
 		// Both title buttons report to this activity, and onClick tells them apart by view id.
@@ -290,7 +291,7 @@ public class CustomerDetailActivity extends BaseActivity implements AdapterView.
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("deleteContact", contactBean);
 		showDialog(1, bundle);
-		return false;
+		return true;
 	}
 
 	@Override
