@@ -290,6 +290,9 @@ public class CustomerDetailActivity extends BaseActivity implements AdapterView.
 		ContactsInfo contactBean = contactList.get(position);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("deleteContact", contactBean);
+		// A managed dialog is built once and its confirm button keeps the bundle of that first
+		// call, so the old one is removed before each show.
+		removeDialog(1);
 		showDialog(1, bundle);
 		return true;
 	}
