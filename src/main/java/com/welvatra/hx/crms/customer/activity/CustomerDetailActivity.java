@@ -355,6 +355,7 @@ public class CustomerDetailActivity extends BaseActivity implements AdapterView.
 					customerDb.delContactByPrimaryKey(bean.getPrimaryId());
 					Toast.makeText(CustomerDetailActivity.this, "联系人删除成功", Toast.LENGTH_SHORT).show();
 					contactList = contactService.getContactsInfoByCustomId(customerBean.getId());
+					contactAdaptor.setData(contactList);
 					contactAdaptor.notifyDataSetChanged();
 				}
 			});
