@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * One screen serves two modes. With a non-empty "custom_id" extra it adds a contact for that
@@ -27,11 +28,6 @@ import java.util.List;
  */
 public class ContactsAddActivity extends BaseActivity {
 	private static final String TAG = "ContactsAddActivity";
-	/**
-	 * Static, so all instances share it, and it starts again at 5 whenever the class is loaded.
-	 * The first contact saved in a process gets id "6".
-	 */
-	private static int num = 5;
 	private RadioButton boy, girl;
 	private EditText mobile, telephone, qq, off_position, email, address;
 	private EditText user_name, age, content, fax;
@@ -158,10 +154,8 @@ public class ContactsAddActivity extends BaseActivity {
 		case R.id.title_rightBtn:
 			if (isAdd) {
 				contactsInfo = new ContactsInfo();
-				// Incremented before validation, so rejected attempts still consume ids. Two
-				// rejected taps and then a save give id "8".
-				num++;
-				contactsInfo.setId(num + "");
+				// Each new contact gets a dashless UUID as its id, unique across app restarts.
+				contactsInfo.setId(UUID.randomUUID().toString().replace("-", ""));
 				// Name, position and mobile are required and checked in that order. Only the first
 				// empty one gets an error, and nothing is saved.
 				if (user_name.getText().toString().trim().equals("")) {
