@@ -320,7 +320,8 @@ public class MyAgentSQDetailActivity extends BaseActivity implements
 														textView.setPadding(0,
 																20, 0, 20);
 
-														textView.setText("");
+														textView.setText(myAgentDetailTransBeans
+																.get(j).getName());
 
 														linearLayout2
 																.addView(
@@ -335,6 +336,8 @@ public class MyAgentSQDetailActivity extends BaseActivity implements
 
 														textView6.setPadding(0,
 																20, 0, 20);
+														textView6.setText(myAgentDetailTransBeans
+																.get(j).getSource());
 														linearLayout2
 																.addView(
 																		textView6,
@@ -348,6 +351,8 @@ public class MyAgentSQDetailActivity extends BaseActivity implements
 
 														textView4.setPadding(0,
 																20, 0, 20);
+														textView4.setText(myAgentDetailTransBeans
+																.get(j).getDestination());
 														linearLayout2
 																.addView(
 																		textView4,
