@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -113,6 +114,21 @@ public class OnlineTestTest {
 		assertEquals(OnlineTestDetailCTJActivity.class.getName(), ctj.getComponent().getClassName());
 		OnlineTestDetailCTJActivity review = Robolectric.buildActivity(OnlineTestDetailCTJActivity.class, ctj).setup().get();
 		assertEquals("1/10", ((TextView) review.findViewById(R.id.testnum_tv)).getText().toString());
+	}
+
+	/** 错题集转屏重建：各页按所存的位置重建，仍显示第 1、2 题 */
+	@Test
+	public void reviewPagesRecreatedOnRotation() throws Exception {
+		ActivityController<OnlineTestDetailCTJActivity> controller = Robolectric.buildActivity(
+				OnlineTestDetailCTJActivity.class, new Intent(TestSupport.context(), OnlineTestDetailCTJActivity.class))
+				.setup();
+		controller.recreate();
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			titles.add(((TextView) pager.getChildAt(i).findViewById(R.id.title)).getText().toString().substring(0, 2));
+		}
+		assertTrue(titles.toString(), titles.contains("1、") && titles.contains("2、"));
 	}
 
 	/** 有题未答：不交卷 */

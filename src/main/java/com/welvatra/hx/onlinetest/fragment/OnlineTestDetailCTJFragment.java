@@ -13,8 +13,9 @@ import com.chinamobile.salary.R;
 import com.welvatra.hx.common.Constants;
 
 /**
- * The position comes through the constructor, so lint's rule on non-default fragment constructors
- * is suppressed.
+ * The position comes through the constructor and is kept in the arguments, so a fragment that the
+ * fragment manager re-creates with the no-argument constructor shows the same question. Lint's rule
+ * on non-default fragment constructors is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class OnlineTestDetailCTJFragment extends Fragment implements
@@ -25,12 +26,18 @@ public class OnlineTestDetailCTJFragment extends Fragment implements
 	private View rootView;
 	private int postion = 0;
 
+	public OnlineTestDetailCTJFragment(){
+	}
+
 	public OnlineTestDetailCTJFragment(int postion){
-		this.postion = postion;
+		Bundle args = new Bundle();
+		args.putInt("postion", postion);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		postion = getArguments().getInt("postion");
 		rootView = inflater.inflate(R.layout.onlinetestctj_fragment, container, false);
 		initView();
 		return rootView;
