@@ -87,6 +87,16 @@ public class InfoWriteActivityTest {
 		return Robolectric.buildActivity(InfoWriteActivity.class, intent).setup().get();
 	}
 
+	/** 信息列表切到草稿箱 */
+	private InfoListActivity openDrafts() throws Exception {
+		final InfoListActivity list = Robolectric.buildActivity(InfoListActivity.class).setup().get();
+		idleUntil(() -> ((TextView) list.findViewById(R.id.TitleText)).getText().toString().startsWith("收件箱("));
+		list.findViewById(R.id.TitleText).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popWindowList)).performItemClick(null, 2, 2);
+		return list;
+	}
+
 	/** 从相册选一张照片作附件 */
 	private File attachPhoto(InfoWriteActivity write) throws Exception {
 		File photo = InfoTestSupport.photo("team.jpg");
@@ -272,11 +282,7 @@ public class InfoWriteActivityTest {
 		shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), 1, null);
 
 		// 信息列表 → 草稿箱 → 点草稿
-		final InfoListActivity list = Robolectric.buildActivity(InfoListActivity.class).setup().get();
-		idleUntil(() -> ((TextView) list.findViewById(R.id.TitleText)).getText().toString().startsWith("收件箱("));
-		list.findViewById(R.id.TitleText).performClick();
-		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.popWindowList)).performItemClick(null, 2, 2);
+		final InfoListActivity list = openDrafts();
 		assertEquals("草稿箱(1)", ((TextView) list.findViewById(R.id.TitleText)).getText().toString());
 		assertEquals("周报", rowTitle(list, 1));
 		((ListView) list.findViewById(R.id.refreshListView)).performItemClick(null, 1, 1);
@@ -310,6 +316,24 @@ public class InfoWriteActivityTest {
 		assertEquals(0, server.getStore().findAll("innermsgs", "receivedUserId", "3").size());
 		// 草稿已转为已发送
 		assertEquals(0, new InformationService(draft).queryInfoByType("2", 0).size());
+	}
+
+	// 没有收件人的草稿重开后返回 → 放弃对话框，界面等它的回答
+	@Test
+	public void draftWithoutRecipientAsksBeforeLeaving() throws Exception {
+		InfoWriteActivity write = openWrite();
+		((EditText) write.findViewById(R.id.infoThemeText)).setText("未写完");
+		write.findViewById(R.id.title_leftBtn).performClick();
+		shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), 1, null);
+		InfoListActivity list = openDrafts();
+		((ListView) list.findViewById(R.id.refreshListView)).performItemClick(null, 1, 1);
+		ReplyInfoActivity draft = Robolectric.buildActivity(ReplyInfoActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("", ((EditText) draft.findViewById(R.id.receiverNameEt)).getText().toString());
+
+		draft.onBackPressed();
+		assertEquals("放弃", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+		assertFalse(draft.isFinishing());
 	}
 
 	// 相机拍的照片与一个 pdf 文件作附件 → 两个都上传并随信息送达

@@ -914,8 +914,8 @@ public class ReplyInfoActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
+		// backEvent 自行关闭界面、弹出放弃对话框或存草稿后关闭
 		backEvent();
-		super.onBackPressed();
 	}
 
 	/**
