@@ -5,6 +5,7 @@ import static com.welvatra.hx.crms.CrmsTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,10 +17,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -147,5 +157,41 @@ public class VisitPlanListActivityTest {
 		assertFalse(add.isFinishing());
 		// 只有同步来的那条
 		assertEquals(1, new VisitDb(context()).selectVisitPlan().size());
+	}
+
+	/** 按住列表第 position 行，过了长按时间再松手 */
+	private void longPress(ListView listView, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View child = listView.getChildAt(position);
+		float x = child.getLeft() + child.getWidth() / 2f;
+		float y = child.getTop() + child.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		listView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(
+				Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		long up = SystemClock.uptimeMillis();
+		listView.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void longPressAsksThenSendsDelete() throws Exception {
+		syncCustomers();
+		ListView listView = plans();
+		shadowOf(list.get()).clearNextStartedActivities();
+		// 长按只弹出确认框，松手不再打开该计划
+		longPress(listView, 0);
+		assertEquals(Integer.valueOf(1), shadowOf(list.get()).getLastShownDialogId());
+		assertNull(shadowOf(list.get()).getNextStartedActivity());
+		// 确认框带着长按的那条计划（页面交给 showDialog 的参数）
+		Bundle args = new Bundle();
+		args.putSerializable("deleteVisit", (VisitInfoBean) listView.getAdapter().getItem(0));
+		managedDialog(list.get(), 1, args).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
+		// 删除请求发出，服务器答复后进度框关掉
+		idleUntil(() -> !pd.isShowing());
+		assertFalse(pd.isShowing());
+		assertFalse(list.get().isFinishing());
 	}
 }

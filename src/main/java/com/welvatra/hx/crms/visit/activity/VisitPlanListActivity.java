@@ -42,7 +42,7 @@ public class VisitPlanListActivity extends BaseActivity implements AdapterView.O
 	 private View view;
 	 private List<VisitInfoBean> lstQuery = new ArrayList<VisitInfoBean>();
 	 private ProgressDialog pd;
-	 private HashMap<String,String> delCustomerHashMap;
+	 private HashMap<String,String> delCustomerHashMap = new HashMap<String,String>();
 	 private VisitDb visitDb;
 	 private CustomerDb customerDb;
 	 private static final String TAG = VisitPlanListActivity.class.getSimpleName();
@@ -91,6 +91,7 @@ public class VisitPlanListActivity extends BaseActivity implements AdapterView.O
 		lstQuery = visitDb.selectVisitPlan();
 		radapter = new RecordAdapter(this, lstQuery);
 		visit_lv.setAdapter(radapter);
+		visit_lv.setOnItemLongClickListener(this);
 		visit_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -198,7 +199,7 @@ public class VisitPlanListActivity extends BaseActivity implements AdapterView.O
 							Toast.makeText(VisitPlanListActivity.this, "拜访计划删除成功",
 									Toast.LENGTH_SHORT).show();
 							lstQuery = visitDb.selectVisitPlan();
-							radapter.notifyDataSetChanged();
+							radapter.updateListView(lstQuery);
 						}
 					});
         } catch (MAdaptorException e) {
@@ -212,7 +213,7 @@ public class VisitPlanListActivity extends BaseActivity implements AdapterView.O
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("deleteVisit", visitBean);			
 		showDialog(1, bundle);
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press, so lifting the finger does not also open the plan.
+		return true;
 	}
 }
