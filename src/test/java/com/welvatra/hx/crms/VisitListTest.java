@@ -5,6 +5,7 @@ import static com.welvatra.hx.crms.CrmsTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,5 +91,32 @@ public class VisitListTest {
 		ActivityController<VisitPlanDetailActivity> showC = Robolectric.buildActivity(VisitPlanDetailActivity.class, show).setup();
 		opened[3] = showC;
 		assertEquals("对方同意试用", text(showC.get().getWindow().getDecorView(), R.id.textViewVisitDetailSummary));
+	}
+
+	@Test
+	public void syncSavesServerCustomersAndTheirVisits() throws Exception {
+		// 服务器上转到张三名下的客户，带一条已签退的拜访
+		server.getStore().find("customers", "id", "503").put("userId", "2");
+		server.getStore().table("customVisits").add(new JSONObject().put("id", "702").put("customId", "503")
+				.put("visitPurposeTypeId", "1").put("beginTime", "2026-12-21 09:00").put("endTime", "2026-12-21 10:00")
+				.put("content", "检查设备").put("visitStatus", "1").put("createUserId", "3")
+				.put("createTime", "2026-12-03 12:00:00"));
+		ActivityController<VisitList> listC = Robolectric.buildActivity(VisitList.class,
+				new Intent(context(), VisitList.class)).setup();
+		opened[0] = listC;
+		final VisitList l = listC.get();
+		l.updateRecords();
+		idleUntil(() -> !l.pd.isShowing());
+		assertNotNull(customer("南京卫生服务中心"));
+		listC.pause().resume();
+		ListView listView = (ListView) l.findViewById(R.id.visit_lv);
+		assertEquals(2, listView.getAdapter().getCount());
+		String content = null;
+		for (int i = 0; i < 2; i++) {
+			if ("2026-12-21 09:00".equals(text(row(listView, i), R.id.textViewVisitPlanStartTime))) {
+				content = text(row(listView, i), R.id.textViewVisitPlanContent);
+			}
+		}
+		assertEquals("检查设备", content);
 	}
 }

@@ -88,6 +88,11 @@ public class VisitList extends BaseActivity {
 	private void findviewbyid(){
 		visit_lv=(ListView) findViewById(R.id.visit_lv);
 		visitDb=new VisitDb(this);
+		contactService=new DataService(this);
+		customerDb=new CustomerDb(this);
+		customerList=customerDb.queryAllCustomer();
+		infoAttachmentDb=new InfoAttachmentDb(this);
+		customerAdaptor=new CustomerListAdaptor(this);
 	}
 	/**
 	 * 初始化ListView控件适配器
@@ -301,7 +306,7 @@ public class VisitList extends BaseActivity {
 											bean.setVisitTarget(visit.getPurposeTypeName());
 											bean.setStartDate(visit.getBeginTime());
 											bean.setEndDate(visit.getEndTime());
-											bean.setDetailContent(visit.getContent());
+											bean.setContent(visit.getContent());
 											bean.setVisitState(visit.getVisitStatus());
 											bean.setVisitStatus(visit.getVisitStatus());
 											bean.setVisitContent(visit.getVisitContent());
