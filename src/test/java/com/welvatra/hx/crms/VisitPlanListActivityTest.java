@@ -34,6 +34,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.chinamobile.salary.R;
+import com.welvatra.hx.crms.visit.activity.AddRecord;
 import com.welvatra.hx.crms.visit.activity.AddVisitActivity;
 import com.welvatra.hx.crms.visit.activity.VisitPlanDetailActivity;
 import com.welvatra.hx.crms.visit.activity.VisitPlanEditActivity;
@@ -193,5 +194,28 @@ public class VisitPlanListActivityTest {
 		idleUntil(() -> !pd.isShowing());
 		assertFalse(pd.isShowing());
 		assertFalse(list.get().isFinishing());
+	}
+
+	@Test
+	public void recordAddedForCustomerOpensAsPlan() throws Exception {
+		syncCustomers();
+		// 客户详情带客户 id 打开拜访记录
+		AddRecord add = open(AddRecord.class, new Intent(context(), AddRecord.class).putExtra("custom_id", "502"));
+		((EditText) add.findViewById(R.id.editTheme)).setText("年终回访");
+		((EditText) add.findViewById(R.id.editpartakes_name)).setText("李经理");
+		((EditText) add.findViewById(R.id.editdetailContent)).setText("确认明年订货量");
+		add.findViewById(R.id.title_rightBtn).performClick();
+		assertTrue(add.isFinishing());
+		List<VisitInfoBean> saved = new VisitDb(context()).selectVisitPlan();
+		assertEquals(2, saved.size());
+		assertEquals("502", saved.get(1).getCustom_id());
+		assertEquals("年终回访", saved.get(1).getTheme());
+		assertEquals("李经理", saved.get(1).getPartakes());
+		assertEquals("确认明年订货量", saved.get(1).getDetailContent());
+		// 这条记录在计划列表里点开进入编辑
+		ListView listView = plans();
+		listView.performItemClick(row(listView, 1), 1, 1);
+		assertEquals(VisitPlanEditActivity.class.getName(),
+				shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -53,6 +53,11 @@ public class AddRecord extends BaseActivity {
         //拜访的目的
         m_visitContentEditText = (EditText) view.findViewById(R.id.editTextVisitContent);
         m_customerButton = (Button) view.findViewById(R.id.buttonVisitCustomer);
+        //主题、参与人、详细内容
+        view.findViewById(R.id.layoutVisitRecord).setVisibility(View.VISIBLE);
+        editTheme = (EditText) view.findViewById(R.id.editTheme);
+        editpartakes_name = (EditText) view.findViewById(R.id.editpartakes_name);
+        editdetailContent = (EditText) view.findViewById(R.id.editdetailContent);
         // The customer field only displays a value and cannot be typed into.
         m_customerEditText.setEnabled(false);
         intent = getIntent();
@@ -78,7 +83,7 @@ public class AddRecord extends BaseActivity {
             case R.id.title_rightBtn:
 
                 // The bean is built from the three input fields. It is stamped with operate type
-                // "I", visit state "0", and the logged-in user as both creator and updater.
+                // "I", visit state and status "0", and the logged-in user as both creator and updater.
                 VisitInfoBean ci = new VisitInfoBean();
                 userpartakes_name = editpartakes_name.getText().toString();
                 useredittheme = editTheme.getText().toString();
@@ -89,6 +94,7 @@ public class AddRecord extends BaseActivity {
                 ci.setCustom_id(customerId);
                 ci.setOperateType("I");
                 ci.setVisitState("0");
+                ci.setVisitStatus("0");
                 ci.setCreate_user(Constants.loginName);
                 ci.setCreateUserId(Constants.userId);
                 ci.setUpdate_user_id(Constants.userId);
