@@ -116,9 +116,15 @@ public class OnlineTestTest {
 		assertEquals("1/10", ((TextView) review.findViewById(R.id.testnum_tv)).getText().toString());
 	}
 
-	/** 错题集转屏重建：各页按所存的位置重建，仍显示第 1、2 题 */
+	/** 答题页与错题集转屏重建：各页按所存的位置重建，仍显示第 1、2 题 */
 	@Test
-	public void reviewPagesRecreatedOnRotation() throws Exception {
+	public void pagesRecreatedOnRotation() throws Exception {
+		ActivityController<OnlineTestDetailActivity> answer = Robolectric.buildActivity(OnlineTestDetailActivity.class,
+				openPaper()).setup();
+		answer.recreate();
+		ViewPager answerPager = (ViewPager) answer.get().findViewById(R.id.pager);
+		assertTrue(((TextView) answerPager.getChildAt(0).findViewById(R.id.title)).getText().toString().startsWith("1、"));
+
 		ActivityController<OnlineTestDetailCTJActivity> controller = Robolectric.buildActivity(
 				OnlineTestDetailCTJActivity.class, new Intent(TestSupport.context(), OnlineTestDetailCTJActivity.class))
 				.setup();

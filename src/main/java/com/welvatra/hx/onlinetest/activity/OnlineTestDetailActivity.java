@@ -150,7 +150,10 @@ public class OnlineTestDetailActivity extends FragmentActivity implements View.O
 		super.onDestroy();
 		// OnlineTestListActivity appends each fetched paper to this shared list with addAll.
 		// Replacing it here keeps one paper's questions from being submitted with the next paper.
-		Constants.onlineTestDetailBeans = new ArrayList<OnlineTestDetailBean>();
+		// A rotation keeps them, as the re-created pages read them.
+		if (!isChangingConfigurations()) {
+			Constants.onlineTestDetailBeans = new ArrayList<OnlineTestDetailBean>();
+		}
 	}
 
 	/**

@@ -23,12 +23,19 @@ public class OnlineTestDetailFragment extends Fragment implements RadioGroup.OnC
 	private View rootView;
 	private int postion = 0;
 
+	public OnlineTestDetailFragment() {
+	}
+
+	// 位置存入参数，转屏后由无参构造重建的页面仍是这一题
 	public OnlineTestDetailFragment(int postion) {
-		this.postion = postion;
+		Bundle args = new Bundle();
+		args.putInt("postion", postion);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		postion = getArguments().getInt("postion");
 		rootView = inflater.inflate(R.layout.onlinetestctj_fragment, container, false);
 		OnlineTestDetailBean bean = Constants.onlineTestDetailBeans.get(postion);
 		((TextView) rootView.findViewById(R.id.title)).setText(bean.getContent());
