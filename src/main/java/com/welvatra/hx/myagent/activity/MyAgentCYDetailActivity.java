@@ -248,19 +248,21 @@ public class MyAgentCYDetailActivity extends BaseActivity implements View.OnClic
 																	textView22.setTextColor(Color.BLACK);
 																	textView22.setTextSize(17);
 																	textView22.setPadding(0, 20, 0, 20);
-																	textView22.setText("");
+																	textView22.setText(list.get(j).getName());
 																	linearLayout3.addView(textView22,0);
 																	//第二个
 																	TextView textView33=new TextView(MyAgentCYDetailActivity.this);
 																	textView33.setTextColor(Color.BLACK);
 																	textView33.setTextSize(17);
 																	textView33.setPadding(0, 20, 0, 20);
+																	textView33.setText(list.get(j).getSource());
 																	linearLayout3.addView(textView33,1);
 																	//第三个
 																	TextView textView44=new TextView(MyAgentCYDetailActivity.this);
 																	textView44.setTextColor(Color.BLACK);
 																	textView44.setTextSize(17);
 																	textView44.setPadding(0, 20, 0, 20);
+																	textView44.setText(list.get(j).getDestination());
 																	linearLayout3.addView(textView44,2);
 																	
 																	linearLayout2.addView(linearLayout3);
