@@ -212,6 +212,9 @@ public class VisitPlanListActivity extends BaseActivity implements AdapterView.O
 		VisitInfoBean visitBean =lstQuery.get(position);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("deleteVisit", visitBean);			
+		// A managed dialog is built once and its confirm button keeps the bundle of that first
+		// call, so the old one is removed before each show.
+		removeDialog(1);
 		showDialog(1, bundle);
 		// Returning true consumes the long press, so lifting the finger does not also open the plan.
 		return true;
