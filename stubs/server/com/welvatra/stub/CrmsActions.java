@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * 客户管理的 action：保存客户（CustomAction$saveCustom，新增或按 customId 修改）、删除（CustomAction$delRecords：
- * delType 0 客户及其联系人、拜访，1 拜访，2 联系人）、同步（CustomAction$updateRecords：收下变更的联系人与拜访，
+ * delType 0 客户及其联系人、拜访，1 拜访，2 联系人；拜访、联系人按 id 或创建时间与创建人找）、同步（CustomAction$updateRecords：收下变更的联系人与拜访，
  * 答出本地没有的客户 addCustoms 与服务器上已没有的客户 delCustoms），以及由经纬度取地址（DataReportAction$getAddress）。
  * 表：customers（客户，userId 为所属人）、customContacts、customVisits（字段同请求里的 Contact、Visits）、places（地址）。
  */
@@ -95,6 +95,13 @@ public class CrmsActions {
 		String delType = params.optString("delType");
 		String table = "0".equals(delType) ? "customers" : "1".equals(delType) ? "customVisits" : "customContacts";
 		JSONObject row = store.find(table, "id", id);
+		// 本地存的拜访、联系人没有服务器的 id：按创建时间与创建人（即本人）认
+		for (JSONObject r : store.findAll(table, "createTime", params.optString("createTime"))) {
+			if (row == null && !"0".equals(delType) && params.optString("userId")
+					.equals(r.optString("1".equals(delType) ? "createUserId" : "createUserID"))) {
+				row = r;
+			}
+		}
 		if (row == null) {
 			throw new ActionError(2, "记录不存在");
 		}

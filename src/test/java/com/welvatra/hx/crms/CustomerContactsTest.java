@@ -16,7 +16,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -126,9 +128,9 @@ public class CustomerContactsTest {
 		groupC.pause().stop().destroy();
 	}
 
-	// 详情页按住联系人行不放：弹出删除确认，松手后不再打开该联系人的编辑页
+	// 详情页按住联系人行不放：弹出删除确认，松手后不再打开该联系人的编辑页；确定后服务器与列表都删去该联系人
 	@Test
-	public void longPressAsksToDelete() throws Exception {
+	public void longPressDeletesContact() throws Exception {
 		ActivityController<CustomerDetailActivity> c = Robolectric.buildActivity(CustomerDetailActivity.class, new Intent(context(),
 				CustomerDetailActivity.class).putExtra("bean", customer("青岛医药商行"))).setup();
 		child = c;
@@ -143,6 +145,13 @@ public class CustomerContactsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Integer.valueOf(1), shadowOf(c.get()).getLastShownDialogId());
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		// 确认框带着长按的那位联系人（页面交给 showDialog 的参数）
+		Bundle args = new Bundle();
+		args.putSerializable("deleteContact", (ContactsInfo) contacts.getAdapter().getItem(0));
+		managedDialog(c.get(), 1, args).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> contacts.getAdapter().getCount() == 0);
+		assertTrue(server.getStore().table("customContacts").isEmpty());
+		assertEquals(0, contacts.getAdapter().getCount());
 	}
 
 	// 客户管理“联系人”标签查无结果：列表仍列全部联系人，点行打开该联系人

@@ -187,13 +187,16 @@ public class VisitPlanListActivityTest {
 		// 确认框带着长按的那条计划（页面交给 showDialog 的参数）
 		Bundle args = new Bundle();
 		args.putSerializable("deleteVisit", (VisitInfoBean) listView.getAdapter().getItem(0));
+		int visits = server.getStore().table("customVisits").size();
 		managedDialog(list.get(), 1, args).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
-		// 删除请求发出，服务器答复后进度框关掉
+		// 删除请求发出，服务器删去该计划，答复后进度框关掉，列表不再有它
 		idleUntil(() -> !pd.isShowing());
 		assertFalse(pd.isShowing());
 		assertFalse(list.get().isFinishing());
+		assertEquals(visits - 1, server.getStore().table("customVisits").size());
+		assertEquals(0, listView.getAdapter().getCount());
 	}
 
 	@Test
