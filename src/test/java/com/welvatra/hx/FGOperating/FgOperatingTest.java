@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,9 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -31,6 +34,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.chinamobile.salary.R;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.welvatra.hx.TestSupport;
 import com.welvatra.hx.FGOperating.activity.ExChangeActivity;
 import com.welvatra.hx.FGOperating.activity.FGNoticeActivity;
@@ -165,6 +169,23 @@ public class FgOperatingTest {
 		PointsForRecoredBean record = (PointsForRecoredBean) rows(records, R.id.ponitsfor_listview).getItem(0);
 		assertEquals("移动电源 ×3", record.getIntegralExchangeTitle());
 		assertEquals("600", record.getIntegralCost());
+	}
+
+	/** 礼品带图片地址：行里显示服务器上的这张图片 */
+	@Test
+	public void rewardRowShowsItsImage() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		server.getStore().putFile("upload/reward/1.png", png.toByteArray());
+		server.getStore().find("fgRewards", "integralExchangeId", "1").put("image",
+				"http://127.0.0.1:" + server.getPort() + "/upload/reward/1.png");
+		Activity points = tab(R.id.radio_3, "application");
+		waitRows(points, R.id.ponitsfor_listview, 2);
+		ListView list = (ListView) points.findViewById(R.id.ponitsfor_listview);
+		final ImageView image = (ImageView) rows(points, R.id.ponitsfor_listview).getView(0, null, list)
+				.findViewById(R.id.pointsfor_img);
+		idleUntil(() -> image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		assertTrue(image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 	}
 
 	/** 还没兑换过：兑换记录为空列表 */

@@ -100,7 +100,7 @@ public class PointsForAdapter extends BaseAdapter {
 		
 		
 		ImageLoader.getInstance().displayImage(
-				"", holder.imageView, options);
+				bean.getImage(), holder.imageView, options);
 		// A new listener is set on every bind, so a reused button opens the current row's bean.
 		holder.exchangeBtn.setOnClickListener(new View.OnClickListener() {
 			
