@@ -4,6 +4,8 @@ import static com.welvatra.hx.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -15,6 +17,7 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManagerListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -99,6 +102,12 @@ public class OpenfireChatTest {
 		return c.get();
 	}
 
+	/** 登录在后台线程：等它打开下一个界面 */
+	private Intent nextStartedAfterLogin(Class<?> cls) throws Exception {
+		idleUntil(() -> shadowOf((android.app.Application) context()).peekNextStartedActivity() != null);
+		return nextStarted(cls);
+	}
+
 	private Intent nextStarted(Class<?> cls) {
 		Intent intent = shadowOf((android.app.Application) context()).getNextStartedActivity();
 		assertNotNull("没有打开 " + cls.getSimpleName(), intent);
@@ -125,9 +134,9 @@ public class OpenfireChatTest {
 	}
 
 	/** 李四经 SendMessageOpenfireActivity 登录即时通讯（OpenfireReceiver 开始监听），返回它打开的聊天 */
-	private Intent loginLisi() {
+	private Intent loginLisi() throws Exception {
 		start(SendMessageOpenfireActivity.class, nextStarted(SendMessageOpenfireActivity.class));
-		return nextStarted(ChatActivity.class);
+		return nextStartedAfterLogin(ChatActivity.class);
 	}
 
 	@Test
@@ -170,7 +179,7 @@ public class OpenfireChatTest {
 		XMPPConnection wangwu = peer("wangwu", new LinkedBlockingQueue<Message>());
 		Constants.openName = "zhangsan";
 		start(SendMessageOpenfireActivity.class, new Intent(context(), SendMessageOpenfireActivity.class));
-		nextStarted(ChatActivity.class);
+		nextStartedAfterLogin(ChatActivity.class);
 		final HaoXinGroupActivity group = start(HaoXinGroupActivity.class, new Intent(context(), HaoXinGroupActivity.class));
 		// 应用在后台
 		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
@@ -208,12 +217,34 @@ public class OpenfireChatTest {
 	}
 
 	@Test
-	public void wrongPasswordFailsLogin() {
+	public void wrongPasswordFailsLogin() throws Exception {
 		context().getSharedPreferences("basic_info", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
-		SendMessageOpenfireActivity login = start(SendMessageOpenfireActivity.class,
+		final SendMessageOpenfireActivity login = start(SendMessageOpenfireActivity.class,
 				new Intent(context(), SendMessageOpenfireActivity.class));
+		idleUntil(() -> login.isFinishing());
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
 		assertNull(shadowOf((android.app.Application) context()).getNextStartedActivity());
+	}
+
+	/** 即时通讯服务器连上了却不应答：打开时界面不等登录，等不到应答才提示登录失败 */
+	@Test
+	public void silentServerDoesNotHoldOpening() throws Exception {
+		ServerSocket silent = new ServerSocket(XmppServer.PORT, 50, InetAddress.getByName("127.0.0.2"));
+		int timeout = SmackConfiguration.getPacketReplyTimeout();
+		SmackConfiguration.setPacketReplyTimeout(1000);
+		Constants.openfireIP = "127.0.0.2";
+		try {
+			final SendMessageOpenfireActivity login = start(SendMessageOpenfireActivity.class,
+					new Intent(context(), SendMessageOpenfireActivity.class));
+			assertFalse(login.isFinishing());
+			idleUntil(() -> login.isFinishing());
+			assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf((android.app.Application) context()).getNextStartedActivity());
+		} finally {
+			Constants.openfireIP = host;
+			SmackConfiguration.setPacketReplyTimeout(timeout);
+			silent.close();
+		}
 	}
 }

@@ -34,9 +34,14 @@ public class SendMessageOpenfireActivity  extends Activity {
 		
 		ExitUtil.getInstance().addActivity(this);
 		setContentView(R.layout.chat);
-		// 连接与登录在主线程进行：放开主线程的网络限制（否则 3.0 以上总是登录失败）
+		// 聊天等界面仍在主线程使用即时通讯连接：放开主线程的网络限制（否则 3.0 以上总是失败）；
+		// 连接与登录在后台线程进行，服务器慢或连不上时界面不卡住
 		StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
-		initLoginOpenfire();
+		new Thread(new Runnable() {
+			public void run() {
+				initLoginOpenfire();
+			}
+		}).start();
 		
 	}
 	void initLoginOpenfire(){
@@ -45,29 +50,46 @@ public class SendMessageOpenfireActivity  extends Activity {
 			XMPPConnection con=OpenfireSession.getInstance().getCon();
 			if(con.isAuthenticated()){
 				Log.e("sdf", "登录成功");
-				init();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						init();
+					}
+				});
 			}else{
 				OpenfireSession.getInstance().logOut();
 				XMPPConnection conm=OpenfireSession.getInstance().getCon();
 				conm.login( sp.getString("loginName", ""), sp.getString("password", ""), "OPENFIRETEST");
 				if(conm.isAuthenticated()){
-					OpenfireReceiver.setContext(this.getApplicationContext());
-					OpenfireReceiver.getInstance().messListener();
-					OpenfireReceiver.getInstance().fileListener();
-					Log.e("sdf", "登录成功");
-					init();
+					// 界面与 OpenfireReceiver（其 Handler 须在主线程建立）回到主线程
+					runOnUiThread(new Runnable() {
+						public void run() {
+							OpenfireReceiver.setContext(getApplicationContext());
+							OpenfireReceiver.getInstance().messListener();
+							OpenfireReceiver.getInstance().fileListener();
+							Log.e("sdf", "登录成功");
+							init();
+						}
+					});
 				}else{
 					Log.e("sdf", "登录失败");
-					Toast.makeText(SendMessageOpenfireActivity.this, "登录失败",Toast.LENGTH_LONG).show();
-					this.finish();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(SendMessageOpenfireActivity.this, "登录失败",Toast.LENGTH_LONG).show();
+							finish();
+						}
+					});
 				}
 			}
 			
 			
 		} catch (Exception err) {
 			err.printStackTrace();
-			Toast.makeText(SendMessageOpenfireActivity.this, "登录失败",Toast.LENGTH_LONG).show();
-			this.finish();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(SendMessageOpenfireActivity.this, "登录失败",Toast.LENGTH_LONG).show();
+					finish();
+				}
+			});
 		}
 	
 	}
