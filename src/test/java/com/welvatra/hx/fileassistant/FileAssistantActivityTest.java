@@ -151,4 +151,39 @@ public class FileAssistantActivityTest {
 		assertEquals(Uri.fromFile(saved), view.getData());
 		assertEquals("application/pdf", view.getType());
 	}
+
+	// 李四先后发来两个文件：接收第一个，完成后列表去掉的是它，剩下第二个仍可接收、拒绝
+	@Test
+	public void receivingFirstOfTwoOffersLeavesTheSecond() throws Exception {
+		lisi = new XMPPConnection(new ConnectionConfiguration(host, XmppServer.PORT));
+		lisi.connect();
+		lisi.login("lisi", "123456", "phone");
+		Robolectric.buildActivity(SendMessageOpenfireActivity.class).setup();
+		idleUntil(() -> lisi.getRoster().getPresence("zhangsan@" + host).isAvailable());
+		FileTransferManager manager = new FileTransferManager(lisi);
+		String to = lisi.getRoster().getPresence("zhangsan@" + host).getFrom();
+		for (String name : new String[] { "日报.txt", "周报.txt" }) {
+			File file = new File(context().getCacheDir(), name);
+			Files.write(file.toPath(), name.getBytes("UTF-8"));
+			final int count = Constants.requests.size() + 1;
+			manager.createOutgoingFileTransfer(to).sendFile(file, name);
+			idleUntil(() -> Constants.requests.size() == count);
+		}
+
+		FileAssistantActivity activity = Robolectric.buildActivity(FileAssistantActivity.class).setup().get();
+		final ListView listView = (ListView) activity.findViewById(R.id.file_listview);
+		assertEquals(2, listView.getChildCount());
+		listView.getChildAt(0).findViewById(R.id.file_ass_receiver).performClick();
+		assertEquals("正在接收...", ((TextView) listView.getChildAt(0).findViewById(R.id.file_text)).getText().toString());
+		assertEquals(View.VISIBLE, listView.getChildAt(1).findViewById(R.id.file_ass_receiver).getVisibility());
+		idleUntil(() -> Constants.requests.size() == 1 && listView.getChildCount() == 1);
+		assertEquals("周报.txt", Constants.requests.get(0).getFileName());
+		View left = listView.getChildAt(0);
+		assertEquals("周报.txt", ((TextView) left.findViewById(R.id.file_Name)).getText().toString());
+		assertEquals(View.VISIBLE, left.findViewById(R.id.file_ass_receiver).getVisibility());
+		assertEquals(View.VISIBLE, left.findViewById(R.id.file_ass_refused).getVisibility());
+		assertEquals(View.GONE, left.findViewById(R.id.file_text).getVisibility());
+		String got = new OpenfireFileDb(context()).getAllFile().get(0).getFileName();
+		assertTrue(got, got.endsWith("日报.txt"));
+	}
 }

@@ -110,8 +110,8 @@ public class FileListAdapter extends BaseAdapter {
 		final TextView fileCreatedateView=(TextView) convertView.findViewById(R.id.file_create_date);
 		TextView send_name=(TextView) convertView.findViewById(R.id.send_name);
 		
-		// These fields are reassigned on every bind. The receive click and exclFileSucces update
-		// the row bound most recently, not necessarily the clicked one.
+		// These fields are reassigned on every bind, so they hold the row bound most recently;
+		// exclFileSucces updates that row. The receive click keeps its own row's views.
 		file_text=(TextView) convertView.findViewById(R.id.file_text);
 		
 		file_ass_receiver = (Button) convertView.findViewById(R.id.file_ass_receiver);
@@ -125,9 +125,6 @@ public class FileListAdapter extends BaseAdapter {
 			System.out.println("里面位置："+position);
 			final FileTransferRequest reques = Constants.
 					requests.get(position-fileBeans.size());
-			// exclFileSucces removes this request from Constants.requests once a transfer
-			// finishes.
-			nowFileTransfer = reques;
 			// accept() runs each time this row is bound, including rebinds while scrolling.
 			final IncomingFileTransfer infiletransfer=reques.accept(); 
 			fileNameView.setText(infiletransfer.getFileName());
@@ -137,6 +134,14 @@ public class FileListAdapter extends BaseAdapter {
 			// Sets the fileIcon field and, for known extensions, intentType.
 			setFileIcon(infiletransfer.getFileName());
 			iconView.setImageResource(fileIcon);
+			// 行是复用的：待接收的一行重新显示接收、拒绝按钮，去掉别的行留下的文字与点击
+			file_ass_receiver.setVisibility(View.VISIBLE);
+			file_ass_refused.setVisibility(View.VISIBLE);
+			file_text.setVisibility(View.GONE);
+			file_ass_click.setOnClickListener(null);
+			// 点接收时改的是这一行，不是最后绑定的那一行
+			final Button receiver = file_ass_receiver, refused = file_ass_refused;
+			final TextView text = file_text;
 			
 			this.file_ass_receiver.setOnClickListener(new View.OnClickListener() {
 
@@ -145,11 +150,11 @@ public class FileListAdapter extends BaseAdapter {
 
 					try {
 						Log.e(TAG, "开始接收");
-						file_ass_receiver.setVisibility(View.GONE);
-						file_ass_refused.setVisibility(View.GONE);
+						receiver.setVisibility(View.GONE);
+						refused.setVisibility(View.GONE);
 						
-						file_text.setVisibility(View.VISIBLE);
-						file_text.setText("正在接收...");
+						text.setVisibility(View.VISIBLE);
+						text.setText("正在接收...");
 						// Example path: <external storage>/HaoXin/0.4831report.pdf. getName()
 						// drops any directory in the sender's name, and the random prefix keeps
 						// repeated names apart. The HaoXin folder is made on first use.
@@ -167,7 +172,7 @@ public class FileListAdapter extends BaseAdapter {
 
 						// Polls every 500 ms until the bytes written reach the announced size or
 						// the status is error, refused, cancelled or complete. It then posts
-						// what=4 to the handler. No other condition ends the loop.
+						// what=4 to the handler, with this request. No other condition ends the loop.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -188,7 +193,7 @@ public class FileListAdapter extends BaseAdapter {
 											String[] objs = { path,
 													infiletransfer.getPeer(),
 													infiletransfer.getFileSize() + "" };
-											msg.obj = objs;
+											msg.obj = new Object[] { objs, reques };
 											msg.sendToTarget();
 											return;
 										}
@@ -231,6 +236,7 @@ public class FileListAdapter extends BaseAdapter {
 			
 			file_ass_receiver.setVisibility(View.GONE);
 			file_ass_refused.setVisibility(View.GONE);
+			file_text.setVisibility(View.GONE);
 			
 			iconView.setImageResource(bean.getFileIcon());
 			file_ass_click.setOnClickListener(new View.OnClickListener() {
@@ -265,8 +271,10 @@ public class FileListAdapter extends BaseAdapter {
 			switch (msg.what) {
 			// Only what=4, a finished transfer, is handled. Other codes are ignored.
 			case 4:
-				String[] strs = (String[]) msg.obj;
-				exclFileSucces(strs);
+				// 完成的是消息带来的请求，不是最后绑定的那一行的
+				Object[] objs = (Object[]) msg.obj;
+				nowFileTransfer = (FileTransferRequest) objs[1];
+				exclFileSucces((String[]) objs[0]);
 				break;
 
 			}
@@ -283,8 +291,9 @@ public class FileListAdapter extends BaseAdapter {
 		if(nowFileTransfer!=null){
 			System.out.println("之前的长度为:"+Constants.requests.size());
 			// Removing the request shifts later requests down one position, which keeps the
-			// getCount/getView offset aligned.
+			// getCount/getView offset aligned once the list is told of the change.
 			Constants.requests.remove(nowFileTransfer);
+			notifyDataSetChanged();
 			System.out.println("现在的长度为:"+Constants.requests.size());
 		}
 		//改变item布局并让其添加item点击事件
