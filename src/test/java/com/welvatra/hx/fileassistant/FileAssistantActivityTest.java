@@ -135,6 +135,10 @@ public class FileAssistantActivityTest {
 		assertTrue(gotName, gotName.endsWith("日报.txt"));
 		assertEquals(View.GONE, got.findViewById(R.id.file_ass_receiver).getVisibility());
 		assertEquals("今日完成", new String(Files.readAllBytes(new File(((FileAssBean) listView.getAdapter().getItem(0)).getFilePath()).toPath()), "UTF-8"));
+		// 点开收下的文件：打开存在本机的它
+		got.findViewById(R.id.file_ass_click).performClick();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Uri.fromFile(new File(((FileAssBean) listView.getAdapter().getItem(0)).getFilePath())), opened.getData());
 
 		View first = listView.getAdapter().getView(1, null, listView);
 		assertEquals("合同.pdf", ((TextView) first.findViewById(R.id.file_Name)).getText().toString());

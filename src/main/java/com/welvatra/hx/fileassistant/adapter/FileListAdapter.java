@@ -242,13 +242,16 @@ public class FileListAdapter extends BaseAdapter {
 			file_ass_click.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// A copy under SAVE_OPEN_IMG is opened directly. Otherwise the file is
+					// A copy under SAVE_OPEN_IMG is opened directly, and so is a file this screen
+					// received (type "2"), whose path is on this device. Otherwise the file is
 					// downloaded, and downloadFile's success path creates that copy.
 					File fileTarge = new File(Constants.SAVE_OPEN_IMG
 							+ bean.getFileName());
 					if (fileTarge.exists()) {
 						context.startActivity(AndroidFileUtil.openFile(
 								Constants.SAVE_OPEN_IMG + bean.getFileName()));
+					} else if ("2".equals(bean.getType())) {
+						context.startActivity(AndroidFileUtil.openFile(bean.getFilePath()));
 					} else {
 						downloadFile("/" + bean.getFilePath(),bean.getFileName());
 					}
