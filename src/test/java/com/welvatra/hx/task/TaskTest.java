@@ -114,21 +114,26 @@ public class TaskTest {
 		assertEquals("送合同到市场部", text(detail, R.id.taskdetailTitle));
 	}
 
+	/** 详情页点“处理”打开的处理页 */
+	private static TaskDisposeActivity openDispose(TaskDetailActivity detail) {
+		detail.findViewById(R.id.taskok).performClick();
+		return Robolectric.buildActivity(TaskDisposeActivity.class,
+				shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+	}
+
 	// 处理 → 完成：服务器与列表中状态为已完成
 	@Test
 	public void completeChangesStateOnServerAndInList() throws Exception {
 		TaskListActivity activity = openList();
 		TaskDetailActivity detail = openDetail(activity, "501");
-		detail.findViewById(R.id.taskok).performClick();
-		Intent disposeIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
-		final TaskDisposeActivity dispose = Robolectric.buildActivity(TaskDisposeActivity.class, disposeIntent).setup().get();
+		final TaskDisposeActivity dispose = openDispose(detail);
 		((EditText) dispose.findViewById(R.id.editcontent)).setText("已拜访");
 		dispose.findViewById(R.id.bottom_btn1).performClick();
 		TestSupport.idleUntil(() -> dispose.isFinishing());
 		assertEquals("1", server.getStore().find("tasks", "id", "501").optString("tasksState"));
 		assertEquals("已拜访", server.getStore().find("tasks", "id", "501").optString("completeContent"));
 		// 结果逐级带回：处理页 → 详情页（关闭）→ 列表重列
-		shadowOf(detail).receiveResult(disposeIntent, shadowOf(dispose).getResultCode(), null);
+		shadowOf(detail).receiveResult(dispose.getIntent(), shadowOf(dispose).getResultCode(), null);
 		assertTrue(detail.isFinishing());
 		activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
 		assertEquals("1", ((TaskList) list(activity).getAdapter().getItem(position(activity, "501"))).getTaskState());
@@ -139,9 +144,7 @@ public class TaskTest {
 	public void refuseSendsTypedReason() throws Exception {
 		TaskListActivity activity = openList();
 		TaskDetailActivity detail = openDetail(activity, "502");
-		detail.findViewById(R.id.taskok).performClick();
-		Intent disposeIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
-		final TaskDisposeActivity dispose = Robolectric.buildActivity(TaskDisposeActivity.class, disposeIntent).setup().get();
+		final TaskDisposeActivity dispose = openDispose(detail);
 		((EditText) dispose.findViewById(R.id.editcontent)).setText("时间冲突");
 		dispose.findViewById(R.id.bottom_btn2).performClick();
 		TestSupport.idleUntil(() -> dispose.isFinishing());
@@ -153,9 +156,7 @@ public class TaskTest {
 	public void refuseNeedsReasonAndHandledTaskIsRejected() throws Exception {
 		TaskListActivity activity = openList();
 		TaskDetailActivity detail = openDetail(activity, "502");
-		detail.findViewById(R.id.taskok).performClick();
-		Intent disposeIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
-		final TaskDisposeActivity dispose = Robolectric.buildActivity(TaskDisposeActivity.class, disposeIntent).setup().get();
+		final TaskDisposeActivity dispose = openDispose(detail);
 		dispose.findViewById(R.id.bottom_btn2).performClick();
 		assertEquals("请填写拒绝理由", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", server.getStore().find("tasks", "id", "502").optString("tasksState"));
