@@ -14,14 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -135,14 +130,8 @@ public class CustomerContactsTest {
 				CustomerDetailActivity.class).putExtra("bean", customer("青岛医药商行"))).setup();
 		child = c;
 		ListView contacts = (ListView) c.get().findViewById(R.id.customerDetailList);
-		View first = contacts.getChildAt(0);
-		assertEquals("李经理", text(first, R.id.contact_name));
-		float x = first.getLeft() + 5, y = (first.getTop() + first.getBottom()) / 2f;
-		long down = SystemClock.uptimeMillis();
-		contacts.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		contacts.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("李经理", text(contacts.getChildAt(0), R.id.contact_name));
+		longPress(contacts, 0);
 		assertEquals(Integer.valueOf(1), shadowOf(c.get()).getLastShownDialogId());
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
 		// 确认框带着长按的那位联系人（页面交给 showDialog 的参数）

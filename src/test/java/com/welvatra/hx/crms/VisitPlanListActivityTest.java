@@ -5,7 +5,6 @@ import static com.welvatra.hx.crms.CrmsTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,10 +25,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -158,21 +153,6 @@ public class VisitPlanListActivityTest {
 		assertFalse(add.isFinishing());
 		// 只有同步来的那条
 		assertEquals(1, new VisitDb(context()).selectVisitPlan().size());
-	}
-
-	/** 按住列表第 position 行，过了长按时间再松手 */
-	private void longPress(ListView listView, int position) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		View child = listView.getChildAt(position);
-		float x = child.getLeft() + child.getWidth() / 2f;
-		float y = child.getTop() + child.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		listView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(
-				Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
-		long up = SystemClock.uptimeMillis();
-		listView.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
