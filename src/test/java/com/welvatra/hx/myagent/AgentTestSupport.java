@@ -1,7 +1,13 @@
 package com.welvatra.hx.myagent;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +29,21 @@ public class AgentTestSupport {
 		// 登录时 Constants.IP 取服务器地址设置
 		Constants.IP = "127.0.0.1:" + server.getPort();
 		return server;
+	}
+
+	/** 服务器上流程 runId 的表单加一个编辑器（commoneditor）字段“路线”，值是一项的 JSON 数组 */
+	public static void addRouteField(StubServer server, String runId) throws Exception {
+		server.getStore().find("flowRuns", "runId", runId).getJSONArray("record").put(new JSONObject()
+				.put("key", "route").put("label", "路线").put("xtype", "commoneditor")
+				.put("value", "[{\"name\":\"去程\",\"source\":\"公司\",\"destination\":\"机场\"}]"));
+	}
+
+	/** 明细表单里“路线”之后逐项显示名称、起点与终点 */
+	public static void assertRouteShown(View form) {
+		List<String> texts = texts(form);
+		int label = texts.indexOf("路线:");
+		assertTrue(label >= 0);
+		assertEquals(Arrays.asList("去程", "公司", "机场"), texts.subList(label + 1, label + 4));
 	}
 
 	/**

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
-
-import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,9 +87,7 @@ public class MyAgentCYActivityTest {
 	// 编辑器（commoneditor）字段的值是 JSON 数组：明细逐项显示名称、起点与终点
 	@Test
 	public void editorFieldShowsItsEntries() throws Exception {
-		server.getStore().find("flowRuns", "runId", "502").getJSONArray("record").put(new JSONObject()
-				.put("key", "route").put("label", "路线").put("xtype", "commoneditor")
-				.put("value", "[{\"name\":\"去程\",\"source\":\"公司\",\"destination\":\"机场\"}]"));
+		AgentTestSupport.addRouteField(server, "502");
 		final MyAgentCYActivity activity = Robolectric.buildActivity(MyAgentCYActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.populrize_listview);
 		idleUntil(() -> list.getAdapter().getCount() > 1);
@@ -101,9 +96,6 @@ public class MyAgentCYActivityTest {
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		final ListView records = (ListView) detail.findViewById(R.id.populrize_listview);
 		idleUntil(() -> records.getAdapter().getCount() > 0);
-		List<String> texts = AgentTestSupport.texts(detail.findViewById(R.id.linear));
-		int label = texts.indexOf("路线:");
-		assertTrue(label >= 0);
-		assertEquals(Arrays.asList("去程", "公司", "机场"), texts.subList(label + 1, label + 4));
+		AgentTestSupport.assertRouteShown(detail.findViewById(R.id.linear));
 	}
 }

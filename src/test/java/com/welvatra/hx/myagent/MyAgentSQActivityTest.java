@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -102,18 +101,13 @@ public class MyAgentSQActivityTest {
 	// 编辑器（commoneditor）字段的值是 JSON 数组：明细逐项显示名称、起点与终点
 	@Test
 	public void editorFieldShowsItsEntries() throws Exception {
-		server.getStore().find("flowRuns", "runId", "503").getJSONArray("record").put(new JSONObject()
-				.put("key", "route").put("label", "路线").put("xtype", "commoneditor")
-				.put("value", "[{\"name\":\"去程\",\"source\":\"公司\",\"destination\":\"机场\"}]"));
+		AgentTestSupport.addRouteField(server, "503");
 		MyAgentSQActivity activity = openList();
 		list(activity).performItemClick(null, 1, 1);
 		final MyAgentSQDetailActivity detail = Robolectric.buildActivity(MyAgentSQDetailActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		idleUntil(() -> list(detail).getAdapter().getCount() > 0);
-		List<String> texts = AgentTestSupport.texts(detail.findViewById(R.id.linear));
-		int label = texts.indexOf("路线:");
-		assertTrue(label >= 0);
-		assertEquals(Arrays.asList("去程", "公司", "机场"), texts.subList(label + 1, label + 4));
+		AgentTestSupport.assertRouteShown(detail.findViewById(R.id.linear));
 	}
 
 	// 申请流程的 "发起" → 选流程 → 填表单发起 → 服务端生成流程，每个字段取自己的值，第一环节的办理人收到待办
