@@ -96,10 +96,12 @@ public class CrmsActions {
 		String table = "0".equals(delType) ? "customers" : "1".equals(delType) ? "customVisits" : "customContacts";
 		JSONObject row = store.find(table, "id", id);
 		// 本地存的拜访、联系人没有服务器的 id：按创建时间与创建人（即本人）认
-		for (JSONObject r : store.findAll(table, "createTime", params.optString("createTime"))) {
-			if (row == null && !"0".equals(delType) && params.optString("userId")
-					.equals(r.optString("1".equals(delType) ? "createUserId" : "createUserID"))) {
-				row = r;
+		if (row == null && !"0".equals(delType)) {
+			String creatorKey = "1".equals(delType) ? "createUserId" : "createUserID";
+			for (JSONObject r : store.findAll(table, "createTime", params.optString("createTime"))) {
+				if (params.optString("userId").equals(r.optString(creatorKey))) {
+					row = r;
+				}
 			}
 		}
 		if (row == null) {
