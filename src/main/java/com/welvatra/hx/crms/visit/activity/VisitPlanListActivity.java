@@ -150,7 +150,7 @@ public class VisitPlanListActivity extends BaseActivity implements AdapterView.O
 				                delCustomerHashMap.put("createTime", visitInfoBean.getCreate_time());
 				                delCustomerHashMap.put("delType", "1");
 				                // Both the error and success callbacks dismiss this dialog if it
-				                // is still showing.
+				                // is still showing, and so does a request that can't be sent.
 				                pd = ProgressDialog.show(VisitPlanListActivity.this, "",
 	                                    "拜访计划删除中，请稍后");
 				                delCustomerRequest(delCustomerHashMap,visitInfoBean);
@@ -204,6 +204,10 @@ public class VisitPlanListActivity extends BaseActivity implements AdapterView.O
 					});
         } catch (MAdaptorException e) {
             e.printStackTrace();
+            if (pd != null && pd.isShowing()) {
+                pd.dismiss();
+            }
+            Toast.makeText(VisitPlanListActivity.this, "拜访计划删除失败", Toast.LENGTH_SHORT).show();
         }
     }
 
