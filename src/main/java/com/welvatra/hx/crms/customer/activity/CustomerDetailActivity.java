@@ -141,10 +141,13 @@ public class CustomerDetailActivity extends BaseActivity implements AdapterView.
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 0 is handled: name and phone come from the returned extras. The bean is
-		// then reloaded by primary id, and get(0) assumes the query returns at least one row.
+		// Only result code 0 with data is handled: name and phone come from the returned extras. The
+		// bean is then reloaded by primary id, and get(0) assumes the query returns at least one row.
 		switch (resultCode) {
 		case 0:
+			if (data == null) {
+				break;
+			}
 			String strCustomName = data.getStringExtra("CustomName");
 			String strCustomPhone = data.getStringExtra("CustomPhone");
 			cusNameText.setText(strCustomName);
