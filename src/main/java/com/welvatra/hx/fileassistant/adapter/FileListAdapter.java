@@ -364,7 +364,7 @@ public class FileListAdapter extends BaseAdapter {
 			public void onSuccess(ActionResponse returnObject) {
 				Log.i(TAG, "success" + returnObject.getData());
 				// The message appears only when there is no data and the activity is the task
-				// root. The copy and open below run either way.
+				// root. Without data nothing is copied or opened.
 				if (returnObject.getData() == null
 						&& ((Activity) context).isTaskRoot()) {
 					MAMessage.ShowMessage(context,
@@ -374,6 +374,12 @@ public class FileListAdapter extends BaseAdapter {
 				File fileTarge = new File(Constants.SAVE_OPEN_IMG + fileName);
 				String targeFileName = Constants.SAVE_OPEN_IMG+fileName;
 				File file = (File) returnObject.getData();
+				if (file == null) {
+					if (pd != null && pd.isShowing()) {
+						pd.dismiss();
+					}
+					return;
+				}
 				try {
 					// Copies into SAVE_OPEN_IMG so the next click on this row opens it without
 					// downloading.
