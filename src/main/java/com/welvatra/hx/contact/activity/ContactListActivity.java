@@ -183,6 +183,7 @@ public class ContactListActivity extends BaseActivity implements
 		}
 
 		Constants.contactOrgazineTitleStack.add(contactTopView);
+		topRightBtn = (Button) contactTopView.findViewById(R.id.contact_title_rightBtn);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,

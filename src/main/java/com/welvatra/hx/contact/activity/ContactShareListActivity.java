@@ -215,6 +215,8 @@ public class ContactShareListActivity extends BaseActivity implements
 	    	functionGuide("function_guide_contact", R.drawable.image_guide_contacts_view);
 	    }
 		Constants.contactOrgazineTitleStack.add(contactTopView);
+		topRightBtn = (Button) contactTopView.findViewById(R.id.contact_title_rightBtn);
+		titleLeftBtn = (Button) contactTopView.findViewById(R.id.contact_title_leftBtn);
 		RelativeLayout.LayoutParams rpShareViews = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
