@@ -2,19 +2,26 @@ package com.welvatra.hx.myagent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chinamobile.salary.R;
 import com.welvatra.hx.TestSupport;
 import com.welvatra.hx.common.Constants;
+import com.welvatra.hx.information.activity.ContactPersonTreeActicity;
 import com.welvatra.stub.StubServer;
 
 /**
@@ -44,6 +51,23 @@ public class AgentTestSupport {
 		int label = texts.indexOf("路线:");
 		assertTrue(label >= 0);
 		assertEquals(Arrays.asList("去程", "公司", "机场"), texts.subList(label + 1, label + 4));
+	}
+
+	/** 点 chooser 打开选人树，依次进入 path 各行，勾选第一行（人或部门的勾选框 box），确定，结果交回 host */
+	public static Intent pickInTree(Activity host, View chooser, int box, int... path) {
+		chooser.performClick();
+		Intent treeIntent = shadowOf(host).getNextStartedActivity();
+		ContactPersonTreeActicity tree = Robolectric.buildActivity(ContactPersonTreeActicity.class, treeIntent).setup().get();
+		ListView listView = (ListView) tree.findViewById(R.id.contactTreeListView);
+		for (int position : path) {
+			View row = listView.getAdapter().getView(position, null, listView);
+			listView.getOnItemClickListener().onItemClick(listView, row, position, position);
+		}
+		listView.getAdapter().getView(0, null, listView).findViewById(box).performClick();
+		tree.findViewById(R.id.title_rightBtn).performClick();
+		Intent result = shadowOf(tree).getResultIntent();
+		shadowOf(host).receiveResult(treeIntent, shadowOf(tree).getResultCode(), result);
+		return result;
 	}
 
 	/**

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import android.widget.TextView;
 import com.chinamobile.salary.R;
 import com.welvatra.hx.TestSupport;
 import com.welvatra.hx.contact.bean.PersonBean;
-import com.welvatra.hx.information.activity.ContactPersonTreeActicity;
 import com.welvatra.hx.myagent.activity.MyAgentActivity;
 import com.welvatra.hx.myagent.activity.MyAgentDetailActivity;
 import com.welvatra.hx.myagent.bean.MyAgentBean;
@@ -94,23 +92,9 @@ public class MyAgentActivityTest {
 
 	/** 办理人：选人树中进入 办公室 → 技术部，勾选其中唯一的人（王五），确定 → 交回王五本人 */
 	private static void pickWangwu(MyAgentDetailActivity detail) throws Exception {
-		detail.findViewById(R.id.choosepersonlayout).performClick();
-		Intent treeIntent = shadowOf(detail).getNextStartedActivity();
-		ContactPersonTreeActicity tree = Robolectric.buildActivity(ContactPersonTreeActicity.class, treeIntent).setup().get();
-		ListView listView = (ListView) tree.findViewById(R.id.contactTreeListView);
-		clickRow(listView, 0);
-		clickRow(listView, 1);
-		assertEquals("王五", ((PersonBean) listView.getAdapter().getItem(0)).getName());
-		listView.getAdapter().getView(0, null, listView).findViewById(R.id.cb_selected_person).performClick();
-		tree.findViewById(R.id.title_rightBtn).performClick();
-		Intent result = shadowOf(tree).getResultIntent();
+		Intent result = AgentTestSupport.pickInTree(detail, detail.findViewById(R.id.choosepersonlayout),
+				R.id.cb_selected_person, 0, 1);
 		assertEquals("4", ((PersonBean) result.getSerializableExtra("sendPerson")).getUserId());
-		shadowOf(detail).receiveResult(treeIntent, shadowOf(tree).getResultCode(), result);
-	}
-
-	private static void clickRow(ListView listView, int position) {
-		View row = listView.getAdapter().getView(position, null, listView);
-		listView.getOnItemClickListener().onItemClick(listView, row, position, position);
 	}
 
 	private static JSONObject run(StubServer server, String runId) {

@@ -20,12 +20,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinamobile.salary.R;
+import com.welvatra.hx.TestSupport;
 import com.welvatra.hx.myagent.activity.BuildAgentActivity;
 import com.welvatra.hx.myagent.activity.MyAgentSQActivity;
 import com.welvatra.hx.myagent.activity.MyAgentSQDetailActivity;
@@ -133,6 +135,25 @@ public class MyAgentSQActivityTest {
 		JSONObject task = server.getStore().find("flowTasks", "runId", run.optString("runId"));
 		assertEquals("部门审批", task.optString("activityName"));
 		assertEquals("2", task.optString("userId"));
+	}
+
+	// 先选执行人王五，再在部门字段选市场部：流程仍交给王五，部门字段显示所选部门
+	@Test
+	public void departmentFieldKeepsChosenOperator() throws Exception {
+		server.getStore().find("flowDefs", "defId", "1").getJSONArray("mainform")
+				.put(new JSONObject().put("key", "dept").put("label", "部门").put("xtype", "depselector"));
+		TestSupport.syncContacts();
+		final int before = server.getStore().findAll("flowRuns", "defId", "1").size();
+		final BuildAgentActivity form = openForm(1);
+		AgentTestSupport.pickInTree(form, form.findViewById(R.id.select_operator), R.id.cb_selected_person, 0, 1);
+		TextView dept = (TextView) form.findViewById(88004);
+		AgentTestSupport.pickInTree(form, ((ViewGroup) dept.getParent()).getChildAt(2), R.id.orgChooseCb, 0);
+		assertEquals("市场部 ", dept.getText().toString());
+		form.findViewById(R.id.title_rightBtn).performClick();
+
+		idleUntil(() -> server.getStore().findAll("flowRuns", "defId", "1").size() > before);
+		JSONObject run = server.getStore().findAll("flowRuns", "defId", "1").get(before);
+		assertEquals("4", server.getStore().find("flowTasks", "runId", run.optString("runId")).optString("userId"));
 	}
 
 	// 日期字段：点该行弹出日期时间选择，设置后写回 "yyyy-MM-dd HH:mm:ss"；勾选框字段发送其标签

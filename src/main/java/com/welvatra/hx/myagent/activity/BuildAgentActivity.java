@@ -432,8 +432,9 @@ private void doAsyncJsonAction(String action, HashMap<String, Object> map) {
 			operator_name.setText(personBean.getName());
 		}
 		
-		// All three person branches overwrite the same recipient fields, so the last selection
-		// wins; doNextFlow sends recipientUserIds as both flowAssignId and signUserIds.
+		// The operator and user-selector branches overwrite the same recipient fields, so the last
+		// person chosen wins; doNextFlow sends recipientUserIds as both flowAssignId and signUserIds.
+		// A department pick only shows its name.
 		if(requestCode==2 && resultCode==1) {
 			
 			personBean = (PersonBean) data.getSerializableExtra("sendPerson");
@@ -446,9 +447,6 @@ private void doAsyncJsonAction(String action, HashMap<String, Object> map) {
 		if(requestCode==3 && resultCode==1) {
 			
 			personBean = (PersonBean) data.getSerializableExtra("sendPerson");
-			recipientUserIds = personBean.getUserId();
-			recipientGroupIds = personBean.getGroupId();
-			recipientUserNames = personBean.getName();
 			textView2.setText(personBean.getName());
 		}
 		
