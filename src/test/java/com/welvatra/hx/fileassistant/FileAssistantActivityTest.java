@@ -156,9 +156,10 @@ public class FileAssistantActivityTest {
 		assertEquals("application/pdf", view.getType());
 	}
 
-	// 李四先后发来两个文件：接收第一个，完成后列表去掉的是它，剩下第二个仍可接收、拒绝
+	// 李四先后发来两个文件：接收第一个，完成后它的邀请换成收下的文件（列在最前，点开即打开），第二个仍可接收、拒绝；
+	// 拒绝第二个，它从列表去掉
 	@Test
-	public void receivingFirstOfTwoOffersLeavesTheSecond() throws Exception {
+	public void receivingFirstOfTwoOffersListsItAndRefusingDropsTheSecond() throws Exception {
 		lisi = new XMPPConnection(new ConnectionConfiguration(host, XmppServer.PORT));
 		lisi.connect();
 		lisi.login("lisi", "123456", "phone");
@@ -180,14 +181,23 @@ public class FileAssistantActivityTest {
 		listView.getChildAt(0).findViewById(R.id.file_ass_receiver).performClick();
 		assertEquals("正在接收...", ((TextView) listView.getChildAt(0).findViewById(R.id.file_text)).getText().toString());
 		assertEquals(View.VISIBLE, listView.getChildAt(1).findViewById(R.id.file_ass_receiver).getVisibility());
-		idleUntil(() -> Constants.requests.size() == 1 && listView.getChildCount() == 1);
+		idleUntil(() -> Constants.requests.size() == 1 && listView.getChildCount() == 2);
 		assertEquals("周报.txt", Constants.requests.get(0).getFileName());
-		View left = listView.getChildAt(0);
+		View got = listView.getChildAt(0);
+		String gotName = ((TextView) got.findViewById(R.id.file_Name)).getText().toString();
+		assertTrue(gotName, gotName.endsWith("日报.txt"));
+		got.findViewById(R.id.file_ass_click).performClick();
+		String path = new OpenfireFileDb(context()).getAllFile().get(0).getFilePath();
+		assertEquals(Uri.fromFile(new File(path)), shadowOf(activity).getNextStartedActivity().getData());
+		View left = listView.getChildAt(1);
 		assertEquals("周报.txt", ((TextView) left.findViewById(R.id.file_Name)).getText().toString());
 		assertEquals(View.VISIBLE, left.findViewById(R.id.file_ass_receiver).getVisibility());
 		assertEquals(View.VISIBLE, left.findViewById(R.id.file_ass_refused).getVisibility());
 		assertEquals(View.GONE, left.findViewById(R.id.file_text).getVisibility());
-		String got = new OpenfireFileDb(context()).getAllFile().get(0).getFileName();
-		assertTrue(got, got.endsWith("日报.txt"));
+
+		left.findViewById(R.id.file_ass_refused).performClick();
+		idleUntil(() -> listView.getChildCount() == 1);
+		assertEquals(0, Constants.requests.size());
+		assertTrue(((TextView) listView.getChildAt(0).findViewById(R.id.file_Name)).getText().toString().endsWith("日报.txt"));
 	}
 }

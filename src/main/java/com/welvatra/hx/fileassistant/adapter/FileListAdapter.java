@@ -44,7 +44,8 @@ import org.jivesoftware.smackx.filetransfer.IncomingFileTransfer;
 
 /**
  * The first fileBeans.size() rows are saved files. The rows after them are pending incoming
- * transfers from Constants.requests. The widget fields hold whichever row was bound last.
+ * transfers from Constants.requests. The widget fields hold whichever row was bound last, until a
+ * finished transfer sets them to its own row.
  */
 public class FileListAdapter extends BaseAdapter {
 	
@@ -110,8 +111,8 @@ public class FileListAdapter extends BaseAdapter {
 		final TextView fileCreatedateView=(TextView) convertView.findViewById(R.id.file_create_date);
 		TextView send_name=(TextView) convertView.findViewById(R.id.send_name);
 		
-		// These fields are reassigned on every bind, so they hold the row bound most recently;
-		// exclFileSucces updates that row. The receive click keeps its own row's views.
+		// These fields are reassigned on every bind, so they hold the row bound most recently. The
+		// receive click keeps its own row's views and hands them on with the finished transfer.
 		file_text=(TextView) convertView.findViewById(R.id.file_text);
 		
 		file_ass_receiver = (Button) convertView.findViewById(R.id.file_ass_receiver);
@@ -142,6 +143,7 @@ public class FileListAdapter extends BaseAdapter {
 			// 点接收时改的是这一行，不是最后绑定的那一行
 			final Button receiver = file_ass_receiver, refused = file_ass_refused;
 			final TextView text = file_text;
+			final RelativeLayout click = file_ass_click;
 			
 			this.file_ass_receiver.setOnClickListener(new View.OnClickListener() {
 
@@ -172,7 +174,8 @@ public class FileListAdapter extends BaseAdapter {
 
 						// Polls every 500 ms until the bytes written reach the announced size or
 						// the status is error, refused, cancelled or complete. It then posts
-						// what=4 to the handler, with this request. No other condition ends the loop.
+						// what=4 to the handler, with this request and its row's views. No other
+						// condition ends the loop.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -193,7 +196,7 @@ public class FileListAdapter extends BaseAdapter {
 											String[] objs = { path,
 													infiletransfer.getPeer(),
 													infiletransfer.getFileSize() + "" };
-											msg.obj = new Object[] { objs, reques };
+											msg.obj = new Object[] { objs, reques, receiver, refused, text, click };
 											msg.sendToTarget();
 											return;
 										}
@@ -219,6 +222,8 @@ public class FileListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					reques.reject();//拒绝接收
+					Constants.requests.remove(reques);
+					notifyDataSetChanged();
 				}
 			});
 			
@@ -274,9 +279,13 @@ public class FileListAdapter extends BaseAdapter {
 			switch (msg.what) {
 			// Only what=4, a finished transfer, is handled. Other codes are ignored.
 			case 4:
-				// 完成的是消息带来的请求，不是最后绑定的那一行的
+				// 完成的是消息带来的请求和它那一行，不是最后绑定的那一行
 				Object[] objs = (Object[]) msg.obj;
 				nowFileTransfer = (FileTransferRequest) objs[1];
+				file_ass_receiver = (Button) objs[2];
+				file_ass_refused = (Button) objs[3];
+				file_text = (TextView) objs[4];
+				file_ass_click = (RelativeLayout) objs[5];
 				exclFileSucces((String[]) objs[0]);
 				break;
 
@@ -333,6 +342,9 @@ public class FileListAdapter extends BaseAdapter {
 		fileBean.setFileIcon(fileIcon);
 		fileBean.setIntentType(intentType);
 		fileDb.saveMsg(fileBean);
+		// 收下的文件列在最前（与按时间倒序读出的列表一致），点开即打开它
+		fileBeans.add(0, fileBean);
+		notifyDataSetChanged();
 	}
 
 	public static class ViewHolder {
