@@ -303,9 +303,8 @@ public class FileListAdapter extends BaseAdapter {
 		if(nowFileTransfer!=null){
 			System.out.println("之前的长度为:"+Constants.requests.size());
 			// Removing the request shifts later requests down one position, which keeps the
-			// getCount/getView offset aligned once the list is told of the change.
+			// getCount/getView offset aligned once the list is told of the change (at the end).
 			Constants.requests.remove(nowFileTransfer);
-			notifyDataSetChanged();
 			System.out.println("现在的长度为:"+Constants.requests.size());
 		}
 		//改变item布局并让其添加item点击事件
@@ -342,7 +341,7 @@ public class FileListAdapter extends BaseAdapter {
 		fileBean.setFileIcon(fileIcon);
 		fileBean.setIntentType(intentType);
 		fileDb.saveMsg(fileBean);
-		// 收下的文件列在最前（与按时间倒序读出的列表一致），点开即打开它
+		// 收下的文件列在最前（与按时间倒序读出的列表一致），点开即打开它；移去请求与加入文件一并告知列表
 		fileBeans.add(0, fileBean);
 		notifyDataSetChanged();
 	}
